@@ -1,0 +1,34 @@
+package com.braranor.commontools.glide.apk;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Keep;
+
+import com.bumptech.glide.e.c;
+import com.bumptech.glide.load.b.n;
+import com.bumptech.glide.load.f;
+
+/**
+ * Maps every ApkCover to a Drawable fetcher; handles always returns true, so no cover is refused.
+ */
+@Keep
+public class ApkCoverModelLoader implements n<ApkCover, Drawable> {
+
+    private PackageManager packageManager;
+
+    public ApkCoverModelLoader(PackageManager packageManager) {
+        this.packageManager = packageManager;
+    }
+
+    @Override
+    public boolean handles(ApkCover apkCover) {
+        return true;
+    }
+
+    @Override
+    public a<Drawable> buildLoadData(ApkCover apkCover, int width, int height, f options) {
+        // The cache key wraps the cover itself, so caching follows ApkCover.equals and hashCode on
+        // filePath; width and height are not part of the key.
+        return new a<>(new c(apkCover), new ApkCoverDataFetcher(packageManager, apkCover));
+    }
+}

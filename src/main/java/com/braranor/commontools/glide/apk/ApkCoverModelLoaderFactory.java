@@ -1,0 +1,32 @@
+package com.braranor.commontools.glide.apk;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Keep;
+
+import com.bumptech.glide.load.b.n;
+import com.bumptech.glide.load.b.o;
+import com.bumptech.glide.load.b.r;
+
+/**
+ * Registered with Glide to build the ApkCover loader; the stored Context supplies the
+ * PackageManager for each built loader.
+ */
+@Keep
+public class ApkCoverModelLoaderFactory implements o<ApkCover, Drawable> {
+    private Context mContext;
+
+    public ApkCoverModelLoaderFactory(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public n<ApkCover, Drawable> build(r multiFactory) {
+        // A new loader is built on every call; it holds no state besides the PackageManager.
+        return new ApkCoverModelLoader(mContext.getPackageManager());
+    }
+
+    public void teardown() {
+
+    }
+}
