@@ -220,11 +220,11 @@ public class EditActivity extends BaseStatusBarActivity implements View.OnClickL
                     String newName = name.toString();
                     String newUrl = url.toString();
                     if(isBookmarkSelected) {
-                        // finish() does not return here, so the save below still runs after the
-                        // "already exists" toast.
+                        // An entry that already exists closes the screen without saving.
                         if(mDataProvider.existsInFolder(newName, newUrl, mFolderId, mCurPrivacyId)) {
                             Toast.makeText(mContext, getString(R.string.edit_already_exist), Toast.LENGTH_SHORT).show();
                             finish();
+                            return;
                         }
                         // Passes the original mTitle and mUrl along with the new values, so the
                         // existing entry can be matched and replaced.
@@ -237,6 +237,7 @@ public class EditActivity extends BaseStatusBarActivity implements View.OnClickL
                         if(mWebsiteProvider.isWebsiteExist(newUrl, mCurPrivacyId)) {
                             Toast.makeText(mContext, getString(R.string.edit_already_exist), Toast.LENGTH_SHORT).show();
                             finish();
+                            return;
                         }
                         // A site icon is attached only when an image already exists for the top
                         // domain. Otherwise picName stays empty.
@@ -252,8 +253,7 @@ public class EditActivity extends BaseStatusBarActivity implements View.OnClickL
                     if(isHomeSelected) {
 
                     }
-                    // Reached whenever validation passes, even if one of the "already exists"
-                    // branches above ran.
+                    // Reached when validation passes and nothing chosen already exists.
                     Toast.makeText(mContext, getString(R.string.add_successzed), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -28,7 +28,7 @@ import com.braranor.bookmark.fragment.BaseFragment;
 import com.braranor.bookmark.fragment.BookmarkFragment;
 import com.braranor.bookmark.fragment.HistoryFragment;
 import com.braranor.bookmark.view.IndexViewPager;
-import com.braranor.browser.res.BrowserResources;
+import com.braranor.browser.res.R;
 import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.commonview.base.BaseStatusBarActivity;
 import com.braranor.commonview.searchbar.SearchbarView;
@@ -47,8 +47,8 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
     private static final int POSITION_BOOKMARK = 0;
     private static final int POSITION_HISTORY = 1;
     private final int[] mTabIds = new int[]{
-            BrowserResources.string.tab_bookmarks,
-            BrowserResources.string.tab_history,
+            R.string.tab_bookmarks,
+            R.string.tab_history,
     };
     private int mCurrentPosition = 0;
     private static final int TAB_TEXT_SELECTED = 17;
@@ -88,7 +88,7 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
             context.startActivity(intent);
             // The fade transition can only be overridden on an activity context.
             if ((context instanceof Activity) && needAnime) {
-                ((Activity) context).overridePendingTransition(BrowserResources.anim.fade_in, 0);
+                ((Activity) context).overridePendingTransition(R.anim.fade_in, 0);
             }
         } catch (ActivityNotFoundException e) {
             // ignore
@@ -116,24 +116,24 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
     }
 
     private void initSearchView() {
-        mSearchBarView = (SearchbarView) findViewById(BrowserResources.id.search_bar);
+        mSearchBarView = (SearchbarView) findViewById(R.id.search_bar);
         mSearchBarView.setOnSearchBarListener(this);
     }
 
     @Override
     public int getStatusBarColor() {
-        return ContextCompat.getColor(mContext, BrowserResources.color.white);
+        return ContextCompat.getColor(mContext, R.color.white);
     }
 
     private void initConfig() {
-        TAB_INDICATOR_WIDTH = mContext.getResources().getDimensionPixelSize(BrowserResources.dimen.indicator_width);
-        TAB_INDICATOR_HEIGHT = mContext.getResources().getDimensionPixelSize(BrowserResources.dimen.indicator_height);
+        TAB_INDICATOR_WIDTH = mContext.getResources().getDimensionPixelSize(R.dimen.indicator_width);
+        TAB_INDICATOR_HEIGHT = mContext.getResources().getDimensionPixelSize(R.dimen.indicator_height);
     }
 
     private void initToolbar() {
-        mToolbarBack = (ImageView) findViewById(BrowserResources.id.toolbar_back);
+        mToolbarBack = (ImageView) findViewById(R.id.toolbar_back);
         mToolbarBack.setOnClickListener(this);
-        mToolbarDelete = (ImageView) findViewById(BrowserResources.id.toolbar_delete);
+        mToolbarDelete = (ImageView) findViewById(R.id.toolbar_delete);
         mToolbarDelete.setOnClickListener(this);
 
         setToolbarVisible(mPageId);
@@ -152,7 +152,7 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
     }
 
     private void initViewPager() {
-        mViewPager = (IndexViewPager) findViewById(BrowserResources.id.unite_view_pager);
+        mViewPager = (IndexViewPager) findViewById(R.id.unite_view_pager);
         mAdapter = new UniteAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mPageId);
@@ -179,7 +179,7 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
     }
 
     private void initIndicator() {
-        mMagicIndicator = (MagicIndicator) findViewById(BrowserResources.id.magic_indicator);
+        mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         mMagicIndicator.setBackgroundColor(Color.WHITE);
 
         CommonNavigator commonNavigator = new CommonNavigator(this);
@@ -196,8 +196,8 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(mTabIds[position]);
                 simplePagerTitleView.setTextSize(TAB_TEXT_SELECTED);
-                simplePagerTitleView.setNormalColor(ContextCompat.getColor(mContext, BrowserResources.color.gray_999999));
-                simplePagerTitleView.setSelectedColor(ContextCompat.getColor(mContext, BrowserResources.color.black_1F272B));
+                simplePagerTitleView.setNormalColor(ContextCompat.getColor(mContext, R.color.gray_999999));
+                simplePagerTitleView.setSelectedColor(ContextCompat.getColor(mContext, R.color.black_1F272B));
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -215,7 +215,7 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
                 indicator.setMode(2);
                 indicator.setLineHeight(TAB_INDICATOR_HEIGHT);
                 indicator.setLineWidth(TAB_INDICATOR_WIDTH);
-                indicator.setColors(ContextCompat.getColor(UniteActivity.this.mContext, BrowserResources.color.black_1F272B));
+                indicator.setColors(ContextCompat.getColor(UniteActivity.this.mContext, R.color.black_1F272B));
 
                 return indicator;
             }
@@ -229,14 +229,14 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
     }
 
     private void initBottombar() {
-        mBottombarContainer = (LinearLayout) findViewById(BrowserResources.id.unite_bottom_container);
-        mBottomNormalContainer = (RelativeLayout) findViewById(BrowserResources.id.bookmark_bottom);
-        mBottomAddFolder = (TextView) findViewById(BrowserResources.id.bookmark_add_folder);
-        mBottomEdit = (TextView) findViewById(BrowserResources.id.bookmark_bottom_edit);
-        mBottomEditContainer = (RelativeLayout) findViewById(BrowserResources.id.bookmark_edit);
-        mBottomSelectedAll = (TextView) findViewById(BrowserResources.id.bookmark_edit_selected_all);
-        mBottomDelete = (TextView) findViewById(BrowserResources.id.bookmark_edit_delete);
-        mBottomCancel = (TextView) findViewById(BrowserResources.id.bookmark_edit_cancel);
+        mBottombarContainer = (LinearLayout) findViewById(R.id.unite_bottom_container);
+        mBottomNormalContainer = (RelativeLayout) findViewById(R.id.bookmark_bottom);
+        mBottomAddFolder = (TextView) findViewById(R.id.bookmark_add_folder);
+        mBottomEdit = (TextView) findViewById(R.id.bookmark_bottom_edit);
+        mBottomEditContainer = (RelativeLayout) findViewById(R.id.bookmark_edit);
+        mBottomSelectedAll = (TextView) findViewById(R.id.bookmark_edit_selected_all);
+        mBottomDelete = (TextView) findViewById(R.id.bookmark_edit_delete);
+        mBottomCancel = (TextView) findViewById(R.id.bookmark_edit_cancel);
         mBottomAddFolder.setOnClickListener(this);
         mBottomEdit.setOnClickListener(this);
         mBottomSelectedAll.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
 
     private void setBottomEditTextColor() {
         if (mBookmarkFragment != null) {
-            mBottomEdit.setTextColor(ContextCompat.getColor(mContext, mBookmarkFragment.isNull() ? BrowserResources.color.gray_999999 : BrowserResources.color.black_1F272B));
+            mBottomEdit.setTextColor(ContextCompat.getColor(mContext, mBookmarkFragment.isNull() ? R.color.gray_999999 : R.color.black_1F272B));
         }
     }
 
@@ -265,10 +265,10 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
                         // Entering edit mode starts with nothing selected, so the delete label
                         // shows a count of 0 and stays disabled until onItemSelected reports a
                         // selection.
-                        final String text = String.format(getResources().getString(BrowserResources.string.edit_delete), 0);
+                        final String text = String.format(getResources().getString(R.string.edit_delete), 0);
                         mBottomDelete.setText(text);
                         mBottomDelete.setClickable(false);
-                        mBottomDelete.setTextColor(ContextCompat.getColor(this, BrowserResources.color.gray_999999));
+                        mBottomDelete.setTextColor(ContextCompat.getColor(this, R.color.gray_999999));
                     } else {
                         mBottomEditContainer.setVisibility(View.GONE);
                         mBottomNormalContainer.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
 
     @Override
     public int getLayoutResId() {
-        return BrowserResources.layout.layout_unite;
+        return R.layout.layout_unite;
     }
 
     @Override
@@ -371,22 +371,22 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
 
     @Override
     public void onItemSelected(int count, boolean isAllSelected) {
-        final String text = String.format(getResources().getString(BrowserResources.string.edit_delete), count);
+        final String text = String.format(getResources().getString(R.string.edit_delete), count);
         mBottomDelete.setText(text);
         // Delete is enabled only while at least one item is selected; a count of 0 greys it out
         // again.
         if (count != 0) {
             mBottomDelete.setClickable(true);
-            mBottomDelete.setTextColor(ContextCompat.getColor(this, BrowserResources.color.black_1F272B));
+            mBottomDelete.setTextColor(ContextCompat.getColor(this, R.color.black_1F272B));
         } else {
             mBottomDelete.setClickable(false);
-            mBottomDelete.setTextColor(ContextCompat.getColor(this, BrowserResources.color.gray_999999));
+            mBottomDelete.setTextColor(ContextCompat.getColor(this, R.color.gray_999999));
         }
         updateSelectedAll(isAllSelected);
     }
 
     private void updateSelectedAll(boolean isAllSelected) {
-        Drawable drawableSelected = ContextCompat.getDrawable(mContext, isAllSelected ? BrowserResources.drawable.icon_edit_selected : BrowserResources.drawable.icon_edit_unselected);
+        Drawable drawableSelected = ContextCompat.getDrawable(mContext, isAllSelected ? R.drawable.icon_edit_selected : R.drawable.icon_edit_unselected);
         // Bounds must be set explicitly because setCompoundDrawables draws nothing for a drawable
         // with empty bounds.
         drawableSelected.setBounds(0, 0, drawableSelected.getMinimumWidth(), drawableSelected.getMinimumHeight());
@@ -401,7 +401,7 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
     @Override
     public void operatorEdit(int count) {
         // With no items, edit is greyed and not clickable; any positive count enables it.
-        mBottomEdit.setTextColor(ContextCompat.getColor(mContext, count <= 0 ? BrowserResources.color.gray_999999 : BrowserResources.color.black_1F272B));
+        mBottomEdit.setTextColor(ContextCompat.getColor(mContext, count <= 0 ? R.color.gray_999999 : R.color.black_1F272B));
         mBottomEdit.setClickable(count > 0);
     }
 

@@ -65,13 +65,13 @@ public class BookmarkManager {
      * call before.
      */
     private BrowserDaoSession openSession() {
-        BrowserDaoMaster.DevOpenHelper helper = new BrowserDaoMaster.DevOpenHelper(
+        BrowserDaoMaster.DropOnUpgradeOpenHelper helper = new BrowserDaoMaster.DropOnUpgradeOpenHelper(
                 context,
                 "browser",
                 null);
         database = helper.getWritableDatabase();
         daoMaster = new BrowserDaoMaster(database);
-        daoSession = daoMaster.openSession();
+        daoSession = daoMaster.newSession();
 
         return daoSession;
     }
@@ -114,12 +114,12 @@ public class BookmarkManager {
         // not objects changed in memory.
         daoSession.clearIdentityScopes();
         List<Bookmark> folderBookmarks = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.FolderId.a(folderId),
-                        BookmarkDao.Properties.Bookmark.a(true),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode)
+                .where(BookmarkDao.Properties.FolderId.eq(folderId),
+                        BookmarkDao.Properties.Bookmark.eq(true),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode)
                 )
-                .a(BookmarkDao.Properties.Date)
-                .d();
+                .orderDesc(BookmarkDao.Properties.Date)
+                .list();
 
         if (null != folderBookmarks && !folderBookmarks.isEmpty()) {
             return sortFoldersFirst(folderBookmarks);
@@ -133,10 +133,10 @@ public class BookmarkManager {
      */
     public String getTitleById(long id, String idCode) {
         List<Bookmark> bookmarks = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.PrivacyId.a((Object) idCode),
-                        BookmarkDao.Properties.Id.a(id))
-                .a(1)
-                .d();
+                .where(BookmarkDao.Properties.PrivacyId.eq((Object) idCode),
+                        BookmarkDao.Properties.Id.eq(id))
+                .limit(1)
+                .list();
 
         if (null != bookmarks && !bookmarks.isEmpty()) {
             return bookmarks.get(0).getTitle();
@@ -225,22 +225,22 @@ public class BookmarkManager {
      */
     public boolean isBookmarkInFolder(String title, long folderId, String idCode) {
         List<Bookmark> bookmarks = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Bookmark.a(true),
-                        BookmarkDao.Properties.FolderId.a(folderId),
-                        BookmarkDao.Properties.Title.a((Object) title),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode)
+                .where(BookmarkDao.Properties.Bookmark.eq(true),
+                        BookmarkDao.Properties.FolderId.eq(folderId),
+                        BookmarkDao.Properties.Title.eq((Object) title),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode)
                 )
-                .d();
+                .list();
         return null != bookmarks && !bookmarks.isEmpty();
     }
 
     public List<Bookmark> getBookmarksByType(int type, String idCode) {
         return bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Bookmark.a(true),
-                        BookmarkDao.Properties.Type.a(type),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode)
+                .where(BookmarkDao.Properties.Bookmark.eq(true),
+                        BookmarkDao.Properties.Type.eq(type),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode)
                 )
-                .d();
+                .list();
     }
 
     /**
@@ -255,10 +255,10 @@ public class BookmarkManager {
 
     private boolean existsByTitle(String title, String idCode) {
         List<Bookmark> bookmarks = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Title.a((Object) title), BookmarkDao.Properties.Bookmark.a(true),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode))
-                .a(BookmarkDao.Properties.Date)
-                .d();
+                .where(BookmarkDao.Properties.Title.eq((Object) title), BookmarkDao.Properties.Bookmark.eq(true),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode))
+                .orderDesc(BookmarkDao.Properties.Date)
+                .list();
         return null != bookmarks && !bookmarks.isEmpty();
     }
 
@@ -282,9 +282,9 @@ public class BookmarkManager {
      */
     public Bookmark findByUrl(String url, String idCode) {
         List<Bookmark> bookmarks = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Url.a((Object) url), BookmarkDao.Properties.PrivacyId.a((Object) idCode))
-                .a(BookmarkDao.Properties.Date)
-                .d();
+                .where(BookmarkDao.Properties.Url.eq((Object) url), BookmarkDao.Properties.PrivacyId.eq((Object) idCode))
+                .orderDesc(BookmarkDao.Properties.Date)
+                .list();
         if (!bookmarks.isEmpty()) {
             return bookmarks.get(0);
         }
@@ -304,9 +304,9 @@ public class BookmarkManager {
     public ArrayList<Bookmark> getHistory(String idCode) {
         ArrayList<Bookmark> history = new ArrayList<>();
         List<Bookmark> bookmarks = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Bookmark.a(false), BookmarkDao.Properties.PrivacyId.a((Object) idCode))
-                .a(BookmarkDao.Properties.Date)
-                .d();
+                .where(BookmarkDao.Properties.Bookmark.eq(false), BookmarkDao.Properties.PrivacyId.eq((Object) idCode))
+                .orderDesc(BookmarkDao.Properties.Date)
+                .list();
         if (bookmarks != null && !bookmarks.isEmpty()) {
             for (Bookmark bookmark : bookmarks) {
                 if (null != bookmark && !isBlockedUrl(bookmark.getUrl())) {
@@ -346,10 +346,10 @@ public class BookmarkManager {
 
     public boolean hasUrl(String url, String idCode) {
         List<Bookmark> bookmarkRecords = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Url.a((Object) url), BookmarkDao.Properties.PrivacyId.a((Object) idCode),
-                        BookmarkDao.Properties.Bookmark.a(true))
-                .a(BookmarkDao.Properties.Date)
-                .d();
+                .where(BookmarkDao.Properties.Url.eq((Object) url), BookmarkDao.Properties.PrivacyId.eq((Object) idCode),
+                        BookmarkDao.Properties.Bookmark.eq(true))
+                .orderDesc(BookmarkDao.Properties.Date)
+                .list();
         return null != bookmarkRecords && !bookmarkRecords.isEmpty();
     }
 
@@ -386,13 +386,13 @@ public class BookmarkManager {
      */
     public void renameBookmark(String newName, String title, long folderId, String idCode) {
         List<Bookmark> bookmarkRecords = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Title.a((Object) title),
-                        BookmarkDao.Properties.FolderId.a(folderId),
-                        BookmarkDao.Properties.Bookmark.a(true),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode)
+                .where(BookmarkDao.Properties.Title.eq((Object) title),
+                        BookmarkDao.Properties.FolderId.eq(folderId),
+                        BookmarkDao.Properties.Bookmark.eq(true),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode)
                 )
-                .a(1)
-                .d();
+                .limit(1)
+                .list();
         if (null != bookmarkRecords && !bookmarkRecords.isEmpty()) {
             Bookmark bookmarkRecord = bookmarkRecords.get(0);
             bookmarkRecord.setTitle(newName);
@@ -408,13 +408,13 @@ public class BookmarkManager {
      */
     public void saveBookmark(String title, String url, String newTitle, String newUrl, long folderId, String idCode) {
         List<Bookmark> bookmarkRecords = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Title.a((Object) title),
-                        BookmarkDao.Properties.Url.a((Object) url),
-                        BookmarkDao.Properties.Bookmark.a(true),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode)
+                .where(BookmarkDao.Properties.Title.eq((Object) title),
+                        BookmarkDao.Properties.Url.eq((Object) url),
+                        BookmarkDao.Properties.Bookmark.eq(true),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode)
                 )
-                .a(1)
-                .d();
+                .limit(1)
+                .list();
 
         if (null != bookmarkRecords && !bookmarkRecords.isEmpty()) {
             Bookmark bookmarkRecord = bookmarkRecords.get(0);
@@ -446,14 +446,14 @@ public class BookmarkManager {
 
     public boolean existsInFolder(String title, String url, long folderId, String idCode) {
         List<Bookmark> bookmarkRecords = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Title.a((Object) title),
-                        BookmarkDao.Properties.Url.a((Object) url),
-                        BookmarkDao.Properties.Bookmark.a(true),
-                        BookmarkDao.Properties.FolderId.a(folderId),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode)
+                .where(BookmarkDao.Properties.Title.eq((Object) title),
+                        BookmarkDao.Properties.Url.eq((Object) url),
+                        BookmarkDao.Properties.Bookmark.eq(true),
+                        BookmarkDao.Properties.FolderId.eq(folderId),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode)
                 )
-                .a(1)
-                .d();
+                .limit(1)
+                .list();
 
         return null != bookmarkRecords && !bookmarkRecords.isEmpty();
     }
@@ -466,12 +466,12 @@ public class BookmarkManager {
     public List<Bookmark> searchBookmarks(String keyword, String idCode, boolean isFavorite) {
         // The String overload matches the title by pattern rather than equality
         List<Bookmark> bookmarks = bookmarkDao.queryBuilder()
-                .a(BookmarkDao.Properties.Title.a("%" + keyword + "%"),
-                        BookmarkDao.Properties.Type.a(0),
-                        BookmarkDao.Properties.PrivacyId.a((Object) idCode),
-                        BookmarkDao.Properties.Bookmark.a(isFavorite)
+                .where(BookmarkDao.Properties.Title.like("%" + keyword + "%"),
+                        BookmarkDao.Properties.Type.eq(0),
+                        BookmarkDao.Properties.PrivacyId.eq((Object) idCode),
+                        BookmarkDao.Properties.Bookmark.eq(isFavorite)
                 )
-                .d();
+                .list();
 
         if (!isFavorite && null != bookmarks && !bookmarks.isEmpty()) {
             List<Bookmark> history = new ArrayList<>();

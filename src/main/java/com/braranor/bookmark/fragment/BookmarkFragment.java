@@ -28,7 +28,7 @@ import com.braranor.bookmark.data.CheckedBookmark;
 import com.braranor.bookmark.listener.ItemSelectionListener;
 import com.braranor.bookmark.listener.OnBookmarkSelectListener;
 import com.braranor.bookmark.view.FolderAddDialog;
-import com.braranor.browser.res.BrowserResources;
+import com.braranor.browser.res.R;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.websites.IWebsiteProvider;
 import com.braranor.commontools.analytics.UmeAnalytics;
@@ -99,7 +99,7 @@ public class BookmarkFragment extends BaseFragment implements
 
     @Override
     public View onBindView(LayoutInflater inflater, ViewGroup container) {
-        mRootView = inflater.inflate(BrowserResources.layout.layout_bookmark_fragment, container, false);
+        mRootView = inflater.inflate(R.layout.layout_bookmark_fragment, container, false);
         return mRootView;
     }
 
@@ -110,8 +110,8 @@ public class BookmarkFragment extends BaseFragment implements
         // mCurPrivacyId, which every load reads.
         initConfig();
 
-        mEmptyText = (LinearLayout) mRootView.findViewById(BrowserResources.id.empty_view);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(BrowserResources.id.recycler_bookmark);
+        mEmptyText = (LinearLayout) mRootView.findViewById(R.id.empty_view);
+        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_bookmark);
         mLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new BookmarkAdapter(null);
@@ -170,17 +170,17 @@ public class BookmarkFragment extends BaseFragment implements
                             mLongClickItem = bm;
                             final int type = bm.getType();
                             PopupMenu popup = new PopupMenu(mContext, view);
-                            popup.inflate(BrowserResources.menu.bookmark_menu);
+                            popup.inflate(R.menu.bookmark_menu);
                             Menu menu = popup.getMenu();
                             // One menu resource is shared with history. Only the edit group is
                             // shown here, and the open, background-tab, add-home and share items
                             // apply only to type 0 entries, so folders get edit and delete only.
-                            menu.setGroupVisible(BrowserResources.id.history_pop_item, false);
-                            menu.setGroupVisible(BrowserResources.id.bookmarks_popup_edit, true);
-                            menu.findItem(BrowserResources.id.menu_open_tab).setVisible(type == 0);
-                            menu.findItem(BrowserResources.id.menu_open_tab_background).setVisible(type == 0);
-                            menu.findItem(BrowserResources.id.menu_add_home).setVisible(type == 0);
-                            menu.findItem(BrowserResources.id.menu_share).setVisible(type == 0);
+                            menu.setGroupVisible(R.id.history_pop_item, false);
+                            menu.setGroupVisible(R.id.bookmarks_popup_edit, true);
+                            menu.findItem(R.id.menu_open_tab).setVisible(type == 0);
+                            menu.findItem(R.id.menu_open_tab_background).setVisible(type == 0);
+                            menu.findItem(R.id.menu_add_home).setVisible(type == 0);
+                            menu.findItem(R.id.menu_share).setVisible(type == 0);
                             mPopupManager = new PopupMenuHelper((Activity) mContext);
                             mPopupManager.setOnPopItemClickListener(BookmarkFragment.this);
                             mPopupManager.show(menu, view);
@@ -277,25 +277,25 @@ public class BookmarkFragment extends BaseFragment implements
     @Override
     public void onPopItemClick(int id) {
         if (mLongClickItem != null) {
-            if (id == BrowserResources.id.menu_open_tab) {
+            if (id == R.id.menu_open_tab) {
                 openUrl(mLongClickItem);
-            } else if (id == BrowserResources.id.menu_open_tab_background) {
-                TabModelSelector tabModelSelector = BrowserCore.getInstance().getTabModelSelector();
+            } else if (id == R.id.menu_open_tab_background) {
+                TabModelSelector tabModelSelector = BrowserCore.getInstance().getTabModel();
                 tabModelSelector.addTab(mLongClickItem.getUrl(),
                         TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND,
                         tabModelSelector.getCurrentIndex(), false);
-            } else if (id == BrowserResources.id.menu_delete) {
+            } else if (id == R.id.menu_delete) {
                 mDataProvider.deleteFolder(mLongClickItem.getId(), mCurPrivacyId);
                 // After a delete the current folder is reloaded, not the root, so the user stays
                 // where they were.
                 loadData(getTopStacks());
-            } else if (id == BrowserResources.id.menu_edit) {
+            } else if (id == R.id.menu_edit) {
                 EditActivity.startActivity(mContext, mLongClickItem.getTitle(), mLongClickItem.getUrl(),
                         mLongClickItem.getFolderId(), mLongClickItem.getType() == 1);
-            } else if (id == BrowserResources.id.menu_share) {
+            } else if (id == R.id.menu_share) {
                 ShareUtils.sharePage(mContext, mLongClickItem.getTitle(), mLongClickItem.getUrl(),
-                        mContext.getString(BrowserResources.string.share_link_chooser_title));
-            } else if (id == BrowserResources.id.menu_add_home) {
+                        mContext.getString(R.string.share_link_chooser_title));
+            } else if (id == R.id.menu_add_home) {
                 addWebsite(mLongClickItem.getTitle(), mLongClickItem.getUrl());
             }
         }
@@ -307,12 +307,12 @@ public class BookmarkFragment extends BaseFragment implements
      */
     private void addWebsite(String title, String url) {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
-            Toast.makeText(mContext, mContext.getString(BrowserResources.string.edit_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getString(R.string.edit_empty), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!URLUtils.isValidUrl(url)) {
-            Toast.makeText(mContext, mContext.getString(BrowserResources.string.edit_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getString(R.string.edit_empty), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -320,7 +320,7 @@ public class BookmarkFragment extends BaseFragment implements
 
         if (websiteProvider.
                 isWebsiteExist(url, DataProvider.getInstance().getPrivacySpaceProvider().getCurrentPrivacySpaceId())) {
-            Toast.makeText(mContext, mContext.getString(BrowserResources.string.edit_already_exist),
+            Toast.makeText(mContext, mContext.getString(R.string.edit_already_exist),
                     Toast.LENGTH_SHORT).show();
         } else {
             websiteProvider.addWebsite(title, url,
@@ -331,7 +331,7 @@ public class BookmarkFragment extends BaseFragment implements
             // Bus code 1030 is posted only after a new site is actually added, not when it already
             // exists.
             AppBus.getInstance().post(new BusEvent(1030));
-            Toast.makeText(mContext, mContext.getString(BrowserResources.string.add_successzed),
+            Toast.makeText(mContext, mContext.getString(R.string.add_successzed),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -500,7 +500,7 @@ public class BookmarkFragment extends BaseFragment implements
         long id = 0;
         String name = null;
         if (bm == null) {
-            name = mContext.getString(BrowserResources.string.bookmark_root);
+            name = mContext.getString(R.string.bookmark_root);
         } else {
             id = bm.getId();
             name = bm.getTitle();
@@ -512,13 +512,14 @@ public class BookmarkFragment extends BaseFragment implements
             @Override
             public void onSelect(String name, long folderId) {
                 if (TextUtils.isEmpty(name)) {
-                    Toast.makeText(mContext, BrowserResources.string.filename_hint, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.filename_hint, Toast.LENGTH_SHORT).show();
                 } else {
                     // A duplicate name in the chosen folder is rejected with a message. Otherwise
-                    // the list just reloads.
+                    // the folder is created and the list reloads.
                     if (mDataProvider.isBookmarkInFolder(name, folderId, mCurPrivacyId)) {
-                        Toast.makeText(mContext, BrowserResources.string.bookmarks_folder_exist, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.bookmarks_folder_exist, Toast.LENGTH_SHORT).show();
                     } else {
+                        mDataProvider.addBookmark(name, folderId, mCurPrivacyId);
                         loadData(getTopStacks());
                     }
                 }
@@ -556,8 +557,8 @@ public class BookmarkFragment extends BaseFragment implements
                 // unchecked.
                 loadData(getTopStacks());
 
-                Snackbar snackBar = Snackbar.make(mRecyclerView, BrowserResources.string.bookmark_already_delete, Snackbar.LENGTH_LONG);
-                snackBar.setAction(BrowserResources.string.bookmark_undo, new View.OnClickListener() {
+                Snackbar snackBar = Snackbar.make(mRecyclerView, R.string.bookmark_already_delete, Snackbar.LENGTH_LONG);
+                snackBar.setAction(R.string.bookmark_undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!restoredBookmarks.isEmpty()) {
@@ -570,7 +571,7 @@ public class BookmarkFragment extends BaseFragment implements
 
                     }
                 });
-                snackBar.setActionTextColor(ContextCompat.getColor(mContext, BrowserResources.color.blue_14A8ED));
+                snackBar.setActionTextColor(ContextCompat.getColor(mContext, R.color.blue_14A8ED));
                 snackBar.getView().setBackgroundColor(Color.WHITE);
                 ((TextView) snackBar.getView().findViewById(android.support.design.R.id.snackbar_text)).setTextColor(Color.BLACK);
                 snackBar.show();

@@ -21,7 +21,7 @@ import com.braranor.bookmark.adapter.HistoryExpandableAdapter;
 import com.braranor.bookmark.animation.AnimationEndCallback;
 import com.braranor.bookmark.animation.AnimationHelper;
 import com.braranor.bookmark.data.BookmarkManager;
-import com.braranor.browser.resources.BrowserResources;
+import com.braranor.browser.res.R;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.bus.AppBus;
@@ -31,8 +31,8 @@ import com.braranor.commontools.utils.BrowserUtils;
 import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.commontools.utils.ShareUtils;
 import com.braranor.commonview.popmenu.PopupMenuHelper;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.db.Bookmark;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class HistoryFragment extends BaseFragment implements HistoryExpandableAd
     public View onBindView(LayoutInflater inflater, ViewGroup container) {
         // mRootView must be set here because every init method below looks its views up through
         // it.
-        mRootView = inflater.inflate(BrowserResources.layout.history_fragment_container, container, false);
+        mRootView = inflater.inflate(R.layout.history_fragment_container, container, false);
         return mRootView;
     }
 
@@ -93,7 +93,7 @@ public class HistoryFragment extends BaseFragment implements HistoryExpandableAd
     }
 
     private void initSearchView(){
-        mSearchRecyclerView = (RecyclerView) mRootView.findViewById(BrowserResources.id.history_search);
+        mSearchRecyclerView = (RecyclerView) mRootView.findViewById(R.id.history_search);
         mSearchRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mSearchAdapter = new HistoryAdapter(mContext);
         mSearchAdapter.setOnSearchClickListener(this);
@@ -101,11 +101,11 @@ public class HistoryFragment extends BaseFragment implements HistoryExpandableAd
     }
 
     private void initEmptyView(){
-        mEmptyView = (TextView) mRootView.findViewById(BrowserResources.id.history_empty_view);
+        mEmptyView = (TextView) mRootView.findViewById(R.id.history_empty_view);
     }
 
     private void initExpandView(){
-        mExpandableListView = (ExpandableListView) mRootView.findViewById(BrowserResources.id.history_list);
+        mExpandableListView = (ExpandableListView) mRootView.findViewById(R.id.history_list);
         mAdapter = new HistoryExpandableAdapter(mContext);
         mAdapter.setOnDeleteListener(this);
         mExpandableListView.setAdapter(mAdapter);
@@ -251,10 +251,10 @@ public class HistoryFragment extends BaseFragment implements HistoryExpandableAd
 
     public void showLongClickDialog(final Bookmark bookmark ,View view){
         PopupMenu popupMenu = new PopupMenu(mContext,view);
-        popupMenu.inflate(BrowserResources.menu.bookmark_menu);
+        popupMenu.inflate(R.menu.bookmark_menu);
         Menu menu = popupMenu.getMenu();
-        menu.setGroupVisible(BrowserResources.id.history_pop_item, true);
-        menu.setGroupVisible(BrowserResources.id.bookmarks_popup_edit, false);
+        menu.setGroupVisible(R.id.history_pop_item, true);
+        menu.setGroupVisible(R.id.bookmarks_popup_edit, false);
 
         // The cast requires mContext to be an Activity. Any other context throws
         // ClassCastException here.
@@ -262,18 +262,18 @@ public class HistoryFragment extends BaseFragment implements HistoryExpandableAd
         mPopManager.setOnPopItemClickListener(new PopupMenuHelper.OnPopItemClickListener() {
             @Override
             public void onPopItemClick(int itemId) {
-                if (itemId == BrowserResources.id.history_delete_item) {
+                if (itemId == R.id.history_delete_item) {
                     mDataProvider.deleteBookmark(bookmark);
                     // Reload is posted, not run inline, so it happens after the popup click
                     // handling returns.
                     HandlerUtils.postOnMainThread(new ReloadTask());
-                } else if (itemId == BrowserResources.id.history_add_item) {
+                } else if (itemId == R.id.history_add_item) {
                     mDataProvider.copyBookmark(bookmark);
                     // Event 1026 is posted after the copy so other listeners can refresh.
                     BusEvent event = new BusEvent(1026);
                     AppBus.getInstance().post(event);
-                } else if (itemId == BrowserResources.id.history_share_item) {
-                    ShareUtils.sharePage(mContext, bookmark.getTitle(), bookmark.getUrl(), mContext.getString(BrowserResources.string.share_link_chooser_title));
+                } else if (itemId == R.id.history_share_item) {
+                    ShareUtils.sharePage(mContext, bookmark.getTitle(), bookmark.getUrl(), mContext.getString(R.string.share_link_chooser_title));
                 }
             }
         });
@@ -282,14 +282,14 @@ public class HistoryFragment extends BaseFragment implements HistoryExpandableAd
 
     public void clearAll(){
         // Only the positive action starts the fade and deletion. The negative action does nothing.
-        new MaterialDialog.a(mContext)
-        .a(BrowserResources.string.history_delete_all_title)
-        .c(BrowserResources.string.history_clearall_dlg_content)
-        .e(BrowserResources.string.delete)
-        .g(BrowserResources.string.cancel)
-        .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(mContext)
+        .title(R.string.history_delete_all_title)
+        .content(R.string.history_clearall_dlg_content)
+        .positiveText(R.string.delete)
+        .negativeText(R.string.cancel)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Animation anim = AnimationHelper.createFadeAnimation(1, 0, new AnimationEndCallback() {
                     @Override
                     public void onAnimationEnd() {
@@ -309,12 +309,12 @@ public class HistoryFragment extends BaseFragment implements HistoryExpandableAd
                mExpandableListView.startAnimation(anim);
             }
         })
-        .b(new MaterialDialog.h() {
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
             }
-        }).c();
+        }).show();
     }
 
     @Override

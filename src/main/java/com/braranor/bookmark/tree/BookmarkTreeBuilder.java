@@ -1,6 +1,6 @@
 package com.braranor.bookmark.tree;
 
-import com.braranor.browser.res.BrowserResources;
+import com.braranor.browser.res.R;
 import com.braranor.sumebrowser.core.db.Bookmark;
 
 import java.util.ArrayList;
@@ -93,11 +93,11 @@ public class BookmarkTreeBuilder {
         // Open-folder icon only for an expanded node that has children; empty nodes always get
         // folder_close.
         if (node.getChildren().size() > 0 && node.isExpanded()) {
-            node.setIcon(BrowserResources.drawable.folder_open);
+            node.setIcon(R.drawable.folder_open);
         } else if (node.getChildren().size() > 0 && !node.isExpanded()) {
-            node.setIcon(BrowserResources.drawable.folder_close);
+            node.setIcon(R.drawable.folder_close);
         } else {
-            node.setIcon(BrowserResources.drawable.folder_close);
+            node.setIcon(R.drawable.folder_close);
         }
     }
 

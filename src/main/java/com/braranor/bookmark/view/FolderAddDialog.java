@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.braranor.bookmark.FolderActivity;
 import com.braranor.bookmark.listener.OnBookmarkSelectListener;
-import com.braranor.browser.resources.BrowserResources;
-import com.braranor.dialog.MaterialDialog;
+import com.braranor.browser.res.R;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Bottom sheet for creating a folder. On OK it reports the typed name and the chosen parent folder
@@ -47,22 +47,22 @@ public class FolderAddDialog  implements View.OnClickListener{
     }
 
     private void initViews(Context context){
-        contentView = LayoutInflater.from(context).inflate(BrowserResources.layout.layout_add_folder,null);
-        titleView = (TextView)contentView.findViewById(BrowserResources.id.file_title);
-        fileNameTitleView = (TextView)contentView.findViewById(BrowserResources.id.file_name_title);
-        fileNameEdit = (EditText)contentView.findViewById(BrowserResources.id.file_name_value);
-        pathTitleView = (TextView)contentView.findViewById(BrowserResources.id.file_path_title);
-        pathValueView = (TextView)contentView.findViewById(BrowserResources.id.file_path_value);
-        pathContainer = (LinearLayout)contentView.findViewById(BrowserResources.id.file_path_container);
-        okButton = (TextView)contentView.findViewById(BrowserResources.id.dialog_ok);
-        cancelButton= (TextView)contentView.findViewById(BrowserResources.id.dialog_cancel);
+        contentView = LayoutInflater.from(context).inflate(R.layout.layout_add_folder,null);
+        titleView = (TextView)contentView.findViewById(R.id.file_title);
+        fileNameTitleView = (TextView)contentView.findViewById(R.id.file_name_title);
+        fileNameEdit = (EditText)contentView.findViewById(R.id.file_name_value);
+        pathTitleView = (TextView)contentView.findViewById(R.id.file_path_title);
+        pathValueView = (TextView)contentView.findViewById(R.id.file_path_value);
+        pathContainer = (LinearLayout)contentView.findViewById(R.id.file_path_container);
+        okButton = (TextView)contentView.findViewById(R.id.dialog_ok);
+        cancelButton= (TextView)contentView.findViewById(R.id.dialog_cancel);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         pathContainer.setOnClickListener(this);
-        titleView.setText(this.context.getResources().getString(BrowserResources.string.add_folder));
-        fileNameTitleView.setText(this.context.getResources().getString(BrowserResources.string.folder_name));
-        fileNameEdit.setHint(this.context.getResources().getString(BrowserResources.string.create_new_folder));
-        pathTitleView.setText(this.context.getResources().getString(BrowserResources.string.folder_path));
+        titleView.setText(this.context.getResources().getString(R.string.add_folder));
+        fileNameTitleView.setText(this.context.getResources().getString(R.string.folder_name));
+        fileNameEdit.setHint(this.context.getResources().getString(R.string.create_new_folder));
+        pathTitleView.setText(this.context.getResources().getString(R.string.folder_path));
     }
 
     public void setFolder(long id,String path){
@@ -70,7 +70,7 @@ public class FolderAddDialog  implements View.OnClickListener{
         this.folderPath = path;
         // The label is prefixed with the localized "folder path" string, for example "Folder
         // path:" followed by the path.
-        String pathValue = context.getString(BrowserResources.string.folder_path) + ":"+ this.folderPath;
+        String pathValue = context.getString(R.string.folder_path) + ":"+ this.folderPath;
         pathValueView.setText(pathValue);
     }
 
@@ -79,15 +79,15 @@ public class FolderAddDialog  implements View.OnClickListener{
     }
 
     public void show(){
-        MaterialDialog.a builder = new MaterialDialog.a(this.context)
-                .a(contentView,false);
-        builder.d(Gravity.BOTTOM);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this.context)
+                .customView(contentView,false);
         // A new dialog is built on each show(), and the field keeps only the latest one, so
         // dismiss() closes only that one.
-        dialog = builder.b();
+        dialog = builder.build();
         Window window = dialog.getWindow();
         if(window != null){
-            window.setWindowAnimations(BrowserResources.style.dialog_style);
+            window.setGravity(Gravity.BOTTOM);
+            window.setWindowAnimations(R.style.dialog_style);
         }
         dialog.show();
     }

@@ -54,7 +54,7 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
     private static int TAB_INDICATOR_HEIGHT;
     private static final int TAB_TEXT_SELECTED = 17;
 
-    private final int[] mTabIds = {AppResources.StringResources.tab_download, AppResources.StringResources.tab_offline};
+    private final int[] mTabIds = {R.string.tab_download, R.string.tab_offline};
     private int mPageId = PAGE_DOWNLOAD;
     private ImageView mToolbarBack, mToolbarDelete;
     private MagicIndicator mMagicIndicator;
@@ -99,8 +99,8 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
     private void initConfig() {
         // These are static, so every instance overwrites them; they must be set before the
         // indicator is built, which is why initConfig runs ahead of initView.
-        TAB_INDICATOR_WIDTH = mContext.getResources().getDimensionPixelSize(AppResources.DimenRes.indicator_width);
-        TAB_INDICATOR_HEIGHT = mContext.getResources().getDimensionPixelSize(AppResources.DimenRes.indicator_height);
+        TAB_INDICATOR_WIDTH = mContext.getResources().getDimensionPixelSize(R.dimen.indicator_width);
+        TAB_INDICATOR_HEIGHT = mContext.getResources().getDimensionPixelSize(R.dimen.indicator_height);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -114,8 +114,8 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
     }
 
     private void initToolbar() {
-        mToolbarBack = findViewById(AppResources.IdRes.toolbar_back);
-        mToolbarDelete = findViewById(AppResources.IdRes.toolbar_delete);
+        mToolbarBack = findViewById(R.id.toolbar_back);
+        mToolbarDelete = findViewById(R.id.toolbar_delete);
         mToolbarDelete.setVisibility(View.VISIBLE);
         // The tag holds the edit status that onClick reads back with an int cast, so it must be
         // set before any click can reach the delete button.
@@ -125,7 +125,7 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
     }
 
     private void initViewPager() {
-        mViewPager = (IndexViewPager) findViewById(AppResources.IdRes.download_view_pager);
+        mViewPager = (IndexViewPager) findViewById(R.id.download_view_pager);
         mAdapter = new UniteAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mPageId);
@@ -140,7 +140,7 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                 // Shown again on every page change because onFocusChange may have hidden it while
                 // the previous page had focus.
                 mToolbarDelete.setVisibility(View.VISIBLE);
-                mToolbarDelete.setImageResource(position == POSITION_DOWNLOAD ? AppResources.DrawableIds.icon_edit_normal : AppResources.DrawableIds.ic_delete);
+                mToolbarDelete.setImageResource(position == POSITION_DOWNLOAD ? R.drawable.icon_edit_normal : R.drawable.ic_delete);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
     }
 
     private void initIndicator() {
-        mMagicIndicator = (MagicIndicator) findViewById(AppResources.IdRes.magic_indicator);
+        mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         mMagicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(.8f);
@@ -166,8 +166,8 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                 simplePagerTitleView.setText(mTabIds[position]);
                 simplePagerTitleView.setTextSize(TAB_TEXT_SELECTED);
 
-                simplePagerTitleView.setNormalColor(ContextCompat.getColor(mContext, AppResources.ColorRes.gray_999999));
-                simplePagerTitleView.setSelectedColor(ContextCompat.getColor(mContext, AppResources.ColorRes.black_1F272B));
+                simplePagerTitleView.setNormalColor(ContextCompat.getColor(mContext, R.color.gray_999999));
+                simplePagerTitleView.setSelectedColor(ContextCompat.getColor(mContext, R.color.black_1F272B));
 
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -186,25 +186,25 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                 linePagerIndicator.setMode(2);
                 linePagerIndicator.setLineHeight(TAB_INDICATOR_HEIGHT);
                 linePagerIndicator.setLineWidth(TAB_INDICATOR_WIDTH);
-                linePagerIndicator.setColors(ContextCompat.getColor(mContext, AppResources.ColorRes.black_1F272B));
+                linePagerIndicator.setColors(ContextCompat.getColor(mContext, R.color.black_1F272B));
                 return linePagerIndicator;
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
         // Moves the indicator to the starting page before binding, since setCurrentItem ran before
         // the indicator existed and its change was never reported to it.
-        mMagicIndicator.a(mPageId);
+        mMagicIndicator.onPageSelected(mPageId);
         ViewPagerHelper.bind(mMagicIndicator, mViewPager);
     }
 
     @Override
     public int getStatusBarColor() {
-        return ContextCompat.getColor(mContext, AppResources.ColorRes.white);
+        return ContextCompat.getColor(mContext, R.color.white);
     }
 
     @Override
     public int getLayoutResId() {
-        return AppResources.LayoutIds.layout_download_unite;
+        return R.layout.layout_download_unite;
     }
 
     @Override
@@ -252,8 +252,8 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
     private void setToolbarEditStatus(int status) {
         mToolbarDelete.setTag(status);
         mToolbarDelete.setImageResource(status == 1 ?
-                AppResources.DrawableIds.icon_edit_enable :
-                AppResources.DrawableIds.icon_edit_normal);
+                R.drawable.icon_edit_enable :
+                R.drawable.icon_edit_normal);
     }
 
     private void setMagicIndicatorClick(boolean clickEnable) {

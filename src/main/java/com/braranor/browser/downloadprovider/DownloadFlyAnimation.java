@@ -41,9 +41,9 @@ public class DownloadFlyAnimation {
         if (this.animationView == null) {
 
             this.animationView = activity.getLayoutInflater()
-                    .inflate(AppResources.LayoutIds.download_animation_layout, null);
+                    .inflate(R.layout.download_animation_layout, null);
 
-            this.flyingView = (LinearLayout) this.animationView.findViewById(AppResources.IdRes.flying_view);
+            this.flyingView = (LinearLayout) this.animationView.findViewById(R.id.flying_view);
 
             flyingView.setOnClickListener(new View.OnClickListener() {
 
@@ -101,7 +101,7 @@ public class DownloadFlyAnimation {
         flyingView.startAnimation(scaleAnimation);
         final float flyWidth = this.flyingView.getMeasuredWidth();
 
-        float datas = activity.getResources().getDimension(AppResources.DimenIds.animation_view_height);
+        float datas = activity.getResources().getDimension(R.dimen.animation_view_height);
         // Start and end X are equal, so the view only moves vertically. Example: container 1080
         // wide and view 200 wide gives x = 440.
         final float startX = (container.getWidth() - flyWidth) / 2f;

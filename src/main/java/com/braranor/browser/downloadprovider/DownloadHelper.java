@@ -37,6 +37,8 @@ public class DownloadHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionsChecker.checkStoragePermission(activity)) {
             DownloadHelper.saveArgsAndRequestPermission(activity, "", url, userAgent, contentDisposition, mimetype,
                     contentLength, cookie, referer, "", false);
+        } else if (!DownloadSettings.getInstance().isAskNewTask()) {
+            downloadFile(activity, null, url, userAgent, contentDisposition, mimetype, contentLength, cookie, referer, null);
         } else {
             showDownloadDialog(activity, url, userAgent, contentDisposition, mimetype,
                     contentLength, cookie, referer);
@@ -144,6 +146,7 @@ public class DownloadHelper {
         String fileTypeLabel = DownloadManager.getInstance().getFileTypeLabel(activity, fName);
         request.setFileType(fileTypeLabel);
         request.setTag(tag);
+        request.setShowNotify(DownloadSettings.getInstance().isNotificationEnabled());
         if (!TextUtils.isEmpty(userAgent)) {
             request.setUserAgent(userAgent);
         }
@@ -151,7 +154,7 @@ public class DownloadHelper {
         if (!TextUtils.isEmpty(referer)) {
             request.setReferer(referer);
         }
-        DownloadManager.getInstance().startDownload(activity, request);
+        DownloadManager.getInstance().startRequest(activity, request);
 
     }
 

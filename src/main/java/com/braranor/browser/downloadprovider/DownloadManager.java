@@ -22,8 +22,8 @@ import com.braranor.browser.downloadprovider.files.FileTypes;
 import com.braranor.browser.downloadprovider.notify.DownloadNotification;
 import com.braranor.browser.downloadprovider.notify.Notifier;
 import com.braranor.commontools.executor.ThreadPoolManager;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -122,22 +122,22 @@ public class DownloadManager {
         // File names that FileTypes cannot classify get the "other" label, the same as a known
         // type outside the five categories.
         if (ft == null) {
-            return context.getString(AppResources.StringResources.other);
+            return context.getString(R.string.other);
         } else {
             int fileType = ft.type;
             String label;
             if (FileTypes.isMusic(fileType)) {
-                label = context.getString(AppResources.StringResources.music);
+                label = context.getString(R.string.music);
             } else if (FileTypes.isVideo(fileType)) {
-                label = context.getString(AppResources.StringResources.video);
+                label = context.getString(R.string.video);
             } else if (FileTypes.isPhoto(fileType)) {
-                label = context.getString(AppResources.StringResources.photo);
+                label = context.getString(R.string.photo);
             } else if (FileTypes.isApps(fileType)) {
-                label = context.getString(AppResources.StringResources.apps);
+                label = context.getString(R.string.apps);
             } else if (FileTypes.isDocument(fileType)) {
-                label = context.getString(AppResources.StringResources.document);
+                label = context.getString(R.string.document);
             } else {
-                label = context.getString(AppResources.StringResources.other);
+                label = context.getString(R.string.other);
             }
             return label;
         }
@@ -148,7 +148,7 @@ public class DownloadManager {
                 .where(EDownloadInfoDao.Properties.Is_hide_from_list.eq(false)
                         , EDownloadInfoDao.Properties.Is_deleted.eq(false)
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .build()
                 .list();
     }
@@ -159,7 +159,7 @@ public class DownloadManager {
                         , EDownloadInfoDao.Properties.Is_deleted.eq(false)
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                         , EDownloadInfoDao.Properties.Tag.eq(tag))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .build()
                 .list();
     }
@@ -171,14 +171,14 @@ public class DownloadManager {
                         , EDownloadInfoDao.Properties.Is_deleted.eq(false)
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                         , EDownloadInfoDao.Properties.Current_status.eq(160))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .list() : getEDownloadInfoDao().queryBuilder()
                 .where(EDownloadInfoDao.Properties.Is_hide_from_list.eq(false)
                         , EDownloadInfoDao.Properties.Is_deleted.eq(false)
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                         , EDownloadInfoDao.Properties.Tag.eq(tag)
                         , EDownloadInfoDao.Properties.Current_status.eq(160))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .list();
     }
 
@@ -190,7 +190,7 @@ public class DownloadManager {
                         , EDownloadInfoDao.Properties.FileType.eq(fileType)
                         , EDownloadInfoDao.Properties.Tag.eq(tag)
                         , EDownloadInfoDao.Properties.Current_status.eq(160))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .build()
                 .list();
     }
@@ -201,7 +201,7 @@ public class DownloadManager {
                         , EDownloadInfoDao.Properties.Is_deleted.eq(false)
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                         , EDownloadInfoDao.Properties.FileType.eq(fileType))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .build()
                 .list();
     }
@@ -213,7 +213,7 @@ public class DownloadManager {
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                         , EDownloadInfoDao.Properties.FileType.eq(fileType)
                         , EDownloadInfoDao.Properties.Tag.eq(tag))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .build()
                 .list();
     }
@@ -226,7 +226,7 @@ public class DownloadManager {
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                         , EDownloadInfoDao.Properties.Tag.eq(tag)
                         , EDownloadInfoDao.Properties.Current_status.eq(160))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .build()
                 .list();
     }
@@ -243,7 +243,7 @@ public class DownloadManager {
                                 , EDownloadInfoDao.Properties.Is_deleted.eq(false)
                                 , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                                 , EDownloadInfoDao.Properties.Current_status.eq(160))
-                        .a(EDownloadInfoDao.Properties.Creation_time)
+                        .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                         .build()
                         .list() :
                 getEDownloadInfoDao().queryBuilder()
@@ -253,7 +253,7 @@ public class DownloadManager {
                                 , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                                 , EDownloadInfoDao.Properties.FileType.eq(fileType)
                                 , EDownloadInfoDao.Properties.Current_status.eq(160))
-                        .a(EDownloadInfoDao.Properties.Creation_time)
+                        .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                         .build()
                         .list();
     }
@@ -264,7 +264,7 @@ public class DownloadManager {
                         , EDownloadInfoDao.Properties.Is_deleted.eq(false)
                         , EDownloadInfoDao.Properties.PrivacyId.eq(privacyId)
                         , EDownloadInfoDao.Properties.FileType.eq(fileType))
-                .a(EDownloadInfoDao.Properties.Creation_time)
+                .orderDesc(EDownloadInfoDao.Properties.Creation_time)
                 .build()
                 .list();
 
@@ -400,7 +400,7 @@ public class DownloadManager {
     public List<EDownloadTag> getTags(String privacyId) {
         return getEDownloadTagDao().queryBuilder()
                 .where(EDownloadTagDao.Properties.PrivacyId.eq(privacyId))
-                .a(EDownloadTagDao.Properties.CreateTime)
+                .orderAsc(EDownloadTagDao.Properties.CreateTime)
                 .list();
     }
 
@@ -474,7 +474,7 @@ public class DownloadManager {
                 } else {
                     context.startService(intent);
                 }
-                Logger.a("download %s continue to retry.", downloadId);
+                Logger.d("download %s continue to retry.", downloadId);
             }
         }
     }
@@ -606,10 +606,10 @@ public class DownloadManager {
     }
 
     private void showDownloadingDialog(Activity activity, boolean completedBefore, final Runnable onContinue) {
-        new MaterialDialog.Builder(activity).title(AppResources.StringResources.caution_notice)
-                .content(completedBefore ? AppResources.StringResources.file_was_download_notice : AppResources.StringResources.file_being_download_notice)
-                .positiveText(AppResources.StringResources.continue_download)
-                .negativeText(AppResources.StringResources.cancel)
+        new MaterialDialog.Builder(activity).title(R.string.caution_notice)
+                .content(completedBefore ? R.string.file_was_download_notice : R.string.file_being_download_notice)
+                .positiveText(R.string.continue_download)
+                .negativeText(R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -621,10 +621,10 @@ public class DownloadManager {
 
     private void showMobileDataDialog(
             Context context, final Runnable onContinue, final Runnable onCancel) {
-        new MaterialDialog.Builder(context).title(AppResources.StringResources.caution_notice)
-                .content(AppResources.StringResources.mobile_data_connected)
-                .positiveText(AppResources.StringResources.continue_download)
-                .negativeText(AppResources.StringResources.waiting4_wifi)
+        new MaterialDialog.Builder(context).title(R.string.caution_notice)
+                .content(R.string.mobile_data_connected)
+                .positiveText(R.string.continue_download)
+                .negativeText(R.string.waiting4_wifi)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -638,6 +638,27 @@ public class DownloadManager {
                     }
                 })
                 .show();
+    }
+
+    public interface DeletedDownloadHandler {
+        void onDownloadDeleted(int downloadId);
+    }
+
+    /**
+     * Called by a worker that stopped on a deleted row: drops the notification builder and the
+     * temp file the worker may have left behind.
+     */
+    public DeletedDownloadHandler getDeletedDownloadHandler() {
+        return new DeletedDownloadHandler() {
+            @Override
+            public void onDownloadDeleted(int downloadId) {
+                getNotificationManager().removeBuilder(downloadId);
+                EDownloadInfo info = getEDownloadInfoDao().load((long) downloadId);
+                if (info != null) {
+                    deleteCacheFile(info);
+                }
+            }
+        };
     }
 
     /**
@@ -834,7 +855,7 @@ public class DownloadManager {
             info.setAllowed_network(allowedNetwork);
             info.setIs_show_notify(showNotify);
             info.setIs_hide_from_list(hideFromList);
-            // Creation time sets the ascending order of every list query here.
+            // Creation time sets the order of every list query here, newest first.
             info.setCreation_time(System.currentTimeMillis());
             info.setCurrent_status(100);
             info.setTotal_bytes(totalBytes);

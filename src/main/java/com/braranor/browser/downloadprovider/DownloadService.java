@@ -44,7 +44,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = getResources().getString(AppResources.StringResources.download_filedownload);
+            String channelId = getResources().getString(R.string.download_filedownload);
             createChannel(channelId, channelId, NotificationManager.IMPORTANCE_NONE);
             Notification notification = new Notification.Builder(getApplicationContext(), channelId).build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -82,7 +82,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             SharedPreferences sharedPreferences = getSharedPreferences("downloads",
                     Context.MODE_PRIVATE);
             // The setting is capped at 6; a setting of 10 gives 6, a setting of 3 gives 3.
-            maxTaskCount = Math.min(DownloadSettings.getInstance().getMaxDownloadCount(), 6);
+            maxTaskCount = Math.min(DownloadSettings.getInstance().getMaxNum(), 6);
             // Registering here only on the first load keeps the listener from being added more
             // than once.
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
@@ -100,8 +100,8 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("download_max_num".equals(key)) {
-            maxTaskCount = Math.min(DownloadSettings.getInstance().getMaxDownloadCount(), 6);
-            Logger.a("download task count adjust to %d ", maxTaskCount);
+            maxTaskCount = Math.min(DownloadSettings.getInstance().getMaxNum(), 6);
+            Logger.d("download task count adjust to %d ", maxTaskCount);
         }
     }
 
@@ -110,7 +110,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         SparseArray<EDownloadInfo> enqueuedDownloads = new SparseArray<>();
         // Permits start at the capped maximum and are spent when a waiting task is started.
         AtomicInteger permitCount = new AtomicInteger(getMaxTaskCount());
-        Logger.a("download queue start loop ");
+        Logger.d("download queue start loop ");
 
         while (!stopped) {
             String privacySpaceId = DataProvider.getInstance().getPrivacySpaceProvider().getCurrentPrivacySpaceId();
@@ -133,7 +133,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 if (downloadInfo.isDeleted() || DownloadStatusChecks.isStatusFinished(downloadInfo.getCurrent_status())) {
                     EDownloadInfo downloadInfos1 = enqueuedDownloads.get(downloadInfo.getDownloadId());
                     if (downloadInfos1 != null) {
-                        Logger.a("stoped downloadInfos with " + downloadInfos1.getFile_name());
+                        Logger.d("stoped downloadInfos with " + downloadInfos1.getFile_name());
                         // Giving back the token returns one permit, but never past the maximum.
                         if (downloadInfo.hasDownloadToken()) {
                             downloadInfo.removeDownloadToken();
@@ -175,7 +175,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     intent.putExtra("download_id", downloadInfo.getDownloadId());
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-                    Logger.a("enqueue downloadInfo about " + downloadInfo.getFile_name());
+                    Logger.d("enqueue downloadInfo about " + downloadInfo.getFile_name());
                 }
 
                 if (DownloadStatusChecks.isStatusWaiting(downloadInfo.getCurrent_status()) && permitCount.get() > 0) {
@@ -192,7 +192,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                         downloadWorker.start(DownloadService.this, DownloadManager.getInstance().getNotificationManager());
 
                         runningCount++;
-                        Logger.a("run downloadInfo about %s, with total %d", downloadInfo.getFile_name(), runningCount);
+                        Logger.d("run downloadInfo about %s, with total %d", downloadInfo.getFile_name(), runningCount);
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     }
 
     void saveDownloadInfo(EDownloadInfo info) {
-        DownloadManager.getInstance().getEDownloadInfoDao2().update(info);
+        DownloadManager.getInstance().getEDownloadInfoDao().update(info);
     }
 
     /**
@@ -231,11 +231,11 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
      * Permanently removes rows flagged deleted in the current privacy space.
      */
     private void deleteRemovedDownloads() {
-        List<EDownloadInfo> downloadInfoList = DownloadManager.getInstance().getEDownloadInfoDao2().queryBuilder()
-                .where(EDownloadInfoDao.Properties.Is_deleted.a(true),
-                        EDownloadInfoDao.Properties.PrivacyId.a((Object) DataProvider.getInstance().getPrivacySpaceProvider().getCurrentPrivacySpaceId()))
-                .a().c();
-        DownloadManager.getInstance().getEDownloadInfoDao2().deleteInTx(downloadInfoList);
+        List<EDownloadInfo> downloadInfoList = DownloadManager.getInstance().getEDownloadInfoDao().queryBuilder()
+                .where(EDownloadInfoDao.Properties.Is_deleted.eq(true),
+                        EDownloadInfoDao.Properties.PrivacyId.eq((Object) DataProvider.getInstance().getPrivacySpaceProvider().getCurrentPrivacySpaceId()))
+                .build().list();
+        DownloadManager.getInstance().getEDownloadInfoDao().deleteInTx(downloadInfoList);
     }
 
     /**
@@ -243,10 +243,10 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
      * so nothing is left looking active after the service dies.
      */
     private void pauseDownloads() {
-        List<EDownloadInfo> downloadInfoList = DownloadManager.getInstance().getEDownloadInfoDao2().queryBuilder()
-                .where(EDownloadInfoDao.Properties.Current_status.a(130),
-                        EDownloadInfoDao.Properties.PrivacyId.a((Object) DataProvider.getInstance().getPrivacySpaceProvider().getCurrentPrivacySpaceId()))
-                .a().c();
+        List<EDownloadInfo> downloadInfoList = DownloadManager.getInstance().getEDownloadInfoDao().queryBuilder()
+                .where(EDownloadInfoDao.Properties.Current_status.eq(130),
+                        EDownloadInfoDao.Properties.PrivacyId.eq((Object) DataProvider.getInstance().getPrivacySpaceProvider().getCurrentPrivacySpaceId()))
+                .build().list();
         List<Integer> notificationIds = new ArrayList<>();
         for (EDownloadInfo info : downloadInfoList) {
             info.removeDownloadToken();
@@ -258,10 +258,10 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         }
         // Notifications are cancelled only after the batch update so the stored flags match what
         // is on screen.
-        DownloadManager.getInstance().getEDownloadInfoDao2().updateInTx(downloadInfoList);
+        DownloadManager.getInstance().getEDownloadInfoDao().updateInTx(downloadInfoList);
         for (int id : notificationIds) {
             DownloadUtils.getNotificationManager(DownloadService.this).cancel(id);
-            DownloadManager.getInstance().getNotificationManager().cancelNotification(id);
+            DownloadManager.getInstance().getNotificationManager().removeBuilder(id);
         }
     }
 

@@ -56,6 +56,14 @@ public class DownloadStatusChecks {
     }
 
 
+    /**
+     * True for every status except created 100, waiting 101 and running 130, so the queue can
+     * hand back the slot of a task that ended, paused or failed.
+     */
+    public static boolean isStatusFinished(int status) {
+        return !(isStatusCreated(status) || isStatusWaiting(status) || isStatusCancelled(status));
+    }
+
     public static boolean isStatusStopped(int status) {
         return 103 - status == 0
                 || 104 - status == 0;

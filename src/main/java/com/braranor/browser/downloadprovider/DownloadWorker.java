@@ -38,7 +38,7 @@ class DownloadWorker implements Runnable{
      */
     private static ExecutorService threadPool = Executors.newCachedThreadPool();
 
-    private OkHttpClient httpClient = new OkHttpClient.Builder().a(30, TimeUnit.SECONDS).b(50, TimeUnit.SECONDS).c(50, TimeUnit.SECONDS).a();
+    private OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(50, TimeUnit.SECONDS).writeTimeout(50, TimeUnit.SECONDS).build();
 
     private EDownloadInfo downloadInfo;
 
@@ -106,27 +106,27 @@ class DownloadWorker implements Runnable{
                 }else{
                     throw new StopException(103, "wifi not available");
                 }
-                Logger.a("check pre download target url %s ", downloadInfo.getLink_url());
-                Logger.a("check pre download thread count %s ", downloadInfo.getThread_count());
+                Logger.d("check pre download target url %s ", downloadInfo.getLink_url());
+                Logger.d("check pre download thread count %s ", downloadInfo.getThread_count());
                 // Only a download not yet split across threads gets probed. A resumed multi-thread
                 // download keeps its stored thread count and offsets.
                 if (downloadInfo.getThread_count() <= 1){
-                    Logger.a("downloading run, ping check");
+                    Logger.d("downloading run, ping check");
                     probeServer();
-                    Logger.a("downloading run, ping done");
+                    Logger.d("downloading run, ping done");
                 }
-                Logger.a("downloading run, go up with thread " + downloadInfo.getThread_count());
+                Logger.d("downloading run, go up with thread " + downloadInfo.getThread_count());
 
                 // Skips the transfer when the size is known and progress has already reached it.
                 // An unknown size (0 or less) always downloads.
                 if (downloadInfo.getTotal_bytes() <= 0 || downloadInfo.getTotal_bytes() > downloadInfo.getCurrentProgress()){
-                    Logger.a("downloading run, downloading start");
+                    Logger.d("downloading run, downloading start");
                     downloadInThreads(downloadInfo.getThread_count());
-                    Logger.a("downloading run, downloading done");
+                    Logger.d("downloading run, downloading done");
                 }
             }catch (StopException e){
                 e.printStackTrace();
-                Logger.a("downloading end with StopException " + e.getMessage());
+                Logger.d("downloading end with StopException " + e.getMessage());
                 if (e.getErrorStatus() != 0){
                     EDownloadInfo target = loadDownloadInfo();
                     target.setCurrent_status(e.getErrorStatus());
@@ -134,7 +134,7 @@ class DownloadWorker implements Runnable{
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                Logger.a("downloading end with other Exception " + e.getMessage());
+                Logger.d("downloading end with other Exception " + e.getMessage());
                 EDownloadInfo target = loadDownloadInfo();
                 if (target != null){
                     target.setCurrent_status(120);
@@ -153,7 +153,7 @@ class DownloadWorker implements Runnable{
                 // cancelled. The deletion handler runs only after the worker has fully finished.
                 if (current.isDeleted()){
                     current.setIs_notification_shown(false);
-                    DownloadManager.getInstance().getEDownloadInfoDao2().update(current);
+                    DownloadManager.getInstance().getEDownloadInfoDao().update(current);
                     DownloadUtils.getNotificationManager(context).cancel(current.getDownloadId());
                     DownloadManager.getInstance().getDeletedDownloadHandler().onDownloadDeleted(current.getDownloadId());
                 }else{
@@ -224,7 +224,7 @@ class DownloadWorker implements Runnable{
             }
         }catch (Exception e){
             e.printStackTrace();
-            Logger.a("downloading end with exception %s ", e.getMessage());
+            Logger.d("downloading end with exception %s ", e.getMessage());
         }
 
     }
@@ -241,40 +241,40 @@ class DownloadWorker implements Runnable{
     private void fetchFileInfo(boolean acceptAllRange){
         Request.Builder requestBuilder = new Request.Builder();
         if (downloadInfo.getCookie_data() != null){
-            requestBuilder.b("cookie", downloadInfo.getCookie_data());
+            requestBuilder.addHeader("cookie", downloadInfo.getCookie_data());
         }
         if (downloadInfo.getUser_agent() != null){
-            requestBuilder.b("User-Agent", downloadInfo.getUser_agent());
+            requestBuilder.addHeader("User-Agent", downloadInfo.getUser_agent());
         }
         if (downloadInfo.getReferer() != null){
-            requestBuilder.b("Referer", downloadInfo.getReferer());
+            requestBuilder.addHeader("Referer", downloadInfo.getReferer());
         }
         // A fresh connection per probe keeps its state from mixing with the range requests that
         // follow.
-        requestBuilder.b("connection", "close");
+        requestBuilder.addHeader("connection", "close");
         if (!acceptAllRange){
-            requestBuilder.b("range", "bytes=" + 0 + "-" + 1);
+            requestBuilder.addHeader("range", "bytes=" + 0 + "-" + 1);
         }
-        requestBuilder.a(downloadInfo.getLink_url());
-        final Request request = requestBuilder.b();
-        final Call call = httpClient.a(request);
+        requestBuilder.url(downloadInfo.getLink_url());
+        final Request request = requestBuilder.build();
+        final Call call = httpClient.newCall(request);
         Response execute = null;
         try {
-            execute = call.b();
+            execute = call.execute();
         } catch (IOException e) {
-            call.c();
-            Logger.a("download response io exception during pingpong is %s ", e.getMessage());
+            call.cancel();
+            Logger.d("download response io exception during pingpong is %s ", e.getMessage());
             retryOrFail(false);
         }
 
-        int code = execute.b();
-        Logger.a("download ping pong with HEAD method response status %s ", code);
+        int code = execute.code();
+        Logger.d("download ping pong with HEAD method response status %s ", code);
         boolean rangeNotSatisable = false;
         // Any error except 416 falls back to one thread. Stored offsets are reset and the temp
         // file is deleted, so the next transfer starts from byte 0.
         if (code >= 400) {
             if (code != 416){
-                call.c();
+                call.cancel();
                 downloadInfo.setThread_count(1);
                 final EDownloadInfo target = loadDownloadInfo();
                 target.setThread_count(1);
@@ -288,26 +288,26 @@ class DownloadWorker implements Runnable{
             // A 416 still has usable headers, but range support is then treated as absent.
             rangeNotSatisable = true;
         }
-        String type = execute.a("Content-Type");
+        String type = execute.header("Content-Type");
         String mime_type = normalizeMimeType(type);
 
         //length可能不准确,以Content—Range为准
-        String contentLength = execute.a("Content-Length");
+        String contentLength = execute.header("Content-Length");
         long total_length = 0;
         if (contentLength != null && contentLength.length() > 0) {
             total_length = Long.parseLong(contentLength);
         }
         boolean supportBreakPoints = false;
-        if ("bytes".equalsIgnoreCase(execute.a("Accept-Ranges"))) {
+        if ("bytes".equalsIgnoreCase(execute.header("Accept-Ranges"))) {
             supportBreakPoints = true;
         }
-        String responseContentRange = execute.a("Content-Range");
+        String responseContentRange = execute.header("Content-Range");
         if (!TextUtils.isEmpty(responseContentRange)){
             long rangeTotalLength = 0;
             try{
                 rangeTotalLength = parseContentRangeLength(responseContentRange);
             }catch (Exception e){
-                Logger.a("download ping pong can't get range max length for head value { %s } with exception :", responseContentRange, e.toString());
+                Logger.d("download ping pong can't get range max length for head value { %s } with exception :", responseContentRange, e.toString());
             }
             // A parsable Content-Range total also proves the server honours ranges, even without
             // Accept-Ranges.
@@ -316,9 +316,9 @@ class DownloadWorker implements Runnable{
                 supportBreakPoints = true;
             }
         }
-        Logger.a("download ping pong acceptAllRange %b with length : %s ",acceptAllRange, total_length);
+        Logger.d("download ping pong acceptAllRange %b with length : %s ",acceptAllRange, total_length);
         if (total_length <= 0 && !acceptAllRange){
-            call.c();
+            call.cancel();
             fetchFileInfo(true);
             return;
         }else{
@@ -355,7 +355,7 @@ class DownloadWorker implements Runnable{
             }
         }
 
-        Logger.a("supportBreakPoints %b download %s with mimeType %s, size %d and threads %d", supportBreakPoints, downloadInfo.getFile_name(), mime_type, total_length, thread_count);
+        Logger.d("supportBreakPoints %b download %s with mimeType %s, size %d and threads %d", supportBreakPoints, downloadInfo.getFile_name(), mime_type, total_length, thread_count);
         downloadInfo.setMime_type(mime_type);
         downloadInfo.setTotal_bytes(total_length);
         downloadInfo.setThread_count(thread_count);
@@ -373,7 +373,7 @@ class DownloadWorker implements Runnable{
             getTempFile().delete();
         }
         saveInfo(target);
-        call.c();
+        call.cancel();
 
     }
 
@@ -467,7 +467,7 @@ class DownloadWorker implements Runnable{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Logger.a("check all thread done as countDownLatch reached");
+        Logger.d("check all thread done as countDownLatch reached");
     }
 
 
@@ -506,7 +506,7 @@ class DownloadWorker implements Runnable{
 
         @Override
         public void run() {
-            Logger.a("thread run with index %d, start by %d, end by %d", index, startOffset, endOffset);
+            Logger.d("thread run with index %d, start by %d, end by %d", index, startOffset, endOffset);
             try{
                 // A bounded chunk whose start has reached its end is already complete. An
                 // open-ended last chunk is always requested.
@@ -534,7 +534,7 @@ class DownloadWorker implements Runnable{
                         }
                         stopRequested = true;
                     }
-                    Logger.a("thread %d done", index);
+                    Logger.d("thread %d done", index);
                     latch.countDown();
                     pool.shutdown();
                 }
@@ -547,55 +547,57 @@ class DownloadWorker implements Runnable{
         private void downloadChunk(){
             Request.Builder requestBuilder = new Request.Builder();
             if (downloadInfo.getCookie_data() != null){
-                requestBuilder.b("cookie", downloadInfo.getCookie_data());
+                requestBuilder.addHeader("cookie", downloadInfo.getCookie_data());
             }
             if (downloadInfo.getUser_agent() != null){
-                requestBuilder.b("User-Agent", downloadInfo.getUser_agent());
+                requestBuilder.addHeader("User-Agent", downloadInfo.getUser_agent());
             }
             if (downloadInfo.getReferer() != null){
-                requestBuilder.b("Referer", downloadInfo.getReferer());
+                requestBuilder.addHeader("Referer", downloadInfo.getReferer());
             }
             if (rangeEnabled){
                 String value = "bytes=" + startOffset + "-";
                 if (endOffset > 0){
                     value += endOffset;
                 }
-                requestBuilder.b("Range", value);
+                requestBuilder.addHeader("Range", value);
             }
-            requestBuilder.a(downloadInfo.getLink_url());
-            final Request request = requestBuilder.b();
-            final Call call = httpClient.a(request);
+            requestBuilder.url(downloadInfo.getLink_url());
+            final Request request = requestBuilder.build();
+            final Call call = httpClient.newCall(request);
             Response response = null;
             try {
-                response = call.b();
+                response = call.execute();
             } catch (IOException e) {
-                Logger.a("response io exception during execute is %s ", e.getMessage());
-                call.c();
+                Logger.d("response io exception during execute is %s ", e.getMessage());
+                call.cancel();
                 retryOrFail(true);
+                // a sibling thread already recorded this failure
+                return;
             }
 
-            int code = response.b();
-            Logger.a(" download response status code is %d ", code);
+            int code = response.code();
+            Logger.d(" download response status code is %d ", code);
             if (code < 400){
                 InputStream inputStream = null;
                 RandomAccessFile oss = null;
                 try {
-                   inputStream = response.g().c();
+                   inputStream = response.body().byteStream();
                     // The size was still unknown after probing. It is learned from this real
                     // response, and the record's MIME type is updated too.
                     if (downloadInfo.getTotal_bytes() <= 0){
-                        String type = response.a("Content-Type");
+                        String type = response.header("Content-Type");
                         String mime_type = normalizeMimeType(type);
                         downloadInfo.setMime_type(mime_type);
                         final EDownloadInfo target = loadDownloadInfo();
-                        String contentLength = response.a("Content-Length");
+                        String contentLength = response.header("Content-Length");
                         long total_length = 0;
                         if (!TextUtils.isEmpty(contentLength)) {
                             total_length = Long.parseLong(contentLength);
                             target.setTotal_bytes(total_length);
                         }
                         if (rangeEnabled) {
-                            String responseContentRange = response.a("Content-Range");
+                            String responseContentRange = response.header("Content-Range");
                             if (!TextUtils.isEmpty(responseContentRange)) {
                                 long range_total_length = 0;
                                 try {
@@ -649,16 +651,16 @@ class DownloadWorker implements Runnable{
                     if (len == -1 && downloadInfo.getTotal_bytes() <= 0) {
                         final EDownloadInfo target1 = loadDownloadInfo();
                         target1.syncTotalBytes();
-                        final String str = normalizeMimeType(response.a("Content-Type"));
+                        final String str = normalizeMimeType(response.header("Content-Type"));
                         target1.setMime_type(str);
                         saveInfo(target1);
                     }
 
                 } catch (IOException e) {
-                    Logger.a("response io exception on receive data is %s ", e.getMessage());
+                    Logger.d("response io exception on receive data is %s ", e.getMessage());
                     retryOrFail(true);
                 } finally {
-                    call.c();
+                    call.cancel();
                     if (oss != null){
                         try {
                             oss.close();
@@ -673,7 +675,7 @@ class DownloadWorker implements Runnable{
                     }
                 }
             }else{
-                call.c();
+                call.cancel();
                 // 416 on a resumed range is taken as nothing left to fetch, so the task returns
                 // without an error status.
                 if (code == 416){
@@ -791,7 +793,7 @@ class DownloadWorker implements Runnable{
      * After 5 recorded retries it stops with 144. Otherwise it counts a retry and stops with 106.
      */
     private void retryOrFail(boolean checkRetry){
-        final String networkType = DownloadUtils.getNetworkType(context);
+        final Integer networkType = DownloadUtils.getNetworkType(context);
         if (networkType == null){
             throw new StopException(104, "error when send request");
         }
@@ -913,9 +915,9 @@ class DownloadWorker implements Runnable{
      * It can be null once the row is gone.
      */
     private EDownloadInfo loadDownloadInfo(){
-        return DownloadManager.getInstance().getEDownloadInfoDao2().load(downloadInfo.getId());
+        return DownloadManager.getInstance().getEDownloadInfoDao().load(downloadInfo.getId());
     }
     private void saveInfo(EDownloadInfo info){
-        DownloadManager.getInstance().getEDownloadInfoDao2().update(info);
+        DownloadManager.getInstance().getEDownloadInfoDao().update(info);
     }
 }

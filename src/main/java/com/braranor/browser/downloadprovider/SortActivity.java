@@ -70,9 +70,9 @@ public class SortActivity extends BaseStatusBarActivity implements View.OnClickL
     }
 
     private void initToolbarView() {
-        mToolbarTitle = (TextView) findViewById(AppResources.IdRes.toolbar_title);
-        mToolbarEdit = (ImageView) findViewById(AppResources.IdRes.toolbar_edit);
-        mToolbarBack = (ImageView) findViewById(AppResources.IdRes.toolbar_back);
+        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        mToolbarEdit = (ImageView) findViewById(R.id.toolbar_edit);
+        mToolbarBack = (ImageView) findViewById(R.id.toolbar_back);
 
         mToolbarTitle.setText(mTitle);
 
@@ -88,12 +88,12 @@ public class SortActivity extends BaseStatusBarActivity implements View.OnClickL
     private void initFragment() {
         mDownloadFragment = DownloadFragment.newInstance(mTitle);
         mDownloadFragment.setOnDownloadListener(this);
-        getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.download_fragment, mDownloadFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.download_fragment, mDownloadFragment).commit();
     }
 
     @Override
     public int getLayoutResId() {
-        return AppResources.LayoutIds.layout_sort_ui;
+        return R.layout.layout_sort_ui;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SortActivity extends BaseStatusBarActivity implements View.OnClickL
 
     private void setToolbarEditStatus(int status) {
         mToolbarEdit.setTag(status);
-        mToolbarEdit.setImageResource(status == 1 ? AppResources.DrawableIds.icon_edit_enable : AppResources.DrawableIds.icon_edit_normal);
+        mToolbarEdit.setImageResource(status == 1 ? R.drawable.icon_edit_enable : R.drawable.icon_edit_normal);
     }
 
     @Override

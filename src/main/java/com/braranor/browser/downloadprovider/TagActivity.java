@@ -57,13 +57,13 @@ public class TagActivity extends BaseStatusBarActivity
      * array, so adding or moving an entry changes both at once.
      */
     private final int[] mTabIds = {
-            AppResources.StringResources.edit_selected_all,
-            AppResources.StringResources.music,
-            AppResources.StringResources.video,
-            AppResources.StringResources.photo,
-            AppResources.StringResources.apps,
-            AppResources.StringResources.document,
-            AppResources.StringResources.other
+            R.string.edit_selected_all,
+            R.string.music,
+            R.string.video,
+            R.string.photo,
+            R.string.apps,
+            R.string.document,
+            R.string.other
     };
     private UniteAdapter mAdapter;
 
@@ -116,8 +116,8 @@ public class TagActivity extends BaseStatusBarActivity
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the bus
         // keeps a reference to a finished activity.
         AppBus.getInstance().register(this);
-        TAB_INDICATOR_WIDTH = this.mContext.getResources().getDimensionPixelSize(AppResources.DimenIds.indicator_width);
-        TAB_INDICATOR_HEIGHT = this.mContext.getResources().getDimensionPixelSize(AppResources.DimenIds.indicator_height);
+        TAB_INDICATOR_WIDTH = this.mContext.getResources().getDimensionPixelSize(R.dimen.indicator_width);
+        TAB_INDICATOR_HEIGHT = this.mContext.getResources().getDimensionPixelSize(R.dimen.indicator_height);
     }
 
     /**
@@ -135,16 +135,16 @@ public class TagActivity extends BaseStatusBarActivity
     }
 
     private void initBottomView() {
-        this.mBottombarView = (BottombarView) this.findViewById(AppResources.IdRes.download_bottombar);
+        this.mBottombarView = (BottombarView) this.findViewById(R.id.download_bottombar);
         this.mBottombarView.setOnBottomClickListener(this);
         // Source 1 is passed as is to the bottom bar; its meaning is defined there.
         this.mBottombarView.setSource(1);
     }
 
     private void initEmptyView() {
-        this.mSearchRoot = (RelativeLayout) this.findViewById(AppResources.IdRes.tag_search);
-        this.mFragmentRoot = (RelativeLayout) this.findViewById(AppResources.IdRes.tag_fragment);
-        this.mEmptyView = (TextView) this.findViewById(AppResources.IdRes.tag_empty_view);
+        this.mSearchRoot = (RelativeLayout) this.findViewById(R.id.tag_search);
+        this.mFragmentRoot = (RelativeLayout) this.findViewById(R.id.tag_fragment);
+        this.mEmptyView = (TextView) this.findViewById(R.id.tag_empty_view);
 
         // Starts in list mode: the fragment area is shown and the search results area hidden until
         // the search bar takes focus.
@@ -153,9 +153,9 @@ public class TagActivity extends BaseStatusBarActivity
     }
 
     private void initToolbarView() {
-        this.mToolBack = (ImageView) this.findViewById(AppResources.IdRes.toolbar_back);
-        this.mToolEdit = (ImageView) this.findViewById(AppResources.IdRes.toolbar_edit);
-        this.mToolTitle = (TextView) this.findViewById(AppResources.IdRes.toolbar_title);
+        this.mToolBack = (ImageView) this.findViewById(R.id.toolbar_back);
+        this.mToolEdit = (ImageView) this.findViewById(R.id.toolbar_edit);
+        this.mToolTitle = (TextView) this.findViewById(R.id.toolbar_title);
 
         this.mToolBack.setOnClickListener(this);
         this.mToolEdit.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class TagActivity extends BaseStatusBarActivity
     }
 
     private void initSearchbarView() {
-        this.mSearchBarView = (SearchListView) this.findViewById(AppResources.IdRes.tag_search_bar);
+        this.mSearchBarView = (SearchListView) this.findViewById(R.id.tag_search_bar);
         // The second argument 1 is handed to the search bar unchanged, as with the bottom bar
         // source.
         this.mSearchBarView.setSearchParams(this.mToolbarShowTitle, 1);
@@ -177,14 +177,14 @@ public class TagActivity extends BaseStatusBarActivity
     }
 
     private void initViewPager() {
-        this.mViewPager = (IndexViewPager) this.findViewById(AppResources.IdRes.view_pager_tag);
+        this.mViewPager = (IndexViewPager) this.findViewById(R.id.view_pager_tag);
 
         this.mAdapter = new UniteAdapter(this.getSupportFragmentManager());
         this.mViewPager.setAdapter(this.mAdapter);
     }
 
     private void initIndicator() {
-        this.mMagicIndicator = (MagicIndicator) this.findViewById(AppResources.IdRes.magic_indicator);
+        this.mMagicIndicator = (MagicIndicator) this.findViewById(R.id.magic_indicator);
         this.mMagicIndicator.setBackgroundColor(Color.WHITE);
 
         CommonNavigator commonNavigator = new CommonNavigator(this);
@@ -205,9 +205,9 @@ public class TagActivity extends BaseStatusBarActivity
                 // them during page changes, so TAB_TEXT_UNSELECTED is not used here.
                 simplePagerTitleView.setTextSize(TAB_TEXT_SELECTED);
                 simplePagerTitleView.setNormalColor(ContextCompat
-                        .getColor(TagActivity.this.mContext, AppResources.ColorIds.gray_999999));
+                        .getColor(TagActivity.this.mContext, R.color.gray_999999));
                 simplePagerTitleView.setSelectedColor(ContextCompat
-                        .getColor(TagActivity.this.mContext, AppResources.ColorIds.blue_14A8ED));
+                        .getColor(TagActivity.this.mContext, R.color.blue_14A8ED));
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -229,7 +229,7 @@ public class TagActivity extends BaseStatusBarActivity
                 indicator.setLineHeight(TAB_INDICATOR_HEIGHT);
                 indicator.setLineWidth(TAB_INDICATOR_WIDTH);
 
-                indicator.setColors(ContextCompat.getColor(TagActivity.this.mContext, AppResources.ColorIds.blue_14A8ED));
+                indicator.setColors(ContextCompat.getColor(TagActivity.this.mContext, R.color.blue_14A8ED));
                 return indicator;
             }
         });
@@ -240,7 +240,7 @@ public class TagActivity extends BaseStatusBarActivity
 
     @Override
     public int getLayoutResId() {
-        return AppResources.LayoutIds.layout_tag_ui;
+        return R.layout.layout_tag_ui;
     }
 
     @Override
@@ -273,7 +273,7 @@ public class TagActivity extends BaseStatusBarActivity
     private void setToolbarEditStatus(int status) {
         this.mToolEdit.setTag(status);
         // Only status 1 shows the enabled icon; any other value shows the normal one.
-        int drawableId = 1 == status ? AppResources.DrawableIds.icon_edit_enable : AppResources.DrawableIds.icon_edit_normal;
+        int drawableId = 1 == status ? R.drawable.icon_edit_enable : R.drawable.icon_edit_normal;
         this.mToolEdit.setImageResource(drawableId);
     }
 

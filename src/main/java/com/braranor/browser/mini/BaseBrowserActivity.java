@@ -67,15 +67,15 @@ public abstract class BaseBrowserActivity extends BaseActivity {
         // A missing bundle means a fresh start, which stays on the regular tab model.
         boolean isIncognitoSelected = savedInstanceState != null && savedInstanceState.getBoolean("is_incognito_selected", false);
         BrowserCore core = BrowserCore.getInstance();
-        core.init(this, 0);
-        mTabModelSelector = core.getTabModelSelector();
+        core.initTabModel(this, 0);
+        mTabModelSelector = core.getTabModel();
         if (isIncognitoSelected) {
             mTabModelSelector.selectModel(true);
         }
     }
 
     private void destroyTabModelSelector() {
-        BrowserCore.getInstance().destroy();
+        BrowserCore.getInstance().destroyTabModel();
         // After this, getCurrentTab throws a NullPointerException, and getTabModelSelector returns
         // null.
         mTabModelSelector = null;

@@ -52,7 +52,7 @@ import com.braranor.commontools.utils.DensityUtils;
 import com.braranor.commontools.utils.LanguageUtils;
 import com.braranor.commontools.utils.PhoneInfo;
 import com.braranor.commontools.utils.StatusBarUtils;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.contextmenu.ShareImageTask;
 import com.braranor.sumebrowser.core.impl.d.NewTab;
@@ -180,18 +180,18 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         // Popups and the multi-window view are closed on a configuration change rather than
         // re-laid out. The home view and full-screen layout are then refreshed for the new size.
         if (mPopupMenuManager != null) {
-            if (mPopupMenuManager.isMenuShowing()) {
-                mPopupMenuManager.hideMenu();
+            if (mPopupMenuManager.isPopMenuShown()) {
+                mPopupMenuManager.hidePopMenuAnimated();
             }
-            if (mPopupMenuManager.isPanelShowing()) {
-                mPopupMenuManager.hidePanel();
+            if (mPopupMenuManager.isToolsMenuShown()) {
+                mPopupMenuManager.hideToolsMenu();
             }
         }
         if (mMultiWindowManager != null && mMultiWindowManager.isShowing()) {
             mMultiWindowManager.hide();
         }
         if (mHomeViewManager != null) {
-            mHomeViewManager.refresh();
+            mHomeViewManager.refreshTopSites();
         }
         if (mFullscreenManager != null) {
             mFullscreenManager.refreshLayout();
@@ -209,21 +209,21 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         }
 
         if (mPopupMenuManager != null) {
-            if (mPopupMenuManager.isMenuShowing()) {
-                mPopupMenuManager.hideMenu();
+            if (mPopupMenuManager.isPopMenuShown()) {
+                mPopupMenuManager.hidePopMenuAnimated();
                 return;
-            } else if (mPopupMenuManager.isPanelShowing()) {
-                mPopupMenuManager.hidePanel();
+            } else if (mPopupMenuManager.isToolsMenuShown()) {
+                mPopupMenuManager.hideToolsMenu();
                 return;
             }
         }
 
-        if (mSearchInputManager != null && mSearchInputManager.isShowing()) {
+        if (mSearchInputManager != null && mSearchInputManager.isShown()) {
             // Hiding search input also restores the home view, which is hidden when search input
             // is opened.
             mSearchInputManager.hide();
             if (mHomeViewManager != null) {
-                mHomeViewManager.setVisible(true);
+                mHomeViewManager.setHomeViewVisible(true);
             }
             return;
         }
@@ -232,7 +232,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         if (tab != null && !tab.isClosing()) {
             // On the home page with the feed open, Back closes the feed rather than navigating
             // back.
-            if (tab.isNativePage() && mHomeViewManager.isFeedNewsVisible()) {
+            if (tab.isNewTabPage() && mHomeViewManager.isFeedNewsShowing()) {
                 mHomeViewManager.closeFeedNews();
             } else if (tab.canGoBack()) {
                 tab.goBack();
@@ -281,7 +281,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                         // The status bar color depends on the active tab, so it is recomputed
                         // whenever the tab changes.
                         updateStatusBarStyle();
-                        if(tab != null && tab.isNativePage()) {
+                        if(tab != null && tab.isNewTabPage()) {
                             updateHomeAdBlockInfo();
                         }
                     }
@@ -292,20 +292,20 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     private void updateHomeAdBlockInfo() {
         if(mHomeViewManager != null) {
-            mHomeViewManager.updateAdBlockInfo();
+            mHomeViewManager.refreshAdBlock();
         }
     }
 
     private void releaseToolbar() {
         if (mToolbarManager != null) {
-            mToolbarManager.release();
+            mToolbarManager.detachObserver();
             mToolbarManager = null;
         }
     }
 
     private void initBottombar() {
         mBottomBar.setBrowserDelegate(this);
-        mBottomBar.setMenuIcons(mWebSettings.isShowMenuIcons());
+        mBottomBar.setMenuIcons(mWebSettings.isIncognitoMode());
         boolean isPrivacySpaceEnable = DataProvider.getInstance().getPrivacySpaceProvider()
                 .isPrivacySpaceEnable();
         mBottomBar.setHomeIcon(isPrivacySpaceEnable);
@@ -360,7 +360,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             @Override
             public void onHidden() {
                 if (mHomeViewManager != null) {
-                    mHomeViewManager.setVisible(true);
+                    mHomeViewManager.setHomeViewVisible(true);
                 }
                 updateStatusBarStyle();
             }
@@ -368,7 +368,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             @Override
             public void onRefresh() {
                 if (mHomeViewManager != null) {
-                    mHomeViewManager.refreshNativePage();
+                    mHomeViewManager.refreshSearchBox();
                 }
             }
         });
@@ -376,16 +376,16 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     private void initNativePage() {
         mHomeViewManager = new HomeViewManager(this);
-        mHomeViewManager.setDelegate(this);
+        mHomeViewManager.setBrowserDelegate(this);
         // NewTab keeps this view statically, and releaseNativePage clears it again in onDestroy.
-        NewTab.setView(mHomeViewManager.getNativeView());
+        NewTab.setView(mHomeViewManager.getView());
         NewTab.setTitle(mContext.getString(com.braranor.commontools.R.string.menu_new_tab));
     }
 
     private void releaseNativePage() {
         NewTab.release();
         if (mHomeViewManager != null) {
-            mHomeViewManager.destroy();
+            mHomeViewManager.release();
         }
     }
 
@@ -504,13 +504,13 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         int backgroundColor = 0;
         final Tab tab = mTabModelSelector.getCurrentTab();
         if (tab != null) {
-            isNativyPage = tab.isNativePage();
+            isNativyPage = tab.isNewTabPage();
         }
 
         // These managers are dereferenced without null checks, so this method must only run after
         // the home view, search input and multi-window managers have been created in onCreate.
-        boolean isFeedNewsPage = mHomeViewManager.isFeedNewsVisible();
-        boolean isSearchInputView = mSearchInputManager.isShowing();
+        boolean isFeedNewsPage = mHomeViewManager.isFeedNewsShowing();
+        boolean isSearchInputView = mSearchInputManager.isShown();
         boolean isMultiWindowView = mMultiWindowManager.isShowing();
 
         // Overlays take priority for the status bar color. Search input comes first, then the
@@ -560,15 +560,15 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             final PrivacyPolicyView view = new PrivacyPolicyView(this);
             builder.customView(view, false);
-            builder.gravity(Gravity.BOTTOM);
             final MaterialDialog dialog = builder.show();
             Window win = dialog.getWindow();
             if (win != null) {
+                win.setGravity(Gravity.BOTTOM);
                 win.setWindowAnimations(R.style.kd);
             }
             view.setOperateListener(new PrivacyPolicyListener() {
                 @Override
-                public void onDeny() {
+                public void onReject() {
                     UmeAnalytics.logEvent(mContext, "privacy_policy_deny");
                     dialog.dismiss();
                 }
@@ -588,8 +588,8 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     @Override
     public void onShowPopupMenu() {
-        if (mPopupMenuManager != null && !mPopupMenuManager.isMenuShowing()) {
-            mPopupMenuManager.showMenu();
+        if (mPopupMenuManager != null && !mPopupMenuManager.isPopMenuShown()) {
+            mPopupMenuManager.showPopMenu();
         }
     }
 
@@ -635,7 +635,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     @Override
     public void refreshFeedNews() {
         if (mHomeViewManager != null) {
-            mHomeViewManager.refreshFeedNews();
+            mHomeViewManager.pauseFeedNews();
         }
     }
 
@@ -647,7 +647,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     @Override
     public boolean isFeedNewsVisible() {
-        return mHomeViewManager != null ? mHomeViewManager.isFeedNewsVisible() : false;
+        return mHomeViewManager != null ? mHomeViewManager.isFeedNewsShowing() : false;
     }
 
     public void onEditModeChanged(boolean isEdit) {
@@ -687,14 +687,14 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             case 258:
                 Tab tab = mTabModelSelector.getCurrentTab();
                 if (tab != null) {
-                    tab.setForceRoom(mWebSettings.isForceRoom());
+                    tab.setForceRoom(mWebSettings.isForceZoom());
                 }
                 break;
 
             case 259:
                 Tab tab2 = mTabModelSelector.getCurrentTab();
                 if (tab2 != null) {
-                    tab2.setSwipeRefresh(mWebSettings.isSwipeRefresh());
+                    tab2.setSwipeRefresh(mWebSettings.isPullRefresh());
                 }
                 break;
 
@@ -708,11 +708,11 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                 break;
 
             case 260:
-                mBottomBar.setMenuIcons(mWebSettings.isShowMenuIcons());
+                mBottomBar.setMenuIcons(mWebSettings.isIncognitoMode());
                 break;
 
             case 261:
-                mHomeViewManager.reloadResources();
+                mHomeViewManager.refreshTopSites();
                 mSearchInputManager.reloadResources();
                 boolean isPrivacySpaceEnable = DataProvider.getInstance().getPrivacySpaceProvider()
                         .isPrivacySpaceEnable();
@@ -748,7 +748,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             case 1027:
                 // The home view is hidden before search input is shown, and hiding search input
                 // makes it visible again.
-                mHomeViewManager.setVisible(false);
+                mHomeViewManager.setHomeViewVisible(false);
                 showSearchInput(null);
                 break;
 
@@ -761,7 +761,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                 // Boolean.
                 boolean enabled = (boolean) event.getData();
                 if (mHomeViewManager != null) {
-                    mHomeViewManager.setAdBlockEnabled(enabled);
+                    mHomeViewManager.setFeedNewsActive(enabled);
                 }
                 break;
             case 1539:
@@ -770,7 +770,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
             case 1541:
                 if (mHomeViewManager != null) {
-                    mHomeViewManager.refreshNativePage();
+                    mHomeViewManager.refreshSearchBox();
                 }
                 break;
             default:
@@ -781,7 +781,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     private void showSearchInput(String query) {
         if (mSearchInputManager != null) {
             mSearchInputManager
-                    .setNoHistory(BrowserCore.getInstance().getSettingsProvider().isNoHistory());
+                    .setNoHistory(mWebSettings.isIncognitoMode());
             mSearchInputManager.show(query);
             updateStatusBarStyle();
         }
@@ -801,7 +801,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             case 515:
                 Tab tab = mTabModelSelector.getCurrentTab();
                 if (tab != null) {
-                    boolean isHomePage = tab.isNativePage();
+                    boolean isHomePage = tab.isNewTabPage();
                     if (isHomePage) {
                         ScreenshotUtils.captureScreen(this, mBottomBar.getHeight());
                     } else {
@@ -844,7 +844,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         switch (requestCode) {
             case 18:
                 if (PermissionsChecker.hasAllPermissionsGranted(grantResults) && mPopupMenuManager != null) {
-                    mPopupMenuManager.onPermissionsGranted();
+                    mPopupMenuManager.savePage();
                 }
                 break;
             case 1793:
@@ -861,7 +861,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                     // and the task runs only when every permission was granted.
                     if (intentShareImage != null && intentShareImage.getExtras()!= null) {
                         ShareImageTask imageTask = new ShareImageTask(BrowserActivity.this,intentShareImage.getExtras().getString("shareImageUrl"));
-                        imageTask.start();
+                        imageTask.share();
                     }
                 }
                 break;

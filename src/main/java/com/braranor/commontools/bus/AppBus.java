@@ -1,13 +1,13 @@
 package com.braranor.commontools.bus;
 
-import com.squareup.a.b;
+import com.squareup.otto.Bus;
 import com.braranor.commontools.utils.HandlerUtils;
 
 /**
  * Bus whose post() always delivers on the main thread, so subscribers may touch views without
  * switching threads themselves.
  */
-public class AppBus extends b {
+public class AppBus extends Bus {
 
     private static AppBus instance;
 

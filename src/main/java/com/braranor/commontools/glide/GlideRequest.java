@@ -13,16 +13,17 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.load.e;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -33,19 +34,19 @@ import java.net.URL;
  * @param <TranscodeType> The type of resource that will be delivered to the target.
  * @see GlideRequests
  */
-public class GlideRequest<TranscodeType> extends h<TranscodeType>
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
     implements Cloneable {
 
   /**
    * Derives a request with a new transcode type from an existing one, carrying its options over.
    */
-  GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull h<?> other) {
+  GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
     super(transcodeClass, other);
   }
 
   GlideRequest(
-      @NonNull e_2 glide,
-      @NonNull i requestManager,
+      @NonNull Glide glide,
+      @NonNull RequestManager requestManager,
       @NonNull Class<TranscodeType> transcodeClass,
       @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
@@ -96,7 +97,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h strategy) {
+  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
@@ -182,7 +183,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> signature(@NonNull c signature) {
+  public GlideRequest<TranscodeType> signature(@NonNull Key signature) {
     return (GlideRequest<TranscodeType>) super.signature(signature);
   }
 
@@ -190,7 +191,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public <Y> GlideRequest<TranscodeType> set(
-      @NonNull e<Y> option, @NonNull Y value) {
+      @NonNull Option<Y> option, @NonNull Y value) {
     return (GlideRequest<TranscodeType>) super.set(option, value);
   }
 
@@ -314,7 +315,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> transform(@NonNull com.bumptech.glide.load.i<Bitmap> transformation) {
+  public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
@@ -322,7 +323,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> transform(@NonNull
-      com.bumptech.glide.load.i<Bitmap>... transformations) {
+      Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transform(transformations);
   }
 
@@ -331,7 +332,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> transforms(
-      @NonNull com.bumptech.glide.load.i<Bitmap>... transformations) {
+      @NonNull Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transforms(transformations);
   }
 
@@ -339,7 +340,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> optionalTransform(
-      @NonNull com.bumptech.glide.load.i<Bitmap> transformation) {
+      @NonNull Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
   }
 
@@ -347,7 +348,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public <Y> GlideRequest<TranscodeType> optionalTransform(
-      @NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.i<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
   }
 
@@ -355,7 +356,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public <Y> GlideRequest<TranscodeType> transform(
-      @NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.i<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
   }
 
@@ -376,7 +377,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> apply(@NonNull a_2<?> requestOptions) {
+  public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
     // Options passed here are merged into the current ones; later calls win for the same setting.
     return (GlideRequest<TranscodeType>) super.apply(requestOptions);
   }
@@ -385,14 +386,14 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> transition(
-      @NonNull j<?, ? super TranscodeType> transitionOptions) {
+      @NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
     return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> listener(@Nullable g<TranscodeType> requestListener) {
+  public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
     // listener replaces any earlier listeners while addListener keeps them and appends.
     return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
@@ -401,14 +402,14 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> addListener(@Nullable
-      g<TranscodeType> requestListener) {
+      RequestListener<TranscodeType> requestListener) {
     return (GlideRequest<TranscodeType>) super.addListener(requestListener);
   }
 
   @NonNull
   @Override
   public GlideRequest<TranscodeType> error(
-      @Nullable h<TranscodeType> errorBuilder) {
+      @Nullable RequestBuilder<TranscodeType> errorBuilder) {
     // The error request runs only if this one fails and is not marked CheckResult, so the returned
     // value may be dropped.
     return (GlideRequest<TranscodeType>) super.error(errorBuilder);
@@ -418,7 +419,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> thumbnail(
-      @Nullable h<TranscodeType> thumbnailRequest) {
+      @Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
@@ -431,7 +432,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
   @SafeVarargs
   @Override
   public final GlideRequest<TranscodeType> thumbnail(
-      @Nullable h<TranscodeType>... thumbnailRequests) {
+      @Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequests);
   }
 
@@ -445,66 +446,66 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType>
 
   @Nullable
   @Override
-  public GlideRequest<TranscodeType> load_2(@Nullable Object model) {
-    return (GlideRequest<TranscodeType>) super.load_2(model);
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_3(@Nullable Bitmap bitmap) {
-    return (GlideRequest<TranscodeType>) super.load_3(bitmap);
+  public GlideRequest<TranscodeType> load(@Nullable Bitmap bitmap) {
+    return (GlideRequest<TranscodeType>) super.load(bitmap);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_4(@Nullable Drawable drawable) {
-    return (GlideRequest<TranscodeType>) super.load_4(drawable);
+  public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
+    return (GlideRequest<TranscodeType>) super.load(drawable);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_5(@Nullable String string) {
-    return (GlideRequest<TranscodeType>) super.load_5(string);
+  public GlideRequest<TranscodeType> load(@Nullable String string) {
+    return (GlideRequest<TranscodeType>) super.load(string);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_6(@Nullable Uri uri) {
-    return (GlideRequest<TranscodeType>) super.load_6(uri);
+  public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
+    return (GlideRequest<TranscodeType>) super.load(uri);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_7(@Nullable File file) {
-    return (GlideRequest<TranscodeType>) super.load_7(file);
+  public GlideRequest<TranscodeType> load(@Nullable File file) {
+    return (GlideRequest<TranscodeType>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_8(@RawRes @DrawableRes @Nullable Integer resourceId) {
+  public GlideRequest<TranscodeType> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
     // Resource ids are the one load overload marked NonNull, unlike the other model types.
-    return (GlideRequest<TranscodeType>) super.load_8(resourceId);
+    return (GlideRequest<TranscodeType>) super.load(resourceId);
   }
 
   @Nullable
   @CheckResult
   @Deprecated
   @Override
-  public GlideRequest<TranscodeType> load_9(@Nullable URL url) {
-    return (GlideRequest<TranscodeType>) super.load_9(url);
+  public GlideRequest<TranscodeType> load(@Nullable URL url) {
+    return (GlideRequest<TranscodeType>) super.load(url);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_10(@Nullable byte[] model) {
-    return (GlideRequest<TranscodeType>) super.load_10(model);
+  public GlideRequest<TranscodeType> load(@Nullable byte[] model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @NonNull

@@ -10,12 +10,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.d.c;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -24,16 +24,16 @@ import java.net.URL;
  * Request manager whose builders are all GlideRequest and whose options are always held as
  * GlideOptions.
  */
-public class GlideRequests extends i {
+public class GlideRequests extends RequestManager {
 
-  public GlideRequests(@NonNull e_2 glide, @NonNull h lifecycle, @NonNull l treeNode, @NonNull Context context) {
+  public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public synchronized GlideRequests applyDefaultRequestOptions(@NonNull com.bumptech.glide.request.h options) {
+  public synchronized GlideRequests applyDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
     // applyDefaultRequestOptions merges into the current defaults, setDefaultRequestOptions
     // replaces them; both lock this manager.
     return (GlideRequests) super.applyDefaultRequestOptions(options);
@@ -41,19 +41,19 @@ public class GlideRequests extends i {
 
   @NonNull
   @Override
-  public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.request.h options) {
+  public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
     return (GlideRequests) super.setDefaultRequestOptions(options);
   }
 
   @NonNull
   @Override
-  public GlideRequests addDefaultRequestListener(@NonNull g<Object> listener) {
+  public GlideRequests addDefaultRequestListener(@NonNull RequestListener<Object> listener) {
     return (GlideRequests) super.addDefaultRequestListener(listener);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  protected  void setRequestOptions(@NonNull com.bumptech.glide.request.h toSet) {
+  protected  void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions toSet) {
     // Plain options are wrapped into GlideOptions so later code can rely on that type.
     if (toSet instanceof GlideOptions) {
       super.setRequestOptions(toSet);
@@ -81,8 +81,8 @@ public class GlideRequests extends i {
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<c> asGif() {
-    return (GlideRequest<c>) super.asGif();
+  public GlideRequest<GifDrawable> asGif() {
+    return (GlideRequest<GifDrawable>) super.asGif();
   }
 
   @NonNull
@@ -95,65 +95,65 @@ public class GlideRequests extends i {
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_2(@Nullable Bitmap bitmap) {
-    return (GlideRequest<Drawable>) super.load_2(bitmap);
+  public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+    return (GlideRequest<Drawable>) super.load(bitmap);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_3(@Nullable Drawable drawable) {
-    return (GlideRequest<Drawable>) super.load_3(drawable);
+  public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+    return (GlideRequest<Drawable>) super.load(drawable);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_4(@Nullable String string) {
+  public GlideRequest<Drawable> load(@Nullable String string) {
     // Loads without an as* call deliver Drawable.
-    return (GlideRequest<Drawable>) super.load_4(string);
+    return (GlideRequest<Drawable>) super.load(string);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_5(@Nullable Uri uri) {
-    return (GlideRequest<Drawable>) super.load_5(uri);
+  public GlideRequest<Drawable> load(@Nullable Uri uri) {
+    return (GlideRequest<Drawable>) super.load(uri);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_6(@Nullable File file) {
-    return (GlideRequest<Drawable>) super.load_6(file);
+  public GlideRequest<Drawable> load(@Nullable File file) {
+    return (GlideRequest<Drawable>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_7(@RawRes @DrawableRes @Nullable Integer resourceId) {
-    return (GlideRequest<Drawable>) super.load_7(resourceId);
+  public GlideRequest<Drawable> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
+    return (GlideRequest<Drawable>) super.load(resourceId);
   }
 
   @CheckResult
   @Override
   @Deprecated
-  public GlideRequest<Drawable> load_8(@Nullable URL url) {
-    return (GlideRequest<Drawable>) super.load_8(url);
+  public GlideRequest<Drawable> load(@Nullable URL url) {
+    return (GlideRequest<Drawable>) super.load(url);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_9(@Nullable byte[] model) {
-    return (GlideRequest<Drawable>) super.load_9(model);
+  public GlideRequest<Drawable> load(@Nullable byte[] model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @Nullable
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_10(@Nullable Object model) {
-    return (GlideRequest<Drawable>) super.load_10(model);
+  public GlideRequest<Drawable> load(@Nullable Object model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @NonNull

@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.s;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.transition.Transition;
 import com.braranor.commontools.glide.apk.ApkCover;
 
 import java.io.IOException;
@@ -30,10 +30,10 @@ public class ImageLoader {
         }
         // The transforms run in the order given, so the rounding with radius corner is applied
         // after the first transform, not before it.
-        com.bumptech.glide.request.h options = new com.bumptech.glide.request.h().transform(new g(), new s(corner));
-        e_2.c(context).load_4(url).apply(options)
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(new CenterCrop(), new RoundedCorners(corner));
+        Glide.with(context).load(url).apply(options)
                            .dontAnimate()
-                           .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                           .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                            .into(imageView);
     }
 
@@ -41,10 +41,10 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url) || imageView == null) {
             return;
         }
-        e_2.c(context).load_4(url).centerCrop()
+        Glide.with(context).load(url).centerCrop()
                            .dontAnimate()
                            .placeholder(placeHolder)
-                           .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                           .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                            .into(imageView);
     }
 
@@ -53,10 +53,10 @@ public class ImageLoader {
         if(imageView == null || data == null){
             return;
         }
-        e_2.c(context).load_9(data).centerCrop()
+        Glide.with(context).load(data).centerCrop()
                 .dontAnimate()
                 .placeholder(placeHolder)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 
@@ -66,20 +66,20 @@ public class ImageLoader {
         if(imageView == null || url == null){
             return;
         }
-        com.bumptech.glide.request.h options = new com.bumptech.glide.request.h().transform(new g(), new s(corner));
-        e_2.c(context).load_4(url).apply(options)
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(new CenterCrop(), new RoundedCorners(corner));
+        Glide.with(context).load(url).apply(options)
                 .dontAnimate()
                 .placeholder(placeHolder)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 
     public static void loadImage(Context context, ImageView imageView, int resId) {
         if (imageView != null) {
-            e_2.c(context).load_7(resId)
+            Glide.with(context).load(resId)
                     .centerCrop()
                     .dontAnimate()
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .into(imageView);
         }
     }
@@ -90,13 +90,13 @@ public class ImageLoader {
         }
         // The radius rounding is applied after the first transform, the same order as the url
         // variants.
-        com.bumptech.glide.request.h options = new com.bumptech.glide.request.h().transform(new g(), new s(radius));
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius));
         // Loading an ApkCover model depends on a model loader for ApkCover being registered with
         // Glide, such as ApkCoverModelLoaderFactory.
-        e_2.c(context).load_10(cover).placeholder(placeHolder)
+        Glide.with(context).load(cover).placeholder(placeHolder)
                 .apply(options)
                 .dontAnimate()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 
@@ -105,9 +105,9 @@ public class ImageLoader {
      * simpleTarget makes the load's result go unused.
      */
     public static void loadAsBitmap(Context context, String url, final SimpleTarget simpleTarget) {
-        e_2.c(context).asBitmap().load_5(url).into(new com.bumptech.glide.request.a.g<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (simpleTarget != null) {
                     simpleTarget.onResourceReady(resource);
                 }

@@ -3,7 +3,7 @@ package com.braranor.commontools.identity;
 import android.content.Context;
 import android.os.Environment;
 
-import com.meituan.android.walle.f;
+import com.meituan.android.walle.WalleChannelReader;
 import com.braranor.commontools.utils.DES;
 import com.braranor.commontools.utils.Md5;
 import com.braranor.commontools.utils.PhoneInfo;
@@ -94,7 +94,7 @@ public class Identity {
      * cid.
      */
     private void readDefaultData() {
-        String channel = f.a(mContext);
+        String channel = WalleChannelReader.getChannel(mContext);
         if (channel != null) {
             if (channel.contains("-")) {
                 String[] collects = channel.split("-");

@@ -2,7 +2,9 @@ package com.braranor.commontools.logger;
 
 import android.util.Log;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 /**
  *
@@ -21,18 +23,18 @@ public class UmeLogger {
     private static final boolean DEBUG = true;
 
     public static void init(){
-        d.a(TAG);
+        Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder().tag(TAG).build()));
     }
 
     public static void i(String info, Object... args){
         if(DEBUG){
-            d.a(info, args);
+            Logger.i(info, args);
         }
     }
 
     public static void e(String info, Object... args){
         if(DEBUG){
-            d.a(null, info, args);
+            Logger.e(null, info, args);
         }
     }
 
@@ -48,7 +50,7 @@ public class UmeLogger {
 
     public static void e(Throwable t, String info, Object... args){
         if(DEBUG){
-            d.a(t, info, args);
+            Logger.e(t, info, args);
         }
     }
 

@@ -11,13 +11,13 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  *
@@ -26,20 +26,20 @@ import okhttp3.z;
 
 public class HttpRequest {
     private static HttpRequest instance = new HttpRequest();
-    private final x mOkHttpClient;
+    private final OkHttpClient mOkHttpClient;
 
     /**
      * One client shared by every request; each of the three timeouts is set to 15 seconds.
      */
     private HttpRequest(){
-        x.a builder = new x.a();
-        builder.a(15, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
-        mOkHttpClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
+        mOkHttpClient = builder.build();
     }
 
-    public x getOkHttpClient(){
+    public OkHttpClient getOkHttpClient(){
         return mOkHttpClient;
     }
 
@@ -80,31 +80,31 @@ public class HttpRequest {
             sb.deleteCharAt(sb.length() - 1);
             url = sb.toString();
         }
-        z request = new z.a()
-                .a(url)
-                .a()
-                .b();
-        e call = mOkHttpClient.a(request);
-        call.a(new f(){
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback(){
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Network errors have no HTTP status, so -1 stands in as the error code.
                 sendFailureMessage(callback, -1, e.getMessage());
             }
 
             @Override
-            public void onResponse(e call, ab response) {
+            public void onResponse(Call call, Response response) {
                 // A cancelled call, a non-success status or an empty body all count as failure and
                 // report the status code and message.
-                if(call.d() || !response.c() || response.g() == null){
-                    sendFailureMessage(callback, response.b(), response.d());
+                if(call.isCanceled() || !response.isSuccessful() || response.body() == null){
+                    sendFailureMessage(callback, response.code(), response.message());
                     return;
                 }
                 try {
-                    sendSuccessMessage(callback, response.g().f());
+                    sendSuccessMessage(callback, response.body().string());
                 } catch (Exception e) {
-                    sendFailureMessage(callback, response.b(), response.d());
+                    sendFailureMessage(callback, response.code(), response.message());
                 } finally {
                     // The response is closed whether reading the body worked or not.
                     response.close();
@@ -123,43 +123,43 @@ public class HttpRequest {
      */
     public void postForString(String url, Map<String, String> headers,
                               Map<String, String> params, final StringCallback callback){
-        z.a builder = new z.a();
+        Request.Builder builder = new Request.Builder();
         if(headers != null && !headers.isEmpty()){
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        q.a paramBuilder = new q.a();
+        FormBody.Builder paramBuilder = new FormBody.Builder();
         if(params != null && !params.isEmpty()){
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String value = entry.getValue();
                 if(value == null){
                     value = "";
                 }
-                paramBuilder.a(entry.getKey(), value);
+                paramBuilder.add(entry.getKey(), value);
             }
         }
-        z request = builder.a(url)
-                .a(paramBuilder.a())
-                .b();
-        e call = mOkHttpClient.a(request);
-        call.a(new f(){
+        Request request = builder.url(url)
+                .post(paramBuilder.build())
+                .build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback(){
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 sendFailureMessage(callback, -1, e.getMessage());
             }
 
             @Override
-            public void onResponse(e call, ab response) {
-                if(call.d() || !response.c() || response.g() == null){
-                    sendFailureMessage(callback, response.b(), response.d());
+            public void onResponse(Call call, Response response) {
+                if(call.isCanceled() || !response.isSuccessful() || response.body() == null){
+                    sendFailureMessage(callback, response.code(), response.message());
                     return;
                 }
                 try {
-                    sendSuccessMessage(callback, response.g().f());
+                    sendSuccessMessage(callback, response.body().string());
                 } catch (Exception e) {
-                    sendFailureMessage(callback, response.b(), response.d());
+                    sendFailureMessage(callback, response.code(), response.message());
                 } finally {
                     response.close();
                 }
@@ -172,26 +172,26 @@ public class HttpRequest {
      * null neither callback method is called.
      */
     public void downloadFileAsyn(String url, final String destFile, final String fileName, final StringCallback callback){
-        z request = new z.a()
-                .a(url)
-                .b();
-        e call = mOkHttpClient.a(request);
-        call.a(new f() {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 sendFailureMessage(callback, -1, e.getMessage());
             }
 
             @Override
-            public void onResponse(e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len;
                 FileOutputStream fos = null;
                 try{
-                    if(response.g() != null){
-                        is = response.g().c();
+                    if(response.body() != null){
+                        is = response.body().byteStream();
                         File file = new File(destFile, fileName);
                         fos = new FileOutputStream(file);
                         // Copies in 2 KB chunks until the stream ends.
@@ -204,7 +204,7 @@ public class HttpRequest {
                 }catch (IOException e){
                     // Only IO errors are reported here; the callback gets the HTTP status and the
                     // exception message.
-                    sendFailureMessage(callback, response.b(), e.getMessage());
+                    sendFailureMessage(callback, response.code(), e.getMessage());
                 }finally {
                     if(is!=null){
                         is.close();
@@ -245,12 +245,12 @@ public class HttpRequest {
         });
     }
 
-    static class CustomInterceptor implements u {
+    static class CustomInterceptor implements Interceptor {
         @Override
-        public ab intercept(u.a chain) {
-            z req = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request req = chain.request();
 
-            return chain.a(req);
+            return chain.proceed(req);
         }
     }
 

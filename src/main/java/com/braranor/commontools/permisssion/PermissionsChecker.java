@@ -14,7 +14,7 @@ import android.view.Gravity;
 import android.view.Window;
 
 import com.braranor.commontools.R;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,18 +95,18 @@ public class PermissionsChecker {
 
 
     /**
-     * Only builds the dialog; showing it is left to MaterialDialog or the caller. context must be
-     * an Activity, since the allow button casts it for the request.
+     * Shows the dialog at the bottom of the window. context must be an Activity, since the allow
+     * button casts it for the request.
      */
     public static void showCameraDialog(final Context context){
-        final MaterialDialog.a builder = new MaterialDialog.a(context);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         PermissionView permissionView = new PermissionView(context);
         permissionView.setPermissionType(PermissionsChecker.PERMISSION_REQUEST_CODE_CAMERA);
-        builder.a(permissionView, false);
-        builder.d(Gravity.BOTTOM);
-        final MaterialDialog dialog = builder.c();
+        builder.customView(permissionView, false);
+        final MaterialDialog dialog = builder.show();
         final Window window = dialog.getWindow();
         if(window != null){
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.dialogWindowAnimation);
         }
         permissionView.setOperateListener(new PermissionOperateListener() {
@@ -134,14 +134,14 @@ public class PermissionsChecker {
      * wording.
      */
     public static void showStorageDialog(final Context context, final int requestCode){
-        MaterialDialog.a builder = new MaterialDialog.a(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         PermissionView permissionView = new PermissionView(context);
         permissionView.setPermissionType(PermissionsChecker.PERMISSION_REQUEST_CODE_STORAGE);
-        builder.a(permissionView, false);
-        builder.d(Gravity.BOTTOM);
-        final MaterialDialog dialog = builder.c();
+        builder.customView(permissionView, false);
+        final MaterialDialog dialog = builder.show();
         Window window = dialog.getWindow();
         if(window != null){
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.dialogWindowAnimation);
         }
         permissionView.setOperateListener(new PermissionOperateListener() {
@@ -166,14 +166,14 @@ public class PermissionsChecker {
      * The result arrives under PERMISSION_REQUEST_CODE_LOCATION, 17. context must be an Activity.
      */
     public static void showLocationDialog(final Context context){
-        MaterialDialog.a builder = new MaterialDialog.a(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         PermissionView permissionView = new PermissionView(context);
         permissionView.setPermissionType(PermissionsChecker.PERMISSION_REQUEST_CODE_LOCATION);
-        builder.a(permissionView, false);
-        builder.d(Gravity.BOTTOM);
-        final MaterialDialog dialog = builder.c();
+        builder.customView(permissionView, false);
+        final MaterialDialog dialog = builder.show();
         Window window = dialog.getWindow();
         if(window != null){
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.dialogWindowAnimation);
         }
         permissionView.setOperateListener(new PermissionOperateListener() {

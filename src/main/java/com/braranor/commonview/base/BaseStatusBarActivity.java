@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.utils.StatusBarUtils;
-import com.braranor.commonview.AppResources;
+import com.braranor.commontools.R;
 import com.braranor.commonview.swipe.BaseSwipeBackActivity;
 
 /**
@@ -47,7 +47,7 @@ public abstract class BaseStatusBarActivity extends BaseSwipeBackActivity {
 
     public int getStatusBarColor() {
         // Uses mContext, so calling this before onCreate fails because mContext is still null.
-        return ContextCompat.getColor(mContext, AppResources.ColorRes.statusbar_toolbar_color);
+        return ContextCompat.getColor(mContext, R.color.statusbar_toolbar_color);
     }
 
     public void hideSoftInput() {

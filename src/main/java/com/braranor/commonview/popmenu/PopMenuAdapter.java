@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.braranor.commonview.AppResources;
+import com.braranor.commontools.R;
 
 import java.util.ArrayList;
 
@@ -58,9 +58,9 @@ public class PopMenuAdapter extends BaseAdapter {
         ViewHolder vh;
         if (convertView == null) {
             vh = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.pop_bookmark, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.pop_bookmark, parent, false);
 
-            vh.titleView = (TextView) convertView.findViewById(AppResources.IdRes.title);
+            vh.titleView = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListPopupWindow;
 
 import com.braranor.commontools.utils.DensityUtils;
-import com.braranor.commonview.AppResources;
+import com.braranor.commontools.R;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class PopupMenuHelper implements AdapterView.OnItemClickListener {
         popupWindow.setAnchorView(anchorView);
         // 菜单不与输入法交互
         popupWindow.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
-        Drawable bg_Drawable = ContextCompat.getDrawable(activity, AppResources.DrawableRes.pop_window_bg);
+        Drawable bg_Drawable = ContextCompat.getDrawable(activity, R.drawable.pop_window_bg);
         popupWindow.setBackgroundDrawable(bg_Drawable);
 
         // The background's padding is added to the width below so text is not clipped by the
@@ -62,7 +62,7 @@ public class PopupMenuHelper implements AdapterView.OnItemClickListener {
         int size = menu.size();
         int width = 0;
         // Starts from the dimension as a minimum; a longer title widens the popup past it.
-        int maxWidth = activity.getResources().getDimensionPixelSize(AppResources.DimenRes.pop_menu_width);
+        int maxWidth = activity.getResources().getDimensionPixelSize(R.dimen.pop_menu_width);
 
         ArrayList<android.view.MenuItem> items = new ArrayList<>();
         for (int i = 0; i < size; i++) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braranor.commontools.utils.DensityUtils;
-import com.braranor.commonview.AppResources;
+import com.braranor.commontools.R;
 
 /**
  * desc   : 通过WindowManager显示的自定义Toast
@@ -43,10 +43,10 @@ public class CustomToast implements ToastView {
         this.type = type;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        int layoutId = AppResources.LayoutRes.toast_universal;
+        int layoutId = R.layout.toast_universal;
         switch (type) {
             case ToastView.TYPE_STYLE_CLICKABLE:
-                layoutId = AppResources.LayoutRes.toast_clickable;
+                layoutId = R.layout.toast_clickable;
                 break;
             default:
                 break;
@@ -54,7 +54,7 @@ public class CustomToast implements ToastView {
 
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(layoutId, null);
-        TextView textView = (TextView) contentView.findViewById(AppResources.IdRes.toast_prev);
+        TextView textView = (TextView) contentView.findViewById(R.id.toast_prev);
         // The text always gets ", " appended, so the action label after it reads as one sentence.
         textView.setText(text + ", ");
 
@@ -137,6 +137,8 @@ public class CustomToast implements ToastView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Already hidden (the auto-hide ran and cleared the fields): nothing to remove.
+                    if (windowManager == null) return;
                     if (context != null && context instanceof Activity) {
                         if (!((Activity) context).isFinishing())
                             windowManager.removeViewImmediate(contentView);
@@ -155,7 +157,7 @@ public class CustomToast implements ToastView {
 
     @Override
     public ToastView setAction(String title, View.OnClickListener listener) {
-        return setActionWithStyle(title, AppResources.DrawableRes.bg_settings_item_selector, listener);
+        return setActionWithStyle(title, R.drawable.bg_settings_item_selector, listener);
     }
 
     /**
@@ -166,9 +168,9 @@ public class CustomToast implements ToastView {
             //存有click事件
             this.clickListener = listener;
 
-            LinearLayout relativeLayout = (LinearLayout) contentView.findViewById(AppResources.IdRes.item_root);
+            LinearLayout relativeLayout = (LinearLayout) contentView.findViewById(R.id.item_root);
             relativeLayout.setVisibility(View.VISIBLE);
-            TextView view = (TextView) relativeLayout.findViewById(AppResources.IdRes.toast_next);
+            TextView view = (TextView) relativeLayout.findViewById(R.id.toast_next);
             view.setText(title);
             view.setOnClickListener(listener);
         }

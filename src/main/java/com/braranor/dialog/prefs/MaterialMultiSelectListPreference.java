@@ -13,8 +13,8 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,7 +48,7 @@ public class MaterialMultiSelectListPreference extends MultiSelectListPreference
         // The dialog is null until the first showDialog. If it exists, the new entries are pushed
         // into it so the visible list matches the preference.
         if (dialog != null) {
-            dialog.a(entries);
+            dialog.setItems(entries);
         }
     }
 
@@ -78,35 +78,35 @@ public class MaterialMultiSelectListPreference extends MultiSelectListPreference
                 initialSelection.add(findIndexOfValue(value));
         }
 
-        MaterialDialog.a builder = new MaterialDialog.a(context)
-                .a(getDialogTitle())
-                .a(getDialogIcon())
-                .e(getNegativeButtonText())
-                .c(getPositiveButtonText())
-                .d(new MaterialDialog.h() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .title(getDialogTitle())
+                .icon(getDialogIcon())
+                .negativeText(getNegativeButtonText())
+                .positiveText(getPositiveButtonText())
+                .onAny(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Translates DialogAction into the platform button codes so the inherited
                         // onClick sees the usual values. Any action other than NEUTRAL or NEGATIVE
                         // counts as positive.
                         switch (which) {
                             case NEUTRAL:
-                                onClick(dialog, -3);  // DialogInterface.BUTTON_NEUTRAL
+                                MaterialMultiSelectListPreference.this.onClick(dialog, -3);  // DialogInterface.BUTTON_NEUTRAL
                                 break;
                             case NEGATIVE:
-                                onClick(dialog, -2);   // DialogInterface.BUTTON_NEGATIVE
+                                MaterialMultiSelectListPreference.this.onClick(dialog, -2);   // DialogInterface.BUTTON_NEGATIVE
                                 break;
                             default:
-                                onClick(dialog, -1);   // DialogInterface.BUTTON_POSITIVE
+                                MaterialMultiSelectListPreference.this.onClick(dialog, -1);   // DialogInterface.BUTTON_POSITIVE
                                 break;
                         }
                     }
                 })
-                .a(getEntries())
-                .a(initialSelection.toArray(new Integer[initialSelection.size()]), new MaterialDialog.e() {
+                .items(getEntries())
+                .itemsCallbackMultiChoice(initialSelection.toArray(new Integer[initialSelection.size()]), new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+                    public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                         // Records a positive result before dismiss, because dismissing runs
                         // onDismiss.
                         MaterialMultiSelectListPreference.this.onClick(null, DialogInterface.BUTTON_POSITIVE);
@@ -125,21 +125,21 @@ public class MaterialMultiSelectListPreference extends MultiSelectListPreference
                         return true;
                     }
                 })
-                .a(this);
+                .dismissListener(this);
 
         // A custom content view takes precedence, and then the dialog message is not shown.
         View contentView = onCreateDialogView();
         if (contentView != null) {
             onBindDialogView(contentView);
-            builder.a(contentView, false);
+            builder.customView(contentView, false);
         } else {
-            builder.b(getDialogMessage());
+            builder.content(getDialogMessage());
         }
 
         // Registered so onActivityDestroy can dismiss the dialog with the activity. It is removed
         // again in onDismiss.
         PreferenceHelper.registerDestroyListener(this, this);
-        dialog = builder.b();
+        dialog = builder.build();
         // Restored before show so the dialog opens in its saved state.
         if (state != null)
             dialog.onRestoreInstanceState(state);

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
-import com.braranor.dialog.R;
+import com.afollestad.materialdialogs.commons.R;
 
 import java.lang.reflect.Method;
 

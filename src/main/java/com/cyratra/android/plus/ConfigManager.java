@@ -201,12 +201,12 @@ public class ConfigManager {
             notificationPreferences.setAmplitudeAnalyticsEnabled(false);
             notificationPreferences.setKibanaAnalyticsEnabled(false);
         } else {
-            float newAmplitudeChance = currentConfig.getContentConfig().getAmplitudeChance();
-            float newKibanaChance = currentConfig.getContentConfig().getKibanaChance();
-            if (previousConfig == null || previousConfig.getContentConfig().getAmplitudeChance() != newAmplitudeChance) {
+            float newAmplitudeChance = currentConfig.getContentConfig().getAmplitudeReportFrequency();
+            float newKibanaChance = currentConfig.getContentConfig().getKibanaReportFrequency();
+            if (previousConfig == null || previousConfig.getContentConfig().getAmplitudeReportFrequency() != newAmplitudeChance) {
                 notificationPreferences.setAmplitudeAnalyticsEnabled(isWithinChance(newAmplitudeChance));
             }
-            if (previousConfig == null || previousConfig.getContentConfig().getKibanaChance() != newKibanaChance) {
+            if (previousConfig == null || previousConfig.getContentConfig().getKibanaReportFrequency() != newKibanaChance) {
                 notificationPreferences.setKibanaAnalyticsEnabled(isWithinPercentage(newKibanaChance));
             }
         }
@@ -307,7 +307,7 @@ public class ConfigManager {
      * result may be null if none exist.
      */
     public static String getLocalizedValue(Context context, LanguagesConfig config) {
-        Map<String, String> map = config.getLanguages().getLocalizationMap();
+        Map<String, String> map = config.getLanguages().getPublisher();
 
         String language = Locale.getDefault().getLanguage().toUpperCase();
         String country = TBDeviceInfoUtil.getSimCountry(context).toUpperCase();
@@ -352,7 +352,7 @@ public class ConfigManager {
                 .build();
 
         return new Retrofit.Builder()
-                .baseUrl("https://cdn.cyratra.com/")
+                .baseUrl(System.getProperty("cyratra.config.url", "https://cdn.cyratra.com/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

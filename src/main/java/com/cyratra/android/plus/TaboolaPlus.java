@@ -122,10 +122,10 @@ public class TaboolaPlus {
             // arrives.
             setDefaultSettings(storage);
 
-            storage.setPublisherName(publisher);
+            storage.setPublisher(publisher);
             storage.setConfigId(configId);
             // A null map is stored here as well, which restore and reInit read back.
-            storage.setBundleParams(bundleParams);
+            storage.setExtraProperties(bundleParams);
 
             // The listener fires asynchronously from the config callback, not before this returns.
             // The async update below runs independently of it.
@@ -136,10 +136,10 @@ public class TaboolaPlus {
 
     // Resets the stored settings before new configs are applied.
     private static void setDefaultSettings(NotificationPreferences storage) {
-        storage.setNotificationsEnabled(false);
+        storage.setNotificationEnabled(false);
         storage.setScheduled(false);
         storage.setLastContentId("");
-        storage.setBundleParams((Map<String, String>) null);
+        storage.setExtraProperties((Map<String, String>) null);
     }
 
     /**
@@ -169,7 +169,7 @@ public class TaboolaPlus {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        sdkPlusUncaughtExceptionHandler.register();
+                        sdkPlusUncaughtExceptionHandler.start();
                     }
                 });
             }
@@ -187,9 +187,9 @@ public class TaboolaPlus {
     static void reInit(@NonNull RetrievedListener retrievedListener, @Nullable FailureListener failureListener) {
         TaboolaPlus instance = getInstanceInternal();
         NotificationPreferences storage = instance.notificationLocalStorage;
-        final String publisher = storage.getPublisherName();
+        final String publisher = storage.getPublisher();
         final String configId = storage.getConfigId();
-        applyNewConfigs(publisher, configId, storage.getBundleParams(), retrievedListener, failureListener, instance);
+        applyNewConfigs(publisher, configId, storage.getExtraProperties(), retrievedListener, failureListener, instance);
         ConfigManager.triggerAsyncConfigUpdate(applicationContext, publisher, configId);
     }
 
@@ -232,9 +232,9 @@ public class TaboolaPlus {
             retrievedListener.onTaboolaPlusRetrieved(instance);
         } else {
             NotificationPreferences storage = instance.notificationLocalStorage;
-            final String publisher = storage.getPublisherName();
+            final String publisher = storage.getPublisher();
             final String configId = storage.getConfigId();
-            final HashMap<String, String> bundleParams = storage.getBundleParams();
+            final HashMap<String, String> bundleParams = storage.getExtraProperties();
             ConfigManager.getCurrentConfigs(applicationContext, publisher, configId, new ConfigManager.ConfigsListener() {
                 @Override
                 public void onConfigsFetched(SdkPlusConfig sdkConfig, LanguagesConfig languages) {
@@ -262,12 +262,13 @@ public class TaboolaPlus {
         NotificationConfig notificationConfig = sdkPlusConfig.getNotificationsConfig();
         PlacementsConfig placements = sdkPlusConfig.getContentConfig();
 
-        notificationLocalStorage.setNotificationsEnabled(notificationConfig.isNotificationsEnabled());
+        notificationLocalStorage.setNotificationEnabled(notificationConfig.isNotificationsEnabled());
+        notificationLocalStorage.setNonClickableUrlMarker(notificationConfig.getNonClickableUrlMarker());
 
-        String variant = notificationConfig.getVariant();
+        String variant = notificationConfig.getConfigVariant();
         // A null variant keeps the previously stored one.
         if (variant != null) {
-            notificationLocalStorage.setVariant(variant);
+            notificationLocalStorage.setConfigVariant(variant);
         }
 
         initTaboolaApi(applicationContext, placements, languages, bundleParams);
@@ -284,7 +285,7 @@ public class TaboolaPlus {
     static void initTaboolaApi(Context context, PlacementsConfig placements,
                                 final LanguagesConfig languages, Map<String, String> bundleParams) {
         String language = ConfigManager.getLocalizedValue(context, languages);
-        String api = placements.getTaboolaApiConfig().getApiKey();
+        String api = placements.getApiConfig().getApiKey();
 
         Map<String, String> builder = new HashMap<>();
 
@@ -292,7 +293,7 @@ public class TaboolaPlus {
             builder.putAll(bundleParams);
         }
 
-        HashMap<String, String> extraParams = placements.getTaboolaApiConfig().getExtraParams();
+        HashMap<String, String> extraParams = placements.getApiConfig().getApiExtraProperties();
         if (extraParams != null) {
             builder.putAll(extraParams);
         }

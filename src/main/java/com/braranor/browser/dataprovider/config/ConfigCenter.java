@@ -30,10 +30,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import retrofit2.b_2;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Polls the server for a global configuration of version numbers and refetches each section whose
@@ -90,7 +90,7 @@ public class ConfigCenter {
                     // request.
                     map = ConversionUtils.bean2Map(params);
                     GlobalConfig config = mRestProxy.getRequestApi()
-                            .postGlobalConfig(map).a().d();
+                            .postGlobalConfig(map).execute().body();
                     if (config != null) {
                         updateServerData(config);
                     }
@@ -177,7 +177,7 @@ public class ConfigCenter {
     }
 
     private boolean fetchAdblockWhiteConfig() {
-        b_2<AdblockModel> call = mRestProxy.getRequestApi().postAdblockWhiteServer(map);
+        Call<AdblockModel> call = mRestProxy.getRequestApi().postAdblockWhiteServer(map);
         AdblockModel model = getClassModel(call);
         if (model == null) {
             return false;
@@ -188,7 +188,7 @@ public class ConfigCenter {
     }
 
     private boolean fetchDefaultEngineConfig() {
-        b_2<DefaultEngineModel> call = mRestProxy.getRequestApi().postDefaultEngineConfig(map);
+        Call<DefaultEngineModel> call = mRestProxy.getRequestApi().postDefaultEngineConfig(map);
         DefaultEngineModel model = getClassModel(call);
         if (model == null) {
             return false;
@@ -199,7 +199,7 @@ public class ConfigCenter {
     }
 
     private boolean fetchVersionConfig() {
-        b_2<VersionModel> call = mRestProxy.getRequestApi().postVersionConfig(map);
+        Call<VersionModel> call = mRestProxy.getRequestApi().postVersionConfig(map);
         VersionModel model = getClassModel(call);
         if (model == null) {
             return false;
@@ -212,7 +212,7 @@ public class ConfigCenter {
     }
 
     private boolean fetchSettingConfig() {
-        b_2<SettingModel> call = mRestProxy.getRequestApi().postSettingsConfig(map);
+        Call<SettingModel> call = mRestProxy.getRequestApi().postSettingsConfig(map);
         SettingModel model = getClassModel(call);
         if (model == null) {
             return false;
@@ -229,13 +229,13 @@ public class ConfigCenter {
      */
     private boolean fetchNewsConfig() {
         try {
-            q<ac> res = mRestProxy.getRequestApi().postNewsConfig(map).a();
-            if (res != null && res.c()) {
-                ac body = res.d();
+            Response<ResponseBody> res = mRestProxy.getRequestApi().postNewsConfig(map).execute();
+            if (res != null && res.isSuccessful()) {
+                ResponseBody body = res.body();
                 if (body == null) {
                     return false;
                 }
-                String json = body.f();
+                String json = body.string();
                 INewsProvider provider = mDataProvider.getNewsProvider();
                 provider.saveJsonFile(json);
                 return true;
@@ -246,7 +246,7 @@ public class ConfigCenter {
     }
 
     private boolean fetchWebSiteConfig(String spaceId) {
-        b_2<WebSiteModel> call = mRestProxy.getRequestApi().postWebsiteConfig(map);
+        Call<WebSiteModel> call = mRestProxy.getRequestApi().postWebsiteConfig(map);
         WebSiteModel model = getClassModel(call);
         if (model == null) {
             return false;
@@ -262,7 +262,7 @@ public class ConfigCenter {
     }
 
     private boolean fetchSearchEngineConfig() {
-        b_2<SearchEngineModel> call = mRestProxy.getRequestApi().postSearchEngineConfig(map);
+        Call<SearchEngineModel> call = mRestProxy.getRequestApi().postSearchEngineConfig(map);
         SearchEngineModel model = getClassModel(call);
         if (model == null) {
             return false;
@@ -273,11 +273,11 @@ public class ConfigCenter {
     }
 
     @SuppressWarnings("unchecked")
-    private <T extends BaseModel> T getClassModel(b_2<T> call) {
+    private <T extends BaseModel> T getClassModel(Call<T> call) {
         try {
-            q<T> res = call.a();
-            if (res != null && res.c()) {
-                return res.d();
+            Response<T> res = call.execute();
+            if (res != null && res.isSuccessful()) {
+                return res.body();
             }
         } catch (Exception e) {
         }

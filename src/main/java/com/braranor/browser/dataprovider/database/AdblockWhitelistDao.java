@@ -3,15 +3,15 @@ package com.braranor.browser.dataprovider.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "ADBLOCK_WHITELIST".
 */
-public class AdblockWhitelistDao extends a_2<AdblockWhitelist, Long> {
+public class AdblockWhitelistDao extends AbstractDao<AdblockWhitelist, Long> {
 
     /**
      * greenDAO mapping for ADBLOCK_WHITELIST. Column order in Properties, createTable, the bind
@@ -27,28 +27,28 @@ public class AdblockWhitelistDao extends a_2<AdblockWhitelist, Long> {
         /**
          * The first argument is the column ordinal, the same one used for cursor offset + n below.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Host = new f(1, String.class, "host", false, "HOST");
-        public final static f Url = new f(2, String.class, "url", false, "URL");
-        public final static f Time = new f(3, long.class, "time", false, "TIME");
-        public final static f UserAdd = new f(4, boolean.class, "userAdd", false, "USER_ADD");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Host = new Property(1, String.class, "host", false, "HOST");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property Time = new Property(3, long.class, "time", false, "TIME");
+        public final static Property UserAdd = new Property(4, boolean.class, "userAdd", false, "USER_ADD");
     }
 
 
-    public AdblockWhitelistDao(a config) {
+    public AdblockWhitelistDao(DaoConfig config) {
         super(config);
     }
     
-    public AdblockWhitelistDao(a config, DaoSession daoSession) {
+    public AdblockWhitelistDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The _id column autoincrements, so rowids are never reused after deletes. HOST, TIME and
         // USER_ADD reject null.
-        db.a("CREATE TABLE " + constraint + "\"ADBLOCK_WHITELIST\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"ADBLOCK_WHITELIST\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"HOST\" TEXT NOT NULL ," + // 1: host
                 "\"URL\" TEXT," + // 2: url
@@ -57,33 +57,33 @@ public class AdblockWhitelistDao extends a_2<AdblockWhitelist, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ADBLOCK_WHITELIST\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, AdblockWhitelist entity) {
+    protected final void bindValues(DatabaseStatement stmt, AdblockWhitelist entity) {
         // Bindings are cleared first so a null id or url from an earlier entity is not carried
         // into this row.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         // A null id is left unbound, so SQLite assigns the next rowid.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // There is no null check because HOST is NOT NULL, so a null host fails on insert.
-        stmt.a(2, entity.getHost());
+        stmt.bindString(2, entity.getHost());
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(3, url);
+            stmt.bindString(3, url);
         }
-        stmt.a(4, entity.getTime());
+        stmt.bindLong(4, entity.getTime());
         // Booleans are stored as 1 or 0 and read back with getShort(...) != 0.
-        stmt.a(5, entity.getUserAdd() ? 1L: 0L);
+        stmt.bindLong(5, entity.getUserAdd() ? 1L: 0L);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.braranor.browser.dataprovider.config.model.SearchEngineModel;
 import com.braranor.commontools.utils.AssetsUtils;
 
@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.greenrobot.greendao.c.h;
-import org.greenrobot.greendao.c.j;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class AppDatabaseService {
 
@@ -67,10 +67,10 @@ public class AppDatabaseService {
     // history
     public void insertSearchKeyword(String keyword, String privacyId) {
         try {
-            h<SearchHistory> queryBuilder = mSearchHistoryDao.queryBuilder();
-            queryBuilder.a(SearchHistoryDao.Properties.Keyword.a(keyword), new j[]{SearchHistoryDao.Properties.PrivacyId.a(privacyId)}).a(1);
-            if (queryBuilder.e() > 0) {
-                SearchHistory search = queryBuilder.d().get(0);
+            QueryBuilder<SearchHistory> queryBuilder = mSearchHistoryDao.queryBuilder();
+            queryBuilder.where(SearchHistoryDao.Properties.Keyword.eq(keyword), new WhereCondition[]{SearchHistoryDao.Properties.PrivacyId.eq(privacyId)}).limit(1);
+            if (queryBuilder.count() > 0) {
+                SearchHistory search = queryBuilder.list().get(0);
                 search.setCreated(System.currentTimeMillis());
                 mSearchHistoryDao.update(search);
             } else {
@@ -83,22 +83,22 @@ public class AppDatabaseService {
     }
 
     public ArrayList<SearchHistory> getAllSearchHistory(String privacyId) {
-        return (ArrayList<SearchHistory>) mSearchHistoryDao.queryBuilder().a(SearchHistoryDao.Properties.PrivacyId.a(privacyId))
-                .a(SearchHistoryDao.Properties.Created).d();
+        return (ArrayList<SearchHistory>) mSearchHistoryDao.queryBuilder().where(SearchHistoryDao.Properties.PrivacyId.eq(privacyId))
+                .orderDesc(SearchHistoryDao.Properties.Created).list();
     }
 
     public void deleteAllSearchHistory(String privacyId) {
         mSearchHistoryDao.queryBuilder()
-                .a(SearchHistoryDao.Properties.PrivacyId.a(privacyId)).b().b();
+                .where(SearchHistoryDao.Properties.PrivacyId.eq(privacyId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     // search engine
     public List<SearchEngine> getAllSearchEngines () {
-        List<SearchEngine> list = mSearchEngineDao.queryBuilder().a().c();
+        List<SearchEngine> list = mSearchEngineDao.queryBuilder().build().list();
         if(list == null || list.isEmpty()) {
             try {
                 String json = AssetsUtils.getStringFromAssetsFile(mContext, "search_engines.json");
-                SearchEngineModel model = a_2.parseObject(json, SearchEngineModel.class);
+                SearchEngineModel model = JSON.parseObject(json, SearchEngineModel.class);
                 list = model.getEngines();
                 mSearchEngineDao.insertInTx(list);
             } catch (Exception e){
@@ -121,12 +121,12 @@ public class AppDatabaseService {
     
     // website
     public List<Website> getAllWebsite(String privacyId) {
-        return mWebsiteDao.queryBuilder().a(WebsiteDao.Properties.PrivacyId.a(privacyId)).a().c();
+        return mWebsiteDao.queryBuilder().where(WebsiteDao.Properties.PrivacyId.eq(privacyId)).build().list();
     }
 
     public void updateWebsite(List<Website> list, String privacyId) {
         if(list != null) {
-            mWebsiteDao.queryBuilder().a(WebsiteDao.Properties.PrivacyId.a(privacyId)).b().b();
+            mWebsiteDao.queryBuilder().where(WebsiteDao.Properties.PrivacyId.eq(privacyId)).buildDelete().executeDeleteWithoutDetachingEntities();
             for (Website site : list) {
                 site.setId(null);
             }
@@ -147,7 +147,7 @@ public class AppDatabaseService {
         boolean isExist = false;
         if (!TextUtils.isEmpty(url)) {
             List<Website> sites = mWebsiteDao.queryBuilder()
-                    .a(WebsiteDao.Properties.Url.a(url), new j[]{WebsiteDao.Properties.PrivacyId.a(privacyId)}).a(1).d();
+                    .where(WebsiteDao.Properties.Url.eq(url), new WhereCondition[]{WebsiteDao.Properties.PrivacyId.eq(privacyId)}).limit(1).list();
             if (sites != null && sites.size() > 0) {
                 isExist = true;
             }
@@ -160,7 +160,7 @@ public class AppDatabaseService {
             List<Website> list = new ArrayList<>();
             list.addAll(sites);
             List<Website> userSites = mWebsiteDao.queryBuilder()
-                    .a(WebsiteDao.Properties.PrivacyId.a(privacyId)).a().c();
+                    .where(WebsiteDao.Properties.PrivacyId.eq(privacyId)).build().list();
             if (userSites != null && !userSites.isEmpty()) {
                 for (Website site : userSites) {
                     if (site.getAddByUser()) {
@@ -200,8 +200,8 @@ public class AppDatabaseService {
     }
 
     public OfflinePage queryOfflineExistByTitle(String title, String privacyId) {
-        List<OfflinePage> list = mOfflinePageDao.queryBuilder().a(1)
-                .a(OfflinePageDao.Properties.FileName.a(title), new j[]{OfflinePageDao.Properties.PrivacyId.a(privacyId)}).d();
+        List<OfflinePage> list = mOfflinePageDao.queryBuilder().limit(1)
+                .where(OfflinePageDao.Properties.FileName.eq(title), new WhereCondition[]{OfflinePageDao.Properties.PrivacyId.eq(privacyId)}).list();
         if (list != null && !list.isEmpty()) {
             return list.get(0);
         }
@@ -209,12 +209,12 @@ public class AppDatabaseService {
     }
 
     public List<OfflinePage> getAllOfflineData(String privacyId) {
-        return mOfflinePageDao.queryBuilder().a(OfflinePageDao.Properties.PrivacyId.a(privacyId))
-                .a(OfflinePageDao.Properties.Created).d();
+        return mOfflinePageDao.queryBuilder().where(OfflinePageDao.Properties.PrivacyId.eq(privacyId))
+                .orderDesc(OfflinePageDao.Properties.Created).list();
     }
 
     public void deleteOfflineAll(String privacyId) {
-        mOfflinePageDao.queryBuilder().a(OfflinePageDao.Properties.PrivacyId.a(privacyId)).b().b();
+        mOfflinePageDao.queryBuilder().where(OfflinePageDao.Properties.PrivacyId.eq(privacyId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteOfflineItem(OfflinePage data) {
@@ -243,7 +243,7 @@ public class AppDatabaseService {
     public boolean isPrivacySpaceExist(String password) {
         boolean ret = false;
         try {
-            long count = mPrivacySpaceUserDao.queryBuilder().a(PrivacySpaceUserDao.Properties.Password.a(password)).e();
+            long count = mPrivacySpaceUserDao.queryBuilder().where(PrivacySpaceUserDao.Properties.Password.eq(password)).count();
             if (count > 0) {
                 ret = true;
             }
@@ -254,7 +254,7 @@ public class AppDatabaseService {
     }
 
     public long getPrivacySpaceCount() {
-        long count = mPrivacySpaceUserDao.queryBuilder().e();
+        long count = mPrivacySpaceUserDao.queryBuilder().count();
         return count;
     }
 
@@ -279,7 +279,7 @@ public class AppDatabaseService {
 
     public void deleteWhiteDomain(String urlOrHost) {
         try {
-            List<AdblockWhitelist> list = mWhiteListDao.queryBuilder().a(AdblockWhitelistDao.Properties.Url.a(urlOrHost)).d();
+            List<AdblockWhitelist> list = mWhiteListDao.queryBuilder().where(AdblockWhitelistDao.Properties.Url.eq(urlOrHost)).list();
             if (list != null && !list.isEmpty()) {
                 mWhiteListDao.deleteInTx(list);
             }
@@ -291,7 +291,7 @@ public class AppDatabaseService {
     public List<AdblockWhitelist> queryAllWhiteDomains() {
         List<AdblockWhitelist> list = null;
         try {
-            list = mWhiteListDao.queryBuilder().d();
+            list = mWhiteListDao.queryBuilder().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class AppDatabaseService {
                 URL aURL = new URL(urlOrHost);
                 String host = aURL.getHost();
                 // matches either the stored host or an entry stored by its host as url
-                List<AdblockWhitelist> list = mWhiteListDao.queryBuilder().a(AdblockWhitelistDao.Properties.Host.a(host), AdblockWhitelistDao.Properties.Url.a(host), new j[0]).d();
+                List<AdblockWhitelist> list = mWhiteListDao.queryBuilder().whereOr(AdblockWhitelistDao.Properties.Host.eq(host), AdblockWhitelistDao.Properties.Url.eq(host)).list();
                 if(list.size() > 0) {
                     ret = true;
                 }
@@ -332,7 +332,7 @@ public class AppDatabaseService {
 
     public VideoPlayer getVideoPlayer(String path) {
         if (!TextUtils.isEmpty(path)) {
-            List<VideoPlayer> list = mVideoPlayerDao.queryBuilder().a(VideoPlayerDao.Properties.Path.a(path)).d();
+            List<VideoPlayer> list = mVideoPlayerDao.queryBuilder().where(VideoPlayerDao.Properties.Path.eq(path)).list();
             if (list != null && list.size() > 0) {
                 return list.get(0);
             }
@@ -343,13 +343,13 @@ public class AppDatabaseService {
 
     public void deleteVideoPlayer(String path) {
         if (!TextUtils.isEmpty(path)) {
-            mVideoPlayerDao.queryBuilder().a(VideoPlayerDao.Properties.Path.a(path)).b().b();
+            mVideoPlayerDao.queryBuilder().where(VideoPlayerDao.Properties.Path.eq(path)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
     public boolean isExistVideoPlayer(String path) {
         if (!TextUtils.isEmpty(path)) {
-            List<VideoPlayer> list = mVideoPlayerDao.queryBuilder().a(VideoPlayerDao.Properties.Path.a(path)).d();
+            List<VideoPlayer> list = mVideoPlayerDao.queryBuilder().where(VideoPlayerDao.Properties.Path.eq(path)).list();
             if (list != null && list.size() > 0) {
                 return true;
             }

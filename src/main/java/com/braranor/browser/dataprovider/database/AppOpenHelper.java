@@ -11,7 +11,7 @@ class AppOpenHelper extends DaoMaster.DevOpenHelper {
 
     // keeps existing data; only adds the table introduced in schema version 4
     @Override
-    public void onUpgrade(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         if (oldVersion < 4) {
             VideoPlayerDao.createTable(db, true);
         }

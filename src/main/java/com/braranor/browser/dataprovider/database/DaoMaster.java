@@ -4,16 +4,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.a.b;
-import org.greenrobot.greendao.a.f;
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 4;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.a.a adb, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database adb, boolean ifNotExists) {
         AdblockWhitelistDao.createTable(adb, ifNotExists);
         OfflinePageDao.createTable(adb, ifNotExists);
         PrivacySpaceUserDao.createTable(adb, ifNotExists);
@@ -24,7 +24,7 @@ public class DaoMaster extends b_2 {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.a.a adb, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database adb, boolean ifExists) {
         AdblockWhitelistDao.dropTable(adb, ifExists);
         OfflinePageDao.dropTable(adb, ifExists);
         PrivacySpaceUserDao.dropTable(adb, ifExists);
@@ -34,7 +34,7 @@ public class DaoMaster extends b_2 {
         WebsiteDao.dropTable(adb, ifExists);
     }
     
-    public static abstract class OpenHelper extends b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -45,7 +45,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(org.greenrobot.greendao.a.a db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -63,7 +63,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             dropAllTables(db, true);
             onCreate(db);
@@ -71,15 +71,15 @@ public class DaoMaster extends b_2 {
     }
 
     public static DaoSession newDevSession(Context context, String name) {
-        org.greenrobot.greendao.a.a writableDb = new DevOpenHelper(context, name).getWritableDb();
+        org.greenrobot.greendao.database.Database writableDb = new DevOpenHelper(context, name).getWritableDb();
         return new DaoMaster(writableDb).newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
     
-    public DaoMaster(org.greenrobot.greendao.a.a db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(AdblockWhitelistDao.class);
         registerDaoClass(OfflinePageDao.class);

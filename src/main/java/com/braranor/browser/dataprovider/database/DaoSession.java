@@ -2,20 +2,20 @@ package com.braranor.browser.dataprovider.database;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a adblockWhitelistDaoConfig;
-    private final a offlinePageDaoConfig;
-    private final a privacySpaceUserDaoConfig;
-    private final a searchEngineDaoConfig;
-    private final a searchHistoryDaoConfig;
-    private final a videoPlayerDaoConfig;
-    private final a websiteDaoConfig;
+    private final DaoConfig adblockWhitelistDaoConfig;
+    private final DaoConfig offlinePageDaoConfig;
+    private final DaoConfig privacySpaceUserDaoConfig;
+    private final DaoConfig searchEngineDaoConfig;
+    private final DaoConfig searchHistoryDaoConfig;
+    private final DaoConfig videoPlayerDaoConfig;
+    private final DaoConfig websiteDaoConfig;
 
     private final AdblockWhitelistDao adblockWhitelistDao;
     private final OfflinePageDao offlinePageDao;
@@ -26,30 +26,30 @@ public class DaoSession extends c_2 {
     private final WebsiteDao websiteDao;
 
 
-    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>,
-            a> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
-        adblockWhitelistDaoConfig = daoConfigMap.get(AdblockWhitelistDao.class).a();
-        adblockWhitelistDaoConfig.a(type);
+        adblockWhitelistDaoConfig = daoConfigMap.get(AdblockWhitelistDao.class).clone();
+        adblockWhitelistDaoConfig.initIdentityScope(type);
 
-        offlinePageDaoConfig = daoConfigMap.get(OfflinePageDao.class).a();
-        offlinePageDaoConfig.a(type);
+        offlinePageDaoConfig = daoConfigMap.get(OfflinePageDao.class).clone();
+        offlinePageDaoConfig.initIdentityScope(type);
 
-        privacySpaceUserDaoConfig = daoConfigMap.get(PrivacySpaceUserDao.class).a();
-        privacySpaceUserDaoConfig.a(type);
+        privacySpaceUserDaoConfig = daoConfigMap.get(PrivacySpaceUserDao.class).clone();
+        privacySpaceUserDaoConfig.initIdentityScope(type);
 
-        searchEngineDaoConfig = daoConfigMap.get(SearchEngineDao.class).a();
-        searchEngineDaoConfig.a(type);
+        searchEngineDaoConfig = daoConfigMap.get(SearchEngineDao.class).clone();
+        searchEngineDaoConfig.initIdentityScope(type);
 
-        searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).a();
-        searchHistoryDaoConfig.a(type);
+        searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).clone();
+        searchHistoryDaoConfig.initIdentityScope(type);
 
-        videoPlayerDaoConfig = daoConfigMap.get(VideoPlayerDao.class).a();
-        videoPlayerDaoConfig.a(type);
+        videoPlayerDaoConfig = daoConfigMap.get(VideoPlayerDao.class).clone();
+        videoPlayerDaoConfig.initIdentityScope(type);
 
-        websiteDaoConfig = daoConfigMap.get(WebsiteDao.class).a();
-        websiteDaoConfig.a(type);
+        websiteDaoConfig = daoConfigMap.get(WebsiteDao.class).clone();
+        websiteDaoConfig.initIdentityScope(type);
 
         adblockWhitelistDao = new AdblockWhitelistDao(adblockWhitelistDaoConfig, this);
         offlinePageDao = new OfflinePageDao(offlinePageDaoConfig, this);
@@ -69,13 +69,13 @@ public class DaoSession extends c_2 {
     }    
     
     public void clear() {
-        adblockWhitelistDaoConfig.c();
-        offlinePageDaoConfig.c();
-        privacySpaceUserDaoConfig.c();
-        searchEngineDaoConfig.c();
-        searchHistoryDaoConfig.c();
-        videoPlayerDaoConfig.c();
-        websiteDaoConfig.c();
+        adblockWhitelistDaoConfig.clearIdentityScope();
+        offlinePageDaoConfig.clearIdentityScope();
+        privacySpaceUserDaoConfig.clearIdentityScope();
+        searchEngineDaoConfig.clearIdentityScope();
+        searchHistoryDaoConfig.clearIdentityScope();
+        videoPlayerDaoConfig.clearIdentityScope();
+        websiteDaoConfig.clearIdentityScope();
     }
 
     public AdblockWhitelistDao getAdblockWhitelistDao() {

@@ -3,16 +3,16 @@ package com.braranor.browser.dataprovider.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps OfflinePage rows to objects; every bind position, column index and Properties ordinal has
  * to agree, so a column added or moved needs all three changed together.
  */
-public class OfflinePageDao extends a_2<OfflinePage, Long> {
+public class OfflinePageDao extends AbstractDao<OfflinePage, Long> {
 
     public static final String TABLENAME = "OFFLINE_PAGE";
 
@@ -21,30 +21,30 @@ public class OfflinePageDao extends a_2<OfflinePage, Long> {
          * The ordinal is the column position in the table and in the cursor: id is 0, so
          * readEntity reads it at offset + 0 and binds it at index 1.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f FileName = new f(1, String.class, "fileName", false, "FILE_NAME");
-        public final static f FilePath = new f(2, String.class, "filePath", false, "FILE_PATH");
-        public final static f FileSize = new f(3, long.class, "fileSize", false, "FILE_SIZE");
-        public final static f Created = new f(4, long.class, "created", false, "CREATED");
-        public final static f Url = new f(5, String.class, "url", false, "URL");
-        public final static f PrivacyId = new f(6, String.class, "privacyId", false, "PRIVACY_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property FileName = new Property(1, String.class, "fileName", false, "FILE_NAME");
+        public final static Property FilePath = new Property(2, String.class, "filePath", false, "FILE_PATH");
+        public final static Property FileSize = new Property(3, long.class, "fileSize", false, "FILE_SIZE");
+        public final static Property Created = new Property(4, long.class, "created", false, "CREATED");
+        public final static Property Url = new Property(5, String.class, "url", false, "URL");
+        public final static Property PrivacyId = new Property(6, String.class, "privacyId", false, "PRIVACY_ID");
     }
 
 
-    public OfflinePageDao(a config) {
+    public OfflinePageDao(DaoConfig config) {
         super(config);
     }
     
-    public OfflinePageDao(a config, DaoSession daoSession) {
+    public OfflinePageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, calling this on a database that already holds the table does
         // nothing, where it would otherwise fail.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"OFFLINE_PAGE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"OFFLINE_PAGE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"FILE_NAME\" TEXT NOT NULL ," + // 1: fileName
                 "\"FILE_PATH\" TEXT NOT NULL ," + // 2: filePath
@@ -55,38 +55,38 @@ public class OfflinePageDao extends a_2<OfflinePage, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"OFFLINE_PAGE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, OfflinePage entity) {
+    protected final void bindValues(DatabaseStatement stmt, OfflinePage entity) {
         // The statement is reused between rows, so old bindings are cleared first; a null field
         // left unbound then goes in as SQL NULL rather than the previous row's value.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves _id unbound, so SQLite assigns the rowid; updateKeyAfterInsert then
         // writes it back.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // FILE_NAME and FILE_PATH are NOT NULL, so no null check is made here and a null value is
         // not accepted.
-        stmt.a(2, entity.getFileName());
-        stmt.a(3, entity.getFilePath());
-        stmt.a(4, entity.getFileSize());
-        stmt.a(5, entity.getCreated());
+        stmt.bindString(2, entity.getFileName());
+        stmt.bindString(3, entity.getFilePath());
+        stmt.bindLong(4, entity.getFileSize());
+        stmt.bindLong(5, entity.getCreated());
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(6, url);
+            stmt.bindString(6, url);
         }
  
         String privacyId = entity.getPrivacyId();
         if (privacyId != null) {
-            stmt.a(7, privacyId);
+            stmt.bindString(7, privacyId);
         }
     }
 

@@ -3,69 +3,69 @@ package com.braranor.browser.dataprovider.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Rows here use AUTOINCREMENT, so a deleted _id is never handed out again, unlike the other tables
  * with a plain INTEGER PRIMARY KEY.
  */
-public class PrivacySpaceUserDao extends a_2<PrivacySpaceUser, Long> {
+public class PrivacySpaceUserDao extends AbstractDao<PrivacySpaceUser, Long> {
 
     public static final String TABLENAME = "PRIVACY_SPACE_USER";
 
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Password = new f(1, String.class, "password", false, "PASSWORD");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Password = new Property(1, String.class, "password", false, "PASSWORD");
         /**
          * A Long rather than long, so CREATE_TIME may be stored and read back as null.
          */
-        public final static f CreateTime = new f(2, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property CreateTime = new Property(2, Long.class, "createTime", false, "CREATE_TIME");
     }
 
 
-    public PrivacySpaceUserDao(a config) {
+    public PrivacySpaceUserDao(DaoConfig config) {
         super(config);
     }
     
-    public PrivacySpaceUserDao(a config, DaoSession daoSession) {
+    public PrivacySpaceUserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // PASSWORD is NOT NULL; CREATE_TIME is left nullable to match its Long field.
-        db.a("CREATE TABLE " + constraint + "\"PRIVACY_SPACE_USER\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PRIVACY_SPACE_USER\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PASSWORD\" TEXT NOT NULL ," + // 1: password
                 "\"CREATE_TIME\" INTEGER);"); // 2: createTime
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PRIVACY_SPACE_USER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, PrivacySpaceUser entity) {
+    protected final void bindValues(DatabaseStatement stmt, PrivacySpaceUser entity) {
         // Clears bindings so a null createTime is written as NULL and not as a value left from an
         // earlier row.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // No null check: the NOT NULL column rejects a null password.
-        stmt.a(2, entity.getPassword());
+        stmt.bindString(2, entity.getPassword());
  
         Long createTime = entity.getCreateTime();
         if (createTime != null) {
-            stmt.a(3, createTime);
+            stmt.bindLong(3, createTime);
         }
     }
 

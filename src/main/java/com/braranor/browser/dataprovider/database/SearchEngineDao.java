@@ -3,16 +3,16 @@ package com.braranor.browser.dataprovider.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * The key type is Void: ID is a plain column, not a primary key, so rows cannot be found, updated
  * or deleted by key through this DAO.
  */
-public class SearchEngineDao extends a_2<SearchEngine, Void> {
+public class SearchEngineDao extends AbstractDao<SearchEngine, Void> {
 
     public static final String TABLENAME = "SEARCH_ENGINE";
 
@@ -21,34 +21,34 @@ public class SearchEngineDao extends a_2<SearchEngine, Void> {
          * The fourth argument is false, so id is not treated as the primary key; the column is
          * called ID, not _id.
          */
-        public final static f Id = new f(0, Long.class, "id", false, "ID");
-        public final static f Search_engine_name = new f(1, String.class, "search_engine_name", false, "SEARCH_ENGINE_NAME");
-        public final static f Domain = new f(2, String.class, "domain", false, "DOMAIN");
-        public final static f Favicon_uri = new f(3, String.class, "favicon_uri", false, "FAVICON_URI");
-        public final static f Search_uri = new f(4, String.class, "search_uri", false, "SEARCH_URI");
-        public final static f Encoding = new f(5, String.class, "encoding", false, "ENCODING");
-        public final static f Suggest_uri = new f(6, String.class, "suggest_uri", false, "SUGGEST_URI");
-        public final static f Sort = new f(7, Integer.class, "sort", false, "SORT");
-        public final static f SearchIcon = new f(8, String.class, "searchIcon", false, "SEARCH_ICON");
-        public final static f SearchLogo = new f(9, String.class, "searchLogo", false, "SEARCH_LOGO");
-        public final static f DefaultEngine = new f(10, boolean.class, "defaultEngine", false, "DEFAULT_ENGINE");
+        public final static Property Id = new Property(0, Long.class, "id", false, "ID");
+        public final static Property Search_engine_name = new Property(1, String.class, "search_engine_name", false, "SEARCH_ENGINE_NAME");
+        public final static Property Domain = new Property(2, String.class, "domain", false, "DOMAIN");
+        public final static Property Favicon_uri = new Property(3, String.class, "favicon_uri", false, "FAVICON_URI");
+        public final static Property Search_uri = new Property(4, String.class, "search_uri", false, "SEARCH_URI");
+        public final static Property Encoding = new Property(5, String.class, "encoding", false, "ENCODING");
+        public final static Property Suggest_uri = new Property(6, String.class, "suggest_uri", false, "SUGGEST_URI");
+        public final static Property Sort = new Property(7, Integer.class, "sort", false, "SORT");
+        public final static Property SearchIcon = new Property(8, String.class, "searchIcon", false, "SEARCH_ICON");
+        public final static Property SearchLogo = new Property(9, String.class, "searchLogo", false, "SEARCH_LOGO");
+        public final static Property DefaultEngine = new Property(10, boolean.class, "defaultEngine", false, "DEFAULT_ENGINE");
     }
 
 
-    public SearchEngineDao(a config) {
+    public SearchEngineDao(DaoConfig config) {
         super(config);
     }
 
-    public SearchEngineDao(a config, DaoSession daoSession) {
+    public SearchEngineDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Apart from DEFAULT_ENGINE every column is nullable, and ID has no unique constraint, so
         // two rows may hold the same id.
-        db.a("CREATE TABLE " + constraint + "\"SEARCH_ENGINE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SEARCH_ENGINE\" (" + //
                 "\"ID\" INTEGER," + // 0: id
                 "\"SEARCH_ENGINE_NAME\" TEXT," + // 1: search_engine_name
                 "\"DOMAIN\" TEXT," + // 2: domain
@@ -63,69 +63,69 @@ public class SearchEngineDao extends a_2<SearchEngine, Void> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SEARCH_ENGINE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, SearchEngine entity) {
+    protected final void bindValues(DatabaseStatement stmt, SearchEngine entity) {
         // Bindings are cleared first so each null field below goes in as NULL, not a value from
         // the previous entity.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String search_engine_name = entity.getSearch_engine_name();
         if (search_engine_name != null) {
-            stmt.a(2, search_engine_name);
+            stmt.bindString(2, search_engine_name);
         }
  
         String domain = entity.getDomain();
         if (domain != null) {
-            stmt.a(3, domain);
+            stmt.bindString(3, domain);
         }
  
         String favicon_uri = entity.getFavicon_uri();
         if (favicon_uri != null) {
-            stmt.a(4, favicon_uri);
+            stmt.bindString(4, favicon_uri);
         }
  
         String search_uri = entity.getSearch_uri();
         if (search_uri != null) {
-            stmt.a(5, search_uri);
+            stmt.bindString(5, search_uri);
         }
  
         String encoding = entity.getEncoding();
         if (encoding != null) {
-            stmt.a(6, encoding);
+            stmt.bindString(6, encoding);
         }
  
         String suggest_uri = entity.getSuggest_uri();
         if (suggest_uri != null) {
-            stmt.a(7, suggest_uri);
+            stmt.bindString(7, suggest_uri);
         }
  
         Integer sort = entity.getSort();
         if (sort != null) {
             // The Integer is widened to a long for binding; getInt reads it back.
-            stmt.a(8, sort);
+            stmt.bindLong(8, sort);
         }
  
         String searchIcon = entity.getSearchIcon();
         if (searchIcon != null) {
-            stmt.a(9, searchIcon);
+            stmt.bindString(9, searchIcon);
         }
  
         String searchLogo = entity.getSearchLogo();
         if (searchLogo != null) {
-            stmt.a(10, searchLogo);
+            stmt.bindString(10, searchLogo);
         }
         // The boolean is stored as 1 or 0 because SQLite has no boolean type.
-        stmt.a(11, entity.getDefaultEngine() ? 1L: 0L);
+        stmt.bindLong(11, entity.getDefaultEngine() ? 1L: 0L);
     }
 
     @Override

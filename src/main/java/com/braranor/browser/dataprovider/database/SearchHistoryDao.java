@@ -3,43 +3,43 @@ package com.braranor.browser.dataprovider.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * SEARCH_HISTORY rows use _id as an INTEGER PRIMARY KEY without AUTOINCREMENT, so SQLite may reuse
  * the id of a deleted row.
  */
-public class SearchHistoryDao extends a_2<SearchHistory, Long> {
+public class SearchHistoryDao extends AbstractDao<SearchHistory, Long> {
 
     public static final String TABLENAME = "SEARCH_HISTORY";
 
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Keyword = new f(1, String.class, "keyword", false, "KEYWORD");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Keyword = new Property(1, String.class, "keyword", false, "KEYWORD");
         /**
          * A Long, so CREATED may be null; the column has no NOT NULL constraint.
          */
-        public final static f Created = new f(2, Long.class, "created", false, "CREATED");
-        public final static f PrivacyId = new f(3, String.class, "privacyId", false, "PRIVACY_ID");
+        public final static Property Created = new Property(2, Long.class, "created", false, "CREATED");
+        public final static Property PrivacyId = new Property(3, String.class, "privacyId", false, "PRIVACY_ID");
     }
 
 
-    public SearchHistoryDao(a config) {
+    public SearchHistoryDao(DaoConfig config) {
         super(config);
     }
     
-    public SearchHistoryDao(a config, DaoSession daoSession) {
+    public SearchHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only KEYWORD is NOT NULL; _id is filled by SQLite when left unbound.
-        db.a("CREATE TABLE " + constraint + "\"SEARCH_HISTORY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SEARCH_HISTORY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"KEYWORD\" TEXT NOT NULL ," + // 1: keyword
                 "\"CREATED\" INTEGER," + // 2: created
@@ -47,32 +47,32 @@ public class SearchHistoryDao extends a_2<SearchHistory, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SEARCH_HISTORY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, SearchHistory entity) {
+    protected final void bindValues(DatabaseStatement stmt, SearchHistory entity) {
         // Clears earlier bindings so an unbound null created or privacyId is written as NULL.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves _id unbound and SQLite picks the rowid; a set id inserts with that key.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // Bound without a null check because KEYWORD is NOT NULL.
-        stmt.a(2, entity.getKeyword());
+        stmt.bindString(2, entity.getKeyword());
  
         Long created = entity.getCreated();
         if (created != null) {
-            stmt.a(3, created);
+            stmt.bindLong(3, created);
         }
  
         String privacyId = entity.getPrivacyId();
         if (privacyId != null) {
-            stmt.a(4, privacyId);
+            stmt.bindString(4, privacyId);
         }
     }
 

@@ -3,15 +3,15 @@ package com.braranor.browser.dataprovider.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "VIDEO_PLAYER".
 */
-public class VideoPlayerDao extends a_2<VideoPlayer, Long> {
+public class VideoPlayerDao extends AbstractDao<VideoPlayer, Long> {
 
     public static final String TABLENAME = "VIDEO_PLAYER";
 
@@ -20,28 +20,28 @@ public class VideoPlayerDao extends a_2<VideoPlayer, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Path = new f(1, String.class, "path", false, "PATH");
-        public final static f VideoMD5 = new f(2, String.class, "videoMD5", false, "VIDEO_MD5");
-        public final static f PlayPosition = new f(3, int.class, "playPosition", false, "PLAY_POSITION");
-        public final static f IsNative = new f(4, boolean.class, "isNative", false, "IS_NATIVE");
-        public final static f Extension = new f(5, String.class, "extension", false, "EXTENSION");
-        public final static f Params = new f(6, String.class, "params", false, "PARAMS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Path = new Property(1, String.class, "path", false, "PATH");
+        public final static Property VideoMD5 = new Property(2, String.class, "videoMD5", false, "VIDEO_MD5");
+        public final static Property PlayPosition = new Property(3, int.class, "playPosition", false, "PLAY_POSITION");
+        public final static Property IsNative = new Property(4, boolean.class, "isNative", false, "IS_NATIVE");
+        public final static Property Extension = new Property(5, String.class, "extension", false, "EXTENSION");
+        public final static Property Params = new Property(6, String.class, "params", false, "PARAMS");
     }
 
 
-    public VideoPlayerDao(a config) {
+    public VideoPlayerDao(DaoConfig config) {
         super(config);
     }
     
-    public VideoPlayerDao(a config, DaoSession daoSession) {
+    public VideoPlayerDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"VIDEO_PLAYER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"VIDEO_PLAYER\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"PATH\" TEXT NOT NULL ," + // 1: path
                 "\"VIDEO_MD5\" TEXT," + // 2: videoMD5
@@ -52,44 +52,44 @@ public class VideoPlayerDao extends a_2<VideoPlayer, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VIDEO_PLAYER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, VideoPlayer entity) {
+    protected final void bindValues(DatabaseStatement stmt, VideoPlayer entity) {
         // Bindings are cleared first because the statement is reused; a null id, videoMD5,
         // extension or params then leaves that slot NULL instead of keeping the previous entity's
         // value.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // PATH is NOT NULL and bound without a check, so an entity with a null path cannot be
         // stored.
-        stmt.a(2, entity.getPath());
+        stmt.bindString(2, entity.getPath());
  
         String videoMD5 = entity.getVideoMD5();
         if (videoMD5 != null) {
-            stmt.a(3, videoMD5);
+            stmt.bindString(3, videoMD5);
         }
-        stmt.a(4, entity.getPlayPosition());
+        stmt.bindLong(4, entity.getPlayPosition());
         // The boolean is stored as INTEGER 1 or 0; readEntity turns any nonzero value back into
         // true.
-        stmt.a(5, entity.getIsNative() ? 1L: 0L);
+        stmt.bindLong(5, entity.getIsNative() ? 1L: 0L);
  
         String extension = entity.getExtension();
         if (extension != null) {
-            stmt.a(6, extension);
+            stmt.bindString(6, extension);
         }
  
         String params = entity.getParams();
         if (params != null) {
-            stmt.a(7, params);
+            stmt.bindString(7, params);
         }
     }
 

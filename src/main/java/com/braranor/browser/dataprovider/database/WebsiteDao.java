@@ -3,15 +3,15 @@ package com.braranor.browser.dataprovider.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "WEBSITE".
 */
-public class WebsiteDao extends a_2<Website, Long> {
+public class WebsiteDao extends AbstractDao<Website, Long> {
 
     public static final String TABLENAME = "WEBSITE";
 
@@ -20,34 +20,34 @@ public class WebsiteDao extends a_2<Website, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Title = new f(1, String.class, "title", false, "TITLE");
-        public final static f Url = new f(2, String.class, "url", false, "URL");
-        public final static f Icon = new f(3, String.class, "icon", false, "ICON");
-        public final static f Sort = new f(4, Integer.class, "sort", false, "SORT");
-        public final static f Editable = new f(5, Boolean.class, "editable", false, "EDITABLE");
-        public final static f Deleteable = new f(6, Boolean.class, "deleteable", false, "DELETEABLE");
-        public final static f BgColor = new f(7, Integer.class, "bgColor", false, "BG_COLOR");
-        public final static f Visit = new f(8, Integer.class, "visit", false, "VISIT");
-        public final static f AddByUser = new f(9, boolean.class, "addByUser", false, "ADD_BY_USER");
-        public final static f PrivacyId = new f(10, String.class, "privacyId", false, "PRIVACY_ID");
-        public final static f IsNew = new f(11, boolean.class, "isNew", false, "IS_NEW");
-        public final static f Reserved = new f(12, String.class, "reserved", false, "RESERVED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property Icon = new Property(3, String.class, "icon", false, "ICON");
+        public final static Property Sort = new Property(4, Integer.class, "sort", false, "SORT");
+        public final static Property Editable = new Property(5, Boolean.class, "editable", false, "EDITABLE");
+        public final static Property Deleteable = new Property(6, Boolean.class, "deleteable", false, "DELETEABLE");
+        public final static Property BgColor = new Property(7, Integer.class, "bgColor", false, "BG_COLOR");
+        public final static Property Visit = new Property(8, Integer.class, "visit", false, "VISIT");
+        public final static Property AddByUser = new Property(9, boolean.class, "addByUser", false, "ADD_BY_USER");
+        public final static Property PrivacyId = new Property(10, String.class, "privacyId", false, "PRIVACY_ID");
+        public final static Property IsNew = new Property(11, boolean.class, "isNew", false, "IS_NEW");
+        public final static Property Reserved = new Property(12, String.class, "reserved", false, "RESERVED");
     }
 
 
-    public WebsiteDao(a config) {
+    public WebsiteDao(DaoConfig config) {
         super(config);
     }
     
-    public WebsiteDao(a config, DaoSession daoSession) {
+    public WebsiteDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"WEBSITE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"WEBSITE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TITLE\" TEXT NOT NULL ," + // 1: title
                 "\"URL\" TEXT NOT NULL ," + // 2: url
@@ -64,68 +64,68 @@ public class WebsiteDao extends a_2<Website, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WEBSITE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, Website entity) {
+    protected final void bindValues(DatabaseStatement stmt, Website entity) {
         // Cleared first because the statement is reused, so every optional column left unbound
         // here is NULL and not a leftover from the previous entity.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // TITLE, URL and ICON are NOT NULL and bound unconditionally, so all three must be set
         // before insert.
-        stmt.a(2, entity.getTitle());
-        stmt.a(3, entity.getUrl());
-        stmt.a(4, entity.getIcon());
+        stmt.bindString(2, entity.getTitle());
+        stmt.bindString(3, entity.getUrl());
+        stmt.bindString(4, entity.getIcon());
  
         Integer sort = entity.getSort();
         if (sort != null) {
             // SORT, BG_COLOR and VISIT are Integer objects; null means unset and stays NULL rather
             // than becoming 0.
-            stmt.a(5, sort);
+            stmt.bindLong(5, sort);
         }
  
         Boolean editable = entity.getEditable();
         if (editable != null) {
             // EDITABLE and DELETEABLE are nullable Booleans, giving three states: NULL, 0 or 1.
-            stmt.a(6, editable ? 1L: 0L);
+            stmt.bindLong(6, editable ? 1L: 0L);
         }
  
         Boolean deleteable = entity.getDeleteable();
         if (deleteable != null) {
-            stmt.a(7, deleteable ? 1L: 0L);
+            stmt.bindLong(7, deleteable ? 1L: 0L);
         }
  
         Integer bgColor = entity.getBgColor();
         if (bgColor != null) {
-            stmt.a(8, bgColor);
+            stmt.bindLong(8, bgColor);
         }
  
         Integer visit = entity.getVisit();
         if (visit != null) {
-            stmt.a(9, visit);
+            stmt.bindLong(9, visit);
         }
         // ADD_BY_USER and IS_NEW are primitive booleans, always written as 1 or 0, matching their
         // NOT NULL columns.
-        stmt.a(10, entity.getAddByUser() ? 1L: 0L);
+        stmt.bindLong(10, entity.getAddByUser() ? 1L: 0L);
  
         String privacyId = entity.getPrivacyId();
         if (privacyId != null) {
-            stmt.a(11, privacyId);
+            stmt.bindString(11, privacyId);
         }
-        stmt.a(12, entity.getIsNew() ? 1L: 0L);
+        stmt.bindLong(12, entity.getIsNew() ? 1L: 0L);
  
         String reserved = entity.getReserved();
         if (reserved != null) {
-            stmt.a(13, reserved);
+            stmt.bindString(13, reserved);
         }
     }
 

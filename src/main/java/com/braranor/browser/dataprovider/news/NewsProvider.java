@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.braranor.browser.dataprovider.config.model.NewsModel;
 import com.braranor.commontools.utils.AssetsUtils;
 import com.braranor.commontools.utils.OkFileUtils;
@@ -84,7 +84,7 @@ public class NewsProvider implements INewsProvider {
         if (!TextUtils.isEmpty(jsonString)) {
             // Parsing only refreshes the stored fields; if it yields null the previous positions,
             // version and tabs stay as they were.
-            NewsModel newsModel = a_2.parseObject(jsonString, NewsModel.class);
+            NewsModel newsModel = JSON.parseObject(jsonString, NewsModel.class);
             if (newsModel != null) {
                 setAdPosition(newsModel.getAdposition());
                 setSoftAdPosition(newsModel.getSoftAdPosition());
@@ -111,7 +111,7 @@ public class NewsProvider implements INewsProvider {
         // next call parses again.
         if (this.mTabsList == null) {
             String jsonString = getJsonFile();
-            NewsModel newsModel = a_2.parseObject(jsonString, NewsModel.class);
+            NewsModel newsModel = JSON.parseObject(jsonString, NewsModel.class);
             if (newsModel != null) {
                 setTabsList(newsModel.getTabsCon());
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.files.DownloadUtils;
@@ -32,7 +32,7 @@ public class DownloadAdapter extends BaseQuickAdapter {
     private int iconSize;
 
     public DownloadAdapter(Context context, List<EDownloadInfo> data) {
-        super(AppResources.LayoutIds.layout_download_list_item, data);
+        super(R.layout.layout_download_list_item, data);
         this.context = context;
         downloadManager = DownloadManager.getInstance();
         // Thumbnail loads get this pixel size, converted from 3 density-independent pixels for the
@@ -59,8 +59,8 @@ public class DownloadAdapter extends BaseQuickAdapter {
 
         // Any nonzero edit mode shows the selection box; zero hides it.
         holder.selectedIcon.setVisibility(editMode != 0 ? View.VISIBLE : View.GONE);
-        holder.selectedIcon.setImageResource(info.isActionSelected() ? AppResources.DrawableIds.icon_edit_selected
-                : AppResources.DrawableIds.icon_edit_unselected);
+        holder.selectedIcon.setImageResource(info.isActionSelected() ? R.drawable.icon_edit_selected
+                : R.drawable.icon_edit_unselected);
         // Hidden first on every bind because rows are recycled; only a finished video turns it
         // back on in loadThumbnail.
         holder.videoPlayerIcon.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class DownloadAdapter extends BaseQuickAdapter {
 
         updateDownloadStatus(holder, info);
         // Only the edit icon reports clicks; the listener decides what a tap means in each state.
-        holder.addOnClickListener(AppResources.IdRes.item_edit);
+        holder.addOnClickListener(R.id.item_edit);
     }
 
     private void updateDownloadStatus(DownloadHolder holder, EDownloadInfo info) {
@@ -86,9 +86,7 @@ public class DownloadAdapter extends BaseQuickAdapter {
         long total = info.getTotal_bytes();
         long current = info.getCurrentProgress();
         String mimeType = info.getMime_type();
-        // Save path and file name are joined as they are, so the save path must already end with a
-        // separator.
-        String filePath = info.getSave_path() + info.getFile_name();
+        String filePath = new java.io.File(info.getSave_path(), info.getFile_name()).getPath();
 
         // Set for every state so a recycled row never shows the old item's progress; the finished
         // state overwrites it with the total size.
@@ -103,33 +101,33 @@ public class DownloadAdapter extends BaseQuickAdapter {
                 if (status == 130) {
                     holder.speedText.setText(DownloadUtils.formatSpeed(info.getSpeed_bytes()));
                 } else {
-                    holder.speedText.setText(AppResources.StringResources.download_queued);
+                    holder.speedText.setText(R.string.download_queued);
                 }
-                holder.editIcon.setImageResource(AppResources.DrawableIds.ic_download_delete);
+                holder.editIcon.setImageResource(R.drawable.ic_download_delete);
                 holder.statusIcon.setVisibility(View.VISIBLE);
-                holder.statusIcon.setImageResource(AppResources.DrawableIds.ic_download_pause);
+                holder.statusIcon.setImageResource(R.drawable.ic_download_pause);
                 holder.progressBar.setProgress(getProgressPercent(current, total));
                 holder.progressBar.setStop(false);
                 break;
             case PAUSED:
                 loadThumbnail(holder.iconView, holder.videoPlayerIcon, false, mimeType, filePath);
-                holder.editIcon.setImageResource(AppResources.DrawableIds.ic_download_delete);
+                holder.editIcon.setImageResource(R.drawable.ic_download_delete);
                 holder.progressBar.setProgress(getProgressPercent(current, total));
                 holder.progressBar.setStop(true);
                 holder.statusIcon.setVisibility(View.VISIBLE);
-                holder.statusIcon.setImageResource(AppResources.DrawableIds.ic_download_start);
+                holder.statusIcon.setImageResource(R.drawable.ic_download_start);
                 // Made visible again here and for failures, as the view is reused across items.
                 holder.speedText.setVisibility(View.VISIBLE);
                 // 121, 122, 123: pause reasons with their own notice
                 switch (status - 121) {
                     case 0:
-                        holder.speedText.setText(AppResources.StringResources.storage_insufficient_notice);
+                        holder.speedText.setText(R.string.storage_insufficient_notice);
                         break;
                     case 1:
-                        holder.speedText.setText(AppResources.StringResources.device_not_found_notice);
+                        holder.speedText.setText(R.string.device_not_found_notice);
                         break;
                     case 2:
-                        holder.speedText.setText(AppResources.StringResources.file_copy_error_notice);
+                        holder.speedText.setText(R.string.file_copy_error_notice);
                         break;
                     default:
                         holder.speedText.setText(DownloadUtils.formatSpeed(0L));
@@ -138,16 +136,16 @@ public class DownloadAdapter extends BaseQuickAdapter {
                 break;
             case FAILURE:
                 holder.speedText.setVisibility(View.VISIBLE);
-                holder.speedText.setText(AppResources.StringResources.notification_download_failure);
+                holder.speedText.setText(R.string.notification_download_failure);
                 holder.statusIcon.setVisibility(View.GONE);
                 // Failed rows show the retry icon instead of a thumbnail, and the edit icon keeps
                 // whatever the recycled row last set.
-                ImageLoader.loadImage(context, holder.iconView, AppResources.DrawableIds.ic_file_retry);
+                ImageLoader.loadImage(context, holder.iconView, R.drawable.ic_file_retry);
                 holder.progressBar.finish();
                 break;
             case SUCCESSFUL:
                 loadThumbnail(holder.iconView, holder.videoPlayerIcon, true, mimeType, filePath);
-                holder.editIcon.setImageResource(AppResources.DrawableIds.download_item_edit);
+                holder.editIcon.setImageResource(R.drawable.download_item_edit);
                 // Once finished, the total size replaces the progress text.
                 holder.progressText.setText(Formatter.formatFileSize(context, total));
                 holder.speedText.setText(DateUtils.formatDownloadTime(info.getCreation_time()));
@@ -165,7 +163,7 @@ public class DownloadAdapter extends BaseQuickAdapter {
     private void loadThumbnail(ImageView imageView, ImageView videoView, boolean play, String mimeType, String filePath) {
         String suffix = "";
         if(mimeType == null){
-            ImageLoader.loadImage(context, imageView, AppResources.DrawableIds.ic_file_other);
+            ImageLoader.loadImage(context, imageView, R.drawable.ic_file_other);
         }else {
             if (!TextUtils.isEmpty(filePath)) {
                 // The suffix keeps its dot, so "a.MP4" yields ".MP4", which matches
@@ -175,27 +173,27 @@ public class DownloadAdapter extends BaseQuickAdapter {
                     suffix = filePath.substring(index);
             }
             if (mimeType.startsWith("audio/")) {
-                ImageLoader.loadImage(context, imageView, AppResources.DrawableIds.ic_file_audio);
+                ImageLoader.loadImage(context, imageView, R.drawable.ic_file_audio);
             } else if (mimeType.startsWith("video/") || ".mp4".equalsIgnoreCase(suffix)) {
-                ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_video, iconSize);
+                ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_video, iconSize);
                 videoView.setVisibility(play ? View.VISIBLE : View.GONE);
             } else if (mimeType.startsWith("image/")) {
-                ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_picture, iconSize);
+                ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_picture, iconSize);
             } else if (mimeType.startsWith("text/") || ".txt".equalsIgnoreCase(suffix)
                     || mimeType.startsWith("application/pdf") || ".pdf".equalsIgnoreCase(suffix)
                     || mimeType.startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                     || mimeType.startsWith("application/msword") || ".docx".equalsIgnoreCase(suffix)
                     || mimeType.startsWith("application/vnd.ms-excel") || ".xlsx".equalsIgnoreCase(suffix)) {
-                ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_document, iconSize);
+                ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_document, iconSize);
             } else if ("application/zip".equalsIgnoreCase(mimeType)
                     || "application/x-gzip".equalsIgnoreCase(mimeType)
                     || "application/x-compressed".equalsIgnoreCase(mimeType)) {
-                ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_zip, iconSize);
+                ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_zip, iconSize);
             } else if (mimeType.endsWith("application/vnd.android.package-archive")) {
                 ApkCover apkCover = new ApkCover(filePath);
-                ImageLoader.loadImage(context, imageView, apkCover, AppResources.DrawableIds.ic_file_apk, iconSize);
+                ImageLoader.loadImage(context, imageView, apkCover, R.drawable.ic_file_apk, iconSize);
             } else {
-                ImageLoader.loadImage(context, imageView, AppResources.DrawableIds.ic_file_other);
+                ImageLoader.loadImage(context, imageView, R.drawable.ic_file_other);
             }
         }
     }
@@ -239,16 +237,16 @@ public class DownloadAdapter extends BaseQuickAdapter {
 
         public DownloadHolder(View view) {
             super(view);
-            selectedIcon = view.findViewById(AppResources.IdRes.item_selected);
-            progressBar = view.findViewById(AppResources.IdRes.item_gradient);
-            iconView = view.findViewById(AppResources.IdRes.item_icon);
-            videoPlayerIcon = view.findViewById(AppResources.IdRes.item_video_player);
-            titleView = view.findViewById(AppResources.IdRes.item_title);
-            progressText = view.findViewById(AppResources.IdRes.item_progress);
-            speedText = view.findViewById(AppResources.IdRes.item_speed);
-            tagText = view.findViewById(AppResources.IdRes.item_tag);
-            statusIcon = view.findViewById(AppResources.IdRes.item_status);
-            editIcon = view.findViewById(AppResources.IdRes.item_edit);
+            selectedIcon = view.findViewById(R.id.item_selected);
+            progressBar = view.findViewById(R.id.item_gradient);
+            iconView = view.findViewById(R.id.item_icon);
+            videoPlayerIcon = view.findViewById(R.id.item_video_player);
+            titleView = view.findViewById(R.id.item_title);
+            progressText = view.findViewById(R.id.item_progress);
+            speedText = view.findViewById(R.id.item_speed);
+            tagText = view.findViewById(R.id.item_tag);
+            statusIcon = view.findViewById(R.id.item_status);
+            editIcon = view.findViewById(R.id.item_edit);
         }
     }
 }

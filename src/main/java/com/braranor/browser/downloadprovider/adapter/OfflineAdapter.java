@@ -5,7 +5,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.braranor.browser.dataprovider.database.OfflinePage;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.files.DownloadUtils;
 import com.braranor.commontools.utils.DateUtils;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class OfflineAdapter extends BaseQuickAdapter {
     public OfflineAdapter(List data) {
-        super(AppResources.LayoutIds.layout_offline_list_item, data);
+        super(R.layout.layout_offline_list_item, data);
     }
 
     @Override
@@ -34,16 +34,16 @@ public class OfflineAdapter extends BaseQuickAdapter {
             return;
         }
 
-        holder.setText(AppResources.IdRes.item_title, page.getFileName());
+        holder.setText(R.id.item_title, page.getFileName());
         StringBuilder builder = new StringBuilder();
         // Size and date are joined with four spaces into one description line.
         builder.append(DownloadUtils.formatFileSize(page.getFileSize())).append("    ")
                 .append(DateUtils.longToString(page.getCreated()));
-        holder.setText(AppResources.IdRes.item_description, builder.toString());
+        holder.setText(R.id.item_description, builder.toString());
 
         // The same root view reports both taps and long presses to the listeners.
-        holder.addOnClickListener(AppResources.IdRes.item_root);
-        holder.addOnLongClickListener(AppResources.IdRes.item_root);
+        holder.addOnClickListener(R.id.item_root);
+        holder.addOnLongClickListener(R.id.item_root);
     }
 
     class OfflineHolder extends BaseViewHolder {

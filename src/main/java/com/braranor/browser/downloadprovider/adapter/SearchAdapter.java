@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.files.DownloadUtils;
 import com.braranor.browser.downloadprovider.ui.FlikerProgressBar;
@@ -28,7 +28,7 @@ public class SearchAdapter extends BaseQuickAdapter {
     private int iconSize;
 
     public SearchAdapter(Context context, List<EDownloadInfo> data) {
-        super(AppResources.LayoutIds.layout_download_list_item, data);
+        super(R.layout.layout_download_list_item, data);
         this.context = context;
         // Thumbnail size is 3 density-independent pixels converted for the current screen.
         iconSize = DensityUtils.dip2px(context, 3.0F);
@@ -51,8 +51,8 @@ public class SearchAdapter extends BaseQuickAdapter {
         // Selection is always hidden here, but its image is still set so a recycled row stays
         // consistent.
         holder.selectedIcon.setVisibility(View.GONE);
-        holder.selectedIcon.setImageResource(info.isActionSelected() ? AppResources.DrawableIds.icon_edit_selected
-                : AppResources.DrawableIds.icon_edit_unselected);
+        holder.selectedIcon.setImageResource(info.isActionSelected() ? R.drawable.icon_edit_selected
+                : R.drawable.icon_edit_unselected);
         holder.editIcon.setVisibility(View.VISIBLE);
         holder.statusIcon.setVisibility(View.GONE);
 
@@ -66,8 +66,7 @@ public class SearchAdapter extends BaseQuickAdapter {
         holder.progressText.setText(DownloadUtils.formatProgress(context, info.getCurrentProgress(),
                 info.getTotal_bytes()));
         String mimeType = info.getMime_type();
-        // Direct concatenation, so the save path must end with a separator.
-        String filePath = info.getSave_path() + info.getFile_name();
+        String filePath = new java.io.File(info.getSave_path(), info.getFile_name()).getPath();
         loadThumbnail(holder.iconView, holder.videoPlayerIcon, mimeType, filePath);
 
         if (TextUtils.isEmpty(info.getTag())) {
@@ -77,7 +76,7 @@ public class SearchAdapter extends BaseQuickAdapter {
             holder.tagText.setText(info.getTag());
         }
 
-        holder.addOnClickListener(AppResources.IdRes.item_edit);
+        holder.addOnClickListener(R.id.item_edit);
     }
 
     /**
@@ -87,7 +86,7 @@ public class SearchAdapter extends BaseQuickAdapter {
      */
     private void loadThumbnail(ImageView imageView, ImageView videoView, String mimeType, String filePath){
         if (mimeType == null) {
-            ImageLoader.loadImage(context, imageView, AppResources.DrawableIds.ic_file_other);
+            ImageLoader.loadImage(context, imageView, R.drawable.ic_file_other);
             return;
         }
         String suffix = "";
@@ -98,27 +97,27 @@ public class SearchAdapter extends BaseQuickAdapter {
                 suffix = filePath.substring(index);
         }
         if (mimeType.startsWith("audio/")) {
-            ImageLoader.loadImage(context, imageView, AppResources.DrawableIds.ic_file_audio);
+            ImageLoader.loadImage(context, imageView, R.drawable.ic_file_audio);
         } else if (mimeType.startsWith("video/") || ".mp4".equalsIgnoreCase(suffix)) {
-            ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_video, iconSize);
+            ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_video, iconSize);
             videoView.setVisibility(View.VISIBLE);
          } else if (mimeType.startsWith("image/")) {
-            ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_picture, iconSize);
+            ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_picture, iconSize);
         } else if (mimeType.startsWith("text/") || ".txt".equalsIgnoreCase(suffix)
                 || mimeType.startsWith("application/pdf") || ".pdf".equalsIgnoreCase(suffix)
                 || mimeType.startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                 || mimeType.startsWith("application/msword") || ".docx".equalsIgnoreCase(suffix)
                 || mimeType.startsWith("application/vnd.ms-excel") || ".xlsx".equalsIgnoreCase(suffix)) {
-            ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_document, iconSize);
+            ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_document, iconSize);
         } else if ("application/zip".equalsIgnoreCase(mimeType)
                 || "application/x-gzip".equalsIgnoreCase(mimeType)
                 || "application/x-compressed".equalsIgnoreCase(mimeType)) {
-            ImageLoader.loadImage(context, imageView, filePath, AppResources.DrawableIds.ic_file_zip, iconSize);
+            ImageLoader.loadImage(context, imageView, filePath, R.drawable.ic_file_zip, iconSize);
         } else if (mimeType.endsWith("application/vnd.android.package-archive")) {
             ApkCover apkCover = new ApkCover(filePath);
-            ImageLoader.loadImage(context, imageView, apkCover, AppResources.DrawableIds.ic_file_apk, iconSize);
+            ImageLoader.loadImage(context, imageView, apkCover, R.drawable.ic_file_apk, iconSize);
          }  else {
-            ImageLoader.loadImage(context, imageView, AppResources.DrawableIds.ic_file_other);
+            ImageLoader.loadImage(context, imageView, R.drawable.ic_file_other);
         }
     }
 
@@ -140,16 +139,16 @@ public class SearchAdapter extends BaseQuickAdapter {
 
         public SearchHolder(View view) {
             super(view);
-            selectedIcon = view.findViewById(AppResources.IdRes.item_selected);
-            progressBar = view.findViewById(AppResources.IdRes.item_gradient);
-            iconView = view.findViewById(AppResources.IdRes.item_icon);
-            videoPlayerIcon = view.findViewById(AppResources.IdRes.item_video_player);
-            titleView = view.findViewById(AppResources.IdRes.item_title);
-            progressText = view.findViewById(AppResources.IdRes.item_progress);
-            speedText = view.findViewById(AppResources.IdRes.item_speed);
-            tagText = view.findViewById(AppResources.IdRes.item_tag);
-            statusIcon = view.findViewById(AppResources.IdRes.item_status);
-            editIcon = view.findViewById(AppResources.IdRes.item_edit);
+            selectedIcon = view.findViewById(R.id.item_selected);
+            progressBar = view.findViewById(R.id.item_gradient);
+            iconView = view.findViewById(R.id.item_icon);
+            videoPlayerIcon = view.findViewById(R.id.item_video_player);
+            titleView = view.findViewById(R.id.item_title);
+            progressText = view.findViewById(R.id.item_progress);
+            speedText = view.findViewById(R.id.item_speed);
+            tagText = view.findViewById(R.id.item_tag);
+            statusIcon = view.findViewById(R.id.item_status);
+            editIcon = view.findViewById(R.id.item_edit);
         }
     }
 }

@@ -2,32 +2,32 @@ package com.braranor.browser.downloadprovider.dao;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Holds one DAO per entity type, each built from its own copy of the master's config so that
  * identity scopes are not shared between sessions.
  */
-public class DaoSession extends c_2 {
-    private final a eDownloadInfoDaoConfig;
-    private final a eDownloadTagDaoConfig;
+public class DaoSession extends AbstractDaoSession {
+    private final DaoConfig eDownloadInfoDaoConfig;
+    private final DaoConfig eDownloadTagDaoConfig;
 
     private final EDownloadInfoDao eDownloadInfoDao;
     private final EDownloadTagDao eDownloadTagDao;
 
-    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, a> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // A copy is taken so that setting the identity scope here leaves the master's shared
         // config unchanged for other sessions.
-        eDownloadInfoDaoConfig = daoConfigMap.get(EDownloadInfoDao.class).a();
-        eDownloadInfoDaoConfig.a(type);
+        eDownloadInfoDaoConfig = daoConfigMap.get(EDownloadInfoDao.class).clone();
+        eDownloadInfoDaoConfig.initIdentityScope(type);
 
-        eDownloadTagDaoConfig = daoConfigMap.get(EDownloadTagDao.class).a();
-        eDownloadTagDaoConfig.a(type);
+        eDownloadTagDaoConfig = daoConfigMap.get(EDownloadTagDao.class).clone();
+        eDownloadTagDaoConfig.initIdentityScope(type);
 
         eDownloadInfoDao = new EDownloadInfoDao(eDownloadInfoDaoConfig, this);
         eDownloadTagDao = new EDownloadTagDao(eDownloadTagDaoConfig, this);
@@ -42,8 +42,8 @@ public class DaoSession extends c_2 {
      * from the cache.
      */
     public void clear() {
-        eDownloadInfoDaoConfig.c();
-        eDownloadTagDaoConfig.c();
+        eDownloadInfoDaoConfig.clearIdentityScope();
+        eDownloadTagDaoConfig.clearIdentityScope();
     }
 
     public EDownloadInfoDao getEDownloadInfoDao() {

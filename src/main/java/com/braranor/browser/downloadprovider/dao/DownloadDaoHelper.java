@@ -13,7 +13,7 @@ public class DownloadDaoHelper extends DaoMaster.OpenHelper {
     }
 
     @Override
-    public void onUpgrade(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         // Any database older than version 4 migrates the info table in place and then adds the tag
         // table; passing true skips the create if the table already exists. Versions 4 and above
         // do nothing.

@@ -3,15 +3,15 @@ package com.braranor.browser.downloadprovider.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "EDOWNLOAD_INFO".
  */
-public class EDownloadInfoDao extends a_2<EDownloadInfo, Long> {
+public class EDownloadInfoDao extends AbstractDao<EDownloadInfo, Long> {
 
     /**
      * Table name used in every SQL string here; renaming it without a migration leaves existing
@@ -28,50 +28,50 @@ public class EDownloadInfoDao extends a_2<EDownloadInfo, Long> {
          * Ordinals must match the column order in createTable and the cursor offsets in
          * readEntity; reordering one without the others reads values into the wrong fields.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Link_url = new f(1, String.class, "link_url", false, "LINK_URL");
-        public final static f File_name = new f(2, String.class, "file_name", false, "FILE_NAME");
-        public final static f Cache_path = new f(3, String.class, "cache_path", false, "CACHE_PATH");
-        public final static f Save_path = new f(4, String.class, "save_path", false, "SAVE_PATH");
-        public final static f Cookie_data = new f(5, String.class, "cookie_data", false, "COOKIE_DATA");
-        public final static f User_agent = new f(6, String.class, "user_agent", false, "USER_AGENT");
-        public final static f Referer = new f(7, String.class, "referer", false, "REFERER");
-        public final static f Mime_type = new f(8, String.class, "mime_type", false, "MIME_TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Link_url = new Property(1, String.class, "link_url", false, "LINK_URL");
+        public final static Property File_name = new Property(2, String.class, "file_name", false, "FILE_NAME");
+        public final static Property Cache_path = new Property(3, String.class, "cache_path", false, "CACHE_PATH");
+        public final static Property Save_path = new Property(4, String.class, "save_path", false, "SAVE_PATH");
+        public final static Property Cookie_data = new Property(5, String.class, "cookie_data", false, "COOKIE_DATA");
+        public final static Property User_agent = new Property(6, String.class, "user_agent", false, "USER_AGENT");
+        public final static Property Referer = new Property(7, String.class, "referer", false, "REFERER");
+        public final static Property Mime_type = new Property(8, String.class, "mime_type", false, "MIME_TYPE");
         /**
          * Primitive properties map to NOT NULL columns, so they can never be stored or read back
          * as null.
          */
-        public final static f Total_bytes = new f(9, long.class, "total_bytes", false, "TOTAL_BYTES");
-        public final static f Speed_bytes = new f(10, long.class, "speed_bytes", false, "SPEED_BYTES");
-        public final static f Last_sample_time = new f(11, long.class, "last_sample_time", false, "LAST_SAMPLE_TIME");
-        public final static f Last_sample_bytes = new f(12, long.class, "last_sample_bytes", false, "LAST_SAMPLE_BYTES");
-        public final static f Thread_count = new f(13, int.class, "thread_count", false, "THREAD_COUNT");
-        public final static f Thread_no1 = new f(14, long.class, "thread_no1", false, "THREAD_NO1");
-        public final static f Thread_no2 = new f(15, long.class, "thread_no2", false, "THREAD_NO2");
-        public final static f Thread_no3 = new f(16, long.class, "thread_no3", false, "THREAD_NO3");
+        public final static Property Total_bytes = new Property(9, long.class, "total_bytes", false, "TOTAL_BYTES");
+        public final static Property Speed_bytes = new Property(10, long.class, "speed_bytes", false, "SPEED_BYTES");
+        public final static Property Last_sample_time = new Property(11, long.class, "last_sample_time", false, "LAST_SAMPLE_TIME");
+        public final static Property Last_sample_bytes = new Property(12, long.class, "last_sample_bytes", false, "LAST_SAMPLE_BYTES");
+        public final static Property Thread_count = new Property(13, int.class, "thread_count", false, "THREAD_COUNT");
+        public final static Property Thread_no1 = new Property(14, long.class, "thread_no1", false, "THREAD_NO1");
+        public final static Property Thread_no2 = new Property(15, long.class, "thread_no2", false, "THREAD_NO2");
+        public final static Property Thread_no3 = new Property(16, long.class, "thread_no3", false, "THREAD_NO3");
         /**
          * Booleans are stored as INTEGER 0 or 1 and read back as nonzero meaning true.
          */
-        public final static f Is_show_notify = new f(17, boolean.class, "is_show_notify", false, "IS_SHOW_NOTIFY");
-        public final static f Is_notification_shown = new f(18, boolean.class, "is_notification_shown", false, "IS_NOTIFICATION_SHOWN");
-        public final static f Is_hide_from_list = new f(19, boolean.class, "is_hide_from_list", false, "IS_HIDE_FROM_LIST");
-        public final static f Current_status = new f(20, int.class, "current_status", false, "CURRENT_STATUS");
-        public final static f Allowed_network = new f(21, int.class, "allowed_network", false, "ALLOWED_NETWORK");
-        public final static f Retry_count = new f(22, int.class, "retry_count", false, "RETRY_COUNT");
-        public final static f Is_retry_on = new f(23, boolean.class, "is_retry_on", false, "IS_RETRY_ON");
-        public final static f Creation_time = new f(24, long.class, "creation_time", false, "CREATION_TIME");
-        public final static f Last_modification_time = new f(25, long.class, "last_modification_time", false, "LAST_MODIFICATION_TIME");
-        public final static f Is_got_token = new f(26, boolean.class, "is_got_token", false, "IS_GOT_TOKEN");
-        public final static f Is_deleted = new f(27, boolean.class, "is_deleted", false, "IS_DELETED");
-        public final static f IsActionSelected = new f(28, boolean.class, "isActionSelected", false, "IS_ACTION_SELECTED");
+        public final static Property Is_show_notify = new Property(17, boolean.class, "is_show_notify", false, "IS_SHOW_NOTIFY");
+        public final static Property Is_notification_shown = new Property(18, boolean.class, "is_notification_shown", false, "IS_NOTIFICATION_SHOWN");
+        public final static Property Is_hide_from_list = new Property(19, boolean.class, "is_hide_from_list", false, "IS_HIDE_FROM_LIST");
+        public final static Property Current_status = new Property(20, int.class, "current_status", false, "CURRENT_STATUS");
+        public final static Property Allowed_network = new Property(21, int.class, "allowed_network", false, "ALLOWED_NETWORK");
+        public final static Property Retry_count = new Property(22, int.class, "retry_count", false, "RETRY_COUNT");
+        public final static Property Is_retry_on = new Property(23, boolean.class, "is_retry_on", false, "IS_RETRY_ON");
+        public final static Property Creation_time = new Property(24, long.class, "creation_time", false, "CREATION_TIME");
+        public final static Property Last_modification_time = new Property(25, long.class, "last_modification_time", false, "LAST_MODIFICATION_TIME");
+        public final static Property Is_got_token = new Property(26, boolean.class, "is_got_token", false, "IS_GOT_TOKEN");
+        public final static Property Is_deleted = new Property(27, boolean.class, "is_deleted", false, "IS_DELETED");
+        public final static Property IsActionSelected = new Property(28, boolean.class, "isActionSelected", false, "IS_ACTION_SELECTED");
         /**
          * Columns 29 to 32 are nullable TEXT and come after all the primitive columns, so
          * appending new columns keeps existing offsets stable.
          */
-        public final static f PrivacyId = new f(29, String.class, "privacyId", false, "PRIVACY_ID");
-        public final static f Tag = new f(30, String.class, "tag", false, "TAG");
-        public final static f FileType = new f(31, String.class, "fileType", false, "FILE_TYPE");
-        public final static f Expand = new f(32, String.class, "expand", false, "EXPAND");
+        public final static Property PrivacyId = new Property(29, String.class, "privacyId", false, "PRIVACY_ID");
+        public final static Property Tag = new Property(30, String.class, "tag", false, "TAG");
+        public final static Property FileType = new Property(31, String.class, "fileType", false, "FILE_TYPE");
+        public final static Property Expand = new Property(32, String.class, "expand", false, "EXPAND");
     }
 
 
@@ -79,24 +79,24 @@ public class EDownloadInfoDao extends a_2<EDownloadInfo, Long> {
      * Used when no session is attached, so related-entity features tied to a session are
      * unavailable.
      */
-    public EDownloadInfoDao(a config) {
+    public EDownloadInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public EDownloadInfoDao(a config, DaoSession daoSession) {
+    public EDownloadInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, calling this on an existing schema is a no-op instead of an
         // error, which lets it run on every open.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT keeps SQLite from reusing the id of a deleted row, so an old id never
         // points at a new download.
-        db.a("CREATE TABLE " + constraint + "\"EDOWNLOAD_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"EDOWNLOAD_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"LINK_URL\" TEXT," + // 1: link_url
                 "\"FILE_NAME\" TEXT," + // 2: file_name
@@ -131,112 +131,112 @@ public class EDownloadInfoDao extends a_2<EDownloadInfo, Long> {
                 "\"FILE_TYPE\" TEXT," + // 31: fileType
                 "\"EXPAND\" TEXT);"); // 32: expand
         // Add Indexes
-        db.a("CREATE INDEX " + constraint + "IDX_EDOWNLOAD_INFO_IS_DELETED ON \"EDOWNLOAD_INFO\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_EDOWNLOAD_INFO_IS_DELETED ON \"EDOWNLOAD_INFO\"" +
                 " (\"IS_DELETED\" ASC);");
     }
 
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EDOWNLOAD_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, EDownloadInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, EDownloadInfo entity) {
         // Clearing first matters because nullable columns below are bound only when non-null;
         // without it a reused statement would keep the previous row's value in place of NULL.
-        stmt.d();
+        stmt.clearBindings();
 
         // A null id is left unbound, so the insert gets NULL for _id and SQLite assigns the next
         // rowid.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String link_url = entity.getLink_url();
         if (link_url != null) {
-            stmt.a(2, link_url);
+            stmt.bindString(2, link_url);
         }
 
         String file_name = entity.getFile_name();
         if (file_name != null) {
-            stmt.a(3, file_name);
+            stmt.bindString(3, file_name);
         }
 
         String cache_path = entity.getCache_path();
         if (cache_path != null) {
-            stmt.a(4, cache_path);
+            stmt.bindString(4, cache_path);
         }
 
         String save_path = entity.getSave_path();
         if (save_path != null) {
-            stmt.a(5, save_path);
+            stmt.bindString(5, save_path);
         }
 
         String cookie_data = entity.getCookie_data();
         if (cookie_data != null) {
-            stmt.a(6, cookie_data);
+            stmt.bindString(6, cookie_data);
         }
 
         String user_agent = entity.getUser_agent();
         if (user_agent != null) {
-            stmt.a(7, user_agent);
+            stmt.bindString(7, user_agent);
         }
 
         String referer = entity.getReferer();
         if (referer != null) {
-            stmt.a(8, referer);
+            stmt.bindString(8, referer);
         }
 
         String mime_type = entity.getMime_type();
         if (mime_type != null) {
-            stmt.a(9, mime_type);
+            stmt.bindString(9, mime_type);
         }
         // Bind indexes are one-based, one more than the property ordinal; total_bytes has ordinal
         // 9 and goes to index 10.
-        stmt.a(10, entity.getTotal_bytes());
-        stmt.a(11, entity.getSpeed_bytes());
-        stmt.a(12, entity.getLast_sample_time());
-        stmt.a(13, entity.getLast_sample_bytes());
-        stmt.a(14, entity.getThread_count());
-        stmt.a(15, entity.getThread_no1());
-        stmt.a(16, entity.getThread_no2());
-        stmt.a(17, entity.getThread_no3());
+        stmt.bindLong(10, entity.getTotal_bytes());
+        stmt.bindLong(11, entity.getSpeed_bytes());
+        stmt.bindLong(12, entity.getLast_sample_time());
+        stmt.bindLong(13, entity.getLast_sample_bytes());
+        stmt.bindLong(14, entity.getThread_count());
+        stmt.bindLong(15, entity.getThread_no1());
+        stmt.bindLong(16, entity.getThread_no2());
+        stmt.bindLong(17, entity.getThread_no3());
         // Booleans are bound as 1L or 0L to match the INTEGER NOT NULL column.
-        stmt.a(18, entity.getIs_show_notify() ? 1L : 0L);
-        stmt.a(19, entity.getIs_notification_shown() ? 1L : 0L);
-        stmt.a(20, entity.getIs_hide_from_list() ? 1L : 0L);
-        stmt.a(21, entity.getCurrent_status());
-        stmt.a(22, entity.getAllowed_network());
-        stmt.a(23, entity.getRetry_count());
-        stmt.a(24, entity.getIs_retry_on() ? 1L : 0L);
-        stmt.a(25, entity.getCreation_time());
-        stmt.a(26, entity.getLast_modification_time());
-        stmt.a(27, entity.getIs_got_token() ? 1L : 0L);
-        stmt.a(28, entity.getIs_deleted() ? 1L : 0L);
-        stmt.a(29, entity.getIsActionSelected() ? 1L : 0L);
+        stmt.bindLong(18, entity.getIs_show_notify() ? 1L : 0L);
+        stmt.bindLong(19, entity.getIs_notification_shown() ? 1L : 0L);
+        stmt.bindLong(20, entity.getIs_hide_from_list() ? 1L : 0L);
+        stmt.bindLong(21, entity.getCurrent_status());
+        stmt.bindLong(22, entity.getAllowed_network());
+        stmt.bindLong(23, entity.getRetry_count());
+        stmt.bindLong(24, entity.getIs_retry_on() ? 1L : 0L);
+        stmt.bindLong(25, entity.getCreation_time());
+        stmt.bindLong(26, entity.getLast_modification_time());
+        stmt.bindLong(27, entity.getIs_got_token() ? 1L : 0L);
+        stmt.bindLong(28, entity.getIs_deleted() ? 1L : 0L);
+        stmt.bindLong(29, entity.getIsActionSelected() ? 1L : 0L);
 
         String privacyId = entity.getPrivacyId();
         if (privacyId != null) {
-            stmt.a(30, privacyId);
+            stmt.bindString(30, privacyId);
         }
 
         String tag = entity.getTag();
         if (tag != null) {
-            stmt.a(31, tag);
+            stmt.bindString(31, tag);
         }
 
         String fileType = entity.getFileType();
         if (fileType != null) {
-            stmt.a(32, fileType);
+            stmt.bindString(32, fileType);
         }
 
         String expand = entity.getExpand();
         if (expand != null) {
-            stmt.a(33, expand);
+            stmt.bindString(33, expand);
         }
     }
 

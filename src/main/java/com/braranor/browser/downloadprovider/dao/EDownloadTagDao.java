@@ -3,15 +3,15 @@ package com.braranor.browser.downloadprovider.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "EDOWNLOAD_TAG".
  */
-public class EDownloadTagDao extends a_2<EDownloadTag, Long> {
+public class EDownloadTagDao extends AbstractDao<EDownloadTag, Long> {
 
     /**
      * Table name shared by all SQL built in this class.
@@ -27,35 +27,35 @@ public class EDownloadTagDao extends a_2<EDownloadTag, Long> {
          * Ordinals must stay aligned with the CREATE TABLE column order and the readEntity
          * offsets.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * Tag is the only TEXT column declared NOT NULL in this table.
          */
-        public final static f Tag = new f(1, String.class, "tag", false, "TAG");
-        public final static f CreateTime = new f(2, long.class, "createTime", false, "CREATE_TIME");
-        public final static f PrivacyId = new f(3, String.class, "privacyId", false, "PRIVACY_ID");
-        public final static f Reserved1 = new f(4, String.class, "reserved1", false, "RESERVED1");
-        public final static f Reserved2 = new f(5, int.class, "reserved2", false, "RESERVED2");
-        public final static f Reserved3 = new f(6, long.class, "reserved3", false, "RESERVED3");
-        public final static f Reserved4 = new f(7, boolean.class, "reserved4", false, "RESERVED4");
+        public final static Property Tag = new Property(1, String.class, "tag", false, "TAG");
+        public final static Property CreateTime = new Property(2, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property PrivacyId = new Property(3, String.class, "privacyId", false, "PRIVACY_ID");
+        public final static Property Reserved1 = new Property(4, String.class, "reserved1", false, "RESERVED1");
+        public final static Property Reserved2 = new Property(5, int.class, "reserved2", false, "RESERVED2");
+        public final static Property Reserved3 = new Property(6, long.class, "reserved3", false, "RESERVED3");
+        public final static Property Reserved4 = new Property(7, boolean.class, "reserved4", false, "RESERVED4");
     } ;
 
 
-    public EDownloadTagDao(a config) {
+    public EDownloadTagDao(DaoConfig config) {
         super(config);
     }
 
-    public EDownloadTagDao(a config, DaoSession daoSession) {
+    public EDownloadTagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT prevents rowids of deleted tags from being handed out again.
-        db.a("CREATE TABLE " + constraint + "\"EDOWNLOAD_TAG\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"EDOWNLOAD_TAG\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TAG\" TEXT NOT NULL ," + // 1: tag
                 "\"CREATE_TIME\" INTEGER NOT NULL ," + // 2: createTime
@@ -69,39 +69,39 @@ public class EDownloadTagDao extends a_2<EDownloadTag, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EDOWNLOAD_TAG\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, EDownloadTag entity) {
+    protected final void bindValues(DatabaseStatement stmt, EDownloadTag entity) {
         // Clears old bindings so skipped nullable fields bind as NULL on a reused statement.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // Bound without a null check because TAG is NOT NULL; a null tag here fails instead of
         // writing NULL.
-        stmt.a(2, entity.getTag());
-        stmt.a(3, entity.getCreateTime());
+        stmt.bindString(2, entity.getTag());
+        stmt.bindLong(3, entity.getCreateTime());
 
         String privacyId = entity.getPrivacyId();
         if (privacyId != null) {
-            stmt.a(4, privacyId);
+            stmt.bindString(4, privacyId);
         }
 
         String reserved1 = entity.getReserved1();
         if (reserved1 != null) {
-            stmt.a(5, reserved1);
+            stmt.bindString(5, reserved1);
         }
         // The reserved int, long and boolean columns are NOT NULL, so they are always bound, with
         // the boolean as 1L or 0L.
-        stmt.a(6, entity.getReserved2());
-        stmt.a(7, entity.getReserved3());
-        stmt.a(8, entity.getReserved4() ? 1L : 0L);
+        stmt.bindLong(6, entity.getReserved2());
+        stmt.bindLong(7, entity.getReserved3());
+        stmt.bindLong(8, entity.getReserved4() ? 1L : 0L);
     }
 
     @Override

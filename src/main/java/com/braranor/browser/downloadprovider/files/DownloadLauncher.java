@@ -3,8 +3,11 @@ package com.braranor.browser.downloadprovider.files;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.braranor.browser.downloadprovider.DownloadManager;
+import com.braranor.browser.downloadprovider.notify.DownloadReceiver;
 import com.braranor.browser.downloadprovider.settings.DownloadSettingActivity;
 import com.braranor.browser.downloadprovider.settings.DownloadSettings;
 
@@ -21,6 +24,9 @@ public class DownloadLauncher {
     public static void init(Application application) {
         DownloadSettings.getInstance().init(application);
         DownloadManager.getInstance().init(application);
+        // From API 24 a manifest receiver no longer gets CONNECTIVITY_ACTION, so waiting rows are
+        // re-queued through this registration.
+        application.registerReceiver(new DownloadReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
 

@@ -13,7 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.text.format.Formatter;
 import android.widget.Toast;
 
-import com.braranor.browser.downloadprovider.AppResources.StringResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.commontools.utils.FileProviderUtils;
 import com.braranor.commontools.utils.PlayUtils;
@@ -150,7 +150,7 @@ public class DownloadUtils {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, StringResources.file_open_failed_notice, Toast.LENGTH_SHORT)
+            Toast.makeText(context, R.string.file_open_failed_notice, Toast.LENGTH_SHORT)
                     .show();
             result = false;
         }
@@ -210,7 +210,7 @@ public class DownloadUtils {
             result = Formatter.formatFileSize(context, currentSize) + "/" + Formatter.formatFileSize(
                     context, totalSize);
         } else {
-            result = context.getResources().getString(StringResources.initial_download_speed);
+            result = context.getResources().getString(R.string.initial_download_speed);
         }
         return result;
     }
@@ -238,7 +238,7 @@ public class DownloadUtils {
             share_intent.putExtra(Intent.EXTRA_STREAM, uriPath);
             // Any failure, including a path outside the FileProvider roots, is dropped without
             // notice.
-            context.startActivity(Intent.createChooser(share_intent, context.getString(StringResources.share)));
+            context.startActivity(Intent.createChooser(share_intent, context.getString(R.string.share)));
         } catch (Exception e) {
         }
     }

@@ -74,6 +74,7 @@ public class FileOpenHelper {
                             FileProviderUtils.getFileProvider(context),
                             file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(uri, mime);
                 } else {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

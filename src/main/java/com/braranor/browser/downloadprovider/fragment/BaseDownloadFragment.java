@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.mvp.BaseMvpFragment;
@@ -176,7 +176,7 @@ public abstract class BaseDownloadFragment extends BaseMvpFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            d.a("receiver action %s", action);
+            Logger.d("receiver action %s", action);
             if ("com.braranor.mini.download.action_download_in_queue".equals(action)) {
                 // A missing extra gives -1, so intents without an id are ignored.
                 int downloadId = intent.getIntExtra("download_id", -1);
@@ -201,7 +201,7 @@ public abstract class BaseDownloadFragment extends BaseMvpFragment {
         }
 
         private boolean isListVisible(long downloadId) {
-            EDownloadInfo downloadInfo = DownloadManager.getInstance().getEDownloadInfoDao2().load(downloadId);
+            EDownloadInfo downloadInfo = DownloadManager.getInstance().getEDownloadInfoDao().load(downloadId);
             return downloadInfo != null && !downloadInfo.getIs_hide_from_list() && !downloadInfo.isDeleted();
         }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.braranor.browser.dataprovider.DataProvider;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.DownloadStatusChecks;
 import com.braranor.browser.downloadprovider.TagActivity;
@@ -37,8 +37,8 @@ import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.executor.ThreadPoolManager;
 import com.braranor.commontools.utils.HandlerUtils;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class DownloadFragment extends BaseDownloadFragment
 
     @Override
     public View onBindView(LayoutInflater inflater, ViewGroup container) {
-        mRootView = inflater.inflate(AppResources.LayoutIds.layout_download_frament, container, false);
+        mRootView = inflater.inflate(R.layout.layout_download_frament, container, false);
         return mRootView;
     }
 
@@ -127,29 +127,29 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     private void initEmptyView() {
-        mEmptyView = (TextView) mRootView.findViewById(AppResources.IdRes.download_empty_view);
+        mEmptyView = (TextView) mRootView.findViewById(R.id.download_empty_view);
     }
 
     private void initProgressBar() {
-        mProgressBar = (ProgressBar) mRootView.findViewById(AppResources.IdRes.progressbar);
+        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progressbar);
     }
 
     private void initSearchView() {
-        mSearchListView = (SearchListView) mRootView.findViewById(AppResources.IdRes.download_search_bar);
+        mSearchListView = (SearchListView) mRootView.findViewById(R.id.download_search_bar);
         mSearchListView.setSearchParams(mSortTitle, 0);
         mSearchListView.setOnSearchViewListener(this);
     }
 
     private void initFlowView() {
-        mFlowLayoutView = (FlowLayoutView) mRootView.findViewById(AppResources.IdRes.download_tags);
+        mFlowLayoutView = (FlowLayoutView) mRootView.findViewById(R.id.download_tags);
         mFlowLayoutView.setOnFlowLayoutEvent(this);
         mFlowLayoutView.setSource(3);
         mFlowLayoutView.setAddVisible(false);
     }
 
     private void initSortView() {
-        mScrollView = (ForbidScrollView) mRootView.findViewById(AppResources.IdRes.download_scroll_view);
-        mSortView = (SortView) mRootView.findViewById(AppResources.IdRes.download_sort);
+        mScrollView = (ForbidScrollView) mRootView.findViewById(R.id.download_scroll_view);
+        mSortView = (SortView) mRootView.findViewById(R.id.download_sort);
         mSortView.setOnSortClickListener(this);
         Bundle bundle = getArguments();
         // Passing a non-empty source limits the list to that category and hides the sort view.
@@ -164,14 +164,14 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     private void initBottombar() {
-        mBottombarView = (BottombarView) mRootView.findViewById(AppResources.IdRes.download_bottombar);
+        mBottombarView = (BottombarView) mRootView.findViewById(R.id.download_bottombar);
         mBottombarView.setOnBottomClickListener(this);
         mBottombarView.setSource(0);
     }
 
     private void initRecyclerView() {
-        mDownloadListTitle = (TextView) mRootView.findViewById(AppResources.IdRes.my_download);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(AppResources.IdRes.download_list);
+        mDownloadListTitle = (TextView) mRootView.findViewById(R.id.my_download);
+        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.download_list);
         mRecyclerView.requestFocus();
         // Vertical scrolling is disabled so the list lays out at full height inside the
         // surrounding ForbidScrollView, which scrolls it together with the sort and tag views.
@@ -217,12 +217,12 @@ public class DownloadFragment extends BaseDownloadFragment
                                 if (file.exists()) {
                                     mDownloadPresenter.openFile(mContext, file, info.getMime_type());
                                 } else {
-                                    showFailureConfirmDialog(info, AppResources.StringResources.notification_download_failure, postion);
+                                    showFailureConfirmDialog(info, R.string.notification_download_failure, postion);
                                 }
                             }
                             break;
                             case FAILURE:
-                                showFailureConfirmDialog(info, AppResources.StringResources.file_download_failed, postion);
+                                showFailureConfirmDialog(info, R.string.file_download_failed, postion);
                                 break;
                             default:
                                 break;
@@ -277,7 +277,7 @@ public class DownloadFragment extends BaseDownloadFragment
         //Creating the instance of PopupMenu
         PopupMenu popup = new PopupMenu(mContext, anchor);
         //Inflating the Popup using xml file
-        popup.inflate(AppResources.MenuIds.download_edit_menu);
+        popup.inflate(R.menu.download_edit_menu);
         Menu menu = popup.getMenu();
         PopupMenuHelper helper = new PopupMenuHelper((Activity) mContext);
         helper.setOnPopItemClickListener(this);
@@ -329,24 +329,24 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     private void editToDelete() {
-        MaterialDialog.a builder = new MaterialDialog.a(getActivity()).a(AppResources.StringResources.delete_selected_notice)
-                .c(AppResources.StringResources.delete_selected_notice_confirm)
-                .e(AppResources.StringResources.confirm_notice)
-                .g(AppResources.StringResources.cancel)
-                .a(new MaterialDialog.h() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity()).title(R.string.delete_selected_notice)
+                .content(R.string.delete_selected_notice_confirm)
+                .positiveText(R.string.confirm_notice)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         deleteDownloads(dialog, TYPE_DELETE_SELECTED);
                     }
-                }).a(new DialogInterface.OnDismissListener() {
+                }).dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         if (mCurrentInfo != null) {
                             mCurrentInfo.setActionSelected(false);
                         }
                     }
-                }).a(getString(AppResources.StringResources.delete_local_files), true, null);
-        builder.c();
+                }).checkBoxPrompt(getString(R.string.delete_local_files), true, null);
+        builder.show();
     }
 
     private void editToCancel() {
@@ -412,7 +412,7 @@ public class DownloadFragment extends BaseDownloadFragment
     private void refreshTargetInfo(EDownloadInfo info, int position) {
         if (info != null) {
             int downloadId = info.getDownloadId();
-            EDownloadInfo downloadEntity = mDownloadPresenter.getDownloadInfo(downloadId);
+            EDownloadInfo downloadEntity = mDownloadPresenter.loadDownload(downloadId);
             if (downloadEntity != null) {
                 if (mAdapter != null) {
                     mAdapter.notifyItemChanged(position);
@@ -439,7 +439,7 @@ public class DownloadFragment extends BaseDownloadFragment
         // This re-checks the match because the loop ends with info set to the last element even
         // when nothing matched. Only a real match skips the insert.
         if (info == null || info.getId() - downloadId != 0) {
-            EDownloadInfo downloadEntity = mDownloadPresenter.getDownloadInfo(downloadId);
+            EDownloadInfo downloadEntity = mDownloadPresenter.loadDownload(downloadId);
             mDownloadList.add(0, downloadEntity);
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
@@ -507,7 +507,7 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     private void deleteDownloads(MaterialDialog dialog, int type) {
-        boolean deleteLocalFile = dialog.f();
+        boolean deleteLocalFile = dialog.isPromptCheckBoxChecked();
         // Removal goes through the iterator so entries can be dropped while walking the list.
         // TYPE_DELETE_ALL ignores the selection flags.
         Iterator<EDownloadInfo> infos = mDownloadList.iterator();
@@ -537,16 +537,16 @@ public class DownloadFragment extends BaseDownloadFragment
 
     @Override
     public void onPopItemClick(int itemId) {
-        if (itemId == AppResources.IdRes.edit_share) {
+        if (itemId == R.id.edit_share) {
             if (mCurrentInfo != null) {
                 DownloadUtils.shareFile(mContext, mCurrentInfo.getSave_path(), mCurrentInfo.getFile_name());
             }
-        } else if (itemId == AppResources.IdRes.edit_delete) {
+        } else if (itemId == R.id.edit_delete) {
             if (mCurrentInfo != null) {
                 mCurrentInfo.setActionSelected(true);
                 editToDelete();
             }
-        } else if (itemId == AppResources.IdRes.edit_retag) {
+        } else if (itemId == R.id.edit_retag) {
             if (mCurrentInfo != null) {
                 if (mTagDialog == null) {
                     mTagDialog = new DownloadRetagDialog(getActivity());
@@ -563,7 +563,7 @@ public class DownloadFragment extends BaseDownloadFragment
             @Override
             public void run() {
                 if (mDownloadPresenter != null) {
-                    mDownloadPresenter.loadDownloadList(mPrivacyId, mSortTitle, mTag);
+                    mDownloadPresenter.loadDownloads(mPrivacyId, mSortTitle, mTag);
                 }
             }
         });
@@ -607,7 +607,7 @@ public class DownloadFragment extends BaseDownloadFragment
     public void refreshTag(EDownloadInfo targetInfo) {
         if (targetInfo != null) {
             if (mDownloadPresenter != null) {
-                mDownloadPresenter.updateDownloadInfo(targetInfo);
+                mDownloadPresenter.updateDownload(targetInfo);
                 AppBus.getInstance().post(new BusEvent(1796));
             }
         }
@@ -719,24 +719,24 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     public void showFailureConfirmDialog(EDownloadInfo info, int messageId, final int pos) {
-        MaterialDialog.a builder = new MaterialDialog.a(mContext)
-                .a(messageId)
-                .b(getResources().getString(AppResources.StringResources.local_file_lost))
-                .c(getString(AppResources.StringResources.retry_download))
-                .a(new MaterialDialog.h() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext)
+                .title(messageId)
+                .content(getResources().getString(R.string.local_file_lost))
+                .positiveText(getString(R.string.retry_download))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         getConfirmRunnable(info, true, pos).run();
                     }
                 })
-                .e(getString(AppResources.StringResources.delete_record))
-                .b(new MaterialDialog.h() {
+                .negativeText(getString(R.string.delete_record))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         getConfirmRunnable(info, false, pos).run();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -750,7 +750,7 @@ public class DownloadFragment extends BaseDownloadFragment
                 if (mDownloadPresenter != null) {
                     deleteDatabase(info, false);
                     if (isReDownload) {
-                        mDownloadPresenter.restartDownload(getActivity(), info);
+                        mDownloadPresenter.startDownload(getActivity(), info);
                     }
                     updateDownloadData();
                 }
@@ -760,10 +760,8 @@ public class DownloadFragment extends BaseDownloadFragment
 
     private void deleteDatabase(EDownloadInfo info, boolean containFile) {
         if (mDownloadPresenter != null) {
-            mDownloadPresenter.deleteDownload(mContext, info.getId(), containFile);
-            // The path key is save path and file name joined with no separator, so it only matches
-            // paths stored in that same form.
-            mDownloadPresenter.removeFilePath(info.getSave_path() + info.getFile_name());
+            mDownloadPresenter.updateStatus(mContext, info.getId(), containFile);
+            mDownloadPresenter.deleteVideo(new File(info.getSave_path(), info.getFile_name()).getPath());
         }
     }
 

@@ -22,8 +22,8 @@ import com.braranor.commontools.utils.BrowserUtils;
 import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.commontools.utils.SdCardUtils;
 import com.braranor.commonview.popmenu.PopupMenuHelper;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class OfflineFragment extends BaseFragment {
                             // The item is looked up again by the position captured at long-click
                             // time; if the list was reloaded in between, this may be a different
                             // page or null.
-                            deleteItem(mAdapter.getItem(position));
+                            deleteItem((OfflinePage) mAdapter.getItem(position));
                         }
                     }
                 });
@@ -171,14 +171,14 @@ public class OfflineFragment extends BaseFragment {
      */
     @Override
     public void onToolbarDelete() {
-        new MaterialDialog.a(mContext)
-                .a(R.string.delete)
-                .c(R.string.delete_all_files)
-                .g(R.string.cancel)
-                .e(R.string.delete)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(mContext)
+                .title(R.string.delete)
+                .content(R.string.delete_all_files)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.delete)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Any action other than POSITIVE, including the negative button, only
                         // closes the dialog.
                         if (which == DialogAction.POSITIVE) { // Delete All
@@ -190,7 +190,7 @@ public class OfflineFragment extends BaseFragment {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

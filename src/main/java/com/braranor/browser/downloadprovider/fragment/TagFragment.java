@@ -24,8 +24,8 @@ import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.commonview.popmenu.PopupMenuHelper;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,24 +305,24 @@ public class TagFragment extends BaseTagFragment implements View.OnClickListener
     }
 
     public void showFailureConfirmDialog(final EDownloadInfo info, int titleRes, int position) {
-        new MaterialDialog.a(mContext).a(titleRes)
-                .b(getResources().getString(R.string.local_file_lost)).c(getString(R.string.delete_record))
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(mContext).title(titleRes)
+                .content(getResources().getString(R.string.local_file_lost)).positiveText(getString(R.string.delete_record))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The record is removed with deleteLocalFiles false; the file is already
                         // missing.
                         mDownloadManager.deleteDownload(mContext, info.getId(), false);
                         new LoadTagDataTask().run();
                     }
-                }).e(getString(R.string.cancel)).b(new MaterialDialog.h() {
+                }).negativeText(getString(R.string.cancel)).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -352,20 +352,20 @@ public class TagFragment extends BaseTagFragment implements View.OnClickListener
 
     private void editToDelete() {
 
-        new MaterialDialog.a(getActivity())
-                .a(R.string.delete_selected_notice)
-                .c(R.string.delete_selected_notice_confirm)
-                .e(R.string.confirm_notice)
-                .g(R.string.cancel)
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.delete_selected_notice)
+                .content(R.string.delete_selected_notice_confirm)
+                .positiveText(R.string.confirm_notice)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         deleteDownloads(dialog);
                     }
                 })
-                .a(getString(R.string.delete_local_files),
+                .checkBoxPrompt(getString(R.string.delete_local_files),
                         true, null) // 复选框
-                .c();
+                .show();
     }
 
     /**
@@ -375,7 +375,7 @@ public class TagFragment extends BaseTagFragment implements View.OnClickListener
         boolean deleteLocalFiles;
 
         // This is read before the loop, so one choice applies to every selected item.
-        deleteLocalFiles = dialog.f();
+        deleteLocalFiles = dialog.isPromptCheckBoxChecked();
         // The iterator is used so rows can be removed from mDataList while it is being walked.
         Iterator<EDownloadInfo> iterator = mDataList.iterator();
         while(iterator.hasNext()) {

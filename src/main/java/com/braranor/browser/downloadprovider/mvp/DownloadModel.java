@@ -67,7 +67,7 @@ public class DownloadModel implements DownloadContract.Model {
 
     @Override
     public EDownloadInfo loadDownload(long downloadId) {
-        return DownloadManager.getInstance().getEDownloadInfoDao2().load(downloadId);
+        return DownloadManager.getInstance().getEDownloadInfoDao().load(downloadId);
     }
 
     @Override

@@ -11,8 +11,7 @@ import android.support.v4.app.NotificationCompat.Builder;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
-import com.braranor.browser.downloadprovider.AppResources.LayoutIds;
-import com.braranor.browser.downloadprovider.AppResources.StringResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.DownloadActivity;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.DownloadStatusChecks;
@@ -35,7 +34,7 @@ public abstract class BaseNotification implements Notifier {
         // (re)registered each time, which the system allows for an existing id.
         if (notificationBuilders.indexOfKey(downloadId) < 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CharSequence name = context.getResources().getString(StringResources.download_filedownload);
+                CharSequence name = context.getResources().getString(R.string.download_filedownload);
                 createChannel(context, channelId, name.toString(), NotificationManager.IMPORTANCE_DEFAULT);
                 builder = new Builder(context.getApplicationContext(), channelId);
                 // Keeps frequent progress updates from alerting again after the first one.
@@ -74,7 +73,7 @@ public abstract class BaseNotification implements Notifier {
             // Nothing is shown when the record is missing or its show-notify flag is false.
             if (info != null && info.getIs_show_notify()) {
                 Builder notification = getBuilder(context, downloadId);
-                RemoteViews view = new RemoteViews(context.getPackageName(), LayoutIds.download_notify_remoteview);
+                RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.download_notify_remoteview);
                 notification.setContent(view);
                 bindProgress(context, notification, view, info);
                 notification.setContentIntent(createMainIntent(context));
@@ -95,7 +94,7 @@ public abstract class BaseNotification implements Notifier {
         EDownloadInfo info = loadDownload(downloadId);
         if (info != null && info.getIs_show_notify()) {
             Builder notification = getBuilder(context, downloadId);
-            RemoteViews view = new RemoteViews(context.getPackageName(), LayoutIds.download_notify_remoteview_finish);
+            RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.download_notify_remoteview_finish);
             notification.setContent(view);
             bindCompleted(context, notification, view, info);
             // The error branch gets the open-file action while the other branch only hides and
@@ -135,7 +134,7 @@ public abstract class BaseNotification implements Notifier {
     }
 
     private EDownloadInfo loadDownload(long downloadId) {
-        return DownloadManager.getInstance().getEDownloadInfoDao2().load(downloadId);
+        return DownloadManager.getInstance().getEDownloadInfoDao().load(downloadId);
     }
 
     private PendingIntent createClearIntent(Context context, int downloadId) {

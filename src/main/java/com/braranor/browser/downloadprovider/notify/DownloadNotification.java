@@ -10,10 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
-import com.braranor.browser.downloadprovider.AppResources.DrawableIds;
-import com.braranor.browser.downloadprovider.AppResources.IdRes;
-import com.braranor.browser.downloadprovider.AppResources.StatusIconRes;
-import com.braranor.browser.downloadprovider.AppResources.StringResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.DownloadStatusChecks;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 
@@ -42,21 +39,21 @@ public class DownloadNotification extends BaseNotification {
         boolean isRunning = DownloadStatusChecks.isStatusInProgress(info.getCurrent_status());
         boolean isStopped = DownloadStatusChecks.isStatusStopped(info.getCurrent_status());
         boolean isSuspend = DownloadStatusChecks.isStatusSuspended(info.getCurrent_status()) || DownloadStatusChecks.isStatusResumed(info.getCurrent_status());
-        int statusIconId = StatusIconRes.download_status_running;
-        int controlIcon = DrawableIds.ic_download_notification_pause;
+        int statusIconId = R.drawable.download_status_running;
+        int controlIcon = R.drawable.ic_download_notification_pause;
         // Running, stopped and suspended states all show the start icon and a resume action, and
         // the notification is dismissable.
         if (isRunning || isStopped || isSuspend) {
-            statusIconId = StatusIconRes.download_status_paused;
-            controlIcon = DrawableIds.ic_download_notification_start;
+            statusIconId = R.drawable.download_status_paused;
+            controlIcon = R.drawable.ic_download_notification_start;
             notification.setOngoing(false);
         } else {
             if (DownloadStatusChecks.isStatusCancelled(info.getCurrent_status())) {
-                statusIconId = StatusIconRes.download_status_running;
-                notification.setTicker(context.getResources().getString(StringResources.starting_download_ticker));
+                statusIconId = R.drawable.download_status_running;
+                notification.setTicker(context.getResources().getString(R.string.starting_download_ticker));
             } else {
-                statusIconId = StatusIconRes.download_status_queue;
-                notification.setTicker(context.getResources().getString(StringResources.queue4_download_ticker));
+                statusIconId = R.drawable.download_status_queue;
+                notification.setTicker(context.getResources().getString(R.string.queue4_download_ticker));
             }
             // Stays ongoing until the current progress reaches the total bytes.
             if (info.getCurrentProgress() >= info.getTotal_bytes()) {
@@ -66,30 +63,30 @@ public class DownloadNotification extends BaseNotification {
             }
         }
         notification.setSmallIcon(statusIconId);
-        view.setImageViewResource(IdRes.notify_btncontrol, controlIcon);
-        view.setTextViewText(IdRes.notify_content, formatPercent(context, info.getTotal_bytes(), info.getCurrentProgress()));
+        view.setImageViewResource(R.id.notify_btncontrol, controlIcon);
+        view.setTextViewText(R.id.notify_content, formatPercent(context, info.getTotal_bytes(), info.getCurrentProgress()));
         // Byte counts are cast to int, so values above Integer.MAX_VALUE wrap in the progress bar.
-        view.setProgressBar(IdRes.notify_progressbar, (int) info.getTotal_bytes(), (int) info.getCurrentProgress(), false);
-        view.setTextViewText(IdRes.notify_title, info.getFile_name());
+        view.setProgressBar(R.id.notify_progressbar, (int) info.getTotal_bytes(), (int) info.getCurrentProgress(), false);
+        view.setTextViewText(R.id.notify_title, info.getFile_name());
         // The cast assumes the app icon is a BitmapDrawable; any other drawable type throws
         // ClassCastException.
-        view.setImageViewBitmap(IdRes.notify_imageicon, ((BitmapDrawable) loadAppIcon(context, context.getPackageName())).getBitmap());
+        view.setImageViewBitmap(R.id.notify_imageicon, ((BitmapDrawable) loadAppIcon(context, context.getPackageName())).getBitmap());
         boolean isWaiting = DownloadStatusChecks.isStatusCreated(info.getCurrent_status()) ||
                 DownloadStatusChecks.isStatusWaiting(info.getCurrent_status());
         // The status message follows this order of priority; when none match, the transfer speed
         // is shown.
         if (isStopped) {
-            view.setTextViewText(IdRes.notify_msg, context.getResources().getString(StringResources.waiting4_wifi));
+            view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.waiting4_wifi));
         } else if (isSuspend) {
-            view.setTextViewText(IdRes.notify_msg, context.getResources().getString(StringResources.waiting2_retry));
+            view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.waiting2_retry));
         } else if (isRunning) {
-            view.setTextViewText(IdRes.notify_msg, context.getResources().getString(StringResources.downloading_paused));
+            view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.downloading_paused));
         } else if (isWaiting) {
-            view.setTextViewText(IdRes.notify_msg, context.getResources().getString(StringResources.queue4_downlaod));
+            view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.queue4_downlaod));
         } else {
-            view.setTextViewText(IdRes.notify_msg, formatSpeed(info.getSpeed_bytes()));
+            view.setTextViewText(R.id.notify_msg, formatSpeed(info.getSpeed_bytes()));
         }
-        view.setOnClickPendingIntent(IdRes.notify_btncontrol, createControlIntent(context, info.getDownloadId(), isRunning || isStopped || isSuspend));
+        view.setOnClickPendingIntent(R.id.notify_btncontrol, createControlIntent(context, info.getDownloadId(), isRunning || isStopped || isSuspend));
     }
 
     public static Drawable loadAppIcon(Context context, String packageName) {
@@ -103,7 +100,7 @@ public class DownloadNotification extends BaseNotification {
             }
         }
         // Fallback when the package name is null or the icon lookup fails.
-        return ContextCompat.getDrawable(context, StatusIconRes.download_notify_icon);
+        return ContextCompat.getDrawable(context, R.drawable.download_notify_icon);
     }
 
     @Override
@@ -112,21 +109,21 @@ public class DownloadNotification extends BaseNotification {
         String statusString;
         // The error check chooses the success icon and text; the other branch shows failure.
         if (DownloadStatusChecks.isStatusError(info.getCurrent_status())) {
-            statusIconTicker = StatusIconRes.download_status_success;
-            statusString = context.getResources().getString(StringResources.notification_download_complete);
-            notification.setTicker(context.getString(StringResources.notification_ticker, info.getFile_name()));
+            statusIconTicker = R.drawable.download_status_success;
+            statusString = context.getResources().getString(R.string.notification_download_complete);
+            notification.setTicker(context.getString(R.string.notification_ticker, info.getFile_name()));
         } else {
-            statusIconTicker = StatusIconRes.download_status_failure;
-            statusString = context.getResources().getString(StringResources.notification_download_failure);
+            statusIconTicker = R.drawable.download_status_failure;
+            statusString = context.getResources().getString(R.string.notification_download_failure);
         }
         notification.setSmallIcon(statusIconTicker);
-        view.setTextViewText(IdRes.notify_content, statusString);
-        view.setImageViewBitmap(IdRes.notify_imageicon, ((BitmapDrawable) loadAppIcon(context, context.getPackageName())).getBitmap());
+        view.setTextViewText(R.id.notify_content, statusString);
+        view.setImageViewBitmap(R.id.notify_imageicon, ((BitmapDrawable) loadAppIcon(context, context.getPackageName())).getBitmap());
 
         notification.setOngoing(false);
         notification.setWhen(info.getLast_modification_time());
-        view.setTextViewText(IdRes.notify_title, info.getFile_name());
-        view.setTextViewText(IdRes.time_desc, formatTime(context, info.getLast_modification_time()));
+        view.setTextViewText(R.id.notify_title, info.getFile_name());
+        view.setTextViewText(R.id.time_desc, formatTime(context, info.getLast_modification_time()));
     }
 
     private String formatPercent(Context context, long total, long current) {
@@ -139,7 +136,7 @@ public class DownloadNotification extends BaseNotification {
         int percent = (int) (current * 100 / total);
         if (percent > 100)
             percent = 100;
-        return context.getString(StringResources.download_percent, percent);
+        return context.getString(R.string.download_percent, percent);
     }
 
     private String formatTime(Context context, Long time) {

@@ -43,7 +43,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.a("action received with " + action);
+        Logger.d("action received with " + action);
         if (ALT_ACTION_RETRY.equals(action)) {
             synchronized (this) {
                 int downloadId = intent.getIntExtra("download_id", -1);
@@ -74,10 +74,10 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (integer != null) {
                 // Selects downloads whose status is 103 or 104 and moves them all to 100 before
                 // the service is started to pick them up.
-                List<EDownloadInfo> downloadInfo = DownloadManager.getInstance().getEDownloadInfoDao2()
-                        .queryBuilder().a(EDownloadInfoDao.Properties.Current_status.a(103),
-                                EDownloadInfoDao.Properties.Current_status.a(104)).a()
-                        .c();
+                List<EDownloadInfo> downloadInfo = DownloadManager.getInstance().getEDownloadInfoDao()
+                        .queryBuilder().whereOr(EDownloadInfoDao.Properties.Current_status.eq(103),
+                                EDownloadInfoDao.Properties.Current_status.eq(104)).build()
+                        .list();
                 if (downloadInfo.size() > 0) {
                     Iterator<EDownloadInfo> iterator = downloadInfo.iterator();
                     while (iterator.hasNext()) {
@@ -85,7 +85,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         next.setCurrent_status(100);
                     }
                     // Written in one transaction so the service never sees a half-updated set.
-                    DownloadManager.getInstance().getEDownloadInfoDao2().updateInTx(downloadInfo);
+                    DownloadManager.getInstance().getEDownloadInfoDao().updateInTx(downloadInfo);
                     Intent intent1 = new Intent(context, DownloadService.class);
                     // From Android O, a background start must use startForegroundService, and the
                     // service then has to call startForeground promptly.
@@ -122,17 +122,17 @@ public class DownloadReceiver extends BroadcastReceiver {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 Integer integer = DownloadUtils.getNetworkType(context);
                 if (integer != null) {
-                    List<EDownloadInfo> downloadInfo = DownloadManager.getInstance().getEDownloadInfoDao2()
-                            .queryBuilder().a(EDownloadInfoDao.Properties.Current_status.a(103),
-                                    EDownloadInfoDao.Properties.Current_status.a(104)).a()
-                            .c();
+                    List<EDownloadInfo> downloadInfo = DownloadManager.getInstance().getEDownloadInfoDao()
+                            .queryBuilder().whereOr(EDownloadInfoDao.Properties.Current_status.eq(103),
+                                    EDownloadInfoDao.Properties.Current_status.eq(104)).build()
+                            .list();
                     if (downloadInfo.size() > 0) {
                         Iterator<EDownloadInfo> iterator = downloadInfo.iterator();
                         while (iterator.hasNext()) {
                             EDownloadInfo next = iterator.next();
                             next.setCurrent_status(100);
                         }
-                        DownloadManager.getInstance().getEDownloadInfoDao2().updateInTx(downloadInfo);
+                        DownloadManager.getInstance().getEDownloadInfoDao().updateInTx(downloadInfo);
                         Intent intent1 = new Intent(context, DownloadService.class);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent1);
@@ -150,7 +150,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     private EDownloadInfo loadDownload(long downloadId) {
-        return DownloadManager.getInstance().getEDownloadInfoDao2().load(downloadId);
+        return DownloadManager.getInstance().getEDownloadInfoDao().load(downloadId);
     }
 
     /**
@@ -167,7 +167,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         EDownloadInfo downloadInfo = loadDownload(downloadId);
         if (downloadInfo != null) {
             downloadInfo.setIs_notification_shown(false);
-            DownloadManager.getInstance().getEDownloadInfoDao2().update(downloadInfo);
+            DownloadManager.getInstance().getEDownloadInfoDao().update(downloadInfo);
 
         }
         // The cached builder is dropped even when no record exists, so a later notification starts

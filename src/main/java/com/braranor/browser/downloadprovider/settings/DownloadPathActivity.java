@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commonview.base.BaseStatusBarActivity;
@@ -52,7 +52,7 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
         // screen opens.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             //检测内置存储卡时发现异常
-            ToastHelper.show(context, context.getResources().getString(AppResources.StringResources.inernal_storage_fail));
+            ToastHelper.show(context, context.getResources().getString(R.string.inernal_storage_fail));
             return;
         }
         try {
@@ -77,7 +77,7 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
 
     @Override
     public int getStatusBarColor() {
-        return ContextCompat.getColor(mContext, AppResources.ColorRes.white);
+        return ContextCompat.getColor(mContext, R.color.white);
     }
 
     /**
@@ -94,14 +94,14 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
     }
 
     private void initBottombar() {
-        mFilePathCancel = (TextView) findViewById(AppResources.IdRes.file_path_cancel);
-        mFilePathOk = (TextView) findViewById(AppResources.IdRes.file_path_ok);
+        mFilePathCancel = (TextView) findViewById(R.id.file_path_cancel);
+        mFilePathOk = (TextView) findViewById(R.id.file_path_ok);
         mFilePathOk.setOnClickListener(this);
         mFilePathCancel.setOnClickListener(this);
     }
 
     private void initConfig() {
-        mInternalStorageName = getResources().getString(AppResources.StringResources.internal_storage);
+        mInternalStorageName = getResources().getString(R.string.internal_storage);
         mInternalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
@@ -115,7 +115,7 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
     }
 
     private void initFileContentView() {
-        mFileRecyclerView = (RecyclerView) findViewById(AppResources.IdRes.file_contents);
+        mFileRecyclerView = (RecyclerView) findViewById(R.id.file_contents);
         mFileRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mFilePathAdapter = new FilePathAdapter(mFileList);
         mFileRecyclerView.setAdapter(mFilePathAdapter);
@@ -132,7 +132,7 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
     }
 
     private void initNavigationView() {
-        mNavigationRecyclerView = (RecyclerView) findViewById(AppResources.IdRes.file_navigation);
+        mNavigationRecyclerView = (RecyclerView) findViewById(R.id.file_navigation);
         mNavigationRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         mNavigationAdapter = new NavigationAdapter(mNavigationList);
         mNavigationRecyclerView.setAdapter(mNavigationAdapter);
@@ -169,9 +169,9 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
     }
 
     private void initToolbar() {
-        mToolbarBack = (ImageView) findViewById(AppResources.IdRes.toolbar_back);
-        mToolbarTitle = (TextView) findViewById(AppResources.IdRes.toolbar_title);
-        mToolbarTitle.setText(getResources().getString(AppResources.StringResources.download_path_save));
+        mToolbarBack = (ImageView) findViewById(R.id.toolbar_back);
+        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        mToolbarTitle.setText(getResources().getString(R.string.download_path_save));
         mToolbarBack.setOnClickListener(this);
     }
 
@@ -201,7 +201,7 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
 
     @Override
     public int getLayoutResId() {
-        return AppResources.LayoutIds.layout_download_path;
+        return R.layout.layout_download_path;
     }
 
     @Override

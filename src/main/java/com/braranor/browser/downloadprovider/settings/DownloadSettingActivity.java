@@ -12,20 +12,20 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.squareup.otto.Subscribe;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.permisssion.PermissionsChecker;
 import com.braranor.commonview.base.BaseStatusBarActivity;
-import com.braranor.dialog.MaterialDialog;
-import com.braranor.dialog.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 /**
  * Settings screen for downloads. Most values live in DownloadSettings; the sniffer flag lives in
- * its own "webconfig" preferences file.
+ * the "umecore_config" preferences file, where the web settings read it.
  */
 public class DownloadSettingActivity extends BaseStatusBarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private final static String WEB_CONFIG_FILE = "webconfig";
+    private final static String WEB_CONFIG_FILE = "umecore_config";
     private static final String RESOURCES_SNIFFER = "resources_sniffer";
     private View mToolbar;//Toolbar
     private TextView mTitle;//ToolbarTitle
@@ -87,7 +87,7 @@ public class DownloadSettingActivity extends BaseStatusBarActivity implements Vi
 
     @Override
     public int getLayoutResId() {
-        return AppResources.LayoutIds.activity_download_setting;
+        return R.layout.activity_download_setting;
     }
 
     @Override
@@ -109,39 +109,39 @@ public class DownloadSettingActivity extends BaseStatusBarActivity implements Vi
     }
 
     private void initViews() {
-        mRootView = findViewById(AppResources.IdRes.root_layout);
-        mToolbar = findViewById(AppResources.IdRes.toolbar);
-        mTitle = (TextView) findViewById(AppResources.IdRes.title);
-        mTitle.setText(AppResources.StringResources.download_settings);
-        mNormalCard = (LinearLayout) mRootView.findViewById(AppResources.IdRes.cardview_normal_download);
-        mVideoCard = (LinearLayout) mRootView.findViewById(AppResources.IdRes.cardview_video_download);
-        mPathLayout = findViewById(AppResources.IdRes.setting_download_path_layout);
-        mPathTitle = (TextView) mPathLayout.findViewById(AppResources.IdRes.title);
-        mPathValue = (TextView) mPathLayout.findViewById(AppResources.IdRes.value);
+        mRootView = findViewById(R.id.root_layout);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = (TextView) findViewById(R.id.title);
+        mTitle.setText(R.string.download_settings);
+        mNormalCard = (LinearLayout) mRootView.findViewById(R.id.cardview_normal_download);
+        mVideoCard = (LinearLayout) mRootView.findViewById(R.id.cardview_video_download);
+        mPathLayout = findViewById(R.id.setting_download_path_layout);
+        mPathTitle = (TextView) mPathLayout.findViewById(R.id.title);
+        mPathValue = (TextView) mPathLayout.findViewById(R.id.value);
 
-        mMaxNumLayout = findViewById(AppResources.IdRes.setting_download_count_layout);
-        mMaxNumTitle = (TextView) mMaxNumLayout.findViewById(AppResources.IdRes.title);
-        mMaxNumValue = (TextView) mMaxNumLayout.findViewById(AppResources.IdRes.value);
+        mMaxNumLayout = findViewById(R.id.setting_download_count_layout);
+        mMaxNumTitle = (TextView) mMaxNumLayout.findViewById(R.id.title);
+        mMaxNumValue = (TextView) mMaxNumLayout.findViewById(R.id.value);
 
-        mNotificationLayout = findViewById(AppResources.IdRes.setting_download_notification_layout);
-        mNotificationTitle = (TextView) mNotificationLayout.findViewById(AppResources.IdRes.title);
-        mNotificationToggle = (ToggleButton) mNotificationLayout.findViewById(AppResources.IdRes.toggle);
+        mNotificationLayout = findViewById(R.id.setting_download_notification_layout);
+        mNotificationTitle = (TextView) mNotificationLayout.findViewById(R.id.title);
+        mNotificationToggle = (ToggleButton) mNotificationLayout.findViewById(R.id.toggle);
 
-        mAutoConnectLayout = findViewById(AppResources.IdRes.setting_download_auto_reconnect_layout);
-        mAutoConnectTitle = (TextView) mAutoConnectLayout.findViewById(AppResources.IdRes.title);
-        mAutoConnectToggle = (ToggleButton) mAutoConnectLayout.findViewById(AppResources.IdRes.toggle);
+        mAutoConnectLayout = findViewById(R.id.setting_download_auto_reconnect_layout);
+        mAutoConnectTitle = (TextView) mAutoConnectLayout.findViewById(R.id.title);
+        mAutoConnectToggle = (ToggleButton) mAutoConnectLayout.findViewById(R.id.toggle);
 
-        mNewTaskLayout = findViewById(AppResources.IdRes.setting_download_new_task_layout);
-        mNewTaskTitle = (TextView) mNewTaskLayout.findViewById(AppResources.IdRes.title);
-        mNewTaskValue = (TextView) mNewTaskLayout.findViewById(AppResources.IdRes.value);
+        mNewTaskLayout = findViewById(R.id.setting_download_new_task_layout);
+        mNewTaskTitle = (TextView) mNewTaskLayout.findViewById(R.id.title);
+        mNewTaskValue = (TextView) mNewTaskLayout.findViewById(R.id.value);
 
-        mSnifferResLayout = findViewById(AppResources.IdRes.setting_sniffer_resource_layout);
-        mSnifferResTitle = (TextView) mSnifferResLayout.findViewById(AppResources.IdRes.title);
-        mSnifferResToggle = (ToggleButton) mSnifferResLayout.findViewById(AppResources.IdRes.toggle);
+        mSnifferResLayout = findViewById(R.id.setting_sniffer_resource_layout);
+        mSnifferResTitle = (TextView) mSnifferResLayout.findViewById(R.id.title);
+        mSnifferResToggle = (ToggleButton) mSnifferResLayout.findViewById(R.id.toggle);
 
-        mVideoNotificationLayout = findViewById(AppResources.IdRes.setting_video_download_notification_layout);
-        mVideoNotificationTitle = (TextView) mVideoNotificationLayout.findViewById(AppResources.IdRes.title);
-        mVideoNotificationToggle = (ToggleButton) mVideoNotificationLayout.findViewById(AppResources.IdRes.toggle);
+        mVideoNotificationLayout = findViewById(R.id.setting_video_download_notification_layout);
+        mVideoNotificationTitle = (TextView) mVideoNotificationLayout.findViewById(R.id.title);
+        mVideoNotificationToggle = (ToggleButton) mVideoNotificationLayout.findViewById(R.id.toggle);
     }
 
     private void initEvents() {
@@ -161,26 +161,26 @@ public class DownloadSettingActivity extends BaseStatusBarActivity implements Vi
     private void setNightMode(boolean night) {
         // Only day mode sets backgrounds here; night mode keeps the layout's own colours.
         if (!night) {
-            mToolbar.setBackgroundResource(AppResources.StatusIconRes.toolbar_bg);
-            mRootView.setBackgroundResource(AppResources.ColorRes.content_bg_gray);
-            int color = ContextCompat.getColor(mContext, AppResources.ColorRes.white);
+            mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
+            mRootView.setBackgroundResource(R.color.content_bg_gray);
+            int color = ContextCompat.getColor(mContext, R.color.white);
             mNormalCard.setBackgroundColor(color);
             mVideoCard.setBackgroundColor(color);
         }
     }
 
     private void initDownloadPath() {
-        mPathTitle.setText(AppResources.StringResources.download_path);
+        mPathTitle.setText(R.string.download_path);
         mPathValue.setText(mDownloadSettings.getDownloadPath());
     }
 
     private void initDownloadMaxNum() {
-        mMaxNumTitle.setText(AppResources.StringResources.download_max_counts);
+        mMaxNumTitle.setText(R.string.download_max_counts);
         mMaxNumValue.setText(mDownloadSettings.getMaxNum() + "");
     }
 
     private void initDownloadNotification() {
-        mNotificationTitle.setText(AppResources.StringResources.download_notification);
+        mNotificationTitle.setText(R.string.download_notification);
         mNotificationToggle.setChecked(mDownloadSettings.isNotificationEnabled());
     }
 
@@ -188,24 +188,24 @@ public class DownloadSettingActivity extends BaseStatusBarActivity implements Vi
     }
 
     private void initSnifferResource() {
-        mSnifferResTitle.setText(AppResources.StringResources.download_video_sniffer);
+        mSnifferResTitle.setText(R.string.download_video_sniffer);
         mSnifferResToggle.setChecked(isSnifferEnable());
     }
 
     private void initDownloadVideoNotification() {
-        mVideoNotificationTitle.setText(AppResources.StringResources.download_video_notification);
+        mVideoNotificationTitle.setText(R.string.download_video_notification);
         mVideoNotificationToggle.setChecked(mDownloadSettings.isVideoNotificationEnabled());
     }
 
     private void initDownloadAutoConnect() {
-        mAutoConnectTitle.setText(AppResources.StringResources.download_auto_reconnect);
+        mAutoConnectTitle.setText(R.string.download_auto_reconnect);
         mAutoConnectToggle.setChecked(mDownloadSettings.isAutoReconnect());
     }
 
     private void initDownloadAskNewTask() {
-        mNewTaskTitle.setText(AppResources.StringResources.download_ask_new_task);
+        mNewTaskTitle.setText(R.string.download_ask_new_task);
         mNewTaskValue.setText(mDownloadSettings.isAskNewTask() ?
-                AppResources.StringResources.download_ask_always_ask : AppResources.StringResources.download_ask_download_directly);
+                R.string.download_ask_always_ask : R.string.download_ask_download_directly);
     }
 
     private void showMaxNumDialog() {
@@ -214,7 +214,7 @@ public class DownloadSettingActivity extends BaseStatusBarActivity implements Vi
         // index 2. A stored value outside 1..6 gives an index with no item.
         int checkedIndex = mDownloadSettings.getMaxNum() - 1;
         new MaterialDialog.Builder(this).theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .g(AppResources.StringResources.confirm)
+                .negativeText(R.string.confirm)
                 .items(items)
                 .itemsCallbackSingleChoice(checkedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -224,26 +224,26 @@ public class DownloadSettingActivity extends BaseStatusBarActivity implements Vi
                         // Returning false from this choice callback keeps the dialog open.
                         return false;
                     }
-                }).c();
+                }).show();
     }
 
     private void showAskNewTaskDialog() {
-        String[] items = new String[]{getString(AppResources.StringResources.download_ask_always_ask), getString(AppResources.StringResources.download_ask_download_directly)};
+        String[] items = new String[]{getString(R.string.download_ask_always_ask), getString(R.string.download_ask_download_directly)};
         // Index 0 means "always ask", index 1 means "download directly"; the selection callback
         // maps it back with which == 0.
         int checkedIndex = mDownloadSettings.isAskNewTask() ? 0 : 1;
         new MaterialDialog.Builder(this).theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .g(AppResources.StringResources.confirm)
+                .negativeText(R.string.confirm)
                 .items(items)
                 .itemsCallbackSingleChoice(checkedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         mDownloadSettings.setAskNewTask(which == 0);
                         mNewTaskValue.setText(mDownloadSettings.isAskNewTask() ?
-                                AppResources.StringResources.download_ask_always_ask : AppResources.StringResources.download_ask_download_directly);
+                                R.string.download_ask_always_ask : R.string.download_ask_download_directly);
                         return false;
                     }
-                }).c();
+                }).show();
     }
 
     public void onBackClick(View v) {

@@ -26,7 +26,7 @@ public class DownloadSettings {
         mPreferences = context.getSharedPreferences("downloads", Context.MODE_PRIVATE);
     }
 
-    public void clear2(){
+    public void resetToDefault(){
         mPreferences.edit().clear().apply();
     }
     public void setDownloadPath(String path) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -17,7 +17,7 @@ import java.util.Locale;
 public class FilePathAdapter extends BaseQuickAdapter {
 
     public FilePathAdapter(List list){
-        super(AppResources.LayoutIds.layout_file_item, list);
+        super(R.layout.layout_file_item, list);
     }
 
     @Override
@@ -29,9 +29,9 @@ public class FilePathAdapter extends BaseQuickAdapter {
 
     protected void bindItem(FilePathViewHolder holder, File item) {
         if (item != null) {
-            holder.setText(AppResources.IdRes.item_title, item.getName());
-            holder.setText(AppResources.IdRes.item_time, formatTime(item.lastModified()));
-            holder.addOnClickListener(AppResources.IdRes.item_root);
+            holder.setText(R.id.item_title, item.getName());
+            holder.setText(R.id.item_time, formatTime(item.lastModified()));
+            holder.addOnClickListener(R.id.item_root);
         }
     }
 

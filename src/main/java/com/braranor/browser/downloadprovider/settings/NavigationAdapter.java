@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public class NavigationAdapter extends BaseQuickAdapter {
 
     public NavigationAdapter(List list) {
-        super(AppResources.LayoutIds.layout_file_navigation_item, list);
+        super(R.layout.layout_file_navigation_item, list);
     }
 
     @Override
@@ -24,8 +24,8 @@ public class NavigationAdapter extends BaseQuickAdapter {
     }
 
     protected void bindItem(NavigationViewHolder holder, String item) {
-        holder.setText(AppResources.IdRes.item_title, item);
-        holder.addOnClickListener(AppResources.IdRes.item_root);
+        holder.setText(R.id.item_title, item);
+        holder.addOnClickListener(R.id.item_root);
     }
 
     class NavigationViewHolder extends BaseViewHolder {

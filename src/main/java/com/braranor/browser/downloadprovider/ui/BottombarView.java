@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 
 /**
  * Bottom bar for edit mode with a "select all" toggle and a delete button; clicks go to the
@@ -38,10 +38,10 @@ public class BottombarView extends RelativeLayout implements View.OnClickListene
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.layout_download_bottombar,this);
-        setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorRes.white));
-        deleteText = (TextView) findViewById(AppResources.IdRes.download_edit_delete);
-        selectedAllText = (TextView) findViewById(AppResources.IdRes.download_edit_selected_all);
+        LayoutInflater.from(context).inflate(R.layout.layout_download_bottombar,this);
+        setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+        deleteText = (TextView) findViewById(R.id.download_edit_delete);
+        selectedAllText = (TextView) findViewById(R.id.download_edit_selected_all);
         deleteText.setOnClickListener(this);
         selectedAllText.setOnClickListener(this);
     }
@@ -51,7 +51,7 @@ public class BottombarView extends RelativeLayout implements View.OnClickListene
         // Source 1 shows a fixed delete label; setDeleteText then leaves the text alone and only
         // changes clickability and colour.
         if(this.source == 1){
-            deleteText.setText(AppResources.StringResources.delete);
+            deleteText.setText(R.string.delete);
         }
     }
 
@@ -60,17 +60,17 @@ public class BottombarView extends RelativeLayout implements View.OnClickListene
         // it.
         boolean canClick = selectedCount != 0;
         deleteText.setClickable(canClick);
-        deleteText.setTextColor(ContextCompat.getColor(context,canClick ? AppResources.ColorRes.black_1F272B : AppResources.ColorRes.gray_999999));
+        deleteText.setTextColor(ContextCompat.getColor(context,canClick ? R.color.black_1F272B : R.color.gray_999999));
         // Only source 0 shows the count, formatted into the edit_delete string, e.g. 3 selected
         // fills the format argument with 3.
         if(source == 0){
-            String text = String.format(getResources().getString(AppResources.StringResources.edit_delete),selectedCount);
+            String text = String.format(getResources().getString(R.string.edit_delete),selectedCount);
             deleteText.setText(text);
         }
     }
 
     public void setSelectedText(boolean selectedAll){
-        Drawable d = ContextCompat.getDrawable(context, selectedAll ? AppResources.DrawableIds.icon_edit_selected : AppResources.DrawableIds.icon_edit_unselected);
+        Drawable d = ContextCompat.getDrawable(context, selectedAll ? R.drawable.icon_edit_selected : R.drawable.icon_edit_unselected);
         // setCompoundDrawables draws nothing unless bounds are set, so the drawable's intrinsic
         // minimum size is used.
         d.setBounds(0,0,d.getMinimumWidth(),d.getMinimumHeight());

@@ -20,7 +20,7 @@ import com.squareup.otto.Subscribe;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.downloadprovider.DownloadHelper;
 import com.braranor.browser.downloadprovider.DownloadManager;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.files.FileNameParser;
 import com.braranor.browser.downloadprovider.files.FileTypes;
 import com.braranor.browser.downloadprovider.dao.EDownloadTag;
@@ -31,7 +31,7 @@ import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.glide.ImageLoader;
 import com.braranor.commontools.utils.DensityUtils;
 import com.braranor.commontools.utils.NetUtils;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -126,35 +126,35 @@ public class DownloadInfoDialog implements View.OnClickListener, FlowLayoutView.
 
     private void initViews() {
 
-        contentView = inflater.inflate(AppResources.layout.layout_download_info_view, null);
+        contentView = inflater.inflate(R.layout.layout_download_info_view, null);
 
-        closeButton = (ImageView) contentView.findViewById(AppResources.id.close);
+        closeButton = (ImageView) contentView.findViewById(R.id.close);
 
-        networkSign = (ImageView) contentView.findViewById(AppResources.id.network_sign);
-        networkInfo = (TextView) contentView.findViewById(AppResources.id.network_info);
+        networkSign = (ImageView) contentView.findViewById(R.id.network_sign);
+        networkInfo = (TextView) contentView.findViewById(R.id.network_info);
 
-        thumbnail = (ImageView) contentView.findViewById(AppResources.id.thumbnail);
-        titleEdit = (EditText) contentView.findViewById(AppResources.id.title_edit);
-        sizeText = (TextView) contentView.findViewById(AppResources.id.size);
-        durationText = (TextView) contentView.findViewById(AppResources.id.duration);
+        thumbnail = (ImageView) contentView.findViewById(R.id.thumbnail);
+        titleEdit = (EditText) contentView.findViewById(R.id.title_edit);
+        sizeText = (TextView) contentView.findViewById(R.id.size);
+        durationText = (TextView) contentView.findViewById(R.id.duration);
 
-        downloadPathView = contentView.findViewById(AppResources.id.download_path);
-        savePathText = (TextView) contentView.findViewById(AppResources.id.save_path);
+        downloadPathView = contentView.findViewById(R.id.download_path);
+        savePathText = (TextView) contentView.findViewById(R.id.save_path);
 
-        flowLayout = (FlowLayoutView)contentView.findViewById(AppResources.id.flow_layout_view);
-        downloadButton = (FrameLayout) contentView.findViewById(AppResources.id.download_btn);
-        pathIcon = (ImageView) contentView.findViewById(AppResources.id.path_icon);
-        rightButton = (TextView) contentView.findViewById(AppResources.id.btn_right);
+        flowLayout = (FlowLayoutView)contentView.findViewById(R.id.flow_layout_view);
+        downloadButton = (FrameLayout) contentView.findViewById(R.id.download_btn);
+        pathIcon = (ImageView) contentView.findViewById(R.id.path_icon);
+        rightButton = (TextView) contentView.findViewById(R.id.btn_right);
 
         //add tag
-        tagContainer = (LinearLayout) contentView.findViewById(AppResources.id.flow_add_tag_container);
-        tagEdit = (EditText) contentView.findViewById(AppResources.id.flow_add_edit);
-        tagDone = (TextView) contentView.findViewById(AppResources.id.flow_add_done);
-        tagCancel = (TextView) contentView.findViewById(AppResources.id.flow_add_cancel);
-        shadowView = contentView.findViewById(AppResources.id.view_shadow);
-        infoPart1 = (LinearLayout) contentView.findViewById(AppResources.id.download_info_part_1);
+        tagContainer = (LinearLayout) contentView.findViewById(R.id.flow_add_tag_container);
+        tagEdit = (EditText) contentView.findViewById(R.id.flow_add_edit);
+        tagDone = (TextView) contentView.findViewById(R.id.flow_add_done);
+        tagCancel = (TextView) contentView.findViewById(R.id.flow_add_cancel);
+        shadowView = contentView.findViewById(R.id.view_shadow);
+        infoPart1 = (LinearLayout) contentView.findViewById(R.id.download_info_part_1);
 
-        contentRoot = (LinearLayout) contentView.findViewById(AppResources.id.download_content_root);
+        contentRoot = (LinearLayout) contentView.findViewById(R.id.download_content_root);
 
         tagDone.setOnClickListener(this);
         tagCancel.setOnClickListener(this);
@@ -184,16 +184,16 @@ public class DownloadInfoDialog implements View.OnClickListener, FlowLayoutView.
         // the privacy path, shows a label in its place and cannot be changed.
         if ("0".equals(privacySpaceId)) {
             downloadPathView.setClickable(true);
-            pathIcon.setImageResource(AppResources.drawable.ic_folder);
+            pathIcon.setImageResource(R.drawable.ic_folder);
             savePath = DownloadSettings.getInstance().getDownloadPath();
             savePathText.setText(savePath);
-            savePathText.setTextColor(ContextCompat.getColor(activity,AppResources.color.dark_414141));
+            savePathText.setTextColor(ContextCompat.getColor(activity,R.color.dark_414141));
         } else {
             downloadPathView.setClickable(false);
-            pathIcon.setImageResource(AppResources.drawable.ic_folder_privacy);
+            pathIcon.setImageResource(R.drawable.ic_folder_privacy);
             savePath = DownloadSettings.getInstance().getPrivacyDownloadPath();
-            savePathText.setText(activity.getResources().getString(AppResources.string.privacy_space));
-            savePathText.setTextColor(ContextCompat.getColor(activity,AppResources.color.gray_999999));
+            savePathText.setText(activity.getResources().getString(R.string.privacy_space));
+            savePathText.setTextColor(ContextCompat.getColor(activity,R.color.gray_999999));
         }
 
         pageUrl = textPageUrl;
@@ -238,22 +238,22 @@ public class DownloadInfoDialog implements View.OnClickListener, FlowLayoutView.
             if (activity != null) {
                 if (!activity.isFinishing()) {
                     if (dialog ==  null || !dialog.isShowing()) {
-                        dialog = new MaterialDialog.a(activity)
-                                .a(contentView, false)
-                                .b(true)
-                                .a(new DialogInterface.OnShowListener() {
+                        dialog = new MaterialDialog.Builder(activity)
+                                .customView(contentView, false)
+                                .cancelable(true)
+                                .showListener(new DialogInterface.OnShowListener() {
                                     @Override
                                     public void onShow(DialogInterface dialog) {
                                         AppBus.getInstance().register(DownloadInfoDialog.this);
                                     }
                                 })
-                                .a(new DialogInterface.OnDismissListener() {
+                                .dismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         AppBus.getInstance().unregister(DownloadInfoDialog.this);
                                     }
                                 })
-                                .b();
+                                .build();
                         dialog.show();
                     }
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.downloadprovider.DownloadManager;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.files.FileTypes;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.dao.EDownloadTag;
@@ -26,7 +26,7 @@ import com.braranor.commontools.glide.ImageLoader;
 import com.braranor.commontools.glide.apk.ApkCover;
 import com.braranor.commontools.utils.DateUtils;
 import com.braranor.commontools.utils.DensityUtils;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -102,35 +102,35 @@ public class DownloadRetagDialog implements View.OnClickListener, FlowLayoutView
 
     public void initViews() {
 
-        dialogView = LayoutInflater.from(activity).inflate(AppResources.layout.layout_download_dialog_two, null);
+        dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_download_dialog_two, null);
 
-        closeButton = (ImageView) dialogView.findViewById(AppResources.id.close);
-        networkSign = (ImageView) dialogView.findViewById(AppResources.id.network_sign);
-        networkInfo = (TextView) dialogView.findViewById(AppResources.id.network_info);
+        closeButton = (ImageView) dialogView.findViewById(R.id.close);
+        networkSign = (ImageView) dialogView.findViewById(R.id.network_sign);
+        networkInfo = (TextView) dialogView.findViewById(R.id.network_info);
 
-        thumbnail = (ImageView) dialogView.findViewById(AppResources.id.thumbnail);
-        titleEdit = (EditText) dialogView.findViewById(AppResources.id.title_edit);
-        sizeText = (TextView) dialogView.findViewById(AppResources.id.size);
-        durationText = (TextView) dialogView.findViewById(AppResources.id.duration);
+        thumbnail = (ImageView) dialogView.findViewById(R.id.thumbnail);
+        titleEdit = (EditText) dialogView.findViewById(R.id.title_edit);
+        sizeText = (TextView) dialogView.findViewById(R.id.size);
+        durationText = (TextView) dialogView.findViewById(R.id.duration);
 
-        savePathRoot = (LinearLayout) dialogView.findViewById(AppResources.id.save_path_root);
-        savePathText = (TextView) dialogView.findViewById(AppResources.id.save_path);
+        savePathRoot = (LinearLayout) dialogView.findViewById(R.id.save_path_root);
+        savePathText = (TextView) dialogView.findViewById(R.id.save_path);
 
-        flowLayout = (FlowLayoutView) dialogView.findViewById(AppResources.id.flow_layout_view);
+        flowLayout = (FlowLayoutView) dialogView.findViewById(R.id.flow_layout_view);
 
-        downloadButton = (FrameLayout) dialogView.findViewById(AppResources.id.download_btn);
+        downloadButton = (FrameLayout) dialogView.findViewById(R.id.download_btn);
 
-        rightButton = (TextView) dialogView.findViewById(AppResources.id.btn_right);
+        rightButton = (TextView) dialogView.findViewById(R.id.btn_right);
 
         //add tag
-        tagContainer = (LinearLayout) dialogView.findViewById(AppResources.id.flow_add_tag_container);
-        tagEdit = (EditText) dialogView.findViewById(AppResources.id.flow_add_edit);
-        tagDone = (TextView) dialogView.findViewById(AppResources.id.flow_add_done);
-        tagCancel = (TextView) dialogView.findViewById(AppResources.id.flow_add_cancel);
-        shadowView = dialogView.findViewById(AppResources.id.view_shadow);
-        infoPart1 = (LinearLayout) dialogView.findViewById(AppResources.id.download_info_part_1);
+        tagContainer = (LinearLayout) dialogView.findViewById(R.id.flow_add_tag_container);
+        tagEdit = (EditText) dialogView.findViewById(R.id.flow_add_edit);
+        tagDone = (TextView) dialogView.findViewById(R.id.flow_add_done);
+        tagCancel = (TextView) dialogView.findViewById(R.id.flow_add_cancel);
+        shadowView = dialogView.findViewById(R.id.view_shadow);
+        infoPart1 = (LinearLayout) dialogView.findViewById(R.id.download_info_part_1);
 
-        contentRoot = (LinearLayout) dialogView.findViewById(AppResources.id.download_content_root);
+        contentRoot = (LinearLayout) dialogView.findViewById(R.id.download_content_root);
 
 
         closeButton.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class DownloadRetagDialog implements View.OnClickListener, FlowLayoutView
         }
 
         networkSign.setVisibility(View.GONE);
-        networkInfo.setText(activity.getResources().getString(AppResources.string.download_retag));
+        networkInfo.setText(activity.getResources().getString(R.string.download_retag));
 
         String fileName = this.downloadInfo.getFile_name();
         long totalBytes = this.downloadInfo.getTotal_bytes();
@@ -161,13 +161,12 @@ public class DownloadRetagDialog implements View.OnClickListener, FlowLayoutView
 
         titleEdit.setText(fileName);
 
-        // The path is built by plain concatenation, so the save path must end with a separator.
-        loadCoverThumbnail(this.downloadInfo.getSave_path() + this.downloadInfo.getFile_name(),fileName);
+        loadCoverThumbnail(new java.io.File(this.downloadInfo.getSave_path(), this.downloadInfo.getFile_name()).getPath(),fileName);
 
         sizeText.setVisibility(totalBytes <= 0 ? View.GONE : View.VISIBLE);
         sizeText.setText(Formatter.formatFileSize(activity, totalBytes));
         durationText.setText(DateUtils.formatDownloadTime(creationTime));
-        rightButton.setText(AppResources.string.done);
+        rightButton.setText(R.string.done);
 
         savePathRoot.setVisibility(View.GONE);
 
@@ -188,10 +187,10 @@ public class DownloadRetagDialog implements View.OnClickListener, FlowLayoutView
      */
     public void showDialog() {
 
-        dialog = new MaterialDialog.a(activity)
-                .a(dialogView, false)
-                .b(true)
-                .b();
+        dialog = new MaterialDialog.Builder(activity)
+                .customView(dialogView, false)
+                .cancelable(true)
+                .build();
         dialog.show();
     }
 
@@ -239,12 +238,12 @@ public class DownloadRetagDialog implements View.OnClickListener, FlowLayoutView
         if (fileTypeResult != null) {
             if (FileTypes.isApkType(fileTypeResult.type)) {
                 ApkCover apkCover = new ApkCover(path);
-                ImageLoader.loadImage(activity,thumbnail,apkCover, AppResources.drawable.ic_thumbnail_app, DensityUtils.dip2px(activity, 3.0F));
+                ImageLoader.loadImage(activity,thumbnail,apkCover, R.drawable.ic_thumbnail_app, DensityUtils.dip2px(activity, 3.0F));
             } else {
                 loadResourceThumbnail(path, FileTypes.getFileIconRes(fileTypeResult.type));
             }
         } else {
-            loadResourceThumbnail(path, AppResources.drawable.ic_thumbnail_other);
+            loadResourceThumbnail(path, R.drawable.ic_thumbnail_other);
         }
     }
 

@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 
 public class FlikerProgressBar extends View implements Runnable{
     //文本画笔
@@ -81,16 +81,16 @@ public class FlikerProgressBar extends View implements Runnable{
 
     //加载自定义属性
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.StyleableRes.FlikerProgressBar);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FlikerProgressBar);
         try{
-            textSize = (int) typedArray.getDimension(AppResources.StyleableRes.FlikerProgressBar_textSize, 12f);
-            loadingColor = typedArray.getColor(AppResources.StyleableRes.FlikerProgressBar_loadingColor, Color.parseColor("#F2F2F2"));
-            stopColor = typedArray.getColor(AppResources.StyleableRes.FlikerProgressBar_stopColor, Color.parseColor("#ff9800"));
+            textSize = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_textSize, 12f);
+            loadingColor = typedArray.getColor(R.styleable.FlikerProgressBar_loadingColor, Color.parseColor("#F2F2F2"));
+            stopColor = typedArray.getColor(R.styleable.FlikerProgressBar_stopColor, Color.parseColor("#ff9800"));
             // The stopped background reads the same stopColor attribute as stopColor, falling back
             // to transparent only when the attribute is absent.
-            stoppedBgColor = typedArray.getColor(AppResources.StyleableRes.FlikerProgressBar_stopColor, ContextCompat.getColor(context,android.R.color.transparent));
-            radius = (int) typedArray.getDimension(AppResources.StyleableRes.FlikerProgressBar_radius, 0f);
-            borderWidth = (int) typedArray.getDimension(AppResources.StyleableRes.FlikerProgressBar_borderWidth, 0f);
+            stoppedBgColor = typedArray.getColor(R.styleable.FlikerProgressBar_stopColor, ContextCompat.getColor(context,android.R.color.transparent));
+            radius = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_radius, 0f);
+            borderWidth = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_borderWidth, 0f);
         }finally {
             typedArray.recycle();
         }
@@ -116,7 +116,7 @@ public class FlikerProgressBar extends View implements Runnable{
         }else{
             currentColor = loadingColor;
         }
-        flickerBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.flicker_bg);
+        flickerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.flicker_bg);
         // Starts the flicker fully off the left edge, one bitmap width to the left.
         flickerOffset = -flickerBitmap.getWidth();
         createCache();

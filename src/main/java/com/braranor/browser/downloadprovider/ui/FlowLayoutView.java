@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.braranor.commonview.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.commonview.flow.FlowLayout;
 import com.braranor.commonview.flow.TagFlowLayout;
 
@@ -47,14 +47,14 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.layout_flow_view, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_flow_view, this);
         setOrientation(VERTICAL);
-        toolbar = (LinearLayout) findViewById(AppResources.IdRes.flow_toolbar);
-        addContainer = (LinearLayout) findViewById(AppResources.IdRes.flow_toolbar_add_container);
+        toolbar = (LinearLayout) findViewById(R.id.flow_toolbar);
+        addContainer = (LinearLayout) findViewById(R.id.flow_toolbar_add_container);
         addContainer.setOnClickListener(this);
-        moreButton = (TextView) findViewById(AppResources.IdRes.view_more);
+        moreButton = (TextView) findViewById(R.id.view_more);
         moreButton.setOnClickListener(this);
-        tagLayout = (TagFlowLayout) findViewById(AppResources.IdRes.flow_layout_tag);
+        tagLayout = (TagFlowLayout) findViewById(R.id.flow_layout_tag);
         tagLayout.setOnExpandShowListener(this);
         adapter = new FlowAdapter(items);
         tagLayout.setAdapter(adapter);
@@ -98,8 +98,8 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
                 // The highlight changes only when the listener returns true; selectedView is still
                 // updated even when it returns false.
                 if (selectedView != null && clickHandle) {
-                    selectedView.setBackgroundResource(AppResources.DrawableRes.flow_bg);
-                    ((TextView) selectedView).setTextColor(ContextCompat.getColor(context,AppResources.ColorRes.dark_414141));
+                    selectedView.setBackgroundResource(R.drawable.flow_bg);
+                    ((TextView) selectedView).setTextColor(ContextCompat.getColor(context,R.color.dark_414141));
                 }
                 selectedView = null;
             } else {
@@ -110,12 +110,12 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
                     clickHandle = listener.onFlowClick((String) items.get(position), (String) items.get(position));
                 }
                 if (clickHandle) {
-                    view.setBackgroundResource(AppResources.DrawableRes.flow_select_bg);
-                    ((TextView) view).setTextColor(ContextCompat.getColor(context,AppResources.ColorRes.white));
+                    view.setBackgroundResource(R.drawable.flow_select_bg);
+                    ((TextView) view).setTextColor(ContextCompat.getColor(context,R.color.white));
                 }
                 if (selectedView != null && clickHandle) {
-                    selectedView.setBackgroundResource(AppResources.DrawableRes.flow_bg);
-                    ((TextView) selectedView).setTextColor(ContextCompat.getColor(context,AppResources.ColorRes.dark_414141));
+                    selectedView.setBackgroundResource(R.drawable.flow_bg);
+                    ((TextView) selectedView).setTextColor(ContextCompat.getColor(context,R.color.dark_414141));
                 }
                 selectedView = view;
             }
@@ -184,7 +184,7 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
 
     public void setMoreView(int state) {
         moreButton.setTag(state);
-        moreButton.setText(state == 0 ? AppResources.StringRes.show_more : AppResources.StringRes.close);
+        moreButton.setText(state == 0 ? R.string.show_more : R.string.close);
         // Collapsed shows two lines; expanded uses a near-maximum line count as "no limit".
         tagLayout.setLimitLineCount(state == 0 ? 2 : Integer.MAX_VALUE - 1);
     }
@@ -197,7 +197,7 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
 
         @Override
         public View a(FlowLayout parent, int position, T t) {
-            TextView tv = (TextView) LayoutInflater.from(context).inflate(AppResources.LayoutRes.flow_item,
+            TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.flow_item,
                     parent, false);
             tv.setText((String) t);
             return tv;

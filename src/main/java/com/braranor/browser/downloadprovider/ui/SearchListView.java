@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.braranor.browser.dataprovider.DataProvider;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.adapter.SearchAdapter;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
@@ -24,8 +24,8 @@ import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commonview.popmenu.PopupMenuHelper;
 import com.braranor.commonview.searchbar.SearchbarView;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class SearchListView extends LinearLayout implements DownloadRetagDialog.
 
     private void initView(Context context){
         this.context = context;
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.layout_search_list_view,this);
+        LayoutInflater.from(context).inflate(R.layout.layout_search_list_view,this);
         setOrientation(VERTICAL);
         // Data is loaded before the list is built so the manager exists before any search runs.
         initData();
@@ -76,12 +76,12 @@ public class SearchListView extends LinearLayout implements DownloadRetagDialog.
     }
 
     private void initSearchBar() {
-        searchBar = (SearchbarView) findViewById(AppResources.IdRes.search_bar);
+        searchBar = (SearchbarView) findViewById(R.id.search_bar);
         searchBar.setOnSearchBarListener(this);
     }
 
     private void initList(){
-        recyclerView = (RecyclerView) this.findViewById(AppResources.IdRes.search_list);
+        recyclerView = (RecyclerView) this.findViewById(R.id.search_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter shares the items list, so clearing or filling it changes what the adapter
         // holds.
@@ -131,7 +131,7 @@ public class SearchListView extends LinearLayout implements DownloadRetagDialog.
 
     private void showPopupMenu(View view){
         PopupMenu popupMenu = new PopupMenu(context,view);
-        popupMenu.inflate(AppResources.MenuRes.download_edit_menu);
+        popupMenu.inflate(R.menu.download_edit_menu);
         Menu menu = popupMenu.getMenu();
         // The context must be an Activity, or this cast throws.
         PopupMenuHelper helper = new PopupMenuHelper((Activity) context);
@@ -182,18 +182,18 @@ public class SearchListView extends LinearLayout implements DownloadRetagDialog.
 
     @Override
     public void onPopItemClick(int menuId) {
-        if (menuId == AppResources.IdRes.edit_share) {
+        if (menuId == R.id.edit_share) {
             if (selectedInfo != null) {
                 DownloadUtils.shareFile(context, selectedInfo.getSave_path(), selectedInfo.getFile_name());
             }
-        } else if (menuId == AppResources.IdRes.edit_delete) {
+        } else if (menuId == R.id.edit_delete) {
             if (selectedInfo != null) {
                 // Marks the item so onDeleteConfirmed removes exactly it; the dismiss listener
                 // clears the mark on cancel.
                 selectedInfo.setActionSelected(true);
                 showDeleteDialog();
             }
-        } else if (menuId == AppResources.IdRes.edit_retag) {
+        } else if (menuId == R.id.edit_retag) {
             if (selectedInfo != null) {
                 if (retagDialog == null) {
                     retagDialog = new DownloadRetagDialog((Activity) context);
@@ -207,17 +207,17 @@ public class SearchListView extends LinearLayout implements DownloadRetagDialog.
     }
 
     private void showDeleteDialog(){
-        new MaterialDialog.a(context).a(AppResources.StringResources.delete_selected_notice)
-                    .c(AppResources.StringResources.delete_selected_notice_confirm)
-                    .e(AppResources.StringResources.confirm_notice)
-                    .g(AppResources.StringResources.cancel)
-                    .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(context).title(R.string.delete_selected_notice)
+                    .content(R.string.delete_selected_notice_confirm)
+                    .positiveText(R.string.confirm_notice)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             onDeleteConfirmed(dialog);
                         }
                     })
-                    .a(new DialogInterface.OnDismissListener() {
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             if (selectedInfo != null) {
@@ -225,13 +225,13 @@ public class SearchListView extends LinearLayout implements DownloadRetagDialog.
                             }
                         }
                     })
-                    .a(context.getString(AppResources.StringResources.delete_local_files),
-                    true, null).c();
+                    .checkBoxPrompt(context.getString(R.string.delete_local_files),
+                    true, null).show();
     }
 
     private void onDeleteConfirmed(MaterialDialog dialog){
         // Whether the user ticked the checkbox to also remove local files.
-        boolean deleteDownloadedFile = dialog.f();
+        boolean deleteDownloadedFile = dialog.isPromptCheckBoxChecked();
         EDownloadInfo info;
         // Removes through the iterator so the list can change while it is walked.
         Iterator<EDownloadInfo> it = items.iterator();
@@ -251,7 +251,7 @@ public class SearchListView extends LinearLayout implements DownloadRetagDialog.
     private void deleteDownloadedFile(EDownloadInfo downloadInfo, boolean deleteDownloadedFile) {
         downloadManager.deleteDownload(context, downloadInfo.getId(), deleteDownloadedFile);
         DataProvider.getInstance().getIVideoProvider()
-                .deleteVideoPlayer(downloadInfo.getSave_path() + downloadInfo.getFile_name());
+                .deleteVideoPlayer(new File(downloadInfo.getSave_path(), downloadInfo.getFile_name()).getPath());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braranor.browser.downloadprovider.SortActivity;
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 
 /**
  * Classify subitem
@@ -83,12 +83,12 @@ public class SortItemView extends LinearLayout implements View.OnClickListener,V
         super(context, attrs,defStyle);
 
         this.context = context;
-        LayoutInflater.from(this.context).inflate(AppResources.layout.layout_sort_item, this);
+        LayoutInflater.from(this.context).inflate(R.layout.layout_sort_item, this);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.styleable.SortItem,defStyle, 0);
-        sortTitle = array.getString(AppResources.styleable.SortItem_sort_title);
-        sortCount = array.getInteger(AppResources.styleable.SortItem_sort_count,0);
-        iconRes = array.getResourceId(AppResources.styleable.SortItem_sort_image, AppResources.drawable.icon_sort_others);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SortItem,defStyle, 0);
+        sortTitle = array.getString(R.styleable.SortItem_sort_title);
+        sortCount = array.getInteger(R.styleable.SortItem_sort_count,0);
+        iconRes = array.getResourceId(R.styleable.SortItem_sort_image, R.drawable.icon_sort_others);
         // The TypedArray must be recycled after the last read; no reads may follow this line.
         array.recycle();
 
@@ -103,9 +103,9 @@ public class SortItemView extends LinearLayout implements View.OnClickListener,V
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        iconView = (ImageView) findViewById(AppResources.id.sort_icon);
-        titleView = (TextView) findViewById(AppResources.id.sort_title);
-        countView = (TextView) findViewById(AppResources.id.sort_count);
+        iconView = (ImageView) findViewById(R.id.sort_icon);
+        titleView = (TextView) findViewById(R.id.sort_title);
+        countView = (TextView) findViewById(R.id.sort_count);
 
         setOnClickListener(this);
         setOnLongClickListener(this);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.braranor.browser.downloadprovider.AppResources;
+import com.braranor.browser.downloadprovider.R;
 import com.braranor.browser.downloadprovider.mvp.DownloadPresenter;
 
 /**
@@ -69,16 +69,16 @@ public class SortView extends LinearLayout implements SortItemView.OnItemClickLi
 
         this.context = context;
 
-        LayoutInflater.from(context).inflate(AppResources.layout.layout_download_sort, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_download_sort, this);
 
         setOrientation(HORIZONTAL);
 
-        musicItem = (SortItemView) findViewById(AppResources.id.sort_music);
-        videoItem = (SortItemView) findViewById(AppResources.id.sort_video);
-        photoItem = (SortItemView) findViewById(AppResources.id.sort_photo);
-        appsItem = (SortItemView) findViewById(AppResources.id.sort_apps);
-        documentsItem = (SortItemView) findViewById(AppResources.id.sort_documents);
-        othersItem = (SortItemView) findViewById(AppResources.id.sort_others);
+        musicItem = (SortItemView) findViewById(R.id.sort_music);
+        videoItem = (SortItemView) findViewById(R.id.sort_video);
+        photoItem = (SortItemView) findViewById(R.id.sort_photo);
+        appsItem = (SortItemView) findViewById(R.id.sort_apps);
+        documentsItem = (SortItemView) findViewById(R.id.sort_documents);
+        othersItem = (SortItemView) findViewById(R.id.sort_others);
 
         musicItem.setOnItemClickListener(this);
         videoItem.setOnItemClickListener(this);
@@ -95,12 +95,12 @@ public class SortView extends LinearLayout implements SortItemView.OnItemClickLi
      */
     public void updateSortCounts(DownloadPresenter presenter,String tag) {
         if (presenter != null) {
-            musicItem.setSortCount(presenter.countDownloads(context.getString(AppResources.string.music),tag));
-            videoItem.setSortCount(presenter.countDownloads(context.getString(AppResources.string.video),tag));
-            photoItem.setSortCount(presenter.countDownloads(context.getString(AppResources.string.photo),tag));
-            appsItem.setSortCount(presenter.countDownloads(context.getString(AppResources.string.apps),tag));
-            documentsItem.setSortCount(presenter.countDownloads(context.getString(AppResources.string.document),tag));
-            othersItem.setSortCount(presenter.countDownloads(context.getString(AppResources.string.other),tag));
+            musicItem.setSortCount(presenter.countDownloads(context.getString(R.string.music),tag));
+            videoItem.setSortCount(presenter.countDownloads(context.getString(R.string.video),tag));
+            photoItem.setSortCount(presenter.countDownloads(context.getString(R.string.photo),tag));
+            appsItem.setSortCount(presenter.countDownloads(context.getString(R.string.apps),tag));
+            documentsItem.setSortCount(presenter.countDownloads(context.getString(R.string.document),tag));
+            othersItem.setSortCount(presenter.countDownloads(context.getString(R.string.other),tag));
         }
     }
 

@@ -19,8 +19,8 @@ import java.util.Map;
 public class FirebaseNotificationService extends FirebaseMessagingService {
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The token passed to the parent's handler is forwarded here as well;
         // sendRegistrationToServer has an empty body, so nothing is sent anywhere.
         sendRegistrationToServer(token);
@@ -45,7 +45,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 
                 String body = null;
                 if (message.getNotification() != null) {
-                    body = message.getNotification().a();
+                    body = message.getNotification().getBody();
                 }
                 NotificationHelper.getInstance(this).showSimpleNotification(this,
                         dataMap.get("title"),

@@ -23,8 +23,8 @@ import com.braranor.browser.mini.settings.privacy.PrivacySettingActivity;
 import com.braranor.commontools.utils.PkgUtils;
 import com.braranor.commonview.base.BaseStatusBarActivity;
 import com.braranor.commonview.widget.ToastHelper;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.apis.WebLifecycle;
 import com.braranor.sumebrowser.core.db.DatabaseManager;
@@ -241,12 +241,12 @@ public class SettingsActivity extends BaseStatusBarActivity implements View.OnCl
     }
 
     private void showRestoreSettingsDialog() {
-        new MaterialDialog.a(this).a(com.braranor.commontools.R.string.setting_restore_to_default_title)
-                .c(com.braranor.commontools.R.string.setting_restore_to_default_message)
-                .g(com.braranor.commontools.R.string.cancel)
-                .e(com.braranor.commontools.R.string.confirm).d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this).title(com.braranor.commontools.R.string.setting_restore_to_default_title)
+                .content(com.braranor.commontools.R.string.setting_restore_to_default_message)
+                .negativeText(com.braranor.commontools.R.string.cancel)
+                .positiveText(com.braranor.commontools.R.string.confirm).onAny(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (which == DialogAction.POSITIVE) {
                     // The web settings, app settings and download settings are each reset before
                     // the counters on this screen are refreshed.
@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseStatusBarActivity implements View.OnCl
                             Snackbar.LENGTH_SHORT).show();
                 }
             }
-        }).c();
+        }).show();
     }
 
     public static void showClearUserDataDialog(final Activity activity) {
@@ -267,7 +267,7 @@ public class SettingsActivity extends BaseStatusBarActivity implements View.OnCl
             return;
         }
 
-        final WebLifecycle lifecycle = BrowserCore.getInstance().getLifecycle();
+        final WebLifecycle lifecycle = BrowserCore.getInstance().getDataProvider();
         String[] records = {
                 activity.getString(com.braranor.commontools.R.string.setting_clear_history),
                 activity.getString(com.braranor.commontools.R.string.setting_clear_search_history),
@@ -283,13 +283,13 @@ public class SettingsActivity extends BaseStatusBarActivity implements View.OnCl
                 1,
                 2,
         };
-        new MaterialDialog.a(activity).a(com.braranor.commontools.R.string.setting_clear_user_data)
-                .a(records)
-                .e(com.braranor.commontools.R.string.clear)
-                .g(com.braranor.commontools.R.string.cancel)
-                .a(selectItems, new MaterialDialog.e() {
+        new MaterialDialog.Builder(activity).title(com.braranor.commontools.R.string.setting_clear_user_data)
+                .items(records)
+                .positiveText(com.braranor.commontools.R.string.clear)
+                .negativeText(com.braranor.commontools.R.string.cancel)
+                .itemsCallbackMultiChoice(selectItems, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, Integer[] integers, CharSequence[] strings) {
+                    public boolean onSelection(MaterialDialog dialog, Integer[] integers, CharSequence[] strings) {
                         // The lifecycle calls on each branch carry the clearing work for that
                         // item; the geolocation and form-data items add explicit clears as well.
                         for (int i = 0; i < integers.length; i++) {
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseStatusBarActivity implements View.OnCl
                                 lifecycle.onPause();
                                 lifecycle.onStop();
                                 lifecycle.onStart();
-                                Tab tab = BrowserCore.getInstance().getTabManager().getCurrentTab();
+                                Tab tab = BrowserCore.getInstance().getTabModel().getCurrentTab();
                                 if (tab != null) {
                                     tab.clearFormData();
                                 }
@@ -322,6 +322,6 @@ public class SettingsActivity extends BaseStatusBarActivity implements View.OnCl
                         // even when nothing was selected.
                         return true;
                     }
-                }).c();
+                }).show();
     }
 }

@@ -8,13 +8,13 @@ import android.support.annotation.Keep;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.a.d;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Fetches the icon of an APK file that need not be installed.
  */
 @Keep
-public class ApkCoverDataFetcher implements d<Drawable> {
+public class ApkCoverDataFetcher implements DataFetcher<Drawable> {
 
     private PackageManager packageManager;
     private ApkCover icon;
@@ -25,7 +25,7 @@ public class ApkCoverDataFetcher implements d<Drawable> {
     }
 
     @Override
-    public void loadData(Priority priority, a<? super Drawable> callback) {
+    public void loadData(Priority priority, DataCallback<? super Drawable> callback) {
         Drawable app = null;
         try {
             // A file that is not a parseable archive gives null here and is reported as a failure.
@@ -45,9 +45,9 @@ public class ApkCoverDataFetcher implements d<Drawable> {
             // Reporting from finally guarantees the callback receives exactly one result, success
             // or failure, even when an exception was thrown.
             if (app != null) {
-                callback.a(app);
+                callback.onDataReady(app);
             } else {
-                callback.a(new Exception("load apkIcon failed"));
+                callback.onLoadFailed(new Exception("load apkIcon failed"));
             }
         }
     }

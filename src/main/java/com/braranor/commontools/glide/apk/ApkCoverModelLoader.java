@@ -4,15 +4,15 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Keep;
 
-import com.bumptech.glide.e.c;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Maps every ApkCover to a Drawable fetcher; handles always returns true, so no cover is refused.
  */
 @Keep
-public class ApkCoverModelLoader implements n<ApkCover, Drawable> {
+public class ApkCoverModelLoader implements ModelLoader<ApkCover, Drawable> {
 
     private PackageManager packageManager;
 
@@ -26,9 +26,9 @@ public class ApkCoverModelLoader implements n<ApkCover, Drawable> {
     }
 
     @Override
-    public a<Drawable> buildLoadData(ApkCover apkCover, int width, int height, f options) {
+    public LoadData<Drawable> buildLoadData(ApkCover apkCover, int width, int height, Options options) {
         // The cache key wraps the cover itself, so caching follows ApkCover.equals and hashCode on
         // filePath; width and height are not part of the key.
-        return new a<>(new c(apkCover), new ApkCoverDataFetcher(packageManager, apkCover));
+        return new LoadData<>(new ObjectKey(apkCover), new ApkCoverDataFetcher(packageManager, apkCover));
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Keep;
 
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * Registered with Glide to build the ApkCover loader; the stored Context supplies the
  * PackageManager for each built loader.
  */
 @Keep
-public class ApkCoverModelLoaderFactory implements o<ApkCover, Drawable> {
+public class ApkCoverModelLoaderFactory implements ModelLoaderFactory<ApkCover, Drawable> {
     private Context mContext;
 
     public ApkCoverModelLoaderFactory(Context context) {
@@ -21,7 +21,7 @@ public class ApkCoverModelLoaderFactory implements o<ApkCover, Drawable> {
     }
 
     @Override
-    public n<ApkCover, Drawable> build(r multiFactory) {
+    public ModelLoader<ApkCover, Drawable> build(MultiModelLoaderFactory multiFactory) {
         // A new loader is built on every call; it holds no state besides the PackageManager.
         return new ApkCoverModelLoader(mContext.getPackageManager());
     }

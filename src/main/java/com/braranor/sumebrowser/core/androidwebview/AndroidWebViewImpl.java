@@ -40,7 +40,7 @@ public class AndroidWebViewImpl implements KWebView2 {
 
     private WebSettingsImpl webSettings;
     private DelegatingWebViewClient webViewClient;
-    private DelegatingWebChromeClient chromeClient;
+    private ChromeClientBridge chromeClient;
     private DownloadListener2 downloadListener;
     private FindListener findListener;
 
@@ -145,7 +145,7 @@ public class AndroidWebViewImpl implements KWebView2 {
     }
 
     private void initWebChromeClient() {
-        chromeClient = new DelegatingWebChromeClient(this);
+        chromeClient = new ChromeClientBridge(this);
         webView.setWebChromeClient(chromeClient);
     }
 
@@ -397,7 +397,7 @@ public class AndroidWebViewImpl implements KWebView2 {
 
     @Override
     public void setWebViewChromeClient(WebChromeCallback callback) {
-        chromeClient.setCallback(callback);
+        chromeClient.setListener(callback);
     }
 
     @Override

@@ -22,13 +22,13 @@ public class CookieBridge implements JsMessageHandler {
     }
 
     @Override
-    public String handleJsCall(String url) {
+    public String getCookie(String url) {
         // Returns the cookie header string for the URL, or null when none is stored.
         return cookieManager.getCookie(url);
     }
 
     @Override
-    public void release() {
+    public void clearCookies() {
         // Clears cookies for every WebView in the process, not just one tab.
         cookieManager.removeAllCookie();
     }

@@ -11,6 +11,7 @@ class HomeScreenLocalRepository {
 
     private static final String IS_PERIODIC_INVITATION_ENABLED = "is_periodic_invitation_enabled";
     private static final String LAST_INVITATION_TIMESTAMP = "refreshed_timestamp";
+    private static final String LAST_USED_INVITATION_INTERVAL_MS = "last_used_invitation_interval_ms";
 
     public static void setPeriodicInvitationEnabled(Context context, boolean value) {
         context.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE).edit()
@@ -38,18 +39,14 @@ class HomeScreenLocalRepository {
     }
 
 
-    /**
-     * Reads the same key as the invitation timestamp, so this value and the last invitation
-     * timestamp share storage and overwrite each other.
-     */
     public static long getLastUsedInvitationIntervalMs(Context context) {
         return context.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE)
-                .getLong(LAST_INVITATION_TIMESTAMP, 0);
+                .getLong(LAST_USED_INVITATION_INTERVAL_MS, 0);
     }
 
     public static void setLastUsedInvitationIntervalMs(Context context, long value) {
         context.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE).edit()
-                .putLong(LAST_INVITATION_TIMESTAMP, value)
+                .putLong(LAST_USED_INVITATION_INTERVAL_MS, value)
                 .apply();
     }
 }

@@ -39,6 +39,9 @@ class HomeScreenLocalStorage extends BasePreferences {
     }
 
     int getCountOfRunningHomeScreenToday() {
+        if (!android.text.format.DateUtils.isToday(getLastRunningHomeScreenTime())) {
+            return 0;
+        }
         return sharedPreferences.getInt(COUNT_OF_RUNNING_HOME_SCREEN_TODAY, 0);
     }
 

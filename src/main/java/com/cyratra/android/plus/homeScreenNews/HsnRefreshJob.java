@@ -69,7 +69,7 @@ public class HsnRefreshJob extends JobService {
         }
         NotificationPreferences notificationPreferences = new NotificationPreferences(getApplicationContext());
         ConfigManager.getCurrentConfigs(getApplicationContext(), notificationPreferences.getPublisher(), notificationPreferences.getConfigId(),
-                new ConfigManager.ConfigCallback() {
+                new ConfigManager.ConfigsListener() {
                     @Override
                     public void onConfigsFetched(SdkPlusConfig config, LanguagesConfig languagesConfig) {
                         onConfigFetched(config.getHomeScreenConfig());
@@ -93,7 +93,7 @@ public class HsnRefreshJob extends JobService {
         // failure skips this run.
         if (TBHomeScreenNewsManager.didRefreshIntervalPass(getApplicationContext(), config.getHomeScreenRefreshIntervalMs())) {
             if (BlockingUtils.isIntervalExceeded(localStorage.getLastRunningHomeScreenTime(), config.getHomeScreenTriggerIntervalMs(), System.currentTimeMillis())) {
-                if (!BlockingUtils.isLimitReached(config.getMaxTriggerCountPerDay(), localStorage.getCountOfRunningHomeScreenToday())) {
+                if (!BlockingUtils.isLimitReached(config.getMaxTriggerCountPerDay(), (long) localStorage.getCountOfRunningHomeScreenToday())) {
                     TBHomeScreenNewsManager.triggerHsnIfNeeded(getApplicationContext(), config);
                 } else {
                     Log.i(TAG, "onStartJob: Daily limit is reached, not showing feed invitation");

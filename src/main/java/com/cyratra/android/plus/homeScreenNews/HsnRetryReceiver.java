@@ -42,7 +42,7 @@ public class HsnRetryReceiver extends BroadcastReceiver {
         final NotificationPreferences preferences = new NotificationPreferences(context);
         // The fetch is async; onReceive returns before the callback, so nothing keeps the process
         // alive meanwhile.
-        ConfigManager.getCurrentConfigs(context.getApplicationContext(), preferences.getPublisher(), preferences.getConfigId(), new ConfigManager.ConfigCallback() {
+        ConfigManager.getCurrentConfigs(context.getApplicationContext(), preferences.getPublisher(), preferences.getConfigId(), new ConfigManager.ConfigsListener() {
             @Override
             public void onConfigsFetched(SdkPlusConfig config, LanguagesConfig languagesConfig) {
                 Log.d(TAG, "onConfigsFetched() called with: config = [" + config + "], languagesConfig = [" + languagesConfig + "]");
@@ -62,7 +62,7 @@ public class HsnRetryReceiver extends BroadcastReceiver {
     private void onConfigFetched(Context context, HomeScreenConfig config) {
         HomeScreenLocalStorage localStorage = new HomeScreenLocalStorage(context);
         if (BlockingUtils.isIntervalExceeded(localStorage.getLastRunningHomeScreenTime(), config.getHomeScreenTriggerIntervalMs(), System.currentTimeMillis())) {
-            if (!BlockingUtils.isLimitReached(config.getMaxTriggerCountPerDay(), localStorage.getCountOfRunningHomeScreenToday())) {
+            if (!BlockingUtils.isLimitReached(config.getMaxTriggerCountPerDay(), (long) localStorage.getCountOfRunningHomeScreenToday())) {
                 // Rescheduling only after a successful trigger restarts the periodic schedule from
                 // now.
                 if (TBHomeScreenNewsManager.triggerHsnIfNeeded(context, config))

@@ -197,7 +197,7 @@ public class TBHomeScreenNewsManager {
 
         // The daily count is reset only when an open is reported on a new day, in
         // updateSuccessfulOpenCounter.
-        if (BlockingUtils.isLimitReached(homeScreenConfig.getMaxTriggerCountPerDay(), homeScreenLocalStorage.getCountOfRunningHomeScreenToday())) {
+        if (BlockingUtils.isLimitReached(homeScreenConfig.getMaxTriggerCountPerDay(), (long) homeScreenLocalStorage.getCountOfRunningHomeScreenToday())) {
             Log.i(TAG, "onConfigsFetched: Daily limit is reached, not showing HSN");
             return;
         }

@@ -6,8 +6,8 @@ interface AmplitudeApi {
     /**
      * Sends the key and the event as query parameters on a POST to /httpapi, not in a body.
      */
-    @retrofit2.b.o(a = "/httpapi")
-    Call<Void> sendEvent(@retrofit2.b.t(a = "api_key") String apiKey,
-                         @retrofit2.b.t(a = "event") String event);
+    @retrofit2.http.POST("/httpapi")
+    Call<Void> sendEvent(@retrofit2.http.Query("api_key") String apiKey,
+                         @retrofit2.http.Query("event") String event);
 
 }

@@ -21,24 +21,24 @@ class AmplitudeApiClient {
         if (amplitudeApi == null) {
             // Both timeouts are 60 seconds.
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .b(60L, TimeUnit.SECONDS)
-                    .a(60L, TimeUnit.SECONDS)
-                    .b(new Interceptor() {
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public Response intercept(Interceptor.Chain chain) {
+                        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
                             // The interceptor rebuilds the outgoing request from itself and sends
                             // it on unchanged apart from what the builder round trip does.
-                            return chain.a(chain.a().e().b());
+                            return chain.proceed(chain.request().newBuilder().build());
                         }
                     })
-                    .a();
+                    .build();
 
-            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().b().c();
+            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.amplitude.com")
-                    .a(okHttpClient)
+                    .baseUrl(System.getProperty("cyratra.amplitude.url", "https://api.amplitude.com"))
+                    .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .a();
+                    .build();
             amplitudeApi = retrofit.create(AmplitudeApi.class);
         }
 

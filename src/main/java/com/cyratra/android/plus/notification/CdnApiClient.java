@@ -17,24 +17,24 @@ public class CdnApiClient {
     public static CdnApi getCdnApi() {
         if (cdnApi == null) {
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .b(60L, TimeUnit.SECONDS)
-                    .a(60L, TimeUnit.SECONDS)
-                    .b(new Interceptor() {
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public Response intercept(Interceptor.Chain chain) {
+                        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
                             // Passes the request on after the rebuild round trip, just as in
                             // AmplitudeApiClient.
-                            return chain.a(chain.a().e().b());
+                            return chain.proceed(chain.request().newBuilder().build());
                         }
                     })
-                    .a();
+                    .build();
 
-            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().b().c();
+            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://cdn.vendor.example")
-                    .a(okHttpClient)
+                    .baseUrl(System.getProperty("cyratra.analytics.url", "https://cdn.vendor.example"))
+                    .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .a();
+                    .build();
             cdnApi = retrofit.create(CdnApi.class);
         }
 

@@ -14,6 +14,9 @@ import java.util.List;
 public class NotificationConfig {
     private static final String logTag = NotificationConfig.class.getSimpleName();
 
+    @SerializedName("isNotificationsEnabled")
+    private boolean notificationsEnabled = false;
+
     @SerializedName("itemsBatchSize")
     private int itemsBatchSize = 1;
 
@@ -64,6 +67,10 @@ public class NotificationConfig {
 
     @SerializedName("allowedTimeWindows")
     private List<AllowedTimeWindows> allowedTimeWindows = new ArrayList<>();
+
+    public boolean isNotificationsEnabled() {
+        return notificationsEnabled;
+    }
 
     String getPlacementName() {
         return placementName;

@@ -23,9 +23,11 @@ import java.util.Set;
 @SuppressWarnings({"FieldCanBeLocal"})
 public class NotificationPreferences extends BasePreferences {
 
-    // Returns 0 when no limit was ever stored, so callers must treat 0 as "unset" rather than as a
-    // real daily cap.
+    // Renders counted today: 0 when nothing was stored or the last render was on an earlier day.
     int getMaxNotificationTriggerCountPerDay() {
+        if (!android.text.format.DateUtils.isToday(getLastRunningNotificationTime())) {
+            return 0;
+        }
         return sharedPreferences.getInt(KEY_MAX_NOTIFICATION_TRIGGER_COUNT_PER_DAY, 0);
     }
 
@@ -121,6 +123,8 @@ public class NotificationPreferences extends BasePreferences {
     public static final String KEY_LAST_NOTIFICATION_REFRESHED_TIMESTAMP = "tb_notification_refreshed_timestamp";
     private static final String KEY_CONFIG_VARIANT = "tb_config_variant";
     private static final String KEY_CONFIG_ID = "tb_config_id";
+    private static final String KEY_IS_SCHEDULED = "tb_notification_scheduled";
+    private static final String KEY_LAST_CONTENT_ID = "tb_last_content_id";
     public static final String KEY_CRASH_EVENTS_NEED_TO_SEND_TO_KUSTO = "crahses_events_need_to_send_to_kusto";
     public static final String KEY_CRASH_EVENTS_NEED_TO_SEND_TO_AMPLITUDE = "crahses_events_need_to_send_to_amplitude";
     public static final String KEY_DISMISSED_NOTIFICATIONS_COUNT = "dismissed_notifications_count";
@@ -143,6 +147,14 @@ public class NotificationPreferences extends BasePreferences {
 
     boolean isNotificationEnabled() {
         return getBoolean(KEY_IS_NOTIFICATION_ENABLED);
+    }
+
+    public void setScheduled(boolean scheduled) {
+        putBoolean(KEY_IS_SCHEDULED, scheduled);
+    }
+
+    public void setLastContentId(String contentId) {
+        putString(KEY_LAST_CONTENT_ID, contentId);
     }
 
     public void setNotificationEnabled(boolean enabled) {

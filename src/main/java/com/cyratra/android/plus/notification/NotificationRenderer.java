@@ -23,9 +23,9 @@ import com.squareup.picasso.RequestCreator;
 import com.cyratra.android.api.TBPlacement;
 import com.cyratra.android.api.TBRecommendationItem;
 import com.cyratra.android.plus.R;
-import com.cyratra.android.plus.notification.NotificationConfig.LayoutSettings.ActionButtonConfig;
-import com.cyratra.android.plus.notification.NotificationConfig.LayoutSettings.ActionNextConfig;
-import com.cyratra.android.plus.notification.NotificationConfig.LayoutSettings.CollapsedSingleDefaultConfig;
+import com.cyratra.android.plus.notification.NotificationConfig.LayoutSpecificConfigs.ActionButtonConfig;
+import com.cyratra.android.plus.notification.NotificationConfig.LayoutSpecificConfigs.ActionNextConfig;
+import com.cyratra.android.plus.notification.NotificationConfig.LayoutSpecificConfigs.CollapsedSingleDefaultConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ import java.util.Locale;
 
     private Pair<RemoteViews, ImageTarget> buildCollapsedHintViews(PlacementRequest placementRequest, NotificationLayoutConfig layoutConfig) {
 
-        CollapsedSingleDefaultConfig collapsedConfig = layoutConfig.getLayoutSettings().getCollapsedSingleDefaultConfig();
+        CollapsedSingleDefaultConfig collapsedConfig = layoutConfig.getLayoutSettings().getCollapsedSingleDefault();
 
         TBPlacement firstPlacement = placementRequest.getPlacements().get(0);
         TBRecommendationItem firstItem = firstPlacement.getItems().get(0);
@@ -344,7 +344,7 @@ import java.util.Locale;
 
     private Pair<RemoteViews, List<ImageTarget>> buildCollapsedV1Views(PlacementRequest placementRequest, NotificationLayoutConfig layoutConfig) {
 
-        ActionNextConfig actionConfig = layoutConfig.getLayoutSettings().getActionNextConfig();
+        ActionNextConfig actionConfig = layoutConfig.getLayoutSettings().getCollapsedSingleItemV1();
         TBPlacement firstPlacement = placementRequest.getPlacements().get(0);
         TBRecommendationItem firstItem = firstPlacement.getItems().get(0);
 
@@ -424,7 +424,7 @@ import java.util.Locale;
 
     private Pair<RemoteViews, ImageTarget> buildCollapsedV2Views(PlacementRequest placementRequest, NotificationLayoutConfig layoutConfig) {
 
-        ActionButtonConfig actionButtonConfig = layoutConfig.getLayoutSettings().getActionButtonConfig();
+        ActionButtonConfig actionButtonConfig = layoutConfig.getLayoutSettings().getCollapsedSingleItemV2();
         TBPlacement firstPlacement = placementRequest.getPlacements().get(0);
         TBRecommendationItem firstItem = firstPlacement.getItems().get(0);
 

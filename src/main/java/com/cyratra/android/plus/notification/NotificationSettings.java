@@ -24,6 +24,21 @@ class NotificationSettings {
     private String deepLinkUrl;
     private String payload;
     private String extraData;
+    private String errorDetails;
+    private int responseItemCount;
+    private Boolean isDeviceLocked;
+    private Boolean isBlocked;
+    private boolean clickIgnored;
+    private String summaryPlacementName;
+    private String imageUrl;
+    private String collapsedNotificationLayout;
+    private String expandedNotificationLayout;
+    private String newEngagementGroupName;
+    private String previousEngagementGroupName;
+    private String exceptionMessage;
+    private int exceptionCount;
+    private long exceptionCountPeriodMs;
+    private String exceptionStackTrace;
 
     /**
      * Copies every builder field once, so changing the builder after build() does not affect this
@@ -48,6 +63,21 @@ class NotificationSettings {
         this.deepLinkUrl = notificationSettingsBuilder.deepLinkUrl;
         this.extraData = notificationSettingsBuilder.extraData;
         this.payload = notificationSettingsBuilder.payload;
+        this.errorDetails = notificationSettingsBuilder.errorDetails;
+        this.responseItemCount = notificationSettingsBuilder.responseItemCount;
+        this.isDeviceLocked = notificationSettingsBuilder.isDeviceLocked;
+        this.isBlocked = notificationSettingsBuilder.isBlocked;
+        this.clickIgnored = notificationSettingsBuilder.clickIgnored;
+        this.summaryPlacementName = notificationSettingsBuilder.summaryPlacementName;
+        this.imageUrl = notificationSettingsBuilder.imageUrl;
+        this.collapsedNotificationLayout = notificationSettingsBuilder.collapsedNotificationLayout;
+        this.expandedNotificationLayout = notificationSettingsBuilder.expandedNotificationLayout;
+        this.newEngagementGroupName = notificationSettingsBuilder.newEngagementGroupName;
+        this.previousEngagementGroupName = notificationSettingsBuilder.previousEngagementGroupName;
+        this.exceptionMessage = notificationSettingsBuilder.exceptionMessage;
+        this.exceptionCount = notificationSettingsBuilder.exceptionCount;
+        this.exceptionCountPeriodMs = notificationSettingsBuilder.exceptionCountPeriodMs;
+        this.exceptionStackTrace = notificationSettingsBuilder.exceptionStackTrace;
     }
 
     public String getSourceId() {
@@ -135,6 +165,80 @@ class NotificationSettings {
     }
 
     /**
+     * The analytics event name, given to the builder as the source id.
+     */
+    public String getEventName() {
+        return sourceId;
+    }
+
+    /**
+     * Whether this event may start an analytics session, given to the builder as the enabled flag.
+     */
+    public boolean isSessionStartEvent() {
+        return enabled;
+    }
+
+    public String getErrorDetails() {
+        return errorDetails;
+    }
+
+    public int getResponseItemCount() {
+        return responseItemCount;
+    }
+
+    public Boolean getIsDeviceLocked() {
+        return isDeviceLocked;
+    }
+
+    public Boolean getIsBlocked() {
+        return isBlocked;
+    }
+
+    public boolean isClickIgnored() {
+        return clickIgnored;
+    }
+
+    public String getSummaryPlacementName() {
+        return summaryPlacementName;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getCollapsedNotificationLayout() {
+        return collapsedNotificationLayout;
+    }
+
+    public String getExpandedNotificationLayout() {
+        return expandedNotificationLayout;
+    }
+
+    public String getNewEngagementGroupName() {
+        return newEngagementGroupName;
+    }
+
+    public String getPreviousEngagementGroupName() {
+        return previousEngagementGroupName;
+    }
+
+    public String getExceptionMessage() {
+        return exceptionMessage;
+    }
+
+    public int getExceptionCount() {
+        return exceptionCount;
+    }
+
+    public long getExceptionCountPeriodMs() {
+        return exceptionCountPeriodMs;
+    }
+
+    public String getExceptionStackTrace() {
+        return exceptionStackTrace;
+    }
+
+    /**
      * Fluent builder. Only the source id and the enabled flag are required, and each setter
      * returns the builder for chaining.
      */
@@ -171,6 +275,21 @@ class NotificationSettings {
         private String deepLinkUrl = null;
         private String payload = null;
         private String extraData = null;
+        private String errorDetails = null;
+        private int responseItemCount = -1;
+        private Boolean isDeviceLocked = null;
+        private Boolean isBlocked = null;
+        private boolean clickIgnored = false;
+        private String summaryPlacementName = null;
+        private String imageUrl = null;
+        private String collapsedNotificationLayout = null;
+        private String expandedNotificationLayout = null;
+        private String newEngagementGroupName = null;
+        private String previousEngagementGroupName = null;
+        private String exceptionMessage = null;
+        private int exceptionCount = -1;
+        private long exceptionCountPeriodMs = -1;
+        private String exceptionStackTrace = null;
 
 
         /**
@@ -258,6 +377,81 @@ class NotificationSettings {
 
         public NotificationSettingsBuilder setExtraData(String extraData) {
             this.extraData = extraData;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setErrorDetails(String errorDetails) {
+            this.errorDetails = errorDetails;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setResponseItemCount(int responseItemCount) {
+            this.responseItemCount = responseItemCount;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setDeviceLocked(boolean isDeviceLocked) {
+            this.isDeviceLocked = isDeviceLocked;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setBlocked(boolean isBlocked) {
+            this.isBlocked = isBlocked;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setClickIgnored(boolean clickIgnored) {
+            this.clickIgnored = clickIgnored;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setSummaryPlacementName(String summaryPlacementName) {
+            this.summaryPlacementName = summaryPlacementName;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setCollapsedNotificationLayout(String collapsedNotificationLayout) {
+            this.collapsedNotificationLayout = collapsedNotificationLayout;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setExpandedNotificationLayout(String expandedNotificationLayout) {
+            this.expandedNotificationLayout = expandedNotificationLayout;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setNewEngagementGroupName(String newEngagementGroupName) {
+            this.newEngagementGroupName = newEngagementGroupName;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setPreviousEngagementGroupName(String previousEngagementGroupName) {
+            this.previousEngagementGroupName = previousEngagementGroupName;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setExceptionMessage(String exceptionMessage) {
+            this.exceptionMessage = exceptionMessage;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setExceptionCount(int exceptionCount) {
+            this.exceptionCount = exceptionCount;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setExceptionCountPeriodMs(long exceptionCountPeriodMs) {
+            this.exceptionCountPeriodMs = exceptionCountPeriodMs;
+            return this;
+        }
+
+        public NotificationSettingsBuilder setExceptionStackTrace(String exceptionStackTrace) {
+            this.exceptionStackTrace = exceptionStackTrace;
             return this;
         }
 

@@ -23,7 +23,7 @@ public class PopupLauncher {
     }
 
     private static void openInCustomTab(String popupUrl, Context context) {
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().a();
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
         // Pinning the Chrome package means the tab opens only in Chrome, not in another
         // custom-tabs browser.
         customTabsIntent.intent.setPackage("com.android.chrome");

@@ -68,7 +68,7 @@ public class TBNotificationManager {
         // The thumbnail height comes from a dimension resource, while the width is computed by the
         // data helper.
         thumbnailHeight = (int) appContext.getResources().getDimension(R.dimen.tbn_expanded_img_height);
-        thumbnailWidth = notificationUtil.getThumbnailWidth();
+        thumbnailWidth = notificationUtil.getScreenWidth();
     }
 
     public static void handleClick(Intent intent, Context context, Map<String, String> extraProperties, final TaboolaOnClickListener listener) {
@@ -95,7 +95,7 @@ public class TBNotificationManager {
                         if (extraProperties != null)
                             mergedExtraProperties.putAll(extraProperties);
                         //Add publisher config extra properties
-                        HashMap<String, String> configExtraProperties = config.getContentConfig().getApiConfig().getExtraProperties();
+                        HashMap<String, String> configExtraProperties = config.getContentConfig().getApiConfig().getApiExtraProperties();
                         if (configExtraProperties != null)
                             mergedExtraProperties.putAll(configExtraProperties);
 
@@ -366,18 +366,18 @@ public class TBNotificationManager {
 
         // A crash block is the only branch that does not enqueue a refresh job, so refreshing
         // stops until something else triggers it again.
-        if (CrashBlockChecker.isFrequentCrashBlocked(appContext, config.getKillSwitchConfig().getFrequentCrashBlockConfig())) {
+        if (CrashBlockChecker.isBlocked(appContext, config.getKillSwitchConfig().getFrequentCrashBlockConfig())) {
             Log.i(TAG, "Notification is blocked by frequent unhandled exceptions");
         } else if (handleNotificationBlockByUser()) {
             Log.i(TAG, "initialNotificationRefresh: not refreshing notification: Notifications are blocked by user");
             backgroundManager.enqueueRefreshJob(categories, config.getRefreshIntervalMs());
-        } else if (BlockingUtils.isLimitReached(currentGroup.getMaxTriggerCountPerDay(), localStore.getMaxNotificationTriggerCountPerDay())) {
+        } else if (BlockingUtils.isLimitReached(currentGroup.getMaxTriggerCountPerDay(), (long) localStore.getMaxNotificationTriggerCountPerDay())) {
             Log.i(TAG, "initialNotificationRefresh: Notification is not shown because of max trigger times per day set in the config");
             backgroundManager.enqueueRefreshJob(categories, config.getRefreshIntervalMs());
         } else if (!BlockingUtils.isIntervalExceeded(localStore.getLastRunningNotificationTime(), currentGroup.getMinTriggerIntervalMs(), System.currentTimeMillis())) {
             Log.i(TAG, "initialNotificationRefresh: Notification is not shown because of min trigger interval set in the config");
             backgroundManager.enqueueRefreshJob(categories, config.getRefreshIntervalMs());
-        } else if (BlockingUtils.isBlockedByTimeWindows(currentGroup.getAllowedTimeWindows())) {
+        } else if (BlockingUtils.isWithinAllowedTimeWindows(currentGroup.getAllowedTimeWindows())) {
             Log.i(TAG, "initialNotificationRefresh: Notification is not shown because of allow time windows set in the config");
             backgroundManager.enqueueRefreshJob(categories, config.getRefreshIntervalMs());
         } else {
@@ -508,7 +508,7 @@ public class TBNotificationManager {
     private PlacementRequest determineNotificationContent(@NonNull TBContent content, @NonNull NotificationContentState contentState, @NonNull NotificationLayoutConfig layoutConfig) {
 
         // prepare the wanted content
-        List<TBPlacement> placements = new ArrayList<>(content.getPlacements().subList(contentState.getIndex(), contentState.getIndex() + contentState.getCount()));
+        ArrayList<TBPlacement> placements = new ArrayList<>(content.getPlacements().subList(contentState.getIndex(), contentState.getIndex() + contentState.getCount()));
         PlacementRequest request = new PlacementRequest(placements);
         request.setContentId(notificationUtil.getTitle(config));
         request.setShown(!localStore.isArrowClicked());
@@ -599,7 +599,7 @@ public class TBNotificationManager {
         if (updateVisibility) {
             // Visibility is reported for the placements about to be shown, before the new state is
             // saved and rendered.
-            TBNotificationStateReceiver.reportVisibility(appContext, this, request.getPlacements());
+            TBNotificationStateReceiver.reportVisibility2(appContext, this, request.getPlacements());
         }
 
         contentRepository.saveContentState(newContentState);
@@ -615,7 +615,7 @@ public class TBNotificationManager {
         PlacementRequest request = determineNotificationContent(content, newContentState, layoutConfig);
 
         if (updateVisibility) {
-            TBNotificationStateReceiver.reportVisibility(appContext, this, request.getPlacements());
+            TBNotificationStateReceiver.reportVisibility2(appContext, this, request.getPlacements());
         }
 
         contentRepository.saveContentState(newContentState);
@@ -716,7 +716,7 @@ public class TBNotificationManager {
 
     boolean handleNotificationBlockByUser() {
         boolean isNotificationBlockedBySystem;
-        boolean isBlockedByUser = renderer.isNotificationBlockedByUser();
+        boolean isBlockedByUser = renderer.isNotificationEnabled();
         // The status is passed on every check. The transition events below fire only when the
         // stored blocked state changes.
         analyticsManager.checkNotificationDisabledStatus(isBlockedByUser);

@@ -90,7 +90,7 @@ public class TBNotificationRefreshJob extends JobService {
             }
         };
 
-        TaboolaPlusBridge.retrieve(new TaboolaPlus.RetrievedListener() {
+        TaboolaPlusBridge.restore(new TaboolaPlus.RetrievedListener() {
             @Override
             public void onTaboolaPlusRetrieved(final TaboolaPlus taboolaPlus) {
                 boolean doesIntervalPass = taboolaPlus.getNotificationManager().didRefreshIntervalPass();
@@ -147,7 +147,7 @@ public class TBNotificationRefreshJob extends JobService {
         }
 
         boolean didLimitExceed = BlockingUtils.isLimitReached(group.getMaxTriggerCountPerDay(),
-                localStore.getMaxNotificationTriggerCountPerDay());
+                (long) localStore.getMaxNotificationTriggerCountPerDay());
         if (didLimitExceed) {
             Log.i(logTag, "initialNotificationRefresh: Notification is not shown because of max trigger times per day set in the config");
             rescheduleIfIntervalChanged(notificationManager, params);
@@ -197,8 +197,8 @@ public class TBNotificationRefreshJob extends JobService {
         }
 
         if (sdkConfigContainer != null
-                && CrashBlockChecker.isBlockedByFrequentCrashes(getApplicationContext(),
-                        sdkConfigContainer.getSdkConfig().getNotificationsConfig().getKillSwitchConfig().getCrashLimit())) {
+                && CrashBlockChecker.isBlocked(getApplicationContext(),
+                        sdkConfigContainer.getSdkConfig().getNotificationsConfig().getKillSwitchConfig().getFrequentCrashBlockConfig())) {
             Log.i(logTag, "Notification is blocked by frequent unhandled exceptions");
             rescheduleIfIntervalChanged(notificationManager, params);
             return;

@@ -52,7 +52,7 @@ public class TBNotificationStateReceiver extends BroadcastReceiver {
             Log.e(logTag, "onReceive : Android version is less than LOLLIPOP. No events were supposed to be sent.");
         } else {
             if (notificationManager == null) {
-                TaboolaPlusBridge.retrieve(new TaboolaPlus.RetrievedListener() {
+                TaboolaPlusBridge.restore(new TaboolaPlus.RetrievedListener() {
                     @Override
                     public void onTaboolaPlusRetrieved(final TaboolaPlus taboolaPlus) {
                         notificationManager = taboolaPlus.getNotificationManager();
@@ -72,7 +72,7 @@ public class TBNotificationStateReceiver extends BroadcastReceiver {
                                                                         .ConfigsListener() {
                                 @Override
                                 public void onConfigsFetched(SdkPlusConfig sdkConfig, LanguagesConfig languagesConfig) {
-                                    TaboolaPlusBridge.storeConfigs(context, sdkConfig.getContentConfig(), languagesConfig, extraProperties);
+                                    TaboolaPlusBridge.initTaboolaApi(context, sdkConfig.getContentConfig(), languagesConfig, extraProperties);
                                     handleRequestCode(context, intent);
                                 }
 
@@ -322,7 +322,7 @@ public class TBNotificationStateReceiver extends BroadcastReceiver {
                                                         .ConfigsListener() {
                 @Override
                 public void onConfigsFetched(SdkPlusConfig sdkConfig, LanguagesConfig languagesConfig) {
-                    TaboolaPlusBridge.storeConfigs(context, sdkConfig.getContentConfig(), languagesConfig, extraProperties);
+                    TaboolaPlusBridge.initTaboolaApi(context, sdkConfig.getContentConfig(), languagesConfig, extraProperties);
 
                     for (TBPlacement placement : placements) {
                         TBRecommendationItem item =  placement.getItems().get(0);

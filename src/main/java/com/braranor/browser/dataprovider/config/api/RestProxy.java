@@ -2,11 +2,14 @@ package com.braranor.browser.dataprovider.config.api;
 
 import com.braranor.commontools.logger.UmeLogger;
 
-import okhttp3.ab;
-import okhttp3.u;
-import okhttp3.x;
+import java.io.IOException;
 
-import retrofit2.r;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide holder of the single Retrofit client and its RestInterface proxy.
@@ -14,7 +17,7 @@ import retrofit2.r;
 public class RestProxy {
     public final String API_BASE_URL = "https://api.config.example/";
 
-    private retrofit2.r mRetrofit;
+    private retrofit2.Retrofit mRetrofit;
     private RestInterface mRestApi;
 
     private static RestProxy instance;
@@ -26,14 +29,16 @@ public class RestProxy {
     }
 
     private RestProxy() {
-        x.a httpClient = new x.a();
-        r.a builder = new r.a()
-                .a(API_BASE_URL)
-                .a(retrofit2.a.a.a.a())
-                .a(httpClient.a());
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        // The system property "config.server.url" points the client at another server (e.g. a
+        // loopback one); without it the URL above is used.
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(System.getProperty("config.server.url", API_BASE_URL))
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(httpClient.build());
 
-        mRetrofit = builder.a();
-        mRestApi = mRetrofit.a(RestInterface.class);
+        mRetrofit = builder.build();
+        mRestApi = mRetrofit.create(RestInterface.class);
     }
 
     public static RestProxy getInstance() {
@@ -47,11 +52,11 @@ public class RestProxy {
     /**
      * Logs up to 1 MiB of each response body. It is not added to the client built above.
      */
-    private static class CustomInterceptor implements u {
+    private static class CustomInterceptor implements Interceptor {
         @Override
-        public ab intercept(u.a chain) {
-            ab response = chain.a(chain.a());
-            UmeLogger.i("CustomInterceptor response=%s", response.a(1024 * 1024).f());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response response = chain.proceed(chain.request());
+            UmeLogger.i("CustomInterceptor response=%s", response.peekBody(1024 * 1024).string());
             return response;
         }
     }

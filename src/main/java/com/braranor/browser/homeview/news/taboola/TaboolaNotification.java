@@ -67,7 +67,7 @@ public class TaboolaNotification {
             @Override
             public void run() {
                 TaboolaPlus.init(TaboolaUtils.NOTIFICATION_PUBLISHER, TaboolaUtils.NOTIFICATION_CONFIG_ID,
-                        new TaboolaPlus.b() {
+                        new TaboolaPlus.RetrievedListener() {
                             @Override
                             public void onTaboolaPlusRetrieved(TaboolaPlus taboolaPlus) {
                                 // Keeping the instance lets setNotificationEnable toggle
@@ -88,7 +88,7 @@ public class TaboolaNotification {
                                 // TABOOLA_CLICK_LISTENER into the browser.
                                 TaboolaApi.getInstance().setOnClickListener(TABOOLA_CLICK_LISTENER);
                             }
-                        }, new TaboolaPlus.a() {
+                        }, new TaboolaPlus.FailureListener() {
                             @Override
                             public void onTaboolaPlusRetrieveFailed(Throwable throwable) {
                                 // Failure is only logged; nothing retries, and TABOOLA_PLUS stays

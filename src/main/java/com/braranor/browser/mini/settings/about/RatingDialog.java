@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mini.web.browser.R;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Star-rating dialog. A full rating sends the user to the store; anything lower collects text

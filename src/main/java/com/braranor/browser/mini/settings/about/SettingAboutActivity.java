@@ -31,12 +31,12 @@ import com.braranor.commontools.utils.PkgUtils;
 import com.braranor.commontools.utils.ThirdUrlHandler;
 import com.braranor.commontools.utils.URLUtils;
 import com.braranor.commonview.base.BaseStatusBarActivity;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -229,13 +229,13 @@ public class SettingAboutActivity extends BaseStatusBarActivity implements View.
             // The rating is truncated to whole stars, so 3.5 is sent as "3".
             params.put("stars", String.valueOf((int)rating));
             // The server's reply is not used
-            RestProxy.getInstance().getRequestApi().postFeedbackServer(params).enqueue(new Callback<ac>() {
+            RestProxy.getInstance().getRequestApi().postFeedbackServer(params).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ac> call, Response<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 }
 
                 @Override
-                public void onFailure(Call<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         }
@@ -348,10 +348,10 @@ public class SettingAboutActivity extends BaseStatusBarActivity implements View.
             description.setText(String.format(getResources().getString(R.string.update_version_success_description), versionName));
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this).customView(view, false);
-        builder.gravity(Gravity.BOTTOM);
         MaterialDialog dialog = builder.build();
         Window window = dialog.getWindow();
         if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.ke);
         }
         dialog.show();

@@ -21,8 +21,8 @@ import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commonview.base.BaseStatusBarActivity;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.apis.IKWebSettings;
 import com.braranor.sumebrowser.core.impl.tab.LoadUrlParams;
 import com.braranor.sumebrowser.core.impl.view.KWebView;
@@ -63,7 +63,7 @@ public class UserAgreementActivity extends BaseStatusBarActivity implements View
         initToolbar();
         initWebView();
         initBottombar();
-        // Settings are applied after initWebView has called initialize() on the web view.
+        // Settings are applied after initWebView has called init() on the web view.
         initWebSettings();
     }
 
@@ -86,7 +86,7 @@ public class UserAgreementActivity extends BaseStatusBarActivity implements View
 
     private void initWebView() {
         mWebView = (KWebView)findViewById(R.id.ww);
-        mWebView.initialize();
+        mWebView.init();
         mProgressBar = (ProgressBar)findViewById(R.id.wu);
     }
 
@@ -99,7 +99,7 @@ public class UserAgreementActivity extends BaseStatusBarActivity implements View
 
     @Override
     public int getLayoutResId() {
-        return 2131427490;
+        return R.layout.mini_user_agreement;
     }
 
     private void loadingWebView() {
@@ -109,7 +109,7 @@ public class UserAgreementActivity extends BaseStatusBarActivity implements View
             userAgreementUrl = "file:///android_asset/html/user_agreement.html";
         }
         mWebView.loadUrl(new LoadUrlParams(userAgreementUrl));
-        mWebView.setObserver(new KWebView.Observer() {
+        mWebView.setObserver(new KWebView.WebViewObserver() {
             @Override
             public boolean onReceivedSslError(SslErrorHandler handler, SslError error) {
                 // Returning false leaves the SSL error to the web view's default handling.

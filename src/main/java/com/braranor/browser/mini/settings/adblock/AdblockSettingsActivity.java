@@ -18,9 +18,9 @@ import com.braranor.commontools.utils.DateUtils;
 import com.braranor.commontools.utils.FormatterUtils;
 import com.braranor.commontools.utils.StatusBarUtils;
 import com.braranor.commonview.base.BaseStatusBarActivity;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
-import com.braranor.dialog.Theme;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.js.adblock.AdblockManager;
 import com.braranor.sumebrowser.core.impl.settings.IWebSettings;
@@ -172,7 +172,7 @@ public class AdblockSettingsActivity extends BaseStatusBarActivity implements Vi
                                         // The count is reset and the manager data is cleared
                                         // before the three labels are refreshed, so they show the
                                         // cleared values.
-                                        mWebSettings.setAdblockCount(0L);
+                                        mWebSettings.setAdBlockCount(0L);
                                         AdblockManager.getInstance().clearData();
                                         initAdblockNumber();
                                         initReduceTime();
@@ -205,18 +205,18 @@ public class AdblockSettingsActivity extends BaseStatusBarActivity implements Vi
 
     private void initAdblock() {
         mAdblockTitle.setText(com.braranor.commontools.R.string.setting_adblock);
-        mAdblockToggle.setChecked(mWebSettings.isAdblockEnabled());
+        mAdblockToggle.setChecked(mWebSettings.isAdBlock());
     }
 
     private void initAdblockHint() {
         mAdblockHintTitle.setText(com.braranor.commontools.R.string.setting_adblock_hint);
-        mAdblockHintToggle.setChecked(mWebSettings.isAdblockHintEnabled());
+        mAdblockHintToggle.setChecked(mWebSettings.isAdBlockHint());
     }
 
     private void initAdblockNumber() {
         // The count is shown as a plain number without locale grouping. For example, 12345 is
         // shown as 12345.
-        mAdblockNumber.setText("" + mWebSettings.getAdblockCount());
+        mAdblockNumber.setText("" + mWebSettings.getAdBlockCount());
     }
 
     private void initSaveData() {
@@ -262,9 +262,9 @@ public class AdblockSettingsActivity extends BaseStatusBarActivity implements Vi
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == mAdblockToggle) {
-            mWebSettings.setAdblockEnabled(isChecked);
+            mWebSettings.setAdBlock(isChecked);
         } else if (buttonView == mAdblockHintToggle) {
-            mWebSettings.setAdblockHintEnabled(isChecked);
+            mWebSettings.setAdBlockHint(isChecked);
         }
     }
 }

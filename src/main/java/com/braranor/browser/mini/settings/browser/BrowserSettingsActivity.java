@@ -20,7 +20,7 @@ import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.utils.LanguageUtils;
 import com.braranor.commonview.base.BaseStatusBarActivity;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.settings.IWebSettings;
 
@@ -392,12 +392,12 @@ public class BrowserSettingsActivity extends BaseStatusBarActivity implements Vi
             return;
         }
 
-        new MaterialDialog.a(this).a(com.braranor.commontools.R.string.setting_default_search_engine)
-                .g(com.braranor.commontools.R.string.cancel)
-                .e(com.braranor.commontools.R.string.done)
-                .a(mSearchEngineList).a(mCurEngineIndex, new MaterialDialog.f() {
+        new MaterialDialog.Builder(this).title(com.braranor.commontools.R.string.setting_default_search_engine)
+                .negativeText(com.braranor.commontools.R.string.cancel)
+                .positiveText(com.braranor.commontools.R.string.done)
+                .items(mSearchEngineList).itemsCallbackSingleChoice(mCurEngineIndex, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 // The dialog items are built from mSearchEngineList, so `which` indexes that same
                 // list. mCurEngineIndex is updated so that reopening the dialog preselects the new
                 // engine.
@@ -410,7 +410,7 @@ public class BrowserSettingsActivity extends BaseStatusBarActivity implements Vi
                 AppBus.getInstance().post(new BusEvent(1541));
                 return true;
             }
-        }).c();
+        }).show();
     }
 
     private String getFontSizeString() {
@@ -448,14 +448,14 @@ public class BrowserSettingsActivity extends BaseStatusBarActivity implements Vi
         // This passes the raw stored font size as the preselected index, with no range check like
         // the one in getFontSizeString. The dialog's handling of an index out of range decides
         // what appears checked.
-        new MaterialDialog.a(this).a(com.braranor.commontools.R.string.setting_font_size).g(com.braranor.commontools.R.string.cancel).a(fonts).a(mWebSettings.getFontSize(), new MaterialDialog.f() {
+        new MaterialDialog.Builder(this).title(com.braranor.commontools.R.string.setting_font_size).negativeText(com.braranor.commontools.R.string.cancel).items(fonts).itemsCallbackSingleChoice(mWebSettings.getFontSize(), new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 mFontSizeValue.setText(fonts[position]);
                 mWebSettings.setFontSize(position);
                 return true;
             }
-        }).c();
+        }).show();
     }
 
     private void showUADialog() {
@@ -465,15 +465,15 @@ public class BrowserSettingsActivity extends BaseStatusBarActivity implements Vi
             curMode = 0;
         }
         // The cancel button is set twice with the same text, so only one cancel is shown.
-        new MaterialDialog.a(this).g(com.braranor.commontools.R.string.cancel).a(userAgents).a(com.braranor.commontools.R.string.setting_user_agent)
-                .g(com.braranor.commontools.R.string.cancel).a(curMode, new MaterialDialog.f() {
+        new MaterialDialog.Builder(this).negativeText(com.braranor.commontools.R.string.cancel).items(userAgents).title(com.braranor.commontools.R.string.setting_user_agent)
+                .negativeText(com.braranor.commontools.R.string.cancel).itemsCallbackSingleChoice(curMode, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 mUserAgentValue.setText(userAgents[position]);
                 mWebSettings.setUserAgentMode(position);
                 return true;
             }
-        }).c();
+        }).show();
     }
 
     private void showTranslateDialog() {
@@ -494,16 +494,16 @@ public class BrowserSettingsActivity extends BaseStatusBarActivity implements Vi
             }
         }
 
-        new MaterialDialog.a(this).g(com.braranor.commontools.R.string.cancel).a(translateNameList).a(currentSesss, new MaterialDialog.f() {
+        new MaterialDialog.Builder(this).negativeText(com.braranor.commontools.R.string.cancel).items(translateNameList).itemsCallbackSingleChoice(currentSesss, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 mTranslateValue.setText(translateNameList[position]);
                 // The name and code arrays are read by the same position, so they must keep the
                 // same length and order. Index i in one must match index i in the other.
                 mAppSettings.setTranslateLanguage(translateCodeList[position]);
                 return true;
             }
-        }).c();
+        }).show();
     }
 
     /**

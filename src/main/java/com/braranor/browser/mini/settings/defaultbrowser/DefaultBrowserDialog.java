@@ -14,7 +14,7 @@ import com.mini.web.browser.R;
 import com.braranor.commonview.tablayout.MagicIndicator;
 import com.braranor.commonview.tablayout.ScaleCircleNavigator;
 import com.braranor.commonview.tablayout.ViewPagerHelper;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;

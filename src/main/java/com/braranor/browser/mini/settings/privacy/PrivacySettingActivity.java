@@ -11,8 +11,8 @@ import android.widget.ToggleButton;
 
 import com.mini.web.browser.R;
 import com.braranor.commonview.base.BaseStatusBarActivity;
-import com.braranor.dialog.MaterialDialog;
-import com.braranor.dialog.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.settings.IWebSettings;
 

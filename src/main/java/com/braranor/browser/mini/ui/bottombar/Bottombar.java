@@ -203,7 +203,7 @@ public class Bottombar extends FrameLayout implements View.OnClickListener {
      */
     private void applyTabState(Tab tab) {
         updateNavButtons(1);
-        Tab toolbarTab = toolbarDataProvider.getTab();
+        Tab toolbarTab = toolbarDataProvider.getCurrentTab();
         if (toolbarTab != null) {
             toolbarTab.isLoading();
             if (toolbarTab.isNewTabPage()) {
@@ -223,7 +223,7 @@ public class Bottombar extends FrameLayout implements View.OnClickListener {
      * from the provider's tab. Any other value, such as 2 from onPageStarted, changes nothing.
      */
     public void updateNavButtons(int state) {
-        Tab toolbarTab = toolbarDataProvider.getTab();
+        Tab toolbarTab = toolbarDataProvider.getCurrentTab();
         if (toolbarTab != null) {
             switch (state) {
                 // tab updated or page finished
@@ -240,7 +240,7 @@ public class Bottombar extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         // Every click is ignored while the provider has no current tab, including the menu and
         // multi-window buttons. The provider must be set before the first click.
-        final Tab toolbarTab = toolbarDataProvider.getTab();
+        final Tab toolbarTab = toolbarDataProvider.getCurrentTab();
         if (toolbarTab == null) {
             return;
         }

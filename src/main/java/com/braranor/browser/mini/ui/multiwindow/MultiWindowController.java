@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.braranor.browser.homeview.BrowserDelegate;
 import com.braranor.browser.mini.BrowserActivity;
-import com.braranor.browser.mini.ui.multiwindow.anim.PreviewAnimator;
-import com.braranor.browser.mini.ui.multiwindow.anim.ViewPropertyHelper;
+import com.braranor.browser.mini.ui.multiwindow.animation.ViewPropertyAnimator;
+import com.braranor.browser.mini.ui.multiwindow.animation.ViewPropertyHelper;
 import com.braranor.browser.mini.ui.multiwindow.listener.MultiWindowBottomClickListener;
 import com.braranor.browser.mini.ui.multiwindow.listener.TabItemOperateListener;
 import com.braranor.commontools.R;
@@ -108,7 +108,7 @@ public class MultiWindowController implements MultiWindowBottomClickListener, Ta
         ViewPropertyHelper.setScaleY(animateView, 1);
         ViewPropertyHelper.setTranslationX(animateView, 0);
         ViewPropertyHelper.setTranslationY(animateView, 0);
-        PreviewAnimator.animate(animateView).setDuration(200L)
+        ViewPropertyAnimator.animate(animateView).setDuration(200L)
                 .scaleX((float) thumbWidth / DensityUtils.screenWidth(context))
                 .scaleY((float) thumbHeight / DensityUtils.screenHeight(context)).translationX(startX).translationY(startY).
                 setInterpolator(new LinearInterpolator()).setListener(new AnimatorListenerAdapter() {
@@ -189,7 +189,7 @@ public class MultiWindowController implements MultiWindowBottomClickListener, Ta
         for (int j = 0; j < size; j++) {
             Tab t = tabModel.getTabAt(j);
             if (t != null) {
-                windowItems.add(new WindowItem(t.getTitle(), t.getSnapshot(Bitmap.Config.RGB_565,screenWidth,screenHeight), t.getIcon()));
+                windowItems.add(new WindowItem(t.getDisplayTitle(), t.getBitmap(Bitmap.Config.RGB_565,screenWidth,screenHeight), t.getFavicon()));
             }
         }
         Tab currentTab = tabManager.getCurrentTab();
@@ -293,7 +293,7 @@ public class MultiWindowController implements MultiWindowBottomClickListener, Ta
         // bottom-left corner at full scale.
         if (tabManager.createNewTab(tabManager.isIncognitoSelected()).getView() != null) {
             int lastTabPos = tabManager.getCurrentModel().getCount();
-            Bitmap preview = tabManager.getCurrentModel().getTabAt(lastTabPos - 1).getSnapshot(Bitmap.Config.RGB_565,DensityUtils.screenWidth(context),DensityUtils.screenHeight(context));
+            Bitmap preview = tabManager.getCurrentModel().getTabAt(lastTabPos - 1).getBitmap(Bitmap.Config.RGB_565,DensityUtils.screenWidth(context),DensityUtils.screenHeight(context));
             animateTo(1, 1, 0, DensityUtils.screenHeight(context), 250, preview);
         }
     }
@@ -318,7 +318,8 @@ public class MultiWindowController implements MultiWindowBottomClickListener, Ta
         if (remainingTabs <= 0) {
             refreshAfterDelete();
         } else {
-            removeTabAt(position);
+            // Deleting the last card leaves remainingTabs cards, so the new last one is selected.
+            removeTabAt(Math.min(position, remainingTabs - 1));
         }
     }
 
@@ -347,7 +348,7 @@ public class MultiWindowController implements MultiWindowBottomClickListener, Ta
         ViewPropertyHelper.setScaleY(animateView, previewHeight);
         ViewPropertyHelper.setTranslationX(animateView, endX);
         ViewPropertyHelper.setTranslationY(animateView, endY);
-        PreviewAnimator.animate(animateView).setDuration(duration).scaleX(1.0F).scaleY(1.0F).translationX(0.0F).translationY(0.0F).setInterpolator(new LinearInterpolator()).setListener(new AnimatorListenerAdapter() {
+        ViewPropertyAnimator.animate(animateView).setDuration(duration).scaleX(1.0F).scaleY(1.0F).translationX(0.0F).translationY(0.0F).setInterpolator(new LinearInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -2,6 +2,7 @@ package com.braranor.browser.mini.ui.popupmenu;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +20,7 @@ import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.glide.ImageLoader;
 import com.braranor.commontools.utils.URLUtils;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Bottom dialog for one page, offering edit, add bookmark, add website and cancel.
@@ -71,12 +72,12 @@ public class BookmarkDialog implements View.OnClickListener {
      * A new dialog is built on every call to show().
      */
     public void show() {
-        MaterialDialog.a builder = (new MaterialDialog.a(this.context)).a(this.contentView, false);
+        MaterialDialog.Builder builder = (new MaterialDialog.Builder(this.context)).customView(this.contentView, false);
 
-        builder.d(80);
-        this.dialog = builder.b();
+        this.dialog = builder.build();
         Window window = this.dialog.getWindow();
         if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.ke);
         }
 

@@ -198,15 +198,15 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
         Tab currentTab = tabManager.getCurrentTab();
         boolean isNewTab = true;
         if (currentTab != null) {
-            isNewTab = currentTab.isHomePage();
+            isNewTab = currentTab.isNewTabPage();
         }
         
         IWebSettings webSettings = BrowserCore.getInstance().getWebSettings();
-        boolean adb = webSettings.isAdBlockEnabled();
+        boolean adb = webSettings.isAdBlock();
         boolean incognito = webSettings.isIncognitoMode();
         boolean secret = DataProvider.getInstance().getPrivacySpaceProvider().isPrivacySpaceEnable();
         
-        popMenuLayout.updateMenuState(isNewTab, adb, incognito, secret);
+        popMenuLayout.updateEnabledState(isNewTab, adb, incognito, secret);
     }
     
     private void updateToolsMenuState() {
@@ -215,8 +215,8 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
         
         Tab currentTab = tabManager.getCurrentTab();
         if (currentTab != null) {
-            isNewTab = currentTab.isHomePage();
-            computerMode = currentTab.isDesktopMode();
+            isNewTab = currentTab.isNewTabPage();
+            computerMode = currentTab.isDesktopUserAgent();
         }
         
         IWebSettings webSettings = BrowserCore.getInstance().getWebSettings();
@@ -224,11 +224,11 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
         boolean pictureMode = (webSettings.getBlockImageMode() != IWebSettings.BlockImageMode.Default);
         boolean nightMode = webSettings.isNightMode();
         
-        toolsLayout.updateMenuState(isNewTab, pictureMode, nightMode, computerMode);
+        toolsLayout.updateEnabledState(isNewTab, pictureMode, nightMode, computerMode);
     }
 
     @Override
-    public void onMenuItemSelected(int itemId) {
+    public void onMenuItemClick(int itemId) {
         switch (itemId) {
             case 0:
                 openBookmarks();
@@ -341,9 +341,9 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
         if (currentTab != null) {
             // The second argument is true for a regular page and false for the home page, despite
             // the local name.
-            boolean isNewTab = !currentTab.isHomePage();
-            boolean desktopMode = !currentTab.isDesktopMode();
-            currentTab.setDesktopMode(desktopMode, isNewTab);
+            boolean isNewTab = !currentTab.isNewTabPage();
+            boolean desktopMode = !currentTab.isDesktopUserAgent();
+            currentTab.setUseDesktopUserAgent(desktopMode, isNewTab);
             logMenuEvent("menu_computer");
         }
         hideToolsMenu();
@@ -401,7 +401,7 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
                 // The title is turned into a file name first, and that name serves both as the
                 // file under the offline folder and as the duplicate key within the current
                 // privacy space.
-                String title = UrlFileNames.toFileName(tab.getTitle());
+                String title = UrlFileNames.toFileName(tab.getDisplayTitle());
                 final String filePath = SdCardUtils.getOffLinePath() + title;
 
                 IOfflineProvider offlineProvider = 
@@ -464,7 +464,7 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
     private void translatePage() {
         logMenuEvent("menu_translate");
         Tab tab = tabManager.getCurrentTab();
-        if (tab != null && !tab.isHomePage()) {
+        if (tab != null && !tab.isNewTabPage()) {
             String url = TranslateUtils.generateTranslateUrl(
                 appSettings.getTranslateLanguage(), tab.getUrl());
             tab.loadUrl(url);
@@ -495,7 +495,7 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
     private void findInPage() {
         logMenuEvent("menu_find_page");
         Tab tab = tabManager.getCurrentTab();
-        if (tab != null && !tab.isHomePage()) {
+        if (tab != null && !tab.isNewTabPage()) {
             listener.onFindRequested();
             closeToolsAndMenu();
         }
@@ -514,13 +514,13 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
         if (tab != null) {
             // The home page has no usable title or URL, so a fixed string and link are shared
             // instead.
-            if (tab.isHomePage()) {
+            if (tab.isNewTabPage()) {
                 ShareUtils.sharePage(context, 
                     context.getResources().getString(R.string.an),
                     "http://www.homepage.example/",
                     context.getString(com.braranor.commontools.R.string.share_link_chooser_title));
             } else {
-                ShareUtils.sharePage(context, tab.getTitle(), tab.getUrl(),
+                ShareUtils.sharePage(context, tab.getDisplayTitle(), tab.getUrl(),
                     context.getString(com.braranor.commontools.R.string.share_link_chooser_title));
             }
             logMenuEvent("menu_share");
@@ -532,7 +532,7 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
         logMenuEvent("menu_refresh");
         Tab tab = tabManager.getCurrentTab();
         // Like translate, refresh does nothing on the home page and leaves the menu open.
-        if (tab != null && !tab.isHomePage()) {
+        if (tab != null && !tab.isNewTabPage()) {
             tab.reload();
             dismissPopMenu();
         }
@@ -548,11 +548,10 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
         logMenuEvent("menu_add_bookmark");
         
         Tab tab = tabManager.getCurrentTab();
-        if (null != tab && !tab.isHomePage()) {
-            String title = tab.getTitle();
-            // The original URL is used rather than the current one, so redirects do not change the
-            // saved address.
-            String url = tab.getOriginalUrl();
+        if (null != tab && !tab.isNewTabPage()) {
+            String title = tab.getDisplayTitle();
+            // The page's real URL, as the web view reports it, is saved.
+            String url = tab.getRealUrl();
             
             byte[] faviconBytes = null;
             Bitmap faviconBitmap = tab.getFavicon();
@@ -572,7 +571,7 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
             if (bookmarkDialog == null) {
                 bookmarkDialog = new BookmarkDialog(context);
             }
-            bookmarkDialog.setBookmarkData(title, url, faviconBytes);
+            bookmarkDialog.setData(title, url, faviconBytes);
             bookmarkDialog.show();
         }
     }
@@ -649,7 +648,7 @@ public class PopupMenuController implements View.OnClickListener, MenuItemClickL
             AppBus.getInstance().post(new BusEvent(261));
         } else {
             if (privacyProvider.isHasPrivacySpace()) {
-                PrivacySpaceDialogHelper.showUnlockDialog((Activity) context);
+                PrivacySpaceDialogHelper.show2((Activity) context);
             } else {
                 PrivacySpaceDialogHelper.openNewPrivacySpace(context);
             }

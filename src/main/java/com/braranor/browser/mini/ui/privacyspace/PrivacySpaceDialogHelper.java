@@ -19,7 +19,7 @@ import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.utils.DensityUtils;
 import com.braranor.commontools.utils.KeyboardUtils;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Static helpers for the bottom dialog that opens an existing privacy space or jumps to creating a
@@ -42,9 +42,9 @@ public class PrivacySpaceDialogHelper {
             final TextView cancelButton = (TextView) contentView.findViewById(R.id.cd);
             final TextView newButton = (TextView) contentView.findViewById(R.id.nt);
 
-            // The dialog is built with b(false) and a custom content view; the listeners below
+            // The dialog is built with cancelable(false) and a custom content view; the listeners below
             // close over this instance to dismiss it.
-            final MaterialDialog dialog = new MaterialDialog.a(activity).b(false).a(contentView, false).b();
+            final MaterialDialog dialog = new MaterialDialog.Builder(activity).cancelable(false).customView(contentView, false).build();
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams param = window.getAttributes();

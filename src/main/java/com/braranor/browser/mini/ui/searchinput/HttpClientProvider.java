@@ -28,9 +28,9 @@ public class HttpClientProvider {
     private HttpClientProvider() {
         // Three timeouts are set: 2 seconds, 5 seconds and 5 seconds.
         client = new OkHttpClient.Builder()
-                .a(2L, TimeUnit.SECONDS)
-                .b(5L, TimeUnit.SECONDS)
-                .c(5L, TimeUnit.SECONDS)
+                .connectTimeout(2L, TimeUnit.SECONDS)
+                .readTimeout(5L, TimeUnit.SECONDS)
+                .writeTimeout(5L, TimeUnit.SECONDS)
                 .build();
     }
 

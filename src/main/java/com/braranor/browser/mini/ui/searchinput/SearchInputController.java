@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.mini.web.browser.R;
+import com.braranor.browser.dataprovider.database.SearchEngine;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.commontools.analytics.UmeAnalytics;
 
@@ -43,10 +44,9 @@ public class SearchInputController implements SearchInputCallback {
     }
 
     private void loadEngineName() {
-        // This assumes a current engine exists; a null engine throws while the controller is being
-        // built.
-        engineName = DataProvider.getInstance().getSearchEngineProvider().
-                getCurrentEngine().getSearch_engine_name();
+        // Before the first engine list arrives there is no current engine; the name stays empty.
+        SearchEngine engine = DataProvider.getInstance().getSearchEngineProvider().getCurrentEngine();
+        engineName = engine != null ? engine.getSearch_engine_name() : "";
     }
 
     private void loadAnimations() {
@@ -147,6 +147,18 @@ public class SearchInputController implements SearchInputCallback {
 
     public void dismiss() {
         setListener(null);
+    }
+
+    /**
+     * The privacy space changed: the executor and the history shown follow the new space.
+     */
+    public void reloadResources() {
+        if (searchExecutor != null) {
+            searchExecutor.refreshPrivacySpace();
+        }
+        if (searchInputView != null) {
+            searchInputView.clearMixed();
+        }
     }
 
     public void onDestroy() {

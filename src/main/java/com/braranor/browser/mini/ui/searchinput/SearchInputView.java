@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mini.web.browser.R;
+import com.braranor.browser.dataprovider.database.SearchEngine;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.search.searchengine.ISearchEngineProvider;
 import com.braranor.browser.mini.ui.searchinput.engine.SearchEnginePopup;
@@ -145,7 +146,12 @@ public class SearchInputView extends RelativeLayout implements
      * 加载当前搜索引擎图标。
      */
     public void loadEngineIcon() {
-        String icon = engineProvider.getCurrentEngine().getFavicon_uri();
+        SearchEngine engine = engineProvider.getCurrentEngine();
+        // Before the first engine list arrives there is no engine; the default icon stays.
+        if (engine == null) {
+            return;
+        }
+        String icon = engine.getFavicon_uri();
         // The favicon URI must start with this prefix, because the remainder is used as the asset
         // file name under "engine". A shorter URI makes substring throw.
         int prefixLength = "icon_homepage_search_engine_".length();
@@ -254,7 +260,7 @@ public class SearchInputView extends RelativeLayout implements
                 mixedView = new MixedView(context, callback);
                 mixContainer.addView(mixedView);
             }
-            mixedView.refresh();
+            mixedView.loadData();
             mixScrollView.setVisibility(VISIBLE);
             recommendScrollView.setVisibility(GONE);
         }
@@ -380,7 +386,8 @@ public class SearchInputView extends RelativeLayout implements
         SearchEnginePopup popup = new SearchEnginePopup(context);
         popup.setListener(this);
         ISearchEngineProvider provider = DataProvider.getInstance().getSearchEngineProvider();
-        popup.showWithEngines(anchor, provider.getAllSearchEngine(), provider.getCurrentEngine().getSearch_engine_name());
+        SearchEngine current = provider.getCurrentEngine();
+        popup.showWithEngines(anchor, provider.getAllSearchEngine(), current != null ? current.getSearch_engine_name() : "");
     }
 
     /**
@@ -592,7 +599,7 @@ public class SearchInputView extends RelativeLayout implements
      */
     public void clearMixed() {
         if (mixedView != null) {
-            mixedView.clear();
+            mixedView.reset();
         }
     }
 }

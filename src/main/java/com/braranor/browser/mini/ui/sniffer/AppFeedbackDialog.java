@@ -11,7 +11,7 @@ import com.mini.web.browser.R;
 import com.braranor.browser.mini.ui.feedback.FeedbackDialog;
 import com.braranor.commontools.net.HttpRequest;
 import com.braranor.commontools.net.StringCallback;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class AppFeedbackDialog {
         feedbackButton.setOnClickListener(clickListener);
 
         // 创建Dialog
-        dialog = new MaterialDialog.a(activity).a(contentView, false).b(false).b();
+        dialog = new MaterialDialog.Builder(activity).customView(contentView, false).cancelable(false).build();
         dialog.show();
     }
 
@@ -92,7 +92,10 @@ public class AppFeedbackDialog {
         params.put("package_name", activity.getPackageName());
         params.put("content", feedbackText);
         params.put("stars", "3");// 统一传输为3分
-        HttpRequest.getInstance().postForString("https://api.appserver.example/v1/app_feedback/post", null, params, new StringCallback() {
+        // The system property "feedback.server.url" points the post at another server (e.g. a
+        // loopback one).
+        String server = System.getProperty("feedback.server.url", "https://api.appserver.example/");
+        HttpRequest.getInstance().postForString(server + "v1/app_feedback/post", null, params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 // Runs from the network callback; MessageDialog.show returns early if the activity

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mini.web.browser.R;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Simple message popup with a close and an OK button, both of which only dismiss it.
@@ -58,7 +58,7 @@ public class MessageDialog {
         okButton.setOnClickListener(clickListener);
 
         // 创建Dialog
-        dialog = new MaterialDialog.a(activity).a(contentView, false).b(false).b();
+        dialog = new MaterialDialog.Builder(activity).customView(contentView, false).cancelable(false).build();
         dialog.show();
     }
 

@@ -32,7 +32,7 @@ import com.braranor.commontools.utils.DensityUtils;
 import com.braranor.commontools.utils.FormatterUtils;
 import com.braranor.commontools.utils.NetUtils;
 import com.braranor.commontools.utils.PlayUtils;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.js.sniffer.MediaInfo;
 import com.braranor.sumebrowser.core.impl.js.sniffer.VideoInfo;
@@ -243,17 +243,17 @@ public class VideoDownloadDialog implements FlowLayoutView.FlowListener {
         }
 
         // 创建Dialog
-        dialog = new MaterialDialog.a(activity).a(dialogView, false).b(false).a(new DialogInterface.OnShowListener() {
+        dialog = new MaterialDialog.Builder(activity).customView(dialogView, false).cancelable(false).showListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 AppBus.getInstance().register(VideoDownloadDialog.this);
             }
-        }).a(new DialogInterface.OnDismissListener() {
+        }).dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 AppBus.getInstance().unregister(VideoDownloadDialog.this);
             }
-        }).b();
+        }).build();
         dialog.show();
     }
 
@@ -338,8 +338,8 @@ public class VideoDownloadDialog implements FlowLayoutView.FlowListener {
                     dialog.dismiss();
 
                     // 获取当前主Tab的UA
-                    Tab currentTab = BrowserCore.getInstance().getTabModelSelector().getCurrentTab();
-                    String userAgent = currentTab != null ? currentTab.getUserAgent() : null;
+                    Tab currentTab = BrowserCore.getInstance().getTabModel().getCurrentTab();
+                    String userAgent = currentTab != null ? currentTab.getUserAgentString() : null;
 
                     // 获取视频文件名
                     String title = titleEdit.getText() + "";
@@ -365,8 +365,8 @@ public class VideoDownloadDialog implements FlowLayoutView.FlowListener {
                     dialog.dismiss();
 
                     // 获取当前主Tab的UA
-                    Tab currentTab = BrowserCore.getInstance().getTabModelSelector().getCurrentTab();
-                    String userAgent = currentTab != null ? currentTab.getUserAgent() : null;
+                    Tab currentTab = BrowserCore.getInstance().getTabModel().getCurrentTab();
+                    String userAgent = currentTab != null ? currentTab.getUserAgentString() : null;
 
                     PlayUtils.playVideoOnline(
                             context, selectedVideo.getUrl(), titleEdit.getText() + "",

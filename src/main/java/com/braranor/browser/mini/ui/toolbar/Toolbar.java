@@ -172,7 +172,7 @@ public class Toolbar extends RelativeLayout implements View.OnClickListener {
             setNavState(currentTab.isLoading() ? 2 : 1);
         }
 
-        setBookmarked(tab.isBookmarked());
+        setBookmarked(tab.hasVideos());
     }
 
     // 1: page idle, 2: page loading

@@ -234,7 +234,7 @@ public class ToolbarPresenter implements ToolbarDataProvider{
 
         if(tabAdapter != null){
             // May pass null when no tab is selected.
-            tabAdapter.onNavigationEntryAdded(currentTab);
+            tabAdapter.onActiveTabChanged(currentTab);
         }
     }
 

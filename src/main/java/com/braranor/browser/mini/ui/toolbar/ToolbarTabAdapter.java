@@ -8,6 +8,12 @@ import com.braranor.sumebrowser.core.impl.tab.TabObserverAdapter;
  * change what each event does.
  */
 public class ToolbarTabAdapter extends TabObserverAdapter{
+    /**
+     * The selector's current tab changed (or is null when none is selected).
+     */
+    public void onActiveTabChanged(Tab tab) {
+    }
+
     @Override
     public void onNavigationEntryAdded(Tab tab) {
         super.onNavigationEntryAdded(tab);

@@ -10,18 +10,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.browser.downloadprovider.DownloadHelper;
-import com.braranor.dialog.GravityEnum;
-import com.braranor.dialog.MaterialDialog;
-import com.braranor.sumebrowser.core.R2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.braranor.sumebrowser.core.R;
 
 public class DownloadChoiceDialog {
 
     public static void startDownload(final Activity activity, final String url, final String userAgent, final String contentDisposition,
-                                     final String mimeType, final long contentLength, final String downloadFileName, final String cookie) {
+                                     final String mimeType, final long contentLength, final String cookie, final String referer) {
         if (isMediaUrl(mimeType)) {
-            showChoiceDialog(activity, url, userAgent, contentDisposition, mimeType, contentLength, downloadFileName, cookie);
+            showChoiceDialog(activity, url, userAgent, contentDisposition, mimeType, contentLength, cookie, referer);
         } else {
-            DownloadHelper.downloadWithPermission(activity, url, userAgent, contentDisposition, mimeType, contentLength, downloadFileName, cookie);
+            DownloadHelper.downloadWithPermission(activity, url, userAgent, contentDisposition, mimeType, contentLength, cookie, referer);
         }
     }
 
@@ -30,17 +30,17 @@ public class DownloadChoiceDialog {
     }
 
     private static void showChoiceDialog(final Activity activity, final String url, final String userAgent, final String contentDisposition,
-                                         final String mimeType, final long contentLength, final String downloadFileName, final String cookie) {
-        final MaterialDialog dialog = new MaterialDialog.a(activity)
-                .a(R2.StringResources.web_download_titile)
-                .a(GravityEnum.CENTER)
-                .b(R2.layout.dlg_download_choice, false)
-                .g(R2.StringResources.cancel)
-                .b();
-        View view = dialog.i();
+                                         final String mimeType, final long contentLength, final String cookie, final String referer) {
+        final MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .title(R.string.web_download_titile)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dlg_download_choice, false)
+                .negativeText(R.string.cancel)
+                .build();
+        View view = dialog.getCustomView();
 
-        final TextView playView = (TextView) view.findViewById(R2.id.video_play);
-        final TextView downloadView = (TextView) view.findViewById(R2.id.video_download);
+        final TextView playView = (TextView) view.findViewById(R.id.video_play);
+        final TextView downloadView = (TextView) view.findViewById(R.id.video_download);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class DownloadChoiceDialog {
                     playMedia(activity, url, mimeType);
                     dialog.dismiss();
                 } else if (v == downloadView) {
-                    DownloadHelper.downloadWithPermission(activity, url, userAgent, contentDisposition, mimeType, contentLength, downloadFileName, cookie);
+                    DownloadHelper.downloadWithPermission(activity, url, userAgent, contentDisposition, mimeType, contentLength, cookie, referer);
                     dialog.dismiss();
                 }
             }

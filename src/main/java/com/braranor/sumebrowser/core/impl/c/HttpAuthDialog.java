@@ -6,32 +6,32 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.braranor.commontools.logger.UmeLogger;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
-import com.braranor.sumebrowser.core.R2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.apis.PageState;
 
 public class HttpAuthDialog {
 
     public static void show(Activity activity, final PageState pageState) {
         try {
-            View dialogView = LayoutInflater.from(activity).inflate(R2.layout.dlg_httpauth, null);
-            final EditText usernameField = (EditText) dialogView.findViewById(R2.id.et_username);
-            final EditText passwordField = (EditText) dialogView.findViewById(R2.id.et_password);
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.dlg_httpauth, null);
+            final EditText usernameField = (EditText) dialogView.findViewById(R.id.et_username);
+            final EditText passwordField = (EditText) dialogView.findViewById(R.id.et_password);
 
-            StringBuilder builder = new StringBuilder(activity.getString(R2.StringResources.http_auth_title));
+            StringBuilder builder = new StringBuilder(activity.getString(R.string.http_auth_title));
             builder.append(" ").append(pageState.getUrl()).append(" ").append(pageState.getTitle());
 
-            MaterialDialog.a builderDialog = new MaterialDialog.a(activity)
-                    .a(builder.toString())
-                    .a(dialogView, false)
-                    .e(R2.StringResources.confirm)
-                    .g(R2.StringResources.cancel)
-                    .a(true)
-                    .c(false)
-                    .d(new MaterialDialog.h() {
+            MaterialDialog.Builder builderDialog = new MaterialDialog.Builder(activity)
+                    .title(builder.toString())
+                    .customView(dialogView, false)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .autoDismiss(true)
+                    .cancelable(false)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (which == DialogAction.POSITIVE) {
                                 pageState.put(usernameField.getText().toString(), passwordField.getText().toString());
                                 dialog.dismiss();
@@ -41,7 +41,7 @@ public class HttpAuthDialog {
                             }
                         }
                     });
-            builderDialog.c();
+            builderDialog.show();
         } catch (Exception e) {
             UmeLogger.e("handleHttpAuth error=%s", e.toString());
         }

@@ -60,7 +60,7 @@ public class ContextMenuCallback implements ContextMenuListener {
             userAgent = tab.getUserAgentString();
         }
         // The tab's user agent and the URL's cookie let the download reuse the page session.
-        DownloadHelper.downloadWithPermission(activity, imageUrl, userAgent, "", "image/jpeg", 0, cookie, imgAlt);
+        DownloadHelper.downloadWithPermission(activity, imageUrl, userAgent, "", "image/jpeg", 0, cookie, tab.getUrl());
     }
 
     @Override

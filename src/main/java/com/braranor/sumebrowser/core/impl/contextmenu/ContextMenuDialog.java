@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.R;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ContextMenuDialog {
                             }
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void prepareMenu(Menu menu, boolean isMarkedAd) {

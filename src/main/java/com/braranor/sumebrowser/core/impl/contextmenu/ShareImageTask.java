@@ -14,7 +14,7 @@ import com.braranor.commontools.utils.NetUtils;
 import com.braranor.commontools.utils.ShareUtils;
 import com.braranor.commontools.utils.StreamUtil;
 import com.braranor.commontools.utils.URLUtils;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.R;
 
@@ -46,7 +46,7 @@ public class ShareImageTask {
     public ShareImageTask(Context context, String imageUrl) {
         this.context = context;
         this.imageUrl = imageUrl;
-        userAgent = BrowserCore.getInstance().getSettings().getUserAgent();
+        userAgent = BrowserCore.getInstance().getWebSettings().getDefaultUserAgent();
         // Cookie and user agent are captured at construction so the download matches the page
         // session.
         cookie = BrowserCore.getInstance().getCookieManager().getCookie(imageUrl);
@@ -75,10 +75,10 @@ public class ShareImageTask {
             OkHttpClient httpClient = HttpRequest.getInstance().getOkHttpClient();
             Request.Builder builder = new Request.Builder().url(imageUrl);
             if (!TextUtils.isEmpty(userAgent)) {
-                builder.b("User-Agent",userAgent);
+                builder.header("User-Agent",userAgent);
             }
             if (!TextUtils.isEmpty(cookie)){
-                builder.b("cookie",cookie);
+                builder.header("cookie",cookie);
             }
             Request request = builder.build();
             // The download runs on an OkHttp background thread; finishShare is called from that
@@ -91,7 +91,7 @@ public class ShareImageTask {
                 @Override
                 public void onResponse(Call call, Response response) {
                     // Non-success responses are treated as failures and no file is written.
-                    if (!response.c()) {
+                    if (!response.isSuccessful()) {
                         onShareFailed();
                         return;
                     }
@@ -101,7 +101,7 @@ public class ShareImageTask {
                         // imagePath was set by prepareImagePath before the request was sent.
                         File imageFile = new File(imagePath);
                         imageFile.createNewFile();
-                        sink = Okio.buffer(Okio.b(imageFile));
+                        sink = Okio.buffer(Okio.sink(imageFile));
                         inputStream = response.body().byteStream();
                         byte[] bytes = new byte[4096];
                         // Copies in 4096 byte chunks until read returns -1 at end of stream.

@@ -44,7 +44,7 @@ public class WebViewContextMenuListener implements ContextMenuListener{
             useragent = webView.getUserAgentString();
         }
         // Images are always downloaded with MIME type image/jpeg, whatever their real format.
-        DownloadHelper.downloadWithPermission(activity, url, useragent, "", "image/jpeg", 0, cookie, alt);
+        DownloadHelper.downloadWithPermission(activity, url, useragent, "", "image/jpeg", 0, cookie, webView == null ? null : webView.getUrl());
     }
 
     @Override

@@ -11,12 +11,13 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
-import com.braranor.sumebrowser.core.R2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.db.DatabaseManager;
 
 import java.io.ByteArrayInputStream;
@@ -40,7 +41,7 @@ public class SslErrorHelper {
         final Context context = activity.getApplicationContext();
         String url;
         boolean showDialog = true;
-        String host = context.getResources().getString(R2.StringResources.unknown_autority);
+        String host = context.getResources().getString(R.string.unknown_autority);
         boolean hasAuthority = true;
         try {
             url = error.getUrl();
@@ -60,7 +61,7 @@ public class SslErrorHelper {
                     if (decision != null) {
                         decision.onDecision(true);
                     }
-                    Snackbar.make(activity.getWindow().getDecorView(), String.format(activity.getResources().getString(R2.StringResources.SslExceptionAccessAllowedByUserToast), host), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(activity.getWindow().getDecorView(), String.format(activity.getResources().getString(R.string.SslExceptionAccessAllowedByUserToast), host), Snackbar.LENGTH_SHORT).show();
                     break;
                 case 2:
                     handler.cancel();
@@ -68,7 +69,7 @@ public class SslErrorHelper {
                     if (decision != null) {
                         decision.onDecision(false);
                     }
-                    Snackbar.make(activity.getWindow().getDecorView(), String.format(activity.getResources().getString(R2.StringResources.SslExceptionAccessDisallowedByUserToast), host), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(activity.getWindow().getDecorView(), String.format(activity.getResources().getString(R.string.SslExceptionAccessDisallowedByUserToast), host), Snackbar.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -76,34 +77,35 @@ public class SslErrorHelper {
         if (showDialog) {
             final int errorType = SslErrorHelper.getPrimaryError(error);
             String message = Html.fromHtml(getErrorMessage(context, errorType)).toString();
-            View sslWarningLayout = LayoutInflater.from(context).inflate(R2.layout.dlg_ssl_warning, null);
-            TextView sslWarningInfo = (TextView) sslWarningLayout.findViewById(R2.id.content);
+            View sslWarningLayout = LayoutInflater.from(context).inflate(R.layout.dlg_ssl_warning, null);
+            TextView sslWarningInfo = (TextView) sslWarningLayout.findViewById(R.id.content);
             sslWarningInfo.setText(message);
-            sslWarningLayout.findViewById(R2.id.btn_certificate_details).setOnClickListener(new View.OnClickListener() {
+            sslWarningLayout.findViewById(R.id.btn_certificate_details).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showCertificate(activity, error.getCertificate(), R2.StringResources.dialog_ssl_title, R2.drawable.icon_security_warning, "");
+                    showCertificate(activity, error.getCertificate(), R.string.dialog_ssl_title, R.drawable.icon_security_warning, "");
                 }
             });
             final String hostname = host;
-            MaterialDialog.a dialog = new MaterialDialog.a(activity)
-                    .b(R2.drawable.icon_security_warning)
-                    .a(R2.StringResources.dialog_ssl_title)
-                    .a(sslWarningLayout, false)
-                    .e(R2.StringResources.Continue)
-                    .g(R2.StringResources.cancel)
-                    .a(false)
-                    .c(false)
-                    .d(new MaterialDialog.h() {
+            final CheckBox rememberBox = (CheckBox) sslWarningLayout.findViewById(R.id.cb_remember);
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity)
+                    .iconRes(R.drawable.icon_security_warning)
+                    .title(R.string.dialog_ssl_title)
+                    .customView(sslWarningLayout, false)
+                    .positiveText(R.string.Continue)
+                    .negativeText(R.string.cancel)
+                    .autoDismiss(false)
+                    .cancelable(false)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             if(which == DialogAction.POSITIVE){
                                 handler.proceed();
                                 if(decision != null){
                                     decision.onDecision(true);
                                 }
                                 dialog.dismiss();
-                                if(dialog.f()){
+                                if(rememberBox.isChecked()){
                                     DatabaseManager.getInstance().saveSslException(hostname, errorType, true);
                                 }
                             }else if(which == DialogAction.NEGATIVE){
@@ -112,13 +114,13 @@ public class SslErrorHelper {
                                     decision.onDecision(false);
                                 }
                                 dialog.dismiss();
-                                if(dialog.f()){
+                                if(rememberBox.isChecked()){
                                     DatabaseManager.getInstance().saveSslException(hostname, errorType, false);
                                 }
                             }
                         }
                     });
-            dialog.c();
+            dialog.show();
             return true;
         }
 
@@ -129,9 +131,9 @@ public class SslErrorHelper {
         if (infos == null)
             return;
 
-        View certificate = LayoutInflater.from(activity).inflate(R2.layout.dlg_ssl_certificate, null);
+        View certificate = LayoutInflater.from(activity).inflate(R.layout.dlg_ssl_certificate, null);
 
-        TextView tv = (TextView) certificate.findViewById(R2.id.certificate_info);
+        TextView tv = (TextView) certificate.findViewById(R.id.certificate_info);
         if (TextUtils.isEmpty(message)) {
             tv.setVisibility(View.GONE);
         } else {
@@ -139,14 +141,14 @@ public class SslErrorHelper {
         }
 
         // issue to
-        TextView issuedBy = (TextView) certificate.findViewById(R2.id.issued_to);
-        LinearLayout issuedByLayout = (LinearLayout) certificate.findViewById(R2.id.layout_issued_to);
-        TextView issuedTo = (TextView) certificate.findViewById(R2.id.issued_by);
-        LinearLayout issuedToLayout = (LinearLayout) certificate.findViewById(R2.id.layout_issued_by);
-        TextView validDateTv = (TextView) certificate.findViewById(R2.id.valid_to);
-        LinearLayout validDateLayout = (LinearLayout) certificate.findViewById(R2.id.layout_valid);
-        TextView fingerprintTv = (TextView) certificate.findViewById(R2.id.fingerprint);
-        LinearLayout fingerprintLayout = (LinearLayout) certificate.findViewById(R2.id.layout_fingerprint);
+        TextView issuedBy = (TextView) certificate.findViewById(R.id.issued_to);
+        LinearLayout issuedByLayout = (LinearLayout) certificate.findViewById(R.id.layout_issued_to);
+        TextView issuedTo = (TextView) certificate.findViewById(R.id.issued_by);
+        LinearLayout issuedToLayout = (LinearLayout) certificate.findViewById(R.id.layout_issued_by);
+        TextView validDateTv = (TextView) certificate.findViewById(R.id.valid_to);
+        LinearLayout validDateLayout = (LinearLayout) certificate.findViewById(R.id.layout_valid);
+        TextView fingerprintTv = (TextView) certificate.findViewById(R.id.fingerprint);
+        LinearLayout fingerprintLayout = (LinearLayout) certificate.findViewById(R.id.layout_fingerprint);
 
         issuedBy.getPaint().setFakeBoldText(true);
         issuedTo.getPaint().setFakeBoldText(true);
@@ -174,53 +176,53 @@ public class SslErrorHelper {
         }
 
         if (!TextUtils.isEmpty(valueTo)) {
-            issuedByLayout.addView(createInfoRow(activity, R2.StringResources.ssl_common_name, valueTo));
+            issuedByLayout.addView(createInfoRow(activity, R.string.ssl_common_name, valueTo));
         }
         if (!TextUtils.isEmpty(valueToOrg)) {
-            issuedByLayout.addView(createInfoRow(activity, R2.StringResources.ssl_organization, valueToOrg));
+            issuedByLayout.addView(createInfoRow(activity, R.string.ssl_organization, valueToOrg));
         }
         if (!TextUtils.isEmpty(valueToUnit)) {
-            issuedByLayout.addView(createInfoRow(activity, R2.StringResources.ssl_organization_unit, valueToUnit));
+            issuedByLayout.addView(createInfoRow(activity, R.string.ssl_organization_unit, valueToUnit));
         }
 
         if (!TextUtils.isEmpty(valueBy)) {
-            issuedToLayout.addView(createInfoRow(activity, R2.StringResources.ssl_common_name, valueBy));
+            issuedToLayout.addView(createInfoRow(activity, R.string.ssl_common_name, valueBy));
         }
         if (!TextUtils.isEmpty(valueByOrg)) {
-            issuedToLayout.addView(createInfoRow(activity, R2.StringResources.ssl_organization, valueByOrg));
+            issuedToLayout.addView(createInfoRow(activity, R.string.ssl_organization, valueByOrg));
         }
         if (!TextUtils.isEmpty(valueByUnit)) {
-            issuedToLayout.addView(createInfoRow(activity, R2.StringResources.ssl_organization_unit, valueByUnit));
+            issuedToLayout.addView(createInfoRow(activity, R.string.ssl_organization_unit, valueByUnit));
         }
 
         Date expiredDate = infos.getValidNotAfterDate();
         Date validDate = infos.getValidNotBeforeDate();
         SimpleDateFormat timeFmt = new SimpleDateFormat("yyyy-MM-dd");
-        validDateLayout.addView(createInfoRow(activity, R2.StringResources.certificate_time, timeFmt.format(validDate)));
-        validDateLayout.addView(createInfoRow(activity, R2.StringResources.valid_until, timeFmt.format(expiredDate)));
+        validDateLayout.addView(createInfoRow(activity, R.string.certificate_time, timeFmt.format(validDate)));
+        validDateLayout.addView(createInfoRow(activity, R.string.valid_until, timeFmt.format(expiredDate)));
 
         String sha1 = getFingerprint(infos, "SHA-1");
         String sha256 = getFingerprint(infos, "SHA-256");
         if (!TextUtils.isEmpty(sha1)) {
             fingerprintTv.setVisibility(View.VISIBLE);
-            fingerprintLayout.addView(createInfoRow(activity, R2.StringResources.sha1_fingerprint, sha1));
+            fingerprintLayout.addView(createInfoRow(activity, R.string.sha1_fingerprint, sha1));
             if (!TextUtils.isEmpty(sha256)) {
-                fingerprintLayout.addView(createInfoRow(activity, R2.StringResources.sha256_fingerprint, sha256));
+                fingerprintLayout.addView(createInfoRow(activity, R.string.sha256_fingerprint, sha256));
             }
         }
 
-        MaterialDialog.a builder = new MaterialDialog.a(activity);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 
         if (iconId != -1) {
-            builder.b(iconId);
+            builder.iconRes(iconId);
         }
 
         if (titleResId != -1) {
-            builder.a(titleResId);
+            builder.title(titleResId);
         }
 
-        builder.a(certificate, true);
-        builder.e(R2.StringResources.confirm).a(true).c();
+        builder.customView(certificate, true);
+        builder.positiveText(R.string.confirm).autoDismiss(true).show();
     }
 
     private static LinearLayout createInfoRow(Activity activity, int labelResId, String text) {
@@ -241,19 +243,19 @@ public class SslErrorHelper {
     private static String getErrorMessage(Context context, int errorId) {
         switch (errorId) {
             case SslError.SSL_DATE_INVALID:
-                return context.getString(R2.StringResources.ssl_date_invalid);
+                return context.getString(R.string.ssl_date_invalid);
             case SslError.SSL_EXPIRED:
-                return context.getString(R2.StringResources.ssl_expired);
+                return context.getString(R.string.ssl_expired);
             case SslError.SSL_IDMISMATCH:
-                return context.getString(R2.StringResources.ssl_idmismatch);
+                return context.getString(R.string.ssl_idmismatch);
             case SslError.SSL_NOTYETVALID:
-                return context.getString(R2.StringResources.ssl_invalid);
+                return context.getString(R.string.ssl_invalid);
             case SslError.SSL_UNTRUSTED:
-                return context.getString(R2.StringResources.ssl_untrusted);
+                return context.getString(R.string.ssl_untrusted);
             case SslError.SSL_INVALID:
-                return context.getString(R2.StringResources.ssl_invalid);
+                return context.getString(R.string.ssl_invalid);
             default:
-                return context.getString(R2.StringResources.ssl_invalid);
+                return context.getString(R.string.ssl_invalid);
         }
     }
 

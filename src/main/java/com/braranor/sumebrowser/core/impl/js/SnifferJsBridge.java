@@ -1,8 +1,6 @@
 package com.braranor.sumebrowser.core.impl.js;
 
 import android.content.Context;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -13,6 +11,8 @@ import com.braranor.commontools.logger.UmeLogger;
 import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.sumebrowser.core.apis.KWebView2;
 import com.braranor.sumebrowser.core.impl.js.adblock.AdblockManager;
+import com.braranor.sumebrowser.core.impl.js.sniffer.ResourceInfo;
+import com.braranor.sumebrowser.core.impl.js.sniffer.SnifferRegistry;
 import com.braranor.sumebrowser.core.impl.js.sniffer.VideoInfo;
 
 import java.util.Collections;
@@ -58,12 +58,32 @@ public class SnifferJsBridge {
             @Override
             public void run() {
                 UmeLogger.i("num=%s, result=%s",num, result);
-                Intent intent = new Intent();
-                intent.putExtra("num", num);
-                intent.putExtra("result", result);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                try {
+                    List<ResourceInfo> resources = JSON.parseArray(result, ResourceInfo.class);
+                    if (resources != null && !resources.isEmpty()) {
+                        List<ResourceInfo> registry = SnifferRegistry.getVideos();
+                        for (ResourceInfo resource : resources) {
+                            if (!containsUrl(registry, resource.getUrl())) {
+                                registry.add(resource);
+                            }
+                        }
+                        AppBus.getInstance().post(new BusEvent(769, resources.get(0)));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
+    }
+
+
+    private static boolean containsUrl(List<ResourceInfo> list, String url) {
+        for (ResourceInfo info : list) {
+            if (url != null && url.equals(info.getUrl())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
@@ -87,7 +107,7 @@ public class SnifferJsBridge {
                     HandlerUtils.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppBus.getInstance().post(new BusEvent(770, pageTitle));
+                            AppBus.getInstance().post(new BusEvent(770, url));
                         }
                     });
                 }

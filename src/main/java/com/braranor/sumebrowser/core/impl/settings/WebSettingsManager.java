@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.braranor.commontools.utils.NetUtils;
 import com.braranor.commontools.utils.URLUtils;
-import com.braranor.sumebrowser.core.R2;
+import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.apis.IKWebSettings;
 
 import java.util.Iterator;
@@ -213,7 +213,7 @@ public class WebSettingsManager implements IWebSettings {
     }
 
     public String getDesktopUserAgent() {
-        String[] agents = resources.getStringArray(R2.ArrayResources.ua_value_array);
+        String[] agents = resources.getStringArray(R.array.ua_value_array);
         // The third entry is used only when the array has exactly three entries; otherwise the
         // result is an empty string.
         return agents.length == 3 ? agents[2] : "";
@@ -431,7 +431,7 @@ public class WebSettingsManager implements IWebSettings {
 
     private int getFontSizePercent(int fontSizeIndex) {
         // Index into the resource size table; an index out of range gives 100.
-        int[] sizes = resources.getIntArray(R2.ArrayResources.webpage_text_sizes);
+        int[] sizes = resources.getIntArray(R.array.webpage_text_sizes);
         return (fontSizeIndex >= 0 && fontSizeIndex < sizes.length) ? sizes[fontSizeIndex] : 100;
     }
 
@@ -441,7 +441,7 @@ public class WebSettingsManager implements IWebSettings {
      */
     private String resolveUserAgent(int uaMode) {
         String result = "";
-        String[] uas = resources.getStringArray(R2.ArrayResources.ua_value_array);
+        String[] uas = resources.getStringArray(R.array.ua_value_array);
         if (uas.length > 0) {
             String custom = getCustomUserAgent();
             if (!TextUtils.isEmpty(custom)) {

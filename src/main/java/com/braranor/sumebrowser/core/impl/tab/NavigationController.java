@@ -108,7 +108,7 @@ class NavigationController {
 
     void loadHomePage() {
         // Assumes the settings always supply a non-null home page.
-        String homepage= BrowserCore.getInstance().getSettings().getHomePage();
+        String homepage= BrowserCore.getInstance().getWebSettings().getHomepageUrl();
         TabContent entry=getCurrentEntry();
         if(entry!=null){
             // Does nothing when the current entry is already the new tab page or already shows the

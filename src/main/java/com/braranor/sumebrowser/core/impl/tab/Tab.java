@@ -44,6 +44,7 @@ public class Tab {
      */
     private boolean hidden = true;
     private boolean frozen;
+    private boolean closing;
     /**
      * Stays INVALID_TIMESTAMP until the tab is attached or shown, unless restored state supplies a
      * value.
@@ -263,6 +264,26 @@ public class Tab {
      */
     public boolean isAttached() {
         return attached;
+    }
+
+    /**
+     * @return Whether the tab model is closing this tab.
+     */
+    public boolean isClosing() {
+        return closing;
+    }
+
+    public void setClosing(boolean closing) {
+        this.closing = closing;
+    }
+
+    /**
+     * @return Whether Back, with no history left, should close this tab: true for tabs opened from
+     * a link in another tab.
+     */
+    public boolean shouldCloseOnBack() {
+        return launchType == TabModel.TabLaunchType.FROM_LINK
+                || launchType == TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND;
     }
 
     /**

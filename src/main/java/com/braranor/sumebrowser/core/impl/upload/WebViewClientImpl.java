@@ -32,8 +32,8 @@ import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.commontools.utils.MarketUtils;
 import com.braranor.commontools.utils.ThirdUrlHandler;
 import com.braranor.commontools.utils.URLUtils;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.apis.IKWebSettings;
@@ -199,6 +199,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
     {
         UmeLogger.i("onPageStarted url=%s", url);
 
+        errorPageLoaded = false;
         this.pageUrl = url;
         pageLoading = true;
         if (tab != null)
@@ -238,7 +239,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
 
         if (!webSettings.isJavaScriptEnabled())
         {
-            if (!browserSettings.isPrivateMode())
+            if (!browserSettings.isIncognitoMode())
             {
                 if (webSettings.isAllowFileAccess())
                 {
@@ -265,7 +266,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
 
         if (url.startsWith("http"))
         {
-            if (browserSettings.isAdBlockEnabled())
+            if (browserSettings.isAdBlock())
             {
                 resourceInterceptor.reportSavedData(browserSettings, tab);
                 resourceInterceptor.injectCleanupScript(webView, url);
@@ -316,7 +317,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
             {
                 if (!webSettings.isJavaScriptEnabled())
                 {
-                    if (!browserSettings.isPrivateMode())
+                    if (!browserSettings.isIncognitoMode())
                     {
                         final String url = webView.getUrl();
                         HandlerUtils.postOnMainThread(new FaviconSaveTask(appContext, url, icon));
@@ -437,7 +438,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
     {
         if (url.startsWith("http"))
         {
-            if (!browserSettings.isAdBlockEnabled()
+            if (!browserSettings.isAdBlock()
                     || !webView.getSettings().isDomStorageEnabled()
                     || resourceInterceptor.isBlockedHost(webView.getUrl()))
             {
@@ -461,7 +462,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
 
         if (tab != null)
         {
-            tab.notifyTitleChanged();
+            tab.notifyNavigationStateChanged();
         }
 
         if (browserSettings.isNightMode())
@@ -604,7 +605,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
     {
         // 0: ask, 1: always allow, 2: always deny
-        final int policy = browserSettings.getGeolocationPolicy();
+        final int policy = browserSettings.getAccessLocation();
         if (policy == 0)
         {
             ChooserDialogHelper.showGeolocationPrompt(activity, origin, callback);
@@ -697,15 +698,15 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
                     String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                     String content = String.format(context.getString(R.string.hint_open_third_app_content),
                             appName);
-                    new MaterialDialog.a(context)
-                            .a(R.string.hint_open_third_app_title)
-                            .b(content)
-                            .e(R.string.open)
-                            .g(R.string.cancel)
-                            .d(new MaterialDialog.h()
+                    new MaterialDialog.Builder(context)
+                            .title(R.string.hint_open_third_app_title)
+                            .content(content)
+                            .positiveText(R.string.open)
+                            .negativeText(R.string.cancel)
+                            .onAny(new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which)
+                                public void onClick(MaterialDialog dialog, DialogAction which)
                                 {
                                     if (which == DialogAction.POSITIVE)
                                     {
@@ -720,7 +721,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
                                     }
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 else
                 {

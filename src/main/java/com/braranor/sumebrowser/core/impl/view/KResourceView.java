@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.braranor.browser.downloadprovider.DownloadHelper;
 import com.braranor.sumebrowser.core.BrowserCore;
-import com.braranor.sumebrowser.core.R2;
+import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.impl.js.sniffer.ResourceInfo;
 import com.braranor.sumebrowser.core.impl.js.sniffer.SnifferRegistry;
 
@@ -44,16 +44,16 @@ public class KResourceView extends RelativeLayout {
 
     public KResourceView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(R2.layout.view_resource_list, this);
-        this.setBackgroundResource(R2.color.white);
+        LayoutInflater.from(context).inflate(R.layout.view_resource_list, this);
+        this.setBackgroundResource(R.color.white);
 
         initToolbar();
         initRecyclerView();
     }
 
     private void initToolbar() {
-        toolbar = findViewById(R2.id.toolbar);
-        toolbarTitle = (TextView) findViewById(R2.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class KResourceView extends RelativeLayout {
         // Item count changes do not resize the list itself, letting RecyclerView skip a relayout.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new ResourceAdapter(R2.layout.item_resource);
+        adapter = new ResourceAdapter(R.layout.item_resource);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
@@ -82,18 +82,19 @@ public class KResourceView extends RelativeLayout {
                     // setNewData replaced the list.
                     if (position >= 0 && position < list.size()) {
                         ResourceInfo resource = list.get(position);
-                        if (view.getId() == R2.id.icon_download) {
+                        if (view.getId() == R.id.icon_download) {
                             String url = resource.getUrl();
                             // The cookie is looked up for the resource URL itself, while the
                             // referer is the page in the current tab, so the download request
                             // carries both.
-                            String cookie = BrowserCore.getInstance().getCookies().getCookie(url);
-                            String referer = BrowserCore.getInstance().getTabManager().getCurrentUrl();
+                            String cookie = BrowserCore.getInstance().getCookieManager().getCookie(url);
+                            String referer = BrowserCore.getInstance().getTabModel().getCurrentTab().getUrl();
                             // The cast assumes this view was inflated with an Activity context;
                             // any other context throws ClassCastException, which the catch below
                             // swallows, so the tap silently does nothing.
-                            DownloadHelper.downloadWithPermission((Activity) getContext(), url, referer, resource.getFileName(), resource.getMimeType(),
-                                    resource.getSize(), cookie, resource.getContentDisposition());
+                            String userAgent = BrowserCore.getInstance().getTabModel().getCurrentTab().getUserAgentString();
+                            DownloadHelper.downloadWithPermission((Activity) getContext(), url, userAgent, resource.getContentDisposition(), resource.getMimeType(),
+                                    resource.getSize(), cookie, referer);
                         }
                     }
                 } catch (Exception e) {
@@ -127,11 +128,11 @@ public class KResourceView extends RelativeLayout {
 
         public ResourceViewHolder(View view) {
             super(view);
-            fileTypeIcon = (ImageView) view.findViewById(R2.id.icon_file_type);
-            titleView = (TextView) view.findViewById(R2.id.title);
-            infoView = (TextView) view.findViewById(R2.id.info);
-            stateView = (TextView) view.findViewById(R2.id.state);
-            downloadIcon = (ImageView) view.findViewById(R2.id.icon_download);
+            fileTypeIcon = (ImageView) view.findViewById(R.id.icon_file_type);
+            titleView = (TextView) view.findViewById(R.id.title);
+            infoView = (TextView) view.findViewById(R.id.info);
+            stateView = (TextView) view.findViewById(R.id.state);
+            downloadIcon = (ImageView) view.findViewById(R.id.icon_download);
         }
     }
 
@@ -153,7 +154,7 @@ public class KResourceView extends RelativeLayout {
                     helper.infoView.setText(size);
                     // Registers the download icon as a child-click target; without it
                     // onItemChildClick never fires for that icon.
-                    helper.addOnClickListener(R2.id.icon_download);
+                    helper.addOnClickListener(R.id.icon_download);
                 } catch (Exception e){
                 }
             }

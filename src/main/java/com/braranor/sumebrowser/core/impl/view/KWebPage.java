@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.braranor.commontools.utils.DensityUtils;
 import com.braranor.commontools.utils.HandlerUtils;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.apis.IKWebSettings;
@@ -44,7 +44,7 @@ import com.braranor.sumebrowser.core.impl.contextmenu.ContextMenuCallback;
 import com.braranor.sumebrowser.core.impl.contextmenu.ContextMenuDialog;
 import com.braranor.sumebrowser.core.impl.contextmenu.ContextMenuInfo;
 import com.braranor.sumebrowser.core.impl.e.SslErrorHelper;
-import com.braranor.sumebrowser.core.impl.client.WebViewClientImpl;
+import com.braranor.sumebrowser.core.impl.upload.WebViewClientImpl;
 import com.braranor.sumebrowser.core.impl.js.sniffer.VideoInfo;
 import com.braranor.sumebrowser.core.impl.js.sniffer.VideoSniffer;
 import com.braranor.sumebrowser.core.impl.settings.WebSettingsManager;
@@ -224,7 +224,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
         }
 
         // The provider inherits the tab's incognito flag and restorable state.
-        KWebView2 webView = BrowserCore.getInstance().getProviderFactory().createProvider(mActivity, mTab.isIncognito(), mTab.getRestorable());
+        KWebView2 webView = BrowserCore.getInstance().getWebViewFactory().createWebView(mActivity, mTab.isIncognito(), mTab.getRestorable());
         mWebViewClientImpl = new WebViewClientImpl(mActivity, mTab, webView) {
             @Override
             public void onPageFinished2(String url) {
@@ -250,8 +250,8 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
         webView.setDownloadListener(new DownloadListener2() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                String mediaType = BrowserCore.getInstance().getMimeHelper().getMimeType(url);
-                DownloadChoiceDialog.startDownload(mActivity, url, userAgent, contentDisposition, mimetype, contentLength,mediaType,null);
+                String cookie = BrowserCore.getInstance().getCookieManager().getCookie(url);
+                DownloadChoiceDialog.startDownload(mActivity, url, userAgent, contentDisposition, mimetype, contentLength, cookie, getUrl());
             }
         });
         webView.setOnLongClickListener(new OnLongClickListener() {
@@ -287,7 +287,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
         // mProvider must be set before loadUrl(), which returns immediately while it is null.
         mProvider = webView;
         // The client is attached only after the provider is set, and before the first load.
-        mWebViewClientImpl.attach();
+        mWebViewClientImpl.addJsBridge();
         loadUrl(mLoadUrlParams);
         // The web view becomes the refresh layout's child, so pull gestures start only when it
         // reports scrollY 0.
@@ -338,7 +338,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
         // Prefers the client's live title and caches it, so the init() title is returned only
         // until a client exists.
         if (mWebViewClientImpl != null) {
-            mTitle = mWebViewClientImpl.getTitle();
+            mTitle = mWebViewClientImpl.getPageTitle();
         }
         return mTitle;
     }
@@ -346,7 +346,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
     @Override
     public String getUrl() {
         if (mWebViewClientImpl != null) {
-            mUrl = mWebViewClientImpl.getUrl();
+            mUrl = mWebViewClientImpl.getPageUrl();
         }
         return mUrl;
     }
@@ -357,7 +357,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
     @Override
     public String getRealUrl() {
         if (mWebViewClientImpl != null) {
-            mUrl = mWebViewClientImpl.getUrl();
+            mUrl = mWebViewClientImpl.getPageUrl();
         }
         return mUrl;
     }
@@ -751,16 +751,16 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
         titleView.setText(title);
         urlView.setText(url);
 
-        new MaterialDialog.a(mActivity)
-                .a(R.string.web_page_info_titile)
-                .a(dlgView, false)
-                .g(R.string.cancel)
-                .f(R.string.view_certificate)
-                .a(true)
-                .c(false)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(mActivity)
+                .title(R.string.web_page_info_titile)
+                .customView(dlgView, false)
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.view_certificate)
+                .autoDismiss(true)
+                .cancelable(false)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Negative closes the dialog; neutral opens the certificate viewer for the
                         // current certificate.
                         if (which == DialogAction.NEGATIVE) {
@@ -770,13 +770,13 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
     public void onUploadResult(int requestCode, int resultCode, Intent intent) {
         if (mWebViewClientImpl != null) {
-            mWebViewClientImpl.handleUploadResult(requestCode, resultCode, intent);
+            mWebViewClientImpl.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -836,7 +836,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
     public void destroy() {
         if (mProvider != null) {
             if (mWebViewClientImpl != null) {
-                mWebViewClientImpl.release();
+                mWebViewClientImpl.destroy();
             }
 
             if (mProvider.getSettings().isJavaScriptEnabled()) {
@@ -851,7 +851,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
 
     @Override
     public int getSecurityLevel() {
-        return mWebViewClientImpl == null ? 0 : mWebViewClientImpl.getSecurityLevel();
+        return mWebViewClientImpl == null ? 0 : mWebViewClientImpl.getProgress();
     }
 
     /**

@@ -18,13 +18,13 @@ import android.widget.FrameLayout;
 import com.braranor.browser.downloadprovider.DownloadHelper;
 import com.braranor.commontools.logger.UmeLogger;
 import com.braranor.sumebrowser.core.BrowserCore;
-import com.braranor.sumebrowser.core.R2;
+import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.apis.DownloadListener2;
 import com.braranor.sumebrowser.core.apis.HitTestResult;
 import com.braranor.sumebrowser.core.apis.IKWebSettings;
 import com.braranor.sumebrowser.core.apis.KWebView2;
 import com.braranor.sumebrowser.core.apis.TouchEventListener;
-import com.braranor.sumebrowser.core.impl.contextmenu.ActionListener;
+import com.braranor.sumebrowser.core.impl.contextmenu.WebViewContextMenuListener;
 import com.braranor.sumebrowser.core.impl.contextmenu.ContextMenuDialog;
 import com.braranor.sumebrowser.core.impl.contextmenu.ContextMenuInfo;
 import com.braranor.sumebrowser.core.impl.settings.WebSettingsManager;
@@ -71,14 +71,14 @@ public class KWebView extends FrameLayout {
         // The casts of context to Activity further down rely on this, but assert is only checked
         // when assertions are enabled.
         assert context instanceof Activity;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R2.styleable.KWebView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.KWebView);
         if(typedArray != null){
             // Once the attributes are read, their defaults replace the field values above: keep
             // font size false, adblock true, save history true, context menu true.
-            keepFontSize = typedArray.getBoolean(R2.styleable.KWebView_keep_font_size, false);
-            enableAdblock = typedArray.getBoolean(R2.styleable.KWebView_enable_adblock, true);
-            saveHistory = typedArray.getBoolean(R2.styleable.KWebView_save_history, true);
-            showContextMenu = typedArray.getBoolean(R2.styleable.KWebView_show_context_menu, true);
+            keepFontSize = typedArray.getBoolean(R.styleable.KWebView_keep_font_size, false);
+            enableAdblock = typedArray.getBoolean(R.styleable.KWebView_enable_adblock, true);
+            saveHistory = typedArray.getBoolean(R.styleable.KWebView_save_history, true);
+            showContextMenu = typedArray.getBoolean(R.styleable.KWebView_show_context_menu, true);
             typedArray.recycle();
         }
     }
@@ -97,19 +97,19 @@ public class KWebView extends FrameLayout {
         WebSettingsManager webSettingsManager = WebSettingsManager.peekInstance();
         if (webSettingsManager.isNightMode()) {
             setBackgroundColor(Color.BLACK);
-        } else if (!webSettingsManager.usesDefaultBackground()) {
+        } else if (!webSettingsManager.isWebPageColorWhite()) {
             //设置背景色
             try {
                 // The stored color gets an opaque alpha prefix, so it must be six hex digits:
                 // "1e1e1e" gives "#ff1e1e1e". Any other value throws and leaves the background
                 // unchanged.
-                int bgColor = Color.parseColor("#ff" + webSettingsManager.getBackgroundColor());
+                int bgColor = Color.parseColor("#ff" + webSettingsManager.getWebPageColor());
                 setBackgroundColor(bgColor);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
-        webView = BrowserCore.getInstance().getWebViewProvider().createWebView(context, false, true);
+        webView = BrowserCore.getInstance().getWebViewFactory().createWebView(context, false, true);
         webClient = new WebViewClientImpl((Activity) context, null, webView) {
 
             @Override
@@ -213,19 +213,19 @@ public class KWebView extends FrameLayout {
             }
         });
         IKWebSettings settingsExtension = webView.getSettings();
-        settingsExtension.setKeepFontSize(keepFontSize);
-        settingsExtension.setAdblockEnabled(enableAdblock);
-        settingsExtension.setSaveHistory(saveHistory);
+        settingsExtension.setDisplayZoomControls(keepFontSize);
+        settingsExtension.setBlockNetworkImage(enableAdblock);
+        settingsExtension.setBlockNetworkLoads(saveHistory);
         // The settings stay registered with the manager until destroy unregisters them.
         webSettingsManager.registerSettings(settingsExtension, webClient);
         if (webSettingsManager.isNightMode()) {
             // The inner view follows the same background rule as this frame, and night mode always
             // takes precedence over a custom color.
             webView.getView().setBackgroundColor(Color.BLACK);
-        } else if (!webSettingsManager.usesDefaultBackground()) {
+        } else if (!webSettingsManager.isWebPageColorWhite()) {
             //设置背景色
             try {
-                int bgColor = Color.parseColor("#ff" + webSettingsManager.getBackgroundColor());
+                int bgColor = Color.parseColor("#ff" + webSettingsManager.getWebPageColor());
                 webView.getView().setBackgroundColor(bgColor);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -369,9 +369,9 @@ public class KWebView extends FrameLayout {
 
                             if(!TextUtils.isEmpty(imgUrl)) {
                                 ContextMenuInfo info = ContextMenuInfo.create(1, getUrl(), "", title, "", imgUrl, title);
-                                ContextMenuDialog dialog = new ContextMenuDialog((Activity) context, info, new ActionListener((Activity) context, KWebView.this));
+                                ContextMenuDialog dialog = new ContextMenuDialog((Activity) context, info, new WebViewContextMenuListener((Activity) context, KWebView.this));
                                 dialog.show(KWebView.this, WebSettingsManager.peekInstance().isNightMode(), 0L, 0L,
-                                        WebSettingsManager.peekInstance().getContextMenuStyle());
+                                        false);
                             }
                         }
 

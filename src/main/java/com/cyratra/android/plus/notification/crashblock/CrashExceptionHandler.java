@@ -104,7 +104,7 @@ public class CrashExceptionHandler {
             // The block window is measured from the crash that crossed the threshold; each later
             // crash over the threshold moves it forward.
             crashHistory.setLastCrashTimestamp(currentTimeMs);
-            notificationAnalyticsManager.trackBlockedByFrequentCrashes(currentExceptionCountForPeriod);
+            notificationAnalyticsManager.trackNotificationBlockedByFrequentCrashes(currentExceptionCountForPeriod);
         }
         // Tracked for every SDK-related exception, whether or not blocking started.
         notificationAnalyticsManager.trackUncaughtException(exception, currentExceptionCountForPeriod, config.getExceptionCountPeriodMs());

@@ -70,8 +70,9 @@ public class SearchRecommendView extends ChildLinearLayout implements Suggestion
     }
 
     public void requestSuggestions(String url) {
-        // Empty input sends no request and leaves the current suggestions as they are.
-        if (fetcher == null || TextUtils.isEmpty(url))
+        // Empty input, or no engine loaded yet, sends no request and leaves the current
+        // suggestions as they are.
+        if (fetcher == null || TextUtils.isEmpty(url) || searchEngines.getCurrentEngine() == null)
             return;
 
         String country = PhoneInfo.getInstance(context2).getCountry(context2);

@@ -37,7 +37,7 @@ public class SuggestionFetcher {
     public void fetch(String url, SuggestionListener listener) {
         // With no listener, no request is sent at all.
         if (listener != null) {
-            Request request = new Request.Builder().a(url).a().b();
+            Request request = new Request.Builder().url(url).get().build();
 
             call = client.newCall(request);
 
@@ -49,7 +49,7 @@ public class SuggestionFetcher {
         if (call != null) {
             // Cancel failures are logged and not thrown, so clearing the view never crashes.
             try {
-                call.c();
+                call.cancel();
             }
             catch (Exception e) {
                 UmeLogger.e("suggestionManager error=%s", e.getMessage());
@@ -78,8 +78,8 @@ public class SuggestionFetcher {
 
                 // A call that was cancelled, failed or has no body still gives an empty list
                 // rather than an error, so the view is cleared.
-                if (!call.d() && response.c() && response.g() != null) {
-                    String body = response.g().f();
+                if (!call.isCanceled() && response.isSuccessful() && response.body() != null) {
+                    String body = response.body().string();
                     JSONObject jsonObject = new JSONObject(body);
                     // The response must be a JSON object whose "results" array holds plain
                     // strings. Each string becomes a suggestion title.

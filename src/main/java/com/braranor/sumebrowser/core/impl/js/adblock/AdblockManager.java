@@ -12,7 +12,7 @@ import com.braranor.commontools.executor.ThreadPoolManager;
 import com.braranor.commontools.utils.AssetsUtils;
 import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.commontools.utils.StreamUtil;
-import com.braranor.sumebrowser.core.R2;
+import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.apis.KWebView2;
 import com.braranor.sumebrowser.core.db.AdblockMarkAd;
 import com.braranor.sumebrowser.core.db.DatabaseManager;
@@ -165,7 +165,7 @@ public class AdblockManager {
                 public void run() {
                     try {
                         if (blockedCount > 0 && settings.isAdBlock() && currentTab != null && !currentTab.isNewTabPage()) {
-                            String msg = String.format(context.getString(R2.StringResources.setting_this_adblock_number), blockedCount);
+                            String msg = String.format(context.getString(R.string.setting_this_adblock_number), blockedCount);
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ignored) {
@@ -224,7 +224,7 @@ public class AdblockManager {
 
     public void markAd(final KWebView2 webView, final String host, final String url, final long time) {
         if (markAdScript == null) {
-            markAdScript = AssetsUtils.getStringFromRawFile(context, R2.RawResources.markad);
+            markAdScript = AssetsUtils.getStringFromRawFile(context, R.raw.markad);
         }
 
         webView.evaluateJavascript(markAdScript, true, new ValueCallback() {
@@ -270,7 +270,7 @@ public class AdblockManager {
 
                 if (markAd != null) {
                     if (removeAdScript == null) {
-                        removeAdScript = AssetsUtils.getStringFromRawFile(context, R2.RawResources.removemarkad);
+                        removeAdScript = AssetsUtils.getStringFromRawFile(context, R.raw.removemarkad);
                     }
 
                     StringBuilder removeAd = new StringBuilder();
@@ -365,10 +365,10 @@ public class AdblockManager {
             File adRules = new File(destFilePath);
 
             if (!adRules.exists()) {
-                AssetsUtils.copyRawFile(context, R2.RawResources.ume_adblockrules, destFilePath);
+                AssetsUtils.copyRawFile(context, R.raw.ume_adblockrules, destFilePath);
             } else if (adRules.length() < 3260838L) {
                 adRules.delete();
-                AssetsUtils.copyRawFile(context, R2.RawResources.ume_adblockrules, destFilePath);
+                AssetsUtils.copyRawFile(context, R.raw.ume_adblockrules, destFilePath);
             }
 
             AdblockEngine.loadRules(context, destFilePath);
@@ -389,7 +389,7 @@ public class AdblockManager {
             File fileDB = new File(fileName);
 
             if (!fileDB.exists() || !fileDB.isFile()) {
-                is = context.getResources().openRawResource(R2.RawResources.adthirdapprules);
+                is = context.getResources().openRawResource(R.raw.adthirdapprules);
             } else {
                 is = new FileInputStream(fileDB);
             }
@@ -424,7 +424,7 @@ public class AdblockManager {
             File fileDB = new File(fileName);
 
             if (!fileDB.exists() || !fileDB.isFile()) {
-                is = context.getResources().openRawResource(R2.RawResources.adwhitedomainrules);
+                is = context.getResources().openRawResource(R.raw.adwhitedomainrules);
             } else {
                 is = new FileInputStream(fileDB);
             }

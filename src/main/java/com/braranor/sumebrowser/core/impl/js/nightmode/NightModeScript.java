@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.braranor.commontools.utils.AssetsUtils;
 import com.braranor.sumebrowser.core.apis.KWebView2;
-import com.braranor.sumebrowser.core.R2;
+import com.braranor.sumebrowser.core.R;
 
 /**
  * Holds the scripts that turn night mode on or off in a page; the on script is loaded once and
@@ -36,6 +36,6 @@ public class NightModeScript {
     }
 
     private static String loadNightModeScript(Context context) {
-        return AssetsUtils.getStringFromRawFile(context, R2.RawResources.ume_night_mode);
+        return AssetsUtils.getStringFromRawFile(context, R.raw.ume_night_mode);
     }
 }

@@ -29,7 +29,7 @@ public class MediaInfo {
     public static void fetchContentLength(final String url, final SizeCallback callback) {
         if (TextUtils.isEmpty(url)) return;
 
-        Request request = new Request.Builder().a(url).a().b();
+        Request request = new Request.Builder().url(url).head().build();
 
         HttpRequest.getInstance().getOkHttpClient()
                 .newCall(request)
@@ -43,9 +43,9 @@ public class MediaInfo {
                     public void onResponse(Call call, Response response) {
                         // The response is closed only inside this branch, so a response that fails
                         // this check is never closed here.
-                        if (!call.d() && response.c() && response.f() != null) {
+                        if (!call.isCanceled() && response.isSuccessful() && response.headers() != null) {
                             try {
-                                String contentLength = response.f().a("content-length");
+                                String contentLength = response.headers().get("content-length");
                                 if (!TextUtils.isEmpty(contentLength)) {
                                     try {
                                         final long length = Long.parseLong(contentLength);

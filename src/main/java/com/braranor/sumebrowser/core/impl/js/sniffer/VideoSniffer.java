@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.braranor.commontools.utils.VideoJSUtils;
-import com.braranor.sumebrowser.core.R2;
+import com.braranor.sumebrowser.core.R;
 import com.braranor.sumebrowser.core.apis.KWebView2;
 
 public class VideoSniffer {
@@ -17,7 +17,7 @@ public class VideoSniffer {
      */
     public static void inject(Context context, final KWebView2 webView) {
         if (TextUtils.isEmpty(cachedScript)) {
-            cachedScript = VideoJSUtils.parseFromRaw(context, R2.RawResources.get_video);
+            cachedScript = VideoJSUtils.parseFromRaw(context, R.raw.get_video);
         }
         webView.evaluateJavascript(cachedScript, true, (String value) -> {
                     webView.evaluateJavascript("getVideoInfo(document.URL)", true);

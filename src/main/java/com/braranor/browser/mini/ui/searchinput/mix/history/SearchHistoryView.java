@@ -19,8 +19,8 @@ import com.braranor.browser.mini.ui.searchinput.SearchItemInfo;
 import com.braranor.commontools.executor.ThreadPoolManager;
 import com.braranor.commontools.utils.DensityUtils;
 import com.braranor.commontools.utils.HandlerUtils;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -83,14 +83,14 @@ public class SearchHistoryView extends ChildLinearLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == clearButton) {
-            MaterialDialog.a builder = new MaterialDialog.a(context);
-            builder.a(com.braranor.commontools.R.string.clear_all)
-                    .c(com.braranor.commontools.R.string.clear_all_message)
-                    .g(com.braranor.commontools.R.string.cancel)
-                    .e(com.braranor.commontools.R.string.clear)
-                    .d(new MaterialDialog.h() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(com.braranor.commontools.R.string.clear_all)
+                    .content(com.braranor.commontools.R.string.clear_all_message)
+                    .negativeText(com.braranor.commontools.R.string.cancel)
+                    .positiveText(com.braranor.commontools.R.string.clear)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (which == DialogAction.POSITIVE) {
                                 // The shared list is cleared before the adapter copies it, leaving
                                 // the adapter empty too.
@@ -103,7 +103,7 @@ public class SearchHistoryView extends ChildLinearLayout implements View.OnClick
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -1,0 +1,4 @@
+package com.braranor.sumebrowser.core.apis;
+
+public interface BackForwardList {
+}

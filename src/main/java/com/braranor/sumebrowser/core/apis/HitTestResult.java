@@ -1,0 +1,7 @@
+package com.braranor.sumebrowser.core.apis;
+
+public interface HitTestResult {
+    int getType();
+
+    String getExtra();
+}

@@ -1,0 +1,11 @@
+package com.braranor.sumebrowser.core.apis;
+
+public interface PageState {
+    void put(String username, String password);
+
+    void reset();
+
+    String getUrl();
+
+    String getTitle();
+}

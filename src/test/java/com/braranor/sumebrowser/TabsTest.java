@@ -1,0 +1,119 @@
+package com.braranor.sumebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.support.v7.app.AppCompatActivity;
+
+import com.braranor.sumebrowser.core.BrowserCore;
+import com.braranor.sumebrowser.core.db.DatabaseManager;
+import com.braranor.sumebrowser.core.impl.tab.Tab;
+import com.braranor.sumebrowser.core.impl.tabmodel.TabModel;
+import com.braranor.sumebrowser.core.impl.tabmodel.TabModelObserverAdapter;
+import com.braranor.sumebrowser.core.impl.tabmodel.TabModelSelector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TabsTest {
+
+    private AppCompatActivity activity;
+    private TabModelSelector selector;
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.startEngine();
+        activity = CoreTestSupport.activity();
+        selector = CoreTestSupport.tabModel(activity);
+    }
+
+    @After
+    public void tearDown() {
+        CoreTestSupport.stopEngine();
+    }
+
+    @Test
+    public void engineStartsFromTheApplication() {
+        BrowserCore core = BrowserCore.getInstance();
+        assertNotNull(core.getWebViewFactory());
+        assertNotNull(core.getCookieManager());
+        assertNotNull(core.getDataProvider());
+        assertEquals("ume://newtab/", core.getWebSettings().getHomepageUrl());
+        assertNotNull(DatabaseManager.getInstance().getBookmarkDao());
+        // a second init keeps the first core
+        BrowserCore.init(activity, 1);
+        assertSame(core, BrowserCore.getInstance());
+    }
+
+    @Test
+    public void tabsOpenNavigateCloseAndComeBack() {
+        final List<String> events = new ArrayList<>();
+        selector.getModel(false).addObserver(new TabModelObserverAdapter() {
+            @Override
+            public void onTabCreated(Tab tab, TabModel.TabLaunchType launchType) {
+                events.add("created " + launchType);
+            }
+
+            @Override
+            public void onTabClosed(Tab tab) {
+                events.add("closed");
+            }
+        });
+        Tab first = selector.getModel(false).openNewTab();
+        assertTrue(first.isNewTabPage());
+        assertSame(first, selector.getCurrentTab());
+
+        first.loadUrl("https://example.com/a");
+        first.loadUrl("https://example.com/b");
+        assertEquals("https://example.com/b", first.getUrl());
+        assertEquals("https://example.com/b",
+                shadowOf(CoreTestSupport.webViewOf(first)).getLastLoadedUrl());
+        first.goBack();
+        assertEquals("https://example.com/a", first.getUrl());
+        first.goBack();
+        assertTrue(first.isNewTabPage());
+        assertFalse(first.canGoBack());
+        first.goForward();
+        first.goForward();
+        assertEquals("https://example.com/b", first.getUrl());
+        assertFalse(first.canGoForward());
+
+        Tab second = selector.openNewTab("https://example.org/", TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, first, false);
+        assertSame(second, selector.getCurrentTab());
+        assertEquals(2, selector.getCurrentModel().getCount());
+        assertTrue(second.shouldCloseOnBack());
+        assertTrue(selector.closeTab(second));
+        assertTrue(second.isClosing());
+        assertSame(first, selector.getCurrentTab());
+        assertEquals("[created FROM_MENU_OR_OVERVIEW, created FROM_LONGPRESS_FOREGROUND, closed]", events.toString());
+
+        selector.saveState();
+        BrowserCore.getInstance().destroyTabModel();
+        TabModelSelector restored = CoreTestSupport.tabModel(CoreTestSupport.activity());
+        assertNull(restored.getCurrentTab());
+        restored.restoreState();
+        assertEquals(1, restored.getRestorableCount());
+        Tab back = restored.getCurrentTab();
+        assertEquals(first.getId(), back.getId());
+        assertEquals("https://example.com/b", back.getUrl());
+        back.goBack();
+        assertEquals("https://example.com/a", back.getUrl());
+        back.goBack();
+        assertTrue(back.isNewTabPage());
+    }
+}
