@@ -12,9 +12,12 @@ import android.app.Application;
 import android.support.v7.app.AppCompatActivity;
 
 import com.braranor.sumebrowser.core.BrowserCore;
+import com.braranor.sumebrowser.core.db.Bookmark;
+import com.braranor.sumebrowser.core.db.BookmarkDao;
 import com.braranor.sumebrowser.core.db.DatabaseManager;
 import com.braranor.sumebrowser.core.impl.tab.Tab;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModel;
+import com.braranor.sumebrowser.core.impl.tabmodel.TabModelHelper;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelObserverAdapter;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelSelector;
 
@@ -115,5 +118,72 @@ public class TabsTest {
         assertEquals("https://example.com/a", back.getUrl());
         back.goBack();
         assertTrue(back.isNewTabPage());
+    }
+
+    @Test
+    public void selectionFollowsClosingAndBackgroundTabsStayBehind() {
+        TabModel model = selector.getModel(false);
+        Tab a = model.createTab("https://a.example/", TabModel.TabLaunchType.FROM_MENU_OR_OVERVIEW);
+        Tab c = model.createTab("https://c.example/", TabModel.TabLaunchType.FROM_MENU_OR_OVERVIEW);
+        Tab b = selector.openNewTab("https://b.example/", TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, a, false);
+        assertSame(c, selector.getCurrentTab());
+        assertEquals(1, model.indexOf(b));
+        assertFalse(b.shouldCloseOnBack());
+
+        TabModelHelper.selectTab(model, 1);
+        assertSame(b, selector.getCurrentTab());
+        selector.closeTab(b);
+        assertSame(c, selector.getCurrentTab());
+        selector.closeTab(c);
+        assertSame(a, selector.getCurrentTab());
+
+        // going back, then opening a page, drops the pages ahead
+        a.loadUrl("https://a.example/2");
+        a.goBack();
+        assertTrue(a.canGoForward());
+        a.loadUrl("https://a.example/3");
+        assertFalse(a.canGoForward());
+
+        Tab secret = selector.createNewTab(true);
+        assertTrue(selector.isIncognitoSelected());
+        assertSame(secret, selector.getCurrentTab());
+        assertTrue(secret.isIncognito());
+        selector.selectModel(false);
+        assertSame(a, selector.getCurrentTab());
+        selector.closeAllTabs();
+        assertNull(selector.getCurrentTab());
+        assertEquals(1, selector.getModel(true).getCount());
+    }
+
+    private static Bookmark history(String url, int visits, long age, String space) {
+        long date = System.currentTimeMillis() - age;
+        return new Bookmark(null, url, url, visits, date, date, false, null, 0, 0, 0, space, null, null, null);
+    }
+
+    @Test
+    public void historyQueriesKeepToWindowSpaceAndOrder() {
+        BookmarkDao dao = DatabaseManager.getInstance().getBookmarkDao();
+        long day = 24 * 3600 * 1000L;
+        dao.insert(history("https://a.example/", 5, day, "0"));
+        dao.insert(history("https://old.example/", 9, 40 * day, "0"));
+        dao.insert(history("https://other.example/", 8, day, "1"));
+        dao.insert(history("https://e.example/", 7, 2 * day, "0"));
+        Bookmark saved = history("https://saved.example/", 99, 0, "0");
+        saved.setBookmark(true);
+        dao.insert(saved);
+
+        DatabaseManager db = DatabaseManager.getInstance();
+        List<String> top = new ArrayList<>();
+        for (Bookmark b : db.queryTopBookmarks(10, 30 * day, "0")) {
+            top.add(b.getUrl());
+        }
+        assertEquals("[https://e.example/, https://a.example/]", top.toString());
+        assertEquals(1, db.queryTopBookmarks(1, 30 * day, "0").size());
+
+        List<Bookmark> found = db.searchBookmarks("https://a.example/", "https://a.example/", 30 * day, "0");
+        assertEquals(1, found.size());
+        assertTrue(db.searchBookmarks("https://old.example/", "https://old.example/", 30 * day, "0").isEmpty());
+        db.deleteBookmark(found.get(0));
+        assertEquals(4, dao.count());
     }
 }

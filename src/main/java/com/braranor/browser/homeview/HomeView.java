@@ -200,7 +200,7 @@ public class HomeView extends FrameLayout implements HomePage,FeedNewsView.FeedB
     // Drops the delegate first so closeFeedNews after release no longer calls back into it.
     browserDelegate = null;
     if (topSiteView != null)
-      topSiteView.release();
+      topSiteView.destroy();
   }
 
   @Override
@@ -252,7 +252,7 @@ public class HomeView extends FrameLayout implements HomePage,FeedNewsView.FeedB
   @Override
   public void refreshTopSites() {
     if (topSiteView != null)
-      topSiteView.reload();
+      topSiteView.updatePrivacySpace();
   }
 
   @Override

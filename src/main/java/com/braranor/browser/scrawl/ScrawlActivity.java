@@ -2,9 +2,11 @@ package com.braranor.browser.scrawl;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -51,9 +53,9 @@ import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.permisssion.PermissionsChecker;
-import com.braranor.dialog.DialogAction;
-import com.braranor.dialog.MaterialDialog;
-import com.braranor.dialog.Theme;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.braranor.scrawl.res.R;
 
 import java.io.File;
@@ -257,7 +259,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
 
         handButton = (ImageButton) findViewById(R.id.pen_hand);
         handButton.setOnClickListener(this);
-        if (CaptureWindow.cropMode == true) {
+        if (CaptureWindow.cropped == true) {
             // 裁剪模式下隐藏手形工具按钮
             handButton.setVisibility(View.INVISIBLE);
         } else {
@@ -548,7 +550,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
             clearToolBackgrounds();
             handButton.setBackgroundColor(ContextCompat.getColor(context, R.color.pen_bg_scrawl));
             paletteCheck.setChecked(false);
-            if (CaptureWindow.cropMode == true) {
+            if (CaptureWindow.cropped == true) {
                 // 裁剪模式下隐藏手形工具按钮
                 handButton.setVisibility(View.INVISIBLE);
             } else {
@@ -565,7 +567,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
             selectButton.setBackgroundColor(ContextCompat.getColor(this, R.color.pen_bg_scrawl));
             // A copy of the current pen is kept so showSelectTool can restore it after the eraser
             // or text tool replaced currentPen.
-            this.savedPen = this.penFactory.copyOf(this.currentPen);
+            this.savedPen = this.penFactory.copy(this.currentPen);
             this.togglePalette();
             paletteCheck.setChecked(false);
         } else if (v == undoButton) {
@@ -582,7 +584,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
             this.setHandMode(false);
             this.clearToolBackgrounds();
             this.eraserButton.setBackgroundColor(ContextCompat.getColor(this, R.color.pen_bg_scrawl));
-            this.savedPen = this.penFactory.copyOf(this.currentPen);
+            this.savedPen = this.penFactory.copy(this.currentPen);
             this.togglePalette();
             this.paletteCheck.setChecked(false);
         } else if (v == textButton) {
@@ -722,9 +724,9 @@ public class ScrawlActivity extends Activity implements OnClickListener,
         // With unsaved strokes the user is asked first: the positive choice saves (the task then
         // closes the activity) and the negative choice closes at once.
         if (this.hasChanges) {
-            (new com.braranor.dialog.MaterialDialog.a(this)).a(R.string.exit).c(R.string.scrawl_exit).e(R.string.scrawl_exit_save).g(R.string.scrawl_exit_nosave).a(Theme.LIGHT).d(new com.braranor.dialog.MaterialDialog.h() {
+            (new MaterialDialog.Builder(this)).title(R.string.exit).content(R.string.scrawl_exit).positiveText(R.string.scrawl_exit_save).negativeText(R.string.scrawl_exit_nosave).theme(Theme.LIGHT).onAny(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                     if (action == DialogAction.POSITIVE) {
                         ScrawlActivity.this.saveToGallery();
                     } else if (action == DialogAction.NEGATIVE) {
@@ -732,7 +734,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
                     }
 
                 }
-            }).c();
+            }).show();
         } else {
             super.onBackPressed();
         }
@@ -860,23 +862,33 @@ public class ScrawlActivity extends Activity implements OnClickListener,
                 try {
                     Intent intent = new Intent("com.braranor.sumebrowser.intent.FileVolumActivity");
                     activity.startActivity(intent);
-                } catch (NullPointerException e) {
+                } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
 
             }
         });
 
-        // The save task starts as soon as the dialog view is built, using the default file name
-        // and the screenshot directory; edits made later in the filename field or a path chosen
-        // through the receiver are not read by this task.
-        String fileName = ScrawlActivity.this.filenameEdit.getText().toString();
-        String directory = ScrawlActivity.this.savedPath;
-        (ScrawlActivity.this.new SaveTask(true, fileName + ".png", directory)).execute(new Void[0]);
-        // The receiver is unregistered right after the task is queued, so a path broadcast that
-        // arrives after this point no longer updates pathText; this also re-arms the
-        // select-all-on-first-click behaviour for the next dialog.
-        ScrawlActivity.this.unregisterPathReceiver();
+        // Saving starts from the dialog's positive button with the name in the filename field and
+        // the screenshot directory.
+        new MaterialDialog.Builder(this).customView(dialogView, false)
+                .positiveText(R.string.scrawl_save).negativeText(R.string.scrawl_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        String fileName = ScrawlActivity.this.filenameEdit.getText().toString();
+                        String directory = ScrawlActivity.this.savedPath;
+                        (ScrawlActivity.this.new SaveTask(true, fileName + ".png", directory)).execute(new Void[0]);
+                    }
+                })
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        // The receiver lives as long as the dialog; this also re-arms the
+                        // select-all-on-first-click behaviour for the next dialog.
+                        ScrawlActivity.this.unregisterPathReceiver();
+                    }
+                }).show();
         return false;
     }
 

@@ -383,7 +383,7 @@ public class ScrawlView extends View {
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(filePath));
-            backgroundBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            backgroundBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             backgroundBitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -142,6 +142,12 @@ public class VideoPlayActivity extends AppCompatActivity {
             public void onDownload() {
                 videoDownload();
             }
+
+            @Override
+            public void onErrorAction(int which) {
+                // the player had nothing to load (e.g. storage permission still missing): start over
+                initEvents();
+            }
         });
         mJsPlayer.setJsPlayerListener(new JsPlayerListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.braranor.browser.dataprovider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,14 +90,10 @@ public class ConfigSyncTest {
     @After
     public void tearDown() {
         AppBus.getInstance().unregister(this);
+        dp.getAppDatabase().getDaoSession().getDatabase().close();
         server.stop();
         System.clearProperty("config.server.url");
         ReflectionHelpers.setStaticField(RestProxy.class, "instance", ReflectionHelpers.callConstructor(RestProxy.class));
-    }
-
-    @After
-    public void closeDatabase() {
-        DataProvider.getInstance().getAppDatabase().getDaoSession().getDatabase().close();
     }
 
     @Subscribe
@@ -162,7 +159,7 @@ public class ConfigSyncTest {
         assertFalse(dp.getAppSettings().isTaboolaNotificationEnable());
         assertEquals(99, dp.getVersionProvider().getVersionCode());
         assertEquals("https://get.example/app.apk", dp.getVersionProvider().getVersionUrl());
-        assertTrue(Files.readAllBytes(whitelistFile().toPath()).length == WHITELIST_BODY.length);
+        assertArrayEquals(WHITELIST_BODY, Files.readAllBytes(whitelistFile().toPath()));
         assertEquals(1, versions.getSearchEngineVersion());
         assertEquals(1, versions.getNewsVersion());
         assertEquals(1, versions.getUpdateVersion());

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.braranor.browser.dataprovider.database.OfflinePage;
 import com.braranor.browser.dataprovider.database.SearchHistory;
+import com.braranor.browser.dataprovider.database.SearchHistoryDao;
 import com.braranor.browser.dataprovider.database.Website;
+import com.braranor.browser.dataprovider.database.WebsiteDao;
 import com.braranor.browser.dataprovider.hotsite.IHotSiteProvider;
 import com.braranor.browser.dataprovider.news.INewsProvider;
 import com.braranor.browser.dataprovider.news.NewsProvider;
@@ -24,6 +27,7 @@ import com.braranor.browser.dataprovider.settings.IAppSettings;
 import com.braranor.browser.dataprovider.video.IVideoProvider;
 import com.braranor.browser.dataprovider.websites.IWebsiteProvider;
 
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -234,6 +238,27 @@ public class DataProviderTest {
         videos.deleteVideoPlayer("/video/a.mp4");
         assertFalse(videos.isExistVideoPlayer("/video/a.mp4"));
         assertEquals(10, videos.getPlayPosition("/video/b.mp4"));
+    }
+
+    @Test
+    public void upgradeFromSchema3KeepsRowsAndAddsVideoTable() {
+        closeDatabase();
+        app.deleteDatabase("app");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("app"), null);
+        StandardDatabase oldDb = new StandardDatabase(old);
+        WebsiteDao.createTable(oldDb, false);
+        SearchHistoryDao.createTable(oldDb, false);
+        old.execSQL("INSERT INTO WEBSITE (TITLE, URL, ICON, ADD_BY_USER, PRIVACY_ID, IS_NEW) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{"Kept", "https://kept.example/", "k", 1, "0", 0});
+        old.setVersion(3);
+        old.close();
+
+        ReflectionHelpers.setStaticField(DataProvider.class, "instance", null);
+        DataProvider.init(app);
+        dp = DataProvider.getInstance();
+        assertTrue(dp.getWebsiteProvider().isWebsiteExist("https://kept.example/", "0"));
+        dp.getIVideoProvider().addVideoPlayer("/video/a.mp4", 42);
+        assertEquals(42, dp.getIVideoProvider().getPlayPosition("/video/a.mp4"));
     }
 
     @Test

@@ -151,6 +151,7 @@ public class DownloadEngineTest {
         assertArrayEquals(t.payload, Files.readAllBytes(saved.toPath()));
         assertEquals(Arrays.asList("bytes=0-1|null|http://ref.example/|UA", "null|null|http://ref.example/|UA",
                 "null|null|http://ref.example/|UA"), t.requests.subList(0, 3));
+        waitFor("install screen", () -> shadowOf(t.app).peekNextStartedActivity() != null);
         Intent install = shadowOf(t.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -55,6 +56,7 @@ class DownloadTestSupport {
         ReflectionHelpers.setStaticField(DownloadUtils.class, "notificationManagerRef", null);
         ReflectionHelpers.setStaticField(SdCardUtils.class, "BASE_PATH", null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         DataProvider.init(app);
         DownloadLauncher.init(app);
     }
@@ -126,10 +128,19 @@ class DownloadTestSupport {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " " + describe());
             sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String describe() {
+        StringBuilder b = new StringBuilder();
+        for (EDownloadInfo info : rows()) {
+            b.append(info.getId()).append(':').append(info.getCurrent_status()).append('/').append(info.getRetry_count())
+                    .append('/').append(info.getIs_retry_on()).append('/').append(info.getThread_no1()).append(' ');
+        }
+        return b.toString();
     }
 
     static void sleep(long millis) {

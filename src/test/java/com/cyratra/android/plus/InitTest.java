@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +50,22 @@ public class InitTest {
         assertEquals("test-key", cached.getSdkConfig().getContentConfig().getApiConfig().getApiKey());
         assertTrue(TaboolaApi.getInstance().isInitialized());
         assertEquals(SdkPlusFixture.PUBLISHER + "-default", TaboolaApi.getInstance().getPublisher());
+    }
+
+    @Test
+    public void unavailableOrTooOldConfigFailsInit() throws Exception {
+        fx.configStatus = 404;
+        assertTrue(initFails());
+        fx.configStatus = 200;
+        fx.config.put("_configVersion", "1.2.2");
+        assertTrue(initFails());
+        assertFalse(TaboolaApi.getInstance().isInitialized());
+    }
+
+    private boolean initFails() {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        TaboolaPlus.init(SdkPlusFixture.PUBLISHER, "u101", result::set, result::set);
+        SdkPlusFixture.waitFor(() -> result.get() != null);
+        return result.get() instanceof Throwable;
     }
 }

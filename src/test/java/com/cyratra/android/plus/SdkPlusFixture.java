@@ -3,9 +3,17 @@ package com.cyratra.android.plus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.job.JobParameters;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.PersistableBundle;
+import android.os.SystemClock;
 import android.os.Looper;
 
 import com.cyratra.android.api.TaboolaApi;
@@ -49,6 +57,8 @@ public class SdkPlusFixture {
     public final JSONObject config;
     public final JSONObject content;
     public volatile int configStatus = 200;
+    /** The loopback server's address, ending in "/". */
+    public final String base;
     /** Paths with query of every request, in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
@@ -70,12 +80,15 @@ public class SdkPlusFixture {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("cyratra.config.url", base);
         System.setProperty("cyratra.analytics.url", base);
         System.setProperty("cyratra.amplitude.url", base);
         System.setProperty("cyratra.kibana.url", base + "kibana");
         System.setProperty(TaboolaApi.CONTENT_URL_PROPERTY, base + "content.json");
+        // the framework's clock (DateUtils.isToday) starts in 1970 under Robolectric; align it with
+        // the real clock the SDK stamps its records with
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(SdkPlusContextProvider.class, "com.mini.web.browser.sdkpluscontextprovider");
     }
 
@@ -173,6 +186,24 @@ public class SdkPlusFixture {
                 new Intent(context, TBNotificationStateReceiver.class), PendingIntent.FLAG_NO_CREATE);
     }
 
+    /** Parameters as JobScheduler hands them to a job (SDK 35 constructor). */
+    public static JobParameters jobParameters(int jobId, PersistableBundle extras) {
+        return ReflectionHelpers.callConstructor(JobParameters.class,
+                ReflectionHelpers.ClassParameter.from(IBinder.class, null),
+                ReflectionHelpers.ClassParameter.from(String.class, null),
+                ReflectionHelpers.ClassParameter.from(int.class, jobId),
+                ReflectionHelpers.ClassParameter.from(PersistableBundle.class, extras),
+                ReflectionHelpers.ClassParameter.from(Bundle.class, new Bundle()),
+                ReflectionHelpers.ClassParameter.from(ClipData.class, null),
+                ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(Uri[].class, null),
+                ReflectionHelpers.ClassParameter.from(String[].class, null),
+                ReflectionHelpers.ClassParameter.from(Network.class, null));
+    }
+
     /** The news notification currently posted, or null. */
     public static Notification shown() {
         NotificationManager system = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -200,6 +231,12 @@ public class SdkPlusFixture {
             throw new AssertionError(e);
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** A new process: the SDK's in-memory state is gone, the stored state stays. */
+    public void restartProcess() {
+        resetStatics();
+        Robolectric.setupContentProvider(SdkPlusContextProvider.class, "com.mini.web.browser.sdkpluscontextprovider");
     }
 
     public void close() {

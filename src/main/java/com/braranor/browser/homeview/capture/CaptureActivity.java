@@ -22,7 +22,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.braranor.browser.homeview.R;
 import com.braranor.commontools.analytics.UmeAnalytics;
@@ -244,7 +244,7 @@ public class CaptureActivity extends Activity implements DecoratedBarcodeView.To
     srcBitmap.getPixels(pixels, 0, srcBitmap.getWidth(), 0, 0,srcBitmap.getWidth(), srcBitmap.getHeight());
     RGBLuminanceSource source = new RGBLuminanceSource(srcBitmap.getWidth(), srcBitmap.getHeight(), pixels);
     try {
-      BinaryBitmap bBitmap = new BinaryBitmap(new i(source));
+      BinaryBitmap bBitmap = new BinaryBitmap(new HybridBinarizer(source));
       MultiFormatReader reader1 = new MultiFormatReader();
       Result rawResult = reader1.decode(bBitmap, hints);
       result = rawResult.getText();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 
 /**
  * Compound view showing one ad-block statistic: an icon, a value, a unit and a hint, each
@@ -45,23 +45,23 @@ public class AdBlockItemView extends RelativeLayout {
         // straight into them.
         initViews();
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, HomeViewIds.Styleables.AdBlockItemView, defStyleAttr, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AdBlockItemView, defStyleAttr, 0);
 
-        iconResId = arr.getResourceId(HomeViewIds.Styleables.AdBlockItemView_ad_block_icon, 0);
-        content = arr.getString(HomeViewIds.Styleables.AdBlockItemView_ad_block_content);
-        unit = arr.getString(HomeViewIds.Styleables.AdBlockItemView_ad_block_unit);
-        hint = arr.getString(HomeViewIds.Styleables.AdBlockItemView_ad_block_hint);
+        iconResId = arr.getResourceId(R.styleable.AdBlockItemView_ad_block_icon, 0);
+        content = arr.getString(R.styleable.AdBlockItemView_ad_block_content);
+        unit = arr.getString(R.styleable.AdBlockItemView_ad_block_unit);
+        hint = arr.getString(R.styleable.AdBlockItemView_ad_block_hint);
 
         // The TypedArray must be recycled once the four values are copied out.
         arr.recycle();
     }
 
     private void initViews() {
-        LayoutInflater.from(context).inflate(HomeViewIds.Layouts.item_home_adblock_view, this);
-        iconView = (ImageView) this.findViewById(HomeViewIds.Ids.home_adblock_icon);
-        dataView = (TextView) this.findViewById(HomeViewIds.Ids.home_adblock_data);
-        unitView = (TextView) this.findViewById(HomeViewIds.Ids.home_adblock_unit);
-        hintView = (TextView) this.findViewById(HomeViewIds.Ids.home_adblock_hint);
+        LayoutInflater.from(context).inflate(R.layout.item_home_adblock_view, this);
+        iconView = (ImageView) this.findViewById(R.id.home_adblock_icon);
+        dataView = (TextView) this.findViewById(R.id.home_adblock_data);
+        unitView = (TextView) this.findViewById(R.id.home_adblock_unit);
+        hintView = (TextView) this.findViewById(R.id.home_adblock_hint);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
@@ -45,10 +45,10 @@ public class HomeAdBlockView extends LinearLayout implements View.OnClickListene
     }
 
     private void initViews() {
-        LayoutInflater.from(context).inflate(HomeViewIds.Layouts.layout_home_adblock_view, this);
-        timeItem = (AdBlockItemView) this.findViewById(HomeViewIds.Ids.adblock_item_time);
-        countItem = (AdBlockItemView) this.findViewById(HomeViewIds.Ids.adblock_item_count);
-        flowItem = (AdBlockItemView) this.findViewById(HomeViewIds.Ids.adblock_item_flow);
+        LayoutInflater.from(context).inflate(R.layout.layout_home_adblock_view, this);
+        timeItem = (AdBlockItemView) this.findViewById(R.id.adblock_item_time);
+        countItem = (AdBlockItemView) this.findViewById(R.id.adblock_item_count);
+        flowItem = (AdBlockItemView) this.findViewById(R.id.adblock_item_flow);
         timeItem.setOnClickListener(this);
         countItem.setOnClickListener(this);
         flowItem.setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.search.searchengine.ISearchEngineProvider;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.capture.CaptureActivity;
 import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.bus.AppBus;
@@ -49,11 +49,11 @@ public class HomeSearchBoxView extends LinearLayout implements View.OnClickListe
     }
 
     private void initViews() {
-        LayoutInflater.from(context).inflate(HomeViewIds.Layouts.layout_home_search_view, this);
-        container = (LinearLayout) this.findViewById(HomeViewIds.Ids.home_search_box_container);
-        scanButton = (ImageView) this.findViewById(HomeViewIds.Ids.home_code_scan);
-        logoView = (ImageView) this.findViewById(HomeViewIds.Ids.iv_home_logo);
-        engineIcon = (ImageView) findViewById(HomeViewIds.Ids.iv_search_engine);
+        LayoutInflater.from(context).inflate(R.layout.layout_home_search_view, this);
+        container = (LinearLayout) this.findViewById(R.id.home_search_box_container);
+        scanButton = (ImageView) this.findViewById(R.id.home_code_scan);
+        logoView = (ImageView) this.findViewById(R.id.iv_home_logo);
+        engineIcon = (ImageView) findViewById(R.id.iv_search_engine);
         scanButton.setOnClickListener(this);
         container.setOnClickListener(this);
         refreshEngineIcon();
@@ -76,7 +76,7 @@ public class HomeSearchBoxView extends LinearLayout implements View.OnClickListe
         if (bitmap != null) {
             engineIcon.setImageBitmap(bitmap);
         } else {
-            engineIcon.setImageResource(HomeViewIds.Drawables.icon_default_search_engine);
+            engineIcon.setImageResource(R.drawable.icon_default_search_engine);
         }
     }
 

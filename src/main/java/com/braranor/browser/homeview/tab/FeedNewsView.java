@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.config.model.NewsModel;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.news.INewsViewProvider;
 import com.braranor.browser.homeview.news.celltick.CellTickNewsView;
 import com.braranor.commontools.analytics.UmeAnalytics;
@@ -55,11 +55,11 @@ public class FeedNewsView extends LinearLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        tabLayout = (SlidingTabLayout) findViewById(HomeViewIds.Ids.home_news_tab_layout);
-        viewPager = (ParentViewPager) findViewById(HomeViewIds.Ids.home_news_view_pager);
-        tabLine = (View) findViewById(HomeViewIds.Ids.home_tab_line);
-        backButton = (ImageView) findViewById(HomeViewIds.Ids.iv_back);
-        searchButton = (TextView) findViewById(HomeViewIds.Ids.tv_search);
+        tabLayout = (SlidingTabLayout) findViewById(R.id.home_news_tab_layout);
+        viewPager = (ParentViewPager) findViewById(R.id.home_news_view_pager);
+        tabLine = (View) findViewById(R.id.home_tab_line);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        searchButton = (TextView) findViewById(R.id.tv_search);
 
         backButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class FeedNewsView extends LinearLayout implements View.OnClickListener {
 
     private void loadAnimations() {
         try {
-            enterAnimation = AnimationUtils.loadAnimation(context, HomeViewIds.Anim.feed_news_enter);
-            exitAnimation = AnimationUtils.loadAnimation(context, HomeViewIds.Anim.feed_news_exit);
+            enterAnimation = AnimationUtils.loadAnimation(context, R.anim.feed_news_enter);
+            exitAnimation = AnimationUtils.loadAnimation(context, R.anim.feed_news_exit);
         } catch (Exception e) {
             e.printStackTrace();
         }

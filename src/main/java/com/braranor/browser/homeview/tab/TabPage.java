@@ -38,12 +38,11 @@ public class TabPage extends KWebView implements INewsViewProvider {
         return false;
     }
 
-    @Override
     public void initialize() {
         // Guarded so repeated page selection does not reload; without a TabItem nothing loads but
         // the page still counts as loaded.
         if (!pageLoaded) {
-            super.initialize();
+            super.init();
             setupObserver();
             setOnTouchEventListener(new TouchEventListener() {
             });
@@ -60,7 +59,7 @@ public class TabPage extends KWebView implements INewsViewProvider {
     }
 
     private void setupObserver() {
-        setObserver(new Observer() {
+        setObserver(new WebViewObserver() {
             @Override
             public void onPageStarted(String url) {
 
@@ -114,6 +113,13 @@ public class TabPage extends KWebView implements INewsViewProvider {
             }
 
         });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // the web view takes the touches; the tracker only watches them for taps
+        gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private class TapTracker extends GestureDetector.SimpleOnGestureListener {

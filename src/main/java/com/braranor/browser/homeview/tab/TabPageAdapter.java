@@ -84,7 +84,7 @@ public class TabPageAdapter extends PagerAdapter {
             mPages.put(item.getUrl(), page);
         }
 
-        View view = page.getView();
+        View view = page != null ? page.getView() : new View(mContext); // a quick-game tab has no page here
         ViewGroup parent = (ViewGroup) view.getParent();
         // A cached view may still be attached from an earlier instantiation, and addView would
         // throw if it had a parent.

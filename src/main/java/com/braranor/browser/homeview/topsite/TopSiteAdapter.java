@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.braranor.browser.dataprovider.database.Website;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.utils.BrowserUtils;
 import com.braranor.commontools.utils.ThirdUrlHandler;
@@ -33,7 +33,7 @@ public class TopSiteAdapter {
     }
 
     public View createItemView(final int position) {
-        final TopSiteItemHolder holder = new TopSiteItemHolder(inflater, HomeViewIds.Layouts.layout_topsite_item);
+        final TopSiteItemHolder holder = new TopSiteItemHolder(inflater, R.layout.layout_topsite_item);
         View itemView = holder.getView();
         final Website website = this.websites.get(position);
         holder.setTitle(website.getTitle());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.database.Website;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.glide.ImageLoader;
@@ -30,14 +30,14 @@ public class TopSiteAddCustomActivity extends WithTitleActivity {
         public void onCreate(Bundle savedInstanceState) {
             setFlag(2);
             super.onCreate(savedInstanceState);
-            setResourcesId(HomeViewIds.Layouts.activity_add_custom_topsite);
-            setTitle(HomeViewIds.Strings.add_custom_top_site);
-            mNameTv.setText(HomeViewIds.Strings.add_top_site);
-            mTitleEt = findViewById(HomeViewIds.Ids.et_title);
-            mUrlEt = findViewById(HomeViewIds.Ids.et_url);
-            mAnchor = findViewById(HomeViewIds.Ids.anchor);
-            mTitleAnchor = findViewById(HomeViewIds.Ids.anchor_title);
-            mWarningText = findViewById(HomeViewIds.Ids.warning);
+            setResourcesId(R.layout.activity_add_custom_topsite);
+            setTitle(R.string.add_custom_top_site);
+            mNameTv.setText(R.string.add_top_site);
+            mTitleEt = findViewById(R.id.et_title);
+            mUrlEt = findViewById(R.id.et_url);
+            mAnchor = findViewById(R.id.anchor);
+            mTitleAnchor = findViewById(R.id.anchor_title);
+            mWarningText = findViewById(R.id.warning);
             mContext = getApplicationContext();
             initFocusListener();
         }
@@ -46,7 +46,7 @@ public class TopSiteAddCustomActivity extends WithTitleActivity {
             mUrlEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    int drawableid = hasFocus ? HomeViewIds.Drawables.bookmark_modify_selected :HomeViewIds.Drawables.bookmark_modify_unselected;
+                    int drawableid = hasFocus ? R.drawable.bookmark_modify_selected :R.drawable.bookmark_modify_unselected;
                     mAnchor.setBackgroundResource(drawableid);
                     setWarningText(hasFocus, URL);
                 }
@@ -54,7 +54,7 @@ public class TopSiteAddCustomActivity extends WithTitleActivity {
             mTitleEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    int drawableid = hasFocus ? HomeViewIds.Drawables.bookmark_modify_selected :HomeViewIds.Drawables.bookmark_modify_unselected;
+                    int drawableid = hasFocus ? R.drawable.bookmark_modify_selected :R.drawable.bookmark_modify_unselected;
                     mTitleAnchor.setBackgroundResource(drawableid);
                     setWarningText(hasFocus, TITLE);
                 }
@@ -67,11 +67,11 @@ public class TopSiteAddCustomActivity extends WithTitleActivity {
                     mWarningText.setVisibility(View.VISIBLE);
                     String url = mUrlEt.getText().toString();
                     if (TextUtils.isEmpty(url))
-                        mWarningText.setText(HomeViewIds.Strings.url_is_request);
+                        mWarningText.setText(R.string.url_is_request);
                     else if (!URLUtils.isValidUrl(url))
-                        mWarningText.setText(HomeViewIds.Strings.you_must_provide_url);
+                        mWarningText.setText(R.string.you_must_provide_url);
                     else if (query(url))
-                        mWarningText.setText(HomeViewIds.Strings.url_duplicate);
+                        mWarningText.setText(R.string.url_duplicate);
                     else
                         mWarningText.setVisibility(View.GONE);
                 }
@@ -79,7 +79,7 @@ public class TopSiteAddCustomActivity extends WithTitleActivity {
                 if (!hasFocus){
                     mWarningText.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(mTitleEt.getText().toString())) {
-                        mWarningText.setText(HomeViewIds.Strings.title_is_request);
+                        mWarningText.setText(R.string.title_is_request);
                     }else
                         mWarningText.setVisibility(View.GONE);
                 }
@@ -89,7 +89,7 @@ public class TopSiteAddCustomActivity extends WithTitleActivity {
         @Override
         public void onClick(View v) {
             super.onClick(v);
-            if (v.getId() == HomeViewIds.Ids.ll_bottom){
+            if (v.getId() == R.id.ll_bottom){
                 String title = mTitleEt.getText().toString();
                 String url = mUrlEt.getText().toString().trim();
                 if (TextUtils.isEmpty(title)){

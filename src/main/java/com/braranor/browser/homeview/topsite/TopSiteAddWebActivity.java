@@ -17,7 +17,7 @@ import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.squareup.otto.Subscribe;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.database.Website;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.executor.ThreadPoolManager;
@@ -76,7 +76,7 @@ public class TopSiteAddWebActivity extends WithTitleActivity {
             sb.append("&mode=night");
         mWebView.addJavascriptInterface(new TopSiteJsInterface(TopSiteAddWebActivity.this), "topSiteWebAdd");
         mWebView.loadUrl(new LoadUrlParams(sb.toString()));
-        mWebView.setObserver(new KWebView.Observer() {
+        mWebView.setObserver(new KWebView.WebViewObserver() {
             @Override
             public void onPageStarted(String url) {
                 mProgressbar.setVisibility(View.VISIBLE); // 开始加载网页
@@ -108,33 +108,33 @@ public class TopSiteAddWebActivity extends WithTitleActivity {
             }
 
             @Override
-            public void onFavicon(Bitmap bitmap) {
+            public void onReceivedIcon(Bitmap bitmap) {
 
             }
 
             @Override
-            public boolean shouldBlock(int code) {
+            public boolean onReceivedError(int code) {
                 return false;
             }
 
             @Override
-            public boolean shouldOverrideUrl(String overrideUrl, boolean handled) {
+            public boolean shouldOverrideUrlLoading(String overrideUrl, boolean handled) {
                 return handled;
             }
         });
     }
 
     private void initView() {
-        setResourcesId(HomeViewIds.Layouts.activity_add_web_topsite);
-        setTitle(HomeViewIds.Strings.add_top_site);
-        mNameTv.setText(HomeViewIds.Strings.add_top_site);
-        mWebView = findViewById(HomeViewIds.Ids.webview);
+        setResourcesId(R.layout.activity_add_web_topsite);
+        setTitle(R.string.add_top_site);
+        mNameTv.setText(R.string.add_top_site);
+        mWebView = findViewById(R.id.webview);
         mWebView.init();
         initWebSettings();
-        mProgressbar = findViewById(HomeViewIds.Ids.pb_progressbar);
-        TextView tvslide = findViewById(HomeViewIds.Ids.tv_add_custom_site);
-        TextView tvurl = findViewById(HomeViewIds.Ids.url_address);
-        findViewById(HomeViewIds.Ids.ll_add_custom).setOnClickListener(this);
+        mProgressbar = findViewById(R.id.pb_progressbar);
+        TextView tvslide = findViewById(R.id.tv_add_custom_site);
+        TextView tvurl = findViewById(R.id.url_address);
+        findViewById(R.id.ll_add_custom).setOnClickListener(this);
         mBottomLL.setVisibility(View.GONE);
     }
 
@@ -177,7 +177,7 @@ public class TopSiteAddWebActivity extends WithTitleActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == HomeViewIds.Ids.ll_add_custom){
+        if (v.getId() == R.id.ll_add_custom){
             Intent custom = new Intent(mContext, TopSiteAddCustomActivity.class);
             startActivity(custom);
         }

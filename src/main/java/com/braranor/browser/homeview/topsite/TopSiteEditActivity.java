@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.database.Website;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.ui.CustomDotView;
 import com.braranor.browser.homeview.ui.ScrollLayout;
 import com.braranor.commontools.bus.AppBus;
@@ -58,12 +58,12 @@ public class TopSiteEditActivity extends BaseStatusBarActivity implements View.O
 
     @Override
     public int getLayoutResId() {
-        return HomeViewIds.Layouts.layout_topsite_edit;
+        return R.layout.layout_topsite_edit;
     }
 
     @Override
     public int getStatusBarColor() {
-        return ContextCompat.getColor(mContext, HomeViewIds.Colors.white);
+        return ContextCompat.getColor(mContext, R.color.white);
     }
 
     private void initData(){
@@ -115,19 +115,19 @@ public class TopSiteEditActivity extends BaseStatusBarActivity implements View.O
     }
 
     private void initRoot(){
-        mTopsiteEditRoot = findViewById(HomeViewIds.Ids.topsite_root);
-        mTopsiteEditRoot.setBackgroundColor(ContextCompat.getColor(mContext, HomeViewIds.Colors.white));
+        mTopsiteEditRoot = findViewById(R.id.topsite_root);
+        mTopsiteEditRoot.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
     }
 
     private void initOtherView() {
-        mBottomContainer = (LinearLayout) findViewById(HomeViewIds.Ids.top_site_bottom);
+        mBottomContainer = (LinearLayout) findViewById(R.id.top_site_bottom);
         mBottomContainer.setVisibility(View.VISIBLE);
-        mTopSiteDone = (TextView) findViewById(HomeViewIds.Ids.top_site_done);
+        mTopSiteDone = (TextView) findViewById(R.id.top_site_done);
         mTopSiteDone.setOnClickListener(this);
     }
 
     private void initGuideView() {
-        mGuidePointsLL = (LinearLayout) findViewById(HomeViewIds.Ids.ll_guide_points);
+        mGuidePointsLL = (LinearLayout) findViewById(R.id.ll_guide_points);
         updateGuideView(mCurrentPage);
     }
 
@@ -166,7 +166,7 @@ public class TopSiteEditActivity extends BaseStatusBarActivity implements View.O
     }
 
     private void initScrollLayout() {
-        mScrollLayout = (ScrollLayout) findViewById(HomeViewIds.Ids.top_site_view);
+        mScrollLayout = (ScrollLayout) findViewById(R.id.top_site_view);
         mScrollAdapter = new TopSiteAdapter(mContext, mTopSiteLists);
         mScrollAdapter.setPrivacySpaceId(mPrivacyId);
         mScrollLayout.setSaAdapter(mScrollAdapter);
@@ -191,7 +191,7 @@ public class TopSiteEditActivity extends BaseStatusBarActivity implements View.O
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, HomeViewIds.Anims.fade_out);
+        overridePendingTransition(0, R.anim.fade_out);
         ArrayList<Website> list = null;
         if (mScrollAdapter != null)
             list = mScrollAdapter.getWebsites();

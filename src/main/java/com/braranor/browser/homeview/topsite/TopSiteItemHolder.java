@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.ui.CircleImageView;
 import com.braranor.commontools.glide.ImageLoader;
 import com.braranor.commontools.utils.URLUtils;
@@ -31,9 +31,9 @@ public class TopSiteItemHolder implements View.OnClickListener {
 
     private void initViews() {
         itemView = inflater.inflate(layoutRes, null);
-        iconView = (CircleImageView) itemView.findViewById(HomeViewIds.Ids.item_icon);
-        deleteButton = (ImageView) itemView.findViewById(HomeViewIds.Ids.item_delete);
-        titleView = (TextView) itemView.findViewById(HomeViewIds.Ids.item_title);
+        iconView = (CircleImageView) itemView.findViewById(R.id.item_icon);
+        deleteButton = (ImageView) itemView.findViewById(R.id.item_delete);
+        titleView = (TextView) itemView.findViewById(R.id.item_title);
         if (deleteButton != null) {
             deleteButton.setOnClickListener(this);
         }
@@ -41,7 +41,7 @@ public class TopSiteItemHolder implements View.OnClickListener {
 
     public void loadIcon(String icon) {
         iconView.setVisibility(View.VISIBLE);
-        ImageLoader.loadImage(itemView.getContext(), icon, HomeViewIds.Colors.gray_c0c2c3, iconView);
+        ImageLoader.loadImage(itemView.getContext(), icon, R.color.gray_c0c2c3, iconView);
     }
 
     public void setTitle(CharSequence title) {

@@ -15,7 +15,7 @@ import com.squareup.otto.Subscribe;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.database.Website;
 import com.braranor.browser.dataprovider.websites.IWebsiteProvider;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.ui.CustomDotView;
 import com.braranor.browser.homeview.ui.ScrollLayout;
 import com.braranor.commontools.bus.AppBus;
@@ -58,7 +58,7 @@ public class TopSiteView extends LinearLayout implements TopSiteAdapter.AddListe
         super(context, attrs, defStyleAttr);
         this.context = context;
         setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater.from(context).inflate(HomeViewIds.Layouts.layout_topsite, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_topsite, this);
 
         initData();
         initViews();
@@ -82,11 +82,11 @@ public class TopSiteView extends LinearLayout implements TopSiteAdapter.AddListe
     }
 
     private void initGuidePoints() {
-        guidePoints = (LinearLayout) findViewById(HomeViewIds.Ids.ll_guide_points);
+        guidePoints = (LinearLayout) findViewById(R.id.ll_guide_points);
     }
 
     private void initScrollLayout() {
-        scrollLayout = (ScrollLayout) findViewById(HomeViewIds.Ids.top_site_view);
+        scrollLayout = (ScrollLayout) findViewById(R.id.top_site_view);
         adapter = new TopSiteAdapter(context, websites);
         adapter.setPrivacySpaceId(privacySpaceId);
         scrollLayout.setOnPageChangedListener(this);
@@ -136,7 +136,7 @@ public class TopSiteView extends LinearLayout implements TopSiteAdapter.AddListe
         if (this.websites == null) {
             this.websites = new ArrayList<>();
         }
-        addWebsite = new Website(null, getResources().getString(HomeViewIds.Strings.add), "http://addtopsite_protocol",
+        addWebsite = new Website(null, getResources().getString(R.string.add), "http://addtopsite_protocol",
                 "icon_homepage_add_topsite_icon.png", Integer.valueOf(0), true, true,
                 Integer.valueOf(0), Integer.valueOf(0), true, privacySpaceId, true, null);
         this.websites.add(addWebsite);
@@ -158,7 +158,7 @@ public class TopSiteView extends LinearLayout implements TopSiteAdapter.AddListe
             context.startActivity(intent);
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                activity.overridePendingTransition(HomeViewIds.Anims.fade_in, 0);
+                activity.overridePendingTransition(R.anim.fade_in, 0);
             }
         } catch (ActivityNotFoundException e) {
 
@@ -220,7 +220,7 @@ public class TopSiteView extends LinearLayout implements TopSiteAdapter.AddListe
             try {
                 IWebsiteProvider websiteProvider = DataProvider.getInstance().getWebsiteProvider();
                 if (websiteProvider.isWebsiteExist(website.getUrl(), privacySpaceId)) {
-                    Toast.makeText(context, getResources().getString(HomeViewIds.Strings.url_duplicate), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(R.string.url_duplicate), Toast.LENGTH_SHORT).show();
                 } else {
                     websiteProvider.addWebsite(website);
                     loadWebsites();

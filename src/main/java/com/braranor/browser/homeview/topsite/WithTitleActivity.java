@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.commonview.base.BaseStatusBarActivity;
 
 public class WithTitleActivity extends BaseStatusBarActivity implements View.OnClickListener {
@@ -29,11 +29,11 @@ public class WithTitleActivity extends BaseStatusBarActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mTitleTv = (TextView) findViewById(HomeViewIds.Ids.tv_title);
-        mAddIv = (ImageView) findViewById(HomeViewIds.Ids.iv_add);
-        mContentLL = (LinearLayout) findViewById(HomeViewIds.Ids.ll_content);
-        mBottomLL = (LinearLayout) findViewById(HomeViewIds.Ids.ll_bottom);
-        mNameTv = (TextView) findViewById(HomeViewIds.Ids.tv_name);
+        mTitleTv = (TextView) findViewById(R.id.tv_title);
+        mAddIv = (ImageView) findViewById(R.id.iv_add);
+        mContentLL = (LinearLayout) findViewById(R.id.ll_content);
+        mBottomLL = (LinearLayout) findViewById(R.id.ll_bottom);
+        mNameTv = (TextView) findViewById(R.id.tv_name);
 
         if (flag == TYPE_WEBSITE) {
             mAddIv.setVisibility(View.VISIBLE);
@@ -41,27 +41,27 @@ public class WithTitleActivity extends BaseStatusBarActivity implements View.OnC
             mAddIv.setVisibility(View.GONE);
         }
 
-        findViewById(HomeViewIds.Ids.iv_back).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
         mAddIv.setOnClickListener(this);
         mBottomLL.setOnClickListener(this);
     }
 
     @Override
     public int getLayoutResId() {
-        return HomeViewIds.Layouts.activity_with_title;
+        return R.layout.activity_with_title;
     }
 
     @Override
     public int getStatusBarColor() {
-        return ContextCompat.getColor(mContext, HomeViewIds.Colors.white);
+        return ContextCompat.getColor(mContext, R.color.white);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == HomeViewIds.Ids.iv_back) {
+        if (id == R.id.iv_back) {
             finish();
-        } else if (id == HomeViewIds.Ids.iv_add) {
+        } else if (id == R.id.iv_add) {
             startActivity(new Intent(WithTitleActivity.this, TopSiteAddCustomActivity.class));
         }
     }

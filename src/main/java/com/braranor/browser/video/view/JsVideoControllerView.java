@@ -18,9 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.braranor.browser.video.common.VideoErrorListener;
-import com.braranor.browser.video.common.VideoControlListener;
-import com.braranor.browser.video.common.VideoInfo2;
+import com.braranor.browser.video.listener.VideoErrorListener;
+import com.braranor.browser.video.listener.VideoControlListener;
+import com.braranor.browser.video.bean.VideoInfo;
 import com.braranor.browser.video.MediaPlayerControl;
 import com.braranor.browser.video.util.FullScreenUtil;
 import com.braranor.browser.video.util.NetworkUtil;
@@ -46,7 +46,7 @@ public class JsVideoControllerView extends RelativeLayout implements View.OnClic
 
     private TextView speedText;
 
-    private VideoInfo2 videoInfo;
+    private VideoInfo videoInfo;
     private Context context;
     private TextView titleView;
     private View backView;
@@ -375,7 +375,7 @@ public class JsVideoControllerView extends RelativeLayout implements View.OnClic
         updatePlayButton();
     }
 
-    public void setVideoInfo(VideoInfo2 info) {
+    public void setVideoInfo(VideoInfo info) {
         this.videoInfo = info;
         nativeResource = info.isNativeResource();
         if (!TextUtils.isEmpty(info.getVideoTitle())) {

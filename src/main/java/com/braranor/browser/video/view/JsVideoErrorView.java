@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.braranor.browser.video.common.VideoControlListener;
+import com.braranor.browser.video.listener.VideoErrorListener;
 import com.braranor.browser.video.R;
 
 /**
@@ -27,7 +27,7 @@ public class JsVideoErrorView extends FrameLayout {
     private LinearLayout noNetworkLayout;
     private TextView retryNoNetworkButton;
     private ImageView errorBackButton;
-    private VideoControlListener controlListener;
+    private VideoErrorListener controlListener;
     private int errorStatus;
 
     public JsVideoErrorView(Context context) {
@@ -55,7 +55,10 @@ public class JsVideoErrorView extends FrameLayout {
         retryLoadFailedButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (controlListener != null) {
+                    controlListener.onErrorAction(errorStatus);
+                    reset();
+                }
             }
         });
         nonWifiLayout = (LinearLayout) findViewById(R.id.layout_non_wifi);
@@ -76,7 +79,10 @@ public class JsVideoErrorView extends FrameLayout {
         retryNoNetworkButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (controlListener != null) {
+                    controlListener.onErrorAction(errorStatus);
+                    reset();
+                }
             }
         });
         errorBackButton = (ImageView) findViewById(R.id.iv_error_back);
@@ -134,7 +140,7 @@ public class JsVideoErrorView extends FrameLayout {
         errorStatus = 0;
     }
 
-    public void setOnVideoControlListener(VideoControlListener listener) {
+    public void setOnVideoControlListener(VideoErrorListener listener) {
         this.controlListener = listener;
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.braranor.browser.video.AppResources;
-import com.braranor.browser.video.utils.FullScreenUtil;
+import com.braranor.browser.video.util.FullScreenUtil;
 import com.braranor.commontools.utils.HandlerUtils;
 
 /**

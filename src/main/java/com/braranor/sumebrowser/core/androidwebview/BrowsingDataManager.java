@@ -1,7 +1,6 @@
 package com.braranor.sumebrowser.core.androidwebview;
 
 import android.content.Context;
-import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -28,8 +27,7 @@ public class BrowsingDataManager implements WebLifecycle {
         // Failures are logged and swallowed so that creation continues even if a store cannot be
         // cleared.
         try {
-            // Remove cookies, web storage and the WebView cache.
-            CookieManager.getInstance().removeAllCookie();
+            // Remove web storage and the WebView cache; cookies are cleared on their own.
             clearWebStorage();
             // A throwaway WebView is created only to clear the shared cache, then destroyed at
             // once.

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.cyratra.android.plus.SdkPlusFixture;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.cyratra.android.plus.SdkPlusFixture.shownTitle;
+import static com.cyratra.android.plus.SdkPlusFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A news notification rendered from fetched items. */
@@ -44,17 +48,26 @@ public class NewsNotificationTest {
 
     @Test
     public void rendersFetchedItem() {
-        long t0 = System.currentTimeMillis();
         fx.startLikeBrowser(null);
-        System.out.println("STARTED " + (System.currentTimeMillis() - t0));
-        SdkPlusFixture.waitFor(() -> shadowOf(system).getNotification(64879717) != null);
-        System.out.println("RENDERED " + (System.currentTimeMillis() - t0));
+        waitFor(() -> shadowOf(system).getNotification(64879717) != null);
         Notification n = shadowOf(system).getNotification(64879717);
         assertEquals("Taboola Content", n.getChannelId());
         String title = n.extras.getString(Notification.EXTRA_TITLE);
-        System.out.println("TITLE " + title + " time " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
         View expanded = n.bigContentView.apply(context, new FrameLayout(context));
         assertEquals(title, ((TextView) expanded.findViewById(com.cyratra.android.plus.R.id.title)).getText().toString());
         assertEquals("News", ((TextView) expanded.findViewById(com.cyratra.android.plus.R.id.application_name)).getText().toString());
+    }
+
+    @Test
+    public void itemWhoseImageFailsIsDropped() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        String missing = new JSONArray().put(new JSONObject().put("url", fx.base + "missing.jpg")).toString();
+        fx.content.put("General", new JSONArray().put(SdkPlusFixture.item("g1", "Local team wins").put("thumbnail", missing)));
+        fx.content.put("Breaking", new JSONArray().put(SdkPlusFixture.item("b1", "Bridge reopens").put("thumbnail", missing)));
+        fx.startLikeBrowser(null);
+        waitFor(() -> fx.count("/missing.jpg") > 0);
+        // each failed item is removed in turn; with none left the notification goes away
+        waitFor(() -> fx.count("/missing.jpg") >= 2 && shownTitle() == null);
+        assertTrue(new NotificationPreferences(context).getContent().isEmpty());
     }
 }

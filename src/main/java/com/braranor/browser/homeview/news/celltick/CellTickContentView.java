@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.news.ICategory;
 import com.braranor.browser.homeview.news.INewsDataCallBack;
 import com.braranor.browser.homeview.news.NewsSettings;
@@ -75,11 +75,11 @@ public class CellTickContentView extends RelativeLayout implements View.OnClickL
 
 
     private void initView() {
-        LayoutInflater.from(mContext).inflate(HomeViewIds.Layouts.layout_celltick_content_view, this);
-        mRecyclerView = (RecyclerView) findViewById(HomeViewIds.Ids.celltick_recycler_view);
-        mLoadingView = (CircleLoadingView) findViewById(HomeViewIds.Ids.news_loading_view);
-        mLoadingErrorView = (LinearLayout) findViewById(HomeViewIds.Ids.loading_error_layout);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(HomeViewIds.Ids.refreshLayout);
+        LayoutInflater.from(mContext).inflate(R.layout.layout_celltick_content_view, this);
+        mRecyclerView = (RecyclerView) findViewById(R.id.celltick_recycler_view);
+        mLoadingView = (CircleLoadingView) findViewById(R.id.news_loading_view);
+        mLoadingErrorView = (LinearLayout) findViewById(R.id.loading_error_layout);
+        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         mLoadingErrorView.setOnClickListener(this);
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override

@@ -21,6 +21,7 @@ import java.util.List;
 public class CellTickDataProvider {
     /**
      * Category and content requests append their path segment to this base.
+     * The system property "celltick.server.url" stands in for it when set (e.g. a server here).
      */
     private static final String BASE_URL = "https://contentapi.celltick.com/mediaApi/v1.0/";
     private static final String CATEGORY = "category";
@@ -43,7 +44,7 @@ public class CellTickDataProvider {
         params.put("userId", uuid);
         params.put("language", language);
         params.put("countryCode", country);
-        HttpRequest.getInstance().getForString(BASE_URL + CATEGORY, params, new StringCallback() {
+        HttpRequest.getInstance().getForString(System.getProperty("celltick.server.url", BASE_URL) + CATEGORY, params, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 if (callBack != null && !TextUtils.isEmpty(result)) {
@@ -152,7 +153,7 @@ public class CellTickDataProvider {
         param.put("limit", String.valueOf(LIMIT_CONTENT));
         param.put("category", category.getIds());
 
-        HttpRequest.getInstance().getForString(BASE_URL + CONTENT, param, new StringCallback() {
+        HttpRequest.getInstance().getForString(System.getProperty("celltick.server.url", BASE_URL) + CONTENT, param, new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 CellTickContentData contentData = null;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.news.IContent;
 import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.glide.ImageLoader;
@@ -60,7 +60,7 @@ public class CellTickListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Only type 1 is inflated; any other type would return a null holder, which is why
         // getItemViewType always returns 1.
         if (viewType == 1) {
-            View view = LayoutInflater.from(mContext).inflate(HomeViewIds.Layouts.item_list_celltick_01, parent, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_list_celltick_01, parent, false);
             holder = new CellTickViewHolder(view);
         }
         return holder;
@@ -78,7 +78,7 @@ public class CellTickListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.mTitle.setText(iContent.getTitle());
         holder.mPublisher.setText(iContent.getPublisher());
         holder.mPublishTime.setText(iContent.getPublishTime());
-        ImageLoader.loadImage(mContext, iContent.getThumbnailImageUrl(), HomeViewIds.Colors.dark_eeeeee, holder.mThumb);
+        ImageLoader.loadImage(mContext, iContent.getThumbnailImageUrl(), R.color.dark_eeeeee, holder.mThumb);
         // The divider is hidden only under the last row. With 5 items, the row at layout position
         // 4 has no line.
         if (holder.getLayoutPosition() == mData.size() - 1) {
@@ -124,11 +124,11 @@ public class CellTickListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CellTickViewHolder(View itemView) {
             super(itemView);
-            mThumb = (RoundedImageView) itemView.findViewById(HomeViewIds.Ids.item_celltick_thumb);
-            mTitle = (TextView) itemView.findViewById(HomeViewIds.Ids.item_celltick_title);
-            mPublisher = (TextView) itemView.findViewById(HomeViewIds.Ids.item_celltick_origin);
-            mPublishTime = (TextView) itemView.findViewById(HomeViewIds.Ids.item_celltick_time);
-            mLineView = itemView.findViewById(HomeViewIds.Ids.item_celltick_line);
+            mThumb = (RoundedImageView) itemView.findViewById(R.id.item_celltick_thumb);
+            mTitle = (TextView) itemView.findViewById(R.id.item_celltick_title);
+            mPublisher = (TextView) itemView.findViewById(R.id.item_celltick_origin);
+            mPublishTime = (TextView) itemView.findViewById(R.id.item_celltick_time);
+            mLineView = itemView.findViewById(R.id.item_celltick_line);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.browser.homeview.news.INewsDataCallBack;
 import com.braranor.browser.homeview.news.INewsViewProvider;
 import com.braranor.browser.homeview.news.NewsSettings;
@@ -72,14 +72,14 @@ public class CellTickNewsView extends RelativeLayout implements View.OnClickList
     }
 
     private void initView() {
-        mRootView = LayoutInflater.from(mContext).inflate(HomeViewIds.Layouts.layout_celltick_tab_view, this);
-        mTabLayout = (SlidingTabLayout) mRootView.findViewById(HomeViewIds.Ids.celltick_tab_layout);
-        mViewPager = (ViewPager) mRootView.findViewById(HomeViewIds.Ids.celltick_view_pager);
-        mLineView = mRootView.findViewById(HomeViewIds.Ids.celltick_tab_line);
+        mRootView = LayoutInflater.from(mContext).inflate(R.layout.layout_celltick_tab_view, this);
+        mTabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.celltick_tab_layout);
+        mViewPager = (ViewPager) mRootView.findViewById(R.id.celltick_view_pager);
+        mLineView = mRootView.findViewById(R.id.celltick_tab_line);
 
-        mLoadingView = (CircleLoadingView) mRootView.findViewById(HomeViewIds.Ids.news_loading_view);
-        mLoadingErrorView = (LinearLayout) mRootView.findViewById(HomeViewIds.Ids.loading_error_layout);
-        mCellTickContainerView = (LinearLayout) mRootView.findViewById(HomeViewIds.Ids.celltick_news_container);
+        mLoadingView = (CircleLoadingView) mRootView.findViewById(R.id.news_loading_view);
+        mLoadingErrorView = (LinearLayout) mRootView.findViewById(R.id.loading_error_layout);
+        mCellTickContainerView = (LinearLayout) mRootView.findViewById(R.id.celltick_news_container);
 
         mLoadingErrorView.setOnClickListener(this);
     }
@@ -127,8 +127,7 @@ public class CellTickNewsView extends RelativeLayout implements View.OnClickList
             mStartLoadingCategoryTime = System.currentTimeMillis();
         } else {
             // A cached list that is empty or fails to load falls back to a network fetch. In that
-            // case the inner callback is the one passed on, so the loading view and the request
-            // event are never updated.
+            // case this view itself takes the reply, as on a first load.
             CellTickDataProvider.loadCacheCategoryList(mContext, mLanguage, mCountry, new INewsDataCallBack<CellTickCategoryData>() {
                 @Override
                 public void onSuccess(CellTickCategoryData categories) {
@@ -138,13 +137,13 @@ public class CellTickNewsView extends RelativeLayout implements View.OnClickList
                         // builds one tab per category.
                         mTabLayout.setViewPager(mViewPager);
                     } else {
-                        CellTickDataProvider.fetchCategoryList(mContext, mLanguage, mCountry, this);
+                        CellTickDataProvider.fetchCategoryList(mContext, mLanguage, mCountry, CellTickNewsView.this);
                     }
                 }
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    CellTickDataProvider.fetchCategoryList(mContext, mLanguage, mCountry, this);
+                    CellTickDataProvider.fetchCategoryList(mContext, mLanguage, mCountry, CellTickNewsView.this);
                 }
             });
         }

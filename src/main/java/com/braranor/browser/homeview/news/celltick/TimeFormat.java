@@ -2,7 +2,7 @@ package com.braranor.browser.homeview.news.celltick;
 
 import android.content.Context;
 
-import com.braranor.browser.homeview.HomeViewIds;
+import com.braranor.browser.homeview.R;
 import com.braranor.commontools.utils.DateUtils;
 
 /**
@@ -28,15 +28,15 @@ public class TimeFormat {
         long time = LOCALE_TIME - currTime;
         if (time > 0) {
             if (time / DAYS_TIME > 0) {
-                str = time / DAYS_TIME + " " + context.getResources().getString(HomeViewIds.Strings.time_days_ago);
+                str = time / DAYS_TIME + " " + context.getResources().getString(R.string.time_days_ago);
             } else if (time / HOURS_TIME > 0) {
-                str = time / HOURS_TIME + " " + context.getResources().getString(HomeViewIds.Strings.time_hours_ago);
+                str = time / HOURS_TIME + " " + context.getResources().getString(R.string.time_hours_ago);
             } else if (time / JUST_TIME > 0) {
-                str = context.getResources().getString(HomeViewIds.Strings.time_just_now);
+                str = context.getResources().getString(R.string.time_just_now);
             }
 
         } else {
-            str = context.getResources().getString(HomeViewIds.Strings.time_just_now);
+            str = context.getResources().getString(R.string.time_just_now);
         }
 
         return str;

@@ -1,0 +1,6 @@
+package com.braranor.browser.video.listener;
+
+public interface JsPlayerListener {
+
+    void onVideoSizeChanged(int width, int height);
+}

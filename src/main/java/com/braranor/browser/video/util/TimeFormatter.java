@@ -1,0 +1,18 @@
+package com.braranor.browser.video.util;
+
+import java.util.Locale;
+
+public class TimeFormatter {
+
+    /** Milliseconds as "mm:ss", or "h:mm:ss" from one hour on; negative values count as 0. */
+    public static String formatTime(int timeMs) {
+        int totalSeconds = Math.max(timeMs, 0) / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+    }
+}
