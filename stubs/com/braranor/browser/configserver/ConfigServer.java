@@ -1,3 +1,5 @@
+// Stand-in for the remote config server that dataprovider's RestInterface calls (it can't be had):
+// a loopback HTTP server answering each path from the data files it is given.
 package com.braranor.browser.configserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -104,8 +104,6 @@ public class HistoryTabTest {
     public void searchListsMatchesAndOpensThem() {
         EditText field = (EditText) ((ViewGroup) activity.findViewById(R.id.search_bar)).getChildAt(0);
         field.requestFocus();
-        // entering search mode reports the empty keyword first, which opens the search list
-        activity.onSearchContent("");
         field.setText("page");
         idle(0);
         RecyclerView results = activity.findViewById(R.id.history_search);

@@ -31,6 +31,14 @@ final class CoreTestSupport {
 
     static Application startEngine() {
         Application app = RuntimeEnvironment.getApplication();
+        resetStatics();
+        DataProvider.init(app);
+        BrowserCore.init(app, 0);
+        return app;
+    }
+
+    /** Forgets the singletons an earlier test's application left in this process. */
+    static void resetStatics() {
         ReflectionHelpers.setStaticField(DataProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(BrowserCore.class, "instance", null);
         ReflectionHelpers.setStaticField(WebSettingsManager.class, "instance", null);
@@ -39,9 +47,6 @@ final class CoreTestSupport {
         ReflectionHelpers.setStaticField(AdblockManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(TabIdManager.class, "sInstance", null);
-        DataProvider.init(app);
-        BrowserCore.init(app, 0);
-        return app;
     }
 
     static void stopEngine() {

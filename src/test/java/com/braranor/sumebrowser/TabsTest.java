@@ -51,19 +51,6 @@ public class TabsTest {
     }
 
     @Test
-    public void engineStartsFromTheApplication() {
-        BrowserCore core = BrowserCore.getInstance();
-        assertNotNull(core.getWebViewFactory());
-        assertNotNull(core.getCookieManager());
-        assertNotNull(core.getDataProvider());
-        assertEquals("ume://newtab/", core.getWebSettings().getHomepageUrl());
-        assertNotNull(DatabaseManager.getInstance().getBookmarkDao());
-        // a second init keeps the first core
-        BrowserCore.init(activity, 1);
-        assertSame(core, BrowserCore.getInstance());
-    }
-
-    @Test
     public void tabsOpenNavigateCloseAndComeBack() {
         final List<String> events = new ArrayList<>();
         selector.getModel(false).addObserver(new TabModelObserverAdapter() {

@@ -53,6 +53,7 @@ import com.braranor.commontools.analytics.UmeAnalytics;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.permisssion.PermissionsChecker;
+import com.braranor.commontools.utils.StorageUtils;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -203,12 +204,12 @@ public class ScrawlActivity extends Activity implements OnClickListener,
         // 初始化画板捕获回调
         scrawlView.setOnDrawedListener(this);
 
-        // The cached bitmap is also written as a JPEG at quality 100 to a fixed path, creating the
-        // parent folders on first use; any I/O error is swallowed so editing still opens.
+        // The cached bitmap is also written as a JPEG at quality 100 to the app's screenPic folder,
+        // creating the parent folders on first use; any I/O error is swallowed so editing still opens.
         try {
 
             String bitmapfile = "bitmap.jpg";
-            String path = "/sdcard/umeweb/screenPic/";
+            String path = StorageUtils.getScreenCapturePath();
 
             File file = new File(path + bitmapfile);
             if(!file.exists()){

@@ -93,11 +93,13 @@ public class SearchbarView extends LinearLayout implements TextWatcher, View.OnF
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus) {
+        if (listener != null) listener.onFocusChange(hasFocus);
+        if (hasFocus && !searchMode) {
             searchMode = true;
             cancelView.setVisibility(VISIBLE);
+            // entering search mode reports the current keyword (empty at first), so lists switch to search
+            if (listener != null) listener.onSearchContent(editText.getText().toString());
         }
-        if (listener != null) listener.onFocusChange(hasFocus);
     }
 
     @Override

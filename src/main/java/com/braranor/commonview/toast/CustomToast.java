@@ -137,8 +137,6 @@ public class CustomToast implements ToastView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Already hidden (the auto-hide ran and cleared the fields): nothing to remove.
-                    if (windowManager == null) return;
                     if (context != null && context instanceof Activity) {
                         if (!((Activity) context).isFinishing())
                             windowManager.removeViewImmediate(contentView);

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class RoundedImageView extends com.makeramen.roundedimageview.RoundedImageView {
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

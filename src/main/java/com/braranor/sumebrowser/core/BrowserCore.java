@@ -2,6 +2,8 @@ package com.braranor.sumebrowser.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.braranor.sumebrowser.core.androidwebview.BrowsingDataManager;
 import com.braranor.sumebrowser.core.androidwebview.CookieBridge;
@@ -12,6 +14,7 @@ import com.braranor.sumebrowser.core.db.DatabaseManager;
 import com.braranor.sumebrowser.core.impl.js.adblock.AdblockManager;
 import com.braranor.sumebrowser.core.impl.settings.IWebSettings;
 import com.braranor.sumebrowser.core.impl.settings.WebSettingsManager;
+import com.braranor.sumebrowser.core.impl.tabmodel.TabModel;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelSelector;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelSelectorImpl;
 
@@ -83,6 +86,23 @@ public class BrowserCore {
 
     public void reset(){
 
+    }
+
+    /**
+     * Called on low memory: each open page's web view frees what it can.
+     */
+    public void trimMemory() {
+        if (tabModel == null) {
+            return;
+        }
+        for (TabModel model : tabModel.getModels()) {
+            for (int i = 0; i < model.getCount(); i++) {
+                View view = model.getTabAt(i).getProviderView();
+                if (view instanceof WebView) {
+                    ((WebView) view).freeMemory();
+                }
+            }
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -192,6 +194,9 @@ public class DownloadEngineTest {
         receive(DownloadReceiver.ALT_ACTION_RESUME, id);
         waitFor("completed download", () -> row(id).getCurrent_status() == 160);
         assertTrue(t.requests.toString(), t.requests.contains("bytes=" + paused + "-|null|http://ref.example/|UA"));
+        long resumedAfterCut = t.requests.stream().filter(r -> r.matches("bytes=\\d+-\\|.*"))
+                .mapToLong(r -> Long.parseLong(r.substring(6, r.indexOf('-')))).max().getAsLong();
+        assertTrue(t.requests.toString(), resumedAfterCut > paused);
         assertArrayEquals(t.payload, Files.readAllBytes(new File(row(id).getSave_path(), "movie.mp4").toPath()));
 
         // cancel: deleting a running download stops it and clears its notification and temp file
@@ -216,7 +221,8 @@ public class DownloadEngineTest {
         t.startService();
         waitFor("failed", () -> row(failed).getCurrent_status() == 144);
         assertEquals(DownloadManager.DownloadStatus.FAILURE, DownloadManager.getInstance().toDownloadStatus(144));
-        assertEquals(R.drawable.download_status_failure, notifications().getNotification((int) failed).getSmallIcon().getResId());
+        waitFor("failure notification", () -> notifications().getNotification((int) failed).getSmallIcon().getResId()
+                == R.drawable.download_status_failure);
 
         t.status = 200;
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) t.app.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -246,5 +252,31 @@ public class DownloadEngineTest {
         DownloadManager.getInstance().saveDownload(row(flaky));
         waitFor("failed after retries", () -> row(flaky).getCurrent_status() == 144);
         assertEquals(5, row(flaky).getRetry_count());
+    }
+
+    @Test
+    public void upgradeFromSchema3KeepsRowsAndFillsTheirFileType() {
+        DownloadManager.getInstance().getEDownloadInfoDao().getDatabase().close();
+        t.app.deleteDatabase("download");
+        SQLiteDatabase old = t.app.openOrCreateDatabase("download", 0, null);
+        old.execSQL("CREATE TABLE \"EDOWNLOAD_INFO\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"LINK_URL\" TEXT,"
+                + " \"FILE_NAME\" TEXT, \"SAVE_PATH\" TEXT, \"TOTAL_BYTES\" INTEGER NOT NULL, \"CURRENT_STATUS\" INTEGER NOT NULL,"
+                + " \"IS_DELETED\" INTEGER NOT NULL, \"PRIVACY_ID\" TEXT)");
+        old.execSQL("CREATE INDEX IDX_EDOWNLOAD_INFO_IS_DELETED ON \"EDOWNLOAD_INFO\" (\"IS_DELETED\" ASC)");
+        old.execSQL("INSERT INTO EDOWNLOAD_INFO (LINK_URL, FILE_NAME, SAVE_PATH, TOTAL_BYTES, CURRENT_STATUS, IS_DELETED, PRIVACY_ID)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[]{"http://old.example/a.mp3", "a.mp3", "/sdcard/", 42, 160, 0, "0"});
+        old.setVersion(3);
+        old.close();
+        t.app.getSharedPreferences("download_field_init", 0).edit().clear().commit();
+
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        DownloadManager.getInstance().init(t.app);
+        waitFor("file type backfill", () -> "Music".equals(rows().get(0).getFileType()));
+        EDownloadInfo kept = rows().get(0);
+        assertEquals("a.mp3", kept.getFile_name());
+        assertEquals(42, kept.getTotal_bytes());
+        assertEquals(160, kept.getCurrent_status());
+        DownloadManager.getInstance().addTag("new", "0", 1);
+        assertEquals(1, DownloadManager.getInstance().getTags("0").size());
     }
 }

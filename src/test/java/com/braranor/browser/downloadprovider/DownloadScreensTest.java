@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +21,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.braranor.browser.dataprovider.DataProvider;
+import com.braranor.browser.dataprovider.offline.IOfflineProvider;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
+import com.braranor.browser.downloadprovider.settings.DownloadPathActivity;
+import com.braranor.browser.downloadprovider.settings.DownloadSettingActivity;
 import com.braranor.browser.downloadprovider.settings.DownloadSettings;
 import com.braranor.browser.downloadprovider.ui.FlikerProgressBar;
 import com.braranor.commontools.executor.ThreadPoolManager;
@@ -238,5 +243,85 @@ public class DownloadScreensTest {
         List<String> names = new ArrayList<>();
         for (com.braranor.browser.downloadprovider.dao.EDownloadTag tag : DownloadManager.getInstance().getTags("0")) names.add(tag.getTag());
         return names.toString();
+    }
+
+    @Test
+    public void offlinePagesOpenAndDelete() throws Exception {
+        IOfflineProvider offline = DataProvider.getInstance().getOfflineProvider();
+        File first = new File(dir, "first.mht"), second = new File(dir, "second.mht");
+        assertTrue(first.createNewFile() && second.createNewFile());
+        offline.insert("First", "http://first.example/", first.getPath(), 1, "0");
+        offline.insert("Second", "http://second.example/", second.getPath(), 2, "0");
+        DownloadActivity activity = open(DownloadActivity.class, new Intent(t.app, DownloadActivity.class).putExtra("pageId", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View page = activity.findViewById(R.id.offline_list).getRootView();
+        RecyclerView list = list(page, R.id.offline_list, 2);
+        list.getChildAt(0).performClick();
+        // newest first
+        assertEquals("ume://" + Uri.fromFile(second), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        list.getChildAt(0).performLongClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        list(page, R.id.offline_list, 1);
+        assertTrue(second.exists());
+
+        activity.findViewById(R.id.toolbar_delete).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        list(page, R.id.offline_list, 0);
+        assertFalse(first.exists());
+        assertEquals(0, offline.getAllData("0").size());
+    }
+
+    @Test
+    public void settingsAndFolderPickerAreReadByTheDownloadFlow() throws Exception {
+        DownloadSettingActivity settings = open(DownloadSettingActivity.class, null);
+        View pathRow = settings.findViewById(R.id.setting_download_path_layout);
+        assertEquals(dir.getPath() + "/", text(pathRow, R.id.value));
+        settings.findViewById(R.id.setting_download_count_layout).performClick();
+        choose(3);
+        assertEquals(4, DownloadSettings.getInstance().getMaxNum());
+        settings.findViewById(R.id.setting_download_new_task_layout).performClick();
+        choose(1);
+        for (int row : new int[]{R.id.setting_download_notification_layout, R.id.setting_download_auto_reconnect_layout,
+                R.id.setting_sniffer_resource_layout, R.id.setting_video_download_notification_layout}) {
+            settings.findViewById(row).performClick();
+        }
+        assertFalse(DownloadSettings.getInstance().isNotificationEnabled());
+        assertTrue(DownloadSettings.getInstance().isAutoReconnect());
+        assertFalse(DownloadSettings.getInstance().isVideoNotificationEnabled());
+        assertFalse(t.app.getSharedPreferences("umecore_config", 0).getBoolean("resources_sniffer", true));
+
+        // folder picker: into a folder, back out, in again, OK
+        File films = new File(dir, "Films");
+        assertTrue(films.mkdirs());
+        pathRow.performClick();
+        DownloadPathActivity picker = open(DownloadPathActivity.class, shadowOf(settings).getNextStartedActivity());
+        View root = picker.findViewById(android.R.id.content);
+        assertEquals("Internal storage", text(list(root, R.id.file_navigation, 3).getChildAt(0), R.id.item_title));
+        list(root, R.id.file_contents, 1).getChildAt(0).performClick();
+        list(root, R.id.file_navigation, 4);
+        picker.onBackPressed();
+        list(root, R.id.file_contents, 1).getChildAt(0).performClick();
+        picker.findViewById(R.id.file_path_ok).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(films.getPath(), DownloadSettings.getInstance().getDownloadPath());
+        assertEquals(films.getPath(), text(pathRow, R.id.value));
+
+        // "download directly" skips the dialog; notifications stay off for the new row
+        DownloadHelper.downloadWithPermission(settings, "http://127.0.0.1:9/direct.bin", "UA", null, "application/pdf", 0, null, null);
+        EDownloadInfo direct = DownloadManager.getInstance().queryActiveByUrl("http://127.0.0.1:9/direct.bin", "0").get(0);
+        assertEquals(films.getPath(), direct.getSave_path());
+        assertFalse(direct.getIs_show_notify());
+
+        DownloadSettings.getInstance().resetToDefault();
+        assertEquals(3, DownloadSettings.getInstance().getMaxNum());
+    }
+
+    private static void choose(int item) {
+        RecyclerView items = dialog().getRecyclerView();
+        items.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), 0);
+        items.layout(0, 0, 800, 2000);
+        items.getChildAt(item).performClick();
+        idle();
     }
 }

@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The app's download set-up as UmeApplication does it, plus a loopback file server. */
@@ -62,7 +63,11 @@ class DownloadTestSupport {
     }
 
     void tearDown() {
+        // the service pauses running rows on destroy; their workers must end before the next
+        // test opens a new database under the same row ids
         if (service != null) service.destroy();
+        ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(DownloadWorker.class, "threadPool");
+        waitFor("workers to stop", () -> workers.getActiveCount() == 0);
         if (server != null) server.stop(0);
     }
 

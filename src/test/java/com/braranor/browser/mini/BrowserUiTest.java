@@ -158,6 +158,17 @@ public class BrowserUiTest {
         s.tab().loadUrl("https://example.com/page");
         MiniTestSupport.idle();
 
+        // saving needs the storage permission: it is asked for (request 18) and the grant saves
+        shadowOf(s.browser.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tools(15);
+        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView()
+                instanceof com.braranor.commontools.permisssion.PermissionView);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(s.browser.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        s.browser.onRequestPermissionsResult(18, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        MiniTestSupport.idle();
+
         tools(16);
         MaterialDialog clear = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(s.browser.getString(com.braranor.commontools.R.string.setting_clear_user_data), clear.getTitleView().getText().toString());
@@ -244,5 +255,39 @@ public class BrowserUiTest {
         content.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_DOWN, 100, 600, 0));
         content.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         assertEquals(0, controls.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void videoTipOffersFeedbackWhenNoVideoIsFound() throws Exception {
+        onPage("https://video.example/watch");
+        // the sniffer reports the page it found media on
+        com.braranor.commontools.bus.AppBus.getInstance().post(new com.braranor.commontools.bus.BusEvent(770, "https://video.example/watch"));
+        View tip = s.view(R.id.x4);
+        assertTrue(tip.isShown());
+        s.click(tip);
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        s.click(offer.getCustomView().findViewById(R.id.ig));
+        assertFalse(offer.isShowing());
+        MaterialDialog form = (MaterialDialog) ShadowDialog.getLatestDialog();
+        form.getInputEditText().setText("The clip does not play");
+        form.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        MiniTestSupport.waitFor(() -> !MiniTestSupport.server().getFeedback().isEmpty());
+        assertEquals("The clip does not play", MiniTestSupport.server().getFeedback().get(0).get("content"));
+        // the tip hides itself after five seconds
+        com.braranor.commontools.bus.AppBus.getInstance().post(new com.braranor.commontools.bus.BusEvent(770, "https://video.example/other"));
+        MiniTestSupport.idleFor(5000);
+        assertFalse(tip.isShown());
+    }
+
+    @Test
+    public void startsBeforeAnySearchEngineIsLoaded() {
+        Object engines = DataProvider.getInstance().getSearchEngineProvider();
+        org.robolectric.util.ReflectionHelpers.setField(engines, "mSearchEngines", new java.util.ArrayList<>());
+        s.start();
+        s.browser.showSearchInputView(null);
+        ((EditText) s.view(R.id.r4)).setText("no engine yet");
+        s.click(s.view(R.id.r6));
+        MiniTestSupport.idle();
+        assertTrue(s.view(R.id.r_).isShown());
     }
 }

@@ -192,13 +192,22 @@ public class ScrawlTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private CaptureWindow openCapture(ActivityController<?>[] out) {
+    private ActivityController<CaptureWindow> openCapture() {
         ScreenshotUtils.startCapture(host, "");
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<CaptureWindow> c = Robolectric.buildActivity(CaptureWindow.class, intent).setup();
         idle();
-        if (out != null) out[0] = c;
-        return c.get();
+        return c;
+    }
+
+    /** Presses a capture button; the window finishes, and is destroyed as the system would. */
+    private Intent capture(int button) {
+        ActivityController<CaptureWindow> c = openCapture();
+        click(c.get(), button);
+        assertTrue(c.get().isFinishing());
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        c.pause().stop().destroy();
+        return next;
     }
 
     private ActivityController<ScrawlActivity> scrawl(Intent intent) {
@@ -254,11 +263,9 @@ public class ScrawlTest {
     @Test
     public void capturesCropZoneScreenWholePageAndDiscards() {
         // crop zone: the frame starts on the middle two thirds of the 320x414 area above the bar
-        CaptureWindow w = openCapture(null);
-        click(w, R.id.crop_zone);
-        Intent next = shadowOf(w).getNextStartedActivity();
+        Intent next = capture(R.id.crop_zone);
         assertEquals(ScrawlActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(!next.getBooleanExtra("Whole", false) && w.isFinishing());
+        assertTrue(!next.getBooleanExtra("Whole", false));
         Bitmap cut = BitmapCache.getInstance().bitmap;
         assertEquals(266 - 53, cut.getWidth());
         assertEquals(345 - 69, cut.getHeight());
@@ -268,31 +275,26 @@ public class ScrawlTest {
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.pen_hand).getVisibility());
 
         // the screen as it is
-        w = openCapture(null);
-        click(w, R.id.crop_Printscreen);
-        next = shadowOf(w).getNextStartedActivity();
+        next = capture(R.id.crop_Printscreen);
         assertTrue(next.getBooleanExtra("Whole", false));
         assertEquals(470, BitmapCache.getInstance().bitmap.getHeight());
         editor = scrawl(next).get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.pen_hand).getVisibility());
 
         // the whole page, taller than the screen
-        w = openCapture(null);
-        click(w, R.id.crop_Whole);
-        next = shadowOf(w).getNextStartedActivity();
+        next = capture(R.id.crop_Whole);
         assertTrue(next.getBooleanExtra("Whole", false));
         Bitmap whole = BitmapCache.getInstance().bitmap;
         assertEquals(1000, whole.getHeight());
         assertColor(Color.GREEN, whole.getPixel(10, 990));
 
         // discard drops the capture
-        ActivityController<?>[] c = new ActivityController<?>[1];
-        w = openCapture(c);
+        ActivityController<CaptureWindow> c = openCapture();
         BitmapCache.getInstance().bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        click(w, R.id.discard);
-        assertTrue(w.isFinishing());
-        assertNull(shadowOf(w).getNextStartedActivity());
-        c[0].pause().stop().destroy();
+        click(c.get(), R.id.discard);
+        assertTrue(c.get().isFinishing());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause().stop().destroy();
         assertNull(BitmapCache.getInstance().bitmap);
     }
 

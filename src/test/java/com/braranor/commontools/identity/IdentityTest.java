@@ -100,7 +100,7 @@ public class IdentityTest {
         // a stored value that does not decrypt counts as absent
         Files.write(new File(store, ".cid").toPath(), "garbage".getBytes(StandardCharsets.UTF_8));
         assertEquals("", first.readDataFromSdcard(".cid"));
-        installApk(null, "{\"channel\":\"205\"}");
+        installApk("205", null);
         assertEquals("205", new Identity(app).getCid());
 
         new File(store, ".cid").delete();

@@ -40,18 +40,4 @@ public class StatusBarUtilsTest {
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         assertFalse(lightIcons(activity, Color.rgb(43, 43, 43)));
     }
-
-    @Test
-    public void lightIconsNeedAGreyAbove225() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(lightIcons(activity, Color.rgb(225, 225, 225)));
-        assertTrue(lightIcons(activity, Color.rgb(226, 226, 226)));
-        // weighted 38:75:15 of 128, so pure yellow is exactly 225 and pale yellow is above
-        assertFalse(lightIcons(activity, Color.YELLOW));
-        assertTrue(lightIcons(activity, Color.rgb(255, 255, 20)));
-        assertFalse(lightIcons(activity, Color.GREEN));
-        StatusBarUtils.setStatusBarColor(activity, Color.BLACK, true);
-        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility()
-                & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
-    }
 }

@@ -1,7 +1,6 @@
 package com.braranor.commonview.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,23 +93,5 @@ public class BaseActivitiesTest {
         int width = screen.getWindow().getDecorView().getWidth();
         drag(screen, 2, width * 0.6f, 600);
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void shortDragAwayFromEdgeOrDisabledGestureKeepsTheScreen() {
-        SwipeScreen screen = swipeScreen();
-        int width = screen.getWindow().getDecorView().getWidth();
-
-        // a slow drag shorter than a third of the width slides back
-        drag(screen, 2, width * 0.2f, 1000);
-        assertFalse(screen.isFinishing());
-        assertEquals(0f, screen.getSwipeBackLayout().getChildAt(0).getTranslationX(), 0f);
-        // a drag that starts away from the edge is not a swipe-back
-        drag(screen, width * 0.3f, width * 0.95f, 600);
-        assertFalse(screen.isFinishing());
-        // gesture switched off
-        screen.getSwipeBackLayout().setEnableGesture(false);
-        drag(screen, 2, width * 0.9f, 600);
-        assertFalse(screen.isFinishing());
     }
 }

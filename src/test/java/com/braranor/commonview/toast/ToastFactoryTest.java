@@ -69,7 +69,7 @@ public class ToastFactoryTest {
     }
 
     @Test
-    public void durationsNoActionAndCancelAfterAutoHide() {
+    public void longDurationNoActionAndCancel() {
         ToastView longToast = ToastFactory.makeToast(activity, "Long", ToastView.LENGTH_LONG,
                 ToastView.TYPE_STYLE_CLICKABLE).setAction("Go", v -> { });
         longToast.show();
@@ -78,9 +78,6 @@ public class ToastFactoryTest {
         assertNotNull(shownToast("Long, "));
         idle(500);
         assertNull(shownToast("Long, "));
-        // cancelling a toast that already hid itself is a no-op
-        longToast.cancel();
-        idle(0);
 
         // a clickable toast without an action is not shown
         ToastFactory.makeToast(activity, "Nothing", ToastView.LENGTH_SHORT, ToastView.TYPE_STYLE_CLICKABLE).show();

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -216,12 +217,14 @@ public class SdkPlusFixture {
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
     }
 
-    /** Runs the main looper until the condition holds (background threads answer meanwhile). */
+    /** Runs the loopers until the condition holds (background threads answer meanwhile). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.nanoTime() + 10_000_000_000L;
         try {
             while (System.nanoTime() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the fake clock moves with real time, so delayed messages (also on
+                // background loopers) come due
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 if (condition.call()) {
                     return;
                 }

@@ -183,6 +183,9 @@ public class JsPlayer extends VideoBehaviorView implements MediaPlayerControl, S
             mediaPlayer.start();
             applySpeed();
             controller.updatePlayButton();
+        } else if (mediaPlayer == null) {
+            // never opened, e.g. there was no network at the time
+            openVideo();
         }
     }
 

@@ -14,15 +14,7 @@ public class AdblockModel extends BaseModel {
         return md5;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
-    }
-
     public String getDownload_url() {
         return download_url;
-    }
-
-    public void setDownload_url(String download_url) {
-        this.download_url = download_url;
     }
 }

@@ -12,8 +12,4 @@ public class DefaultEngineModel extends BaseModel {
     public String getName() {
         return name;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -114,6 +114,8 @@ public class PrivacySettingActivity extends BaseStatusBarActivity
     }
 
     private void initEvents() {
+        mSaveFormLayout.setOnClickListener(this);
+        mSaveFormToggle.setOnCheckedChangeListener(this);
         mAcceptCookiesLayout.setOnClickListener(this);
         mAcceptCookiesToggle.setOnCheckedChangeListener(this);
         mSavePasswordLayout.setOnClickListener(this);

@@ -8,10 +8,8 @@ import android.text.TextUtils;
 public class ContextMenuInfo {
 
     private int type;
-    private String pageUrl;
     private String linkUrl;
     private String linkText;
-    private String extra;
     private String imageUrl;
     private String imageAlt;
 
@@ -19,10 +17,8 @@ public class ContextMenuInfo {
                                          String extra, String imageUrl, String imageAlt) {
         ContextMenuInfo info = new ContextMenuInfo();
         info.type = type;
-        info.pageUrl = pageUrl;
         info.linkUrl = linkUrl;
         info.linkText = linkText;
-        info.extra = extra;
         info.imageUrl = imageUrl;
         info.imageAlt = imageAlt;
         return info;
@@ -39,20 +35,12 @@ public class ContextMenuInfo {
         return type == 1;
     }
 
-    public String getPageUrl() {
-        return pageUrl;
-    }
-
     public String getLinkUrl() {
         return linkUrl;
     }
 
     public String getLinkText() {
         return linkText;
-    }
-
-    public String getExtra() {
-        return extra;
     }
 
     public String getImageUrl() {

@@ -48,10 +48,6 @@ public class TabModel {
         this.selector = selector;
     }
 
-    public boolean isIncognito() {
-        return incognito;
-    }
-
     public int getCount() {
         return tabs.size();
     }

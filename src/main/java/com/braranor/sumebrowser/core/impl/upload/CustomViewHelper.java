@@ -25,10 +25,6 @@ public class CustomViewHelper {
         this.activity = activity;
     }
 
-    public boolean isShowing() {
-        return customView != null;
-    }
-
     public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         if (customView != null) {
             callback.onCustomViewHidden();

@@ -31,20 +31,8 @@ public class ObserverList<E> implements Iterable<E> {
         return obs != null && observers.remove(obs);
     }
 
-    public boolean hasObserver(E obs) {
-        return observers.contains(obs);
-    }
-
     public void clear() {
         observers.clear();
-    }
-
-    public int size() {
-        return observers.size();
-    }
-
-    public boolean isEmpty() {
-        return observers.isEmpty();
     }
 
     @Override
