@@ -1,3 +1,4 @@
+// Stand-in for FlycoTabLayout's SlidingTabLayout (not served by any registry): the calls this app makes.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -30,10 +31,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     private final int tabPadding;
     private ViewPager viewPager;
     private int currentTab;
-
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,3 +1,4 @@
+// Stand-in for the CellTick content API (can't be had): a loopback server serving its data files.
 package com.braranor.browser.celltickserver;
 
 import com.alibaba.fastjson.JSON;
@@ -16,8 +17,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +39,6 @@ public class CellTickServer {
 
     private final HttpServer mServer;
     private final File mDataDir;
-    private final List<Map<String, String>> mRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     public CellTickServer(File dataDir, int port) throws IOException {
         mDataDir = dataDir;
@@ -69,18 +67,9 @@ public class CellTickServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
-    /** The parameters of each request so far, with its path under "path". */
-    public List<Map<String, String>> getRequests() {
-        synchronized (mRequests) {
-            return new ArrayList<>(mRequests);
-        }
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-        params.put("path", path);
-        mRequests.add(params);
         if (!params.containsKey("key")) {
             send(exchange, 401, "{\"error\":\"key required\"}");
         } else if ("category".equals(path)) {

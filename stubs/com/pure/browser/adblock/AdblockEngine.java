@@ -1,3 +1,4 @@
+// Stand-in for the native ad-block engine (com.pure.browser.adblock), which cannot be had: it blocks by the rule file it is given.
 package com.pure.browser.adblock;
 
 import android.content.Context;

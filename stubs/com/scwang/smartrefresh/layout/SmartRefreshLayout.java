@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout 1.x (not served by any registry): the pull-to-refresh calls this app makes.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.Animator;
@@ -51,10 +52,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private int spinner;
     private ValueAnimator animator;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
@@ -99,7 +96,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public boolean autoRefresh() {
         if (refreshing || loading || content == null) {
             return false;
@@ -116,12 +112,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
-    @Override
     public RefreshLayout finishRefresh() {
         return finishRefresh(0, true, false);
     }
 
-    @Override
     public RefreshLayout finishRefresh(int delayed, final boolean success, final boolean noMoreData) {
         postDelayed(new Runnable() {
             @Override
@@ -136,12 +130,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMore() {
         return finishLoadMore(0, true, false);
     }
 
-    @Override
     public RefreshLayout finishLoadMore(int delayed, final boolean success, final boolean noMoreData) {
         postDelayed(new Runnable() {
             @Override
@@ -284,11 +276,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         Indicator(Context context) {
             super(context);
             setIndeterminate(true);
-        }
-
-        @Override
-        public View getView() {
-            return this;
         }
     }
 }

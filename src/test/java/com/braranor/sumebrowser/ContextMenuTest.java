@@ -160,6 +160,8 @@ public class ContextMenuTest {
     public void shareImageDownloadsThenShares() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider caches its roots statically; an earlier test's storage folder must not linger
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         final List<String> seen = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cat.png", exchange -> {
@@ -189,8 +191,10 @@ public class ContextMenuTest {
 
     @Test
     public void downloadChoiceHandsArgumentsOnInPlace() {
-        DownloadChoiceDialog.startDownload(activity, "https://v.example/clip.mp4", "UA", "attachment", "video/mp4",
-                1234, "c=1", PAGE);
+        // a download the page starts, with the page's cookie and the page as referer
+        CookieManager.getInstance().setCookie("https://v.example/clip.mp4", "c=1");
+        shadowOf(CoreTestSupport.webViewOf(tab)).getDownloadListener()
+                .onDownloadStart("https://v.example/clip.mp4", "UA", "attachment", "video/mp4", 1234);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getCustomView().findViewById(R.id.video_download).performClick();
         Intent args = activity.getIntent();

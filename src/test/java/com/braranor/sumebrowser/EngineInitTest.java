@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.braranor.browser.dataprovider.config.api.RestProxy;
 import com.braranor.browser.mini.UmeApplication;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.db.DatabaseManager;
@@ -19,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 /** The engine as the application's onCreate starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineInitTest.FreshApplication.class)
@@ -29,13 +35,29 @@ public class EngineInitTest {
         @Override
         public void onCreate() {
             CoreTestSupport.resetStatics();
+            // the app's config check goes to this machine
+            try {
+                configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            configServer.start();
+            System.setProperty("config.server.url", "http://127.0.0.1:" + configServer.getAddress().getPort() + "/");
+            ReflectionHelpers.setStaticField(RestProxy.class, "instance", ReflectionHelpers.callConstructor(RestProxy.class));
+            // the app's crash handler ends the process; the test JVM keeps its own
+            Thread.UncaughtExceptionHandler jvm = Thread.getDefaultUncaughtExceptionHandler();
             super.onCreate();
+            Thread.setDefaultUncaughtExceptionHandler(jvm);
         }
     }
+
+    static HttpServer configServer;
 
     @After
     public void tearDown() {
         CoreTestSupport.stopEngine();
+        configServer.stop(0);
+        System.clearProperty("config.server.url");
     }
 
     @Test

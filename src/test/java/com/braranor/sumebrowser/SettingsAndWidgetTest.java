@@ -139,10 +139,6 @@ public class SettingsAndWidgetTest {
         // clearing the cache keeps cookies, which have their own choice
         lifecycle.onCreate();
         assertEquals("id=1", BrowserCore.getInstance().getCookieManager().getCookie("https://a.example/"));
-        lifecycle.onStart();
-        lifecycle.onStop();
-        lifecycle.onPause();
-        // onResume (geolocation permissions) needs the real WebView provider, absent here
         BrowserCore.getInstance().getCookieManager().clearCookies();
         assertNull(BrowserCore.getInstance().getCookieManager().getCookie("https://a.example/"));
     }

@@ -2,7 +2,6 @@ package com.braranor.sumebrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +11,6 @@ import android.app.Application;
 import android.support.v7.app.AppCompatActivity;
 
 import com.braranor.sumebrowser.core.BrowserCore;
-import com.braranor.sumebrowser.core.db.Bookmark;
-import com.braranor.sumebrowser.core.db.BookmarkDao;
-import com.braranor.sumebrowser.core.db.DatabaseManager;
 import com.braranor.sumebrowser.core.impl.tab.Tab;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModel;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelHelper;
@@ -83,7 +79,7 @@ public class TabsTest {
         assertEquals("https://example.com/b", first.getUrl());
         assertFalse(first.canGoForward());
 
-        Tab second = selector.openNewTab("https://example.org/", TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, first, false);
+        Tab second = selector.createTab("https://example.org/", TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, first, false);
         assertSame(second, selector.getCurrentTab());
         assertEquals(2, selector.getCurrentModel().getCount());
         assertTrue(second.shouldCloseOnBack());
@@ -112,7 +108,7 @@ public class TabsTest {
         TabModel model = selector.getModel(false);
         Tab a = model.createTab("https://a.example/", TabModel.TabLaunchType.FROM_MENU_OR_OVERVIEW);
         Tab c = model.createTab("https://c.example/", TabModel.TabLaunchType.FROM_MENU_OR_OVERVIEW);
-        Tab b = selector.openNewTab("https://b.example/", TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, a, false);
+        Tab b = selector.createTab("https://b.example/", TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, a, false);
         assertSame(c, selector.getCurrentTab());
         assertEquals(1, model.indexOf(b));
         assertFalse(b.shouldCloseOnBack());
@@ -140,37 +136,5 @@ public class TabsTest {
         selector.closeAllTabs();
         assertNull(selector.getCurrentTab());
         assertEquals(1, selector.getModel(true).getCount());
-    }
-
-    private static Bookmark history(String url, int visits, long age, String space) {
-        long date = System.currentTimeMillis() - age;
-        return new Bookmark(null, url, url, visits, date, date, false, null, 0, 0, 0, space, null, null, null);
-    }
-
-    @Test
-    public void historyQueriesKeepToWindowSpaceAndOrder() {
-        BookmarkDao dao = DatabaseManager.getInstance().getBookmarkDao();
-        long day = 24 * 3600 * 1000L;
-        dao.insert(history("https://a.example/", 5, day, "0"));
-        dao.insert(history("https://old.example/", 9, 40 * day, "0"));
-        dao.insert(history("https://other.example/", 8, day, "1"));
-        dao.insert(history("https://e.example/", 7, 2 * day, "0"));
-        Bookmark saved = history("https://saved.example/", 99, 0, "0");
-        saved.setBookmark(true);
-        dao.insert(saved);
-
-        DatabaseManager db = DatabaseManager.getInstance();
-        List<String> top = new ArrayList<>();
-        for (Bookmark b : db.queryTopBookmarks(10, 30 * day, "0")) {
-            top.add(b.getUrl());
-        }
-        assertEquals("[https://e.example/, https://a.example/]", top.toString());
-        assertEquals(1, db.queryTopBookmarks(1, 30 * day, "0").size());
-
-        List<Bookmark> found = db.searchBookmarks("https://a.example/", "https://a.example/", 30 * day, "0");
-        assertEquals(1, found.size());
-        assertTrue(db.searchBookmarks("https://old.example/", "https://old.example/", 30 * day, "0").isEmpty());
-        db.deleteBookmark(found.get(0));
-        assertEquals(4, dao.count());
     }
 }

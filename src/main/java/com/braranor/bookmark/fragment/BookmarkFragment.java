@@ -281,9 +281,9 @@ public class BookmarkFragment extends BaseFragment implements
                 openUrl(mLongClickItem);
             } else if (id == R.id.menu_open_tab_background) {
                 TabModelSelector tabModelSelector = BrowserCore.getInstance().getTabModel();
-                tabModelSelector.addTab(mLongClickItem.getUrl(),
+                tabModelSelector.createTab(mLongClickItem.getUrl(),
                         TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND,
-                        tabModelSelector.getCurrentIndex(), false);
+                        tabModelSelector.getCurrentTab(), false);
             } else if (id == R.id.menu_delete) {
                 mDataProvider.deleteFolder(mLongClickItem.getId(), mCurPrivacyId);
                 // After a delete the current folder is reloaded, not the root, so the user stays

@@ -2,7 +2,6 @@ package com.braranor.browser.scrawl;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -863,7 +862,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
                 try {
                     Intent intent = new Intent("com.braranor.sumebrowser.intent.FileVolumActivity");
                     activity.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
+                } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -871,7 +870,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
         });
 
         // Saving starts from the dialog's positive button with the name in the filename field and
-        // the screenshot directory.
+        // the screenshot directory, or the folder the path picker sent.
         new MaterialDialog.Builder(this).customView(dialogView, false)
                 .positiveText(R.string.scrawl_save).negativeText(R.string.scrawl_cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1065,12 +1064,13 @@ public class ScrawlActivity extends Activity implements OnClickListener,
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only a non-empty path replaces the shown folder; an empty extra keeps the current
-            // text.
+            // Only a non-empty path replaces the shown and saving folder; an empty extra keeps
+            // the current one.
             if(intent.getAction().equals("android.intent.action.DOWNLOAD_PATH")) {
                 String path = intent.getStringExtra("path");
                 if(!TextUtils.isEmpty(path)) {
                     ScrawlActivity.this.pathText.setText(path);
+                    ScrawlActivity.this.savedPath = path;
                 }
             }
 

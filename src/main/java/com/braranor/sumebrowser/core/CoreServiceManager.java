@@ -19,7 +19,6 @@ public class CoreServiceManager {
      * Ads blocked so far, as counted in the web settings.
      */
     public long getBlockedAdCount() {
-        BrowserCore core = BrowserCore.getInstance();
-        return core == null ? 0 : core.getWebSettings().getAdBlockCount();
+        return BrowserCore.getInstance().getWebSettings().getAdBlockCount();
     }
 }

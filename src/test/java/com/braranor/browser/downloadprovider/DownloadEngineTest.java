@@ -27,6 +27,7 @@ import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.notify.DownloadReceiver;
@@ -112,6 +113,15 @@ public class DownloadEngineTest {
         assertTrue(t.requests.toString(), t.requests.contains("bytes=0-1|sid=42|http://page.example/|TestAgent"));
         assertTrue(t.requests.toString(), t.requests.contains("bytes=0-786432|sid=42|http://page.example/|TestAgent"));
         assertTrue(t.requests.toString(), t.requests.contains("bytes=786432-|sid=42|http://page.example/|TestAgent"));
+
+        // the same address again: a notice asks before a second row is added
+        DownloadHelper.downloadWithPermission(activity, url, "TestAgent", null, "application/pdf", 0, null, null);
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.download_btn).performClick();
+        MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This file was downloaded before. Download it again?", notice.getContentView().getText().toString());
+        notice.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(2, rows().size());
     }
 
     private long directDownload(String name, String tag) {

@@ -68,7 +68,9 @@ public class DownloadScreensTest {
 
     @After
     public void tearDown() {
-        // pausing stops each list's progress poller, which would otherwise hold the serial executor
+        // pausing stops each list's progress poller, which would otherwise hold the serial
+        // executor; a list load still running could start a new one after the pause
+        waitFor("list loads", () -> pool().getActiveCount() == 0 && pool().getQueue().isEmpty());
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         t.tearDown();
     }
@@ -98,10 +100,13 @@ public class DownloadScreensTest {
     }
 
     /** Waits for the background loads, then lays the list out. */
+    private static ThreadPoolExecutor pool() {
+        return ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "executorService");
+    }
+
     private static RecyclerView list(View root, int id, int count) {
-        ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "executorService");
         RecyclerView list = root.findViewById(id);
-        waitFor(count + " rows", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+        waitFor(count + " rows", () -> pool().getActiveCount() == 0 && pool().getQueue().isEmpty()
                 && list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1080, 4000);

@@ -51,7 +51,7 @@ public class BrowserStartTest {
 
     @After
     public void tearDown() {
-        s.stop();
+        s.end();
     }
 
     @Test

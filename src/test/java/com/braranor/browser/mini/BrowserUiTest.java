@@ -44,7 +44,7 @@ public class BrowserUiTest {
 
     @After
     public void tearDown() {
-        s.stop();
+        s.end();
     }
 
     private Tab onPage(String url) {
@@ -271,8 +271,8 @@ public class BrowserUiTest {
         MaterialDialog form = (MaterialDialog) ShadowDialog.getLatestDialog();
         form.getInputEditText().setText("The clip does not play");
         form.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        MiniTestSupport.waitFor(() -> !MiniTestSupport.server().getFeedback().isEmpty());
-        assertEquals("The clip does not play", MiniTestSupport.server().getFeedback().get(0).get("content"));
+        MiniTestSupport.waitFor(() -> MiniTestSupport.server().getFeedback().stream()
+                .anyMatch(sent -> "The clip does not play".equals(sent.get("content"))));
         // the tip hides itself after five seconds
         com.braranor.commontools.bus.AppBus.getInstance().post(new com.braranor.commontools.bus.BusEvent(770, "https://video.example/other"));
         MiniTestSupport.idleFor(5000);
@@ -280,14 +280,15 @@ public class BrowserUiTest {
     }
 
     @Test
-    public void startsBeforeAnySearchEngineIsLoaded() {
+    public void searchWorksBeforeAnySearchEngineIsLoaded() {
+        s.start();
+        // as on a first start before the engine list has arrived
         Object engines = DataProvider.getInstance().getSearchEngineProvider();
         org.robolectric.util.ReflectionHelpers.setField(engines, "mSearchEngines", new java.util.ArrayList<>());
-        s.start();
+        new com.braranor.browser.mini.ui.searchinput.SearchInputController(s.browser, new android.widget.FrameLayout(s.browser));
         s.browser.showSearchInputView(null);
         ((EditText) s.view(R.id.r4)).setText("no engine yet");
         s.click(s.view(R.id.r6));
-        MiniTestSupport.idle();
         assertTrue(s.view(R.id.r_).isShown());
     }
 }

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 /**
  * Starts the app as a phone's launcher would, under Robolectric:
- * {@code mvn -q test -Dtest=Launcher [-Dlaunch.url=https://example.com/] [-Dlaunch.png=launch.png]}.
+ * {@code mvn -q test -Dtest=Launcher [-Dlaunch.url=https://example.com/] [-Dlaunch.png=target/launch.png]}.
  * The application comes from the manifest (UmeApplication). Without a URL the LAUNCHER activity
  * is started, and every activity it starts in turn (MainActivity hands over to BrowserActivity);
  * a URL is sent as a VIEW intent to the activity that takes it. Then it writes a PNG of the
@@ -86,7 +86,8 @@ public class Launcher {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        File png = new File(System.getProperty("launch.png", "launch.png")).getAbsoluteFile();
+        File png = new File(System.getProperty("launch.png", "target/launch.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -12,10 +12,7 @@ import android.view.View;
 
 import com.braranor.browser.configserver.ConfigServer;
 import com.braranor.browser.dataprovider.DataProvider;
-import com.braranor.browser.dataprovider.config.ConfigCenter;
 import com.braranor.browser.dataprovider.config.api.RestProxy;
-import com.braranor.browser.mini.crash.CrashHandler;
-import com.braranor.browser.mini.notification.NotificationHelper;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.tab.Tab;
@@ -154,6 +151,15 @@ final class MiniTestSupport {
             controller.pause().stop().destroy();
         }
         idle();
+    }
+
+    /** The end of a test: the screen is closed and the databases with it. */
+    void end() {
+        stop();
+        DataProvider.getInstance().getAppDatabase().getDaoSession().getDatabase().close();
+        com.braranor.sumebrowser.core.db.DatabaseManager.getInstance().getDaoSession().getDatabase().close();
+        ((org.greenrobot.greendao.AbstractDaoSession) ReflectionHelpers.getField(
+                com.braranor.browser.downloadprovider.DownloadManager.getInstance(), "daoSession")).getDatabase().close();
     }
 
     Tab tab() {

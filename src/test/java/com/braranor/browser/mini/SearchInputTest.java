@@ -36,7 +36,7 @@ public class SearchInputTest {
 
     @After
     public void tearDown() {
-        s.stop();
+        s.end();
     }
 
     private EditText open() {

@@ -43,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 /** Every settings screen, opened from the browser's menu, with its values stored and applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        s.stop();
+        s.end();
     }
 
     /** Starts the browser on a page and opens the settings hub from the menu. */
@@ -247,10 +246,8 @@ public class SettingsTest {
         ((RatingBar) rate.getCustomView().findViewById(R.id.pu)).setRating(3);
         ((TextView) rate.getCustomView().findViewById(R.id.fn)).setText("too slow");
         rate.getCustomView().findViewById(R.id.pw).performClick();
-        MiniTestSupport.waitFor(() -> !MiniTestSupport.server().getFeedback().isEmpty());
-        Map<String, String> sent = MiniTestSupport.server().getFeedback().get(0);
-        assertEquals("too slow", sent.get("content"));
-        assertEquals("3", sent.get("stars"));
+        MiniTestSupport.waitFor(() -> MiniTestSupport.server().getFeedback().stream()
+                .anyMatch(sent -> "too slow".equals(sent.get("content")) && "3".equals(sent.get("stars"))));
 
         // contact writes a mail; the agreement opens and can be refused
         click(about, R.id.rk);

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.braranor.browser.downloadprovider.settings.DownloadPathActivity;
 import com.braranor.browser.scrawl.shape.BaseShape;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
@@ -319,6 +320,19 @@ public class ScrawlTest {
         assertColor(RED, b.getPixel(40, 200));
         assertColor(Color.WHITE, b.getPixel(100, 200));
 
+        // line, circle and oval (the rings stay hollow)
+        int[][] strokes = {{R.id.shape2, 180, 140, 290, 140}, {R.id.shape4, 180, 160, 220, 200}, {R.id.shape5, 230, 160, 290, 200}};
+        for (int[] s : strokes) {
+            click(a, R.id.pen_select, s[0], R.id.button_ok);
+            drag(board, s[1], s[2], (s[1] + s[3]) / 2f, (s[2] + s[4]) / 2f, s[3], s[4]);
+        }
+        b = render(board);
+        assertColor(RED, b.getPixel(235, 140));
+        assertColor(RED, b.getPixel(180, 180));
+        assertColor(Color.WHITE, b.getPixel(200, 180));
+        assertColor(RED, b.getPixel(230, 180));
+        assertColor(Color.WHITE, b.getPixel(260, 180));
+
         // text is stamped where the drag ends
         click(a, R.id.pen_text);
         drag(board, 150, 60, 200, 100);
@@ -356,6 +370,10 @@ public class ScrawlTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.getCustomView().findViewById(R.id.capcurealert_filename);
         assertTrue(name.getText().toString().matches("\\d{4}(\\.\\d\\d){5}"));
+        // the path text opens the folder picker
+        dialog.getCustomView().findViewById(R.id.capcurealert_filepath).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(DownloadPathActivity.class.getName(), app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
         name.setText("trip");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         tasks.runAll();

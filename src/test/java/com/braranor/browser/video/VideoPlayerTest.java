@@ -3,6 +3,7 @@ package com.braranor.browser.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,10 @@ import android.widget.TextView;
 
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.video.IVideoProvider;
+import com.braranor.browser.downloadprovider.DownloadManager;
+import com.braranor.browser.downloadprovider.DownloadService;
+import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
+import com.braranor.browser.downloadprovider.files.DownloadLauncher;
 import com.braranor.browser.video.view.JsPlayer;
 import com.braranor.commontools.utils.PlayUtils;
 
@@ -229,19 +234,24 @@ public class VideoPlayerTest {
 
     @Test
     public void downloadsFromThePlayer() {
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        DownloadLauncher.init(app);
         PlayUtils.playVideoOnline(host, ONLINE, "Clip", "tag1", "UA/1", "video/mp4", "http://127.0.0.1/page", "c=1");
         VideoPlayActivity a = launched();
         view(a, R.id.iv_video_download).performClick();
 
-        // storage permission first: the request is kept in the screen's intent for afterwards
+        // storage permission first; once granted, the request kept in the intent is queued
         assertNotNull(ShadowDialog.getLatestDialog());
-        Intent kept = a.getIntent();
-        assertEquals("Clip.mp4", kept.getStringExtra("fileName"));
-        assertEquals(ONLINE, kept.getStringExtra("url"));
-        assertEquals("tag1", kept.getStringExtra("tag"));
-        assertEquals("UA/1", kept.getStringExtra("userAgent"));
-        assertEquals("http://127.0.0.1/page", kept.getStringExtra("referer"));
-        assertTrue(kept.getBooleanExtra("isSkip", false));
+        assertNull(shadowOf(a).getNextStartedService());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(1793, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+        assertEquals(DownloadService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+        EDownloadInfo row = DownloadManager.getInstance().queryByPrivacyIdOnly("0").get(0);
+        assertEquals("Clip.mp4", row.getFile_name());
+        assertEquals(ONLINE, row.getLink_url());
+        assertEquals("UA/1", row.getUser_agent());
+        assertEquals("tag1", row.getTag());
+        assertEquals("http://127.0.0.1/page", row.getReferer());
     }
 
     @Test

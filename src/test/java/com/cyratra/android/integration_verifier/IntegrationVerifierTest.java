@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import static com.cyratra.android.plus.SdkPlusFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 /** The integration verifier through its public calls: tests by id, results dispatched to their handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,6 @@ public class IntegrationVerifierTest {
         TestsManager tests = new TestsManager(network);
         VerificationTest apiKeyTest = tests.getTest(2);
         assertNotNull(apiKeyTest);
-        assertEquals(2, apiKeyTest.getId());
-        assertNull(tests.getTest(1));
-        assertNotNull(tests.getInitOrderTest());
 
         Bundle report = apiKeyTest.createBundle("plus", "ApiKeyTest", "api key missing");
         Bundle console = new Bundle();

@@ -135,6 +135,8 @@ public class SdkPlusFixture {
                 answer = "{\"languages\":{\"publisher\":{\"default\":\"" + PUBLISHER + "-default\"}}}";
             } else if (path.equals("/content.json")) {
                 answer = content.toString();
+            } else if (!path.equals("/libtrc/tr5") && !path.equals("/httpapi") && !path.equals("/kibana")) {
+                status = 404;
             }
             byte[] bytes = answer.getBytes("UTF-8");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -8,7 +8,8 @@ import com.cyratra.android.integration_verifier.testing.results.TestResults;
 
 /**
  * Stand-in for one of the content SDK's integration self-checks (ad service, not served). The
- * check itself is not reproduced: a run reports success and yields no results.
+ * check itself is not reproduced: a run reports an error (nothing was checked) and yields no
+ * results.
  */
 public class ApiKeyPermissionsTest extends VerificationTest {
     public ApiKeyPermissionsTest(int id, boolean mandatory) {
@@ -18,7 +19,7 @@ public class ApiKeyPermissionsTest extends VerificationTest {
     @Override
     public void run(Context context, Bundle bundle, Callback callback) {
         callback.onStart();
-        callback.onFinish(true);
+        callback.onError();
     }
 
     @Override

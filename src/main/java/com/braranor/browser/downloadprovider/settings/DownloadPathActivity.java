@@ -210,6 +210,8 @@ public class DownloadPathActivity extends BaseStatusBarActivity implements View.
             postMessage();
         } else if (mFilePathOk == view) {
             DownloadSettings.getInstance().setDownloadPath(mDownloadPath);
+            // the screenshot save dialog listens for the picked folder
+            sendBroadcast(new Intent("android.intent.action.DOWNLOAD_PATH").putExtra("path", mDownloadPath));
             postMessage();
         } else if (mFilePathCancel == view) {
             postMessage();

@@ -208,7 +208,7 @@ public class TopSiteAddWebActivity extends WithTitleActivity {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
-        mWebView.removeJavascriptInterface("sumebrowser");
+        mWebView.removeJavascriptInterface("topSiteWebAdd");
         mWebView.destroy();
     }
 

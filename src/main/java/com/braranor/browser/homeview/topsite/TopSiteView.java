@@ -256,6 +256,7 @@ public class TopSiteView extends LinearLayout implements TopSiteAdapter.AddListe
             adapter.setWebsites(websites);
             scrollLayout.setFixedCount("0".equalsIgnoreCase(privacySpaceId) ? fixedCount : 0);
             scrollLayout.refresh();
+            scrollLayout.scrollToPage(currentPage); // e.g. the page the editor was left on
             updateGuidePoints(currentPage);
         }
     }

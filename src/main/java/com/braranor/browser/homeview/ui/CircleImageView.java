@@ -18,16 +18,8 @@ public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageVie
     private String letter;
     private int letterColor;
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** true shows the image, false the letter set by setTextIcon. */

@@ -63,18 +63,8 @@ public class JsPlayer extends VideoBehaviorView implements MediaPlayerControl, S
         }
     };
 
-    public JsPlayer(Context context) {
-        super(context);
-        initPlayer();
-    }
-
     public JsPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPlayer();
-    }
-
-    public JsPlayer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initPlayer();
     }
 

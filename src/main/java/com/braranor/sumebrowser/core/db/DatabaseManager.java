@@ -77,9 +77,7 @@ public class DatabaseManager {
     }
 
     public void deleteBookmark(Bookmark bookmark) {
-        if (bookmark != null) {
-            getBookmarkDao().delete(bookmark);
-        }
+        getBookmarkDao().delete(bookmark);
     }
 
     private QueryBuilder<Bookmark> historyQuery(long windowMillis, String privacyId) {

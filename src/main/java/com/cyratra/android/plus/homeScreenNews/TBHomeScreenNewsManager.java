@@ -195,8 +195,7 @@ public class TBHomeScreenNewsManager {
             return;
         }
 
-        // The daily count is reset only when an open is reported on a new day, in
-        // updateSuccessfulOpenCounter.
+        // A count stored on an earlier day reads as 0.
         if (BlockingUtils.isLimitReached(homeScreenConfig.getMaxTriggerCountPerDay(), (long) homeScreenLocalStorage.getCountOfRunningHomeScreenToday())) {
             Log.i(TAG, "onConfigsFetched: Daily limit is reached, not showing HSN");
             return;

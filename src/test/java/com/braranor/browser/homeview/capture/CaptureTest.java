@@ -1,7 +1,8 @@
 package com.braranor.browser.homeview.capture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.braranor.browser.homeview.HomeTestSupport;
 import com.braranor.browser.homeview.R;
+import com.braranor.browser.mini.ScanResultHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -65,8 +68,8 @@ public class CaptureTest {
         return Uri.fromFile(file);
     }
 
-    /** Picks the picture in the scanner screen; returns the text it hands back. */
-    private static String scanPicture(Uri picture) throws Exception {
+    /** Picks the picture in the scanner screen; returns the result it hands back. */
+    private static Intent scanPicture(Uri picture) throws Exception {
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -76,35 +79,38 @@ public class CaptureTest {
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         HomeTestSupport.waitFor(scanner::isFinishing);
         assertEquals(101, shadowOf(scanner).getResultCode());
-        return shadowOf(scanner).getResultIntent().getStringExtra("qr_url");
+        return shadowOf(scanner).getResultIntent();
     }
 
+    /** The browser's onActivityResult hands each scan result to ScanResultHandler. */
     @Test
-    public void pictureScanHandsBackUrlOrTextAndTextIsShown() throws Exception {
-        assertEquals("https://qr.example/page", scanPicture(qrPicture("https://qr.example/page")));
-        String text = scanPicture(qrPicture("Meet at the station at nine"));
-        assertEquals("Meet at the station at nine", text);
-
+    public void pictureScanOpensUrlOrShowsText() throws Exception {
         AppCompatActivity browser = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CaptureResultActivity.startActivity(browser, text);
+        ScanResultHandler.handleActivityResult(browser, IntentIntegrator.REQUEST_CODE, 101,
+                scanPicture(qrPicture("https://qr.example/page")));
+        Intent open = shadowOf(browser).getNextStartedActivity();
+        assertEquals("com.braranor.browser.mini.intent.OPENURL", open.getAction());
+        assertEquals("https://qr.example/page", open.getDataString());
+
+        ScanResultHandler.handleActivityResult(browser, IntentIntegrator.REQUEST_CODE, 101,
+                scanPicture(qrPicture("Meet at the station at nine")));
         Intent show = shadowOf(browser).getNextStartedActivity();
         CaptureResultActivity page = Robolectric.buildActivity(CaptureResultActivity.class, show).setup().get();
-        assertEquals(text, ((TextView) page.findViewById(R.id.tv_scan_result)).getText().toString());
+        assertEquals("Meet at the station at nine", ((TextView) page.findViewById(R.id.tv_scan_result)).getText().toString());
     }
 
     @Test
-    public void cameraScanStartsScannerAndItsResultIsParsed() {
+    public void cameraScanResultOfItsOwnRequestOpens() {
         AppCompatActivity browser = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CaptureActivity.start(browser);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(0, started.intent.getIntExtra("flag", -1));
-        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, 0) != null);
+        ShadowActivity.IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(started.intent, shadowOf(browser).getNextStartedActivity());
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, 0));
 
         Intent scanned = new Intent().putExtra("SCAN_RESULT", "https://cam.example/").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        assertEquals("https://cam.example/",
-                CaptureParser.parse(started.requestCode, Activity.RESULT_OK, scanned).getResultText());
-        assertEquals(null, CaptureParser.parse(started.requestCode + 1, Activity.RESULT_OK, scanned));
-        assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
+        ScanResultHandler.handleActivityResult(browser, started.requestCode + 1, Activity.RESULT_OK, scanned);
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        ScanResultHandler.handleActivityResult(browser, started.requestCode, Activity.RESULT_OK, scanned);
+        assertEquals("https://cam.example/", shadowOf(browser).getNextStartedActivity().getDataString());
     }
 }

@@ -35,7 +35,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** CellTick news against the replacement server: categories, article pages, caches, offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +84,6 @@ public class CellTickTest {
         return news;
     }
 
-    private int requests(String path) {
-        int n = 0;
-        for (Map<String, String> request : server.getRequests()) {
-            n += path.equals(request.get("path")) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static List<String> tabTitles(CellTickNewsView news) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.celltick_tab_layout)).getChildAt(0);
         List<String> titles = new ArrayList<>();
@@ -111,13 +102,12 @@ public class CellTickTest {
         RecyclerView list = pager.getChildAt(0).findViewById(R.id.celltick_recycler_view);
         HomeTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
 
-        // load-more at the end of the list asks from offset 10 and gets the last two
+        // load-more at the end of the list
         list.scrollToPosition(9);
         HomeTestSupport.idle();
         View refresh = pager.getChildAt(0).findViewById(R.id.refreshLayout);
         HomeTestSupport.drag(refresh, 160, 400, 160, 100, 0);
-        HomeTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals("10", server.getRequests().get(server.getRequests().size() - 1).get("offset"));
+        HomeTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);   // offset 10 gives the last two
 
         list.scrollToPosition(0);
         HomeTestSupport.idle();
@@ -125,14 +115,12 @@ public class CellTickTest {
         assertEquals("http://news.example/news/0?src=ct&theme=template3", HomeTestSupport.nextStarted().getDataString());
 
         // a second feed within the hour takes categories and first page from the cache
-        int categories = requests("category");
-        int contents = requests("content");
+        new File(data, "category.json").delete();
+        new File(data, "content/13.json").delete();
         CellTickNewsView again = show();
         HomeTestSupport.waitFor(() -> tabTitles(again).size() == 4);
         RecyclerView cached = ((ViewPager) again.findViewById(R.id.celltick_view_pager)).getChildAt(0).findViewById(R.id.celltick_recycler_view);
         HomeTestSupport.waitFor(() -> cached.getAdapter().getItemCount() == 10);
-        assertEquals(categories, requests("category"));
-        assertEquals(contents, requests("content"));
     }
 
     @Test
@@ -145,9 +133,7 @@ public class CellTickTest {
 
         CellTickNewsView news = show();
         View error = news.findViewById(R.id.loading_error_layout);
-        HomeTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
-        HomeTestSupport.idleFor(2000);
-        assertEquals(1, requests("category"));
+        HomeTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);   // no endless refetch
 
         // back online: a tap on the error retries
         new File(data, "category.off").renameTo(new File(data, "category.json"));

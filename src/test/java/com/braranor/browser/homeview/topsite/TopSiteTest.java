@@ -133,6 +133,7 @@ public class TopSiteTest {
         HomeTestSupport.drag(editGrid, centerX(from), centerY(from), centerX(items.get(1)), centerY(items.get(1)), 1000);
         HomeTestSupport.drag(editGrid, centerX(from), centerY(from), centerX(items.get(0)), centerY(items.get(0)), 1000);
         items.get(5).findViewById(R.id.item_delete).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_guide_points).getVisibility());   // one page left
         editor.findViewById(R.id.top_site_done).performClick();
 
         assertTrue(editor.isFinishing());

@@ -112,5 +112,10 @@ public class HomeScreenNewsTest {
         pause();
         hsn.setHomeScreenEnabled(true);
         assertEquals(1, invitations().size());
+
+        // opens of an earlier day do not count today
+        new HomeScreenLocalStorage(app).setLastRunningHomeScreenTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        hsn.setHomeScreenEnabled(true);
+        assertEquals(2, invitations().size());
     }
 }

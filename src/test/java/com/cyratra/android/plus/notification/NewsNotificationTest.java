@@ -60,7 +60,6 @@ public class NewsNotificationTest {
 
     @Test
     public void itemWhoseImageFailsIsDropped() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String missing = new JSONArray().put(new JSONObject().put("url", fx.base + "missing.jpg")).toString();
         fx.content.put("General", new JSONArray().put(SdkPlusFixture.item("g1", "Local team wins").put("thumbnail", missing)));
         fx.content.put("Breaking", new JSONArray().put(SdkPlusFixture.item("b1", "Bridge reopens").put("thumbnail", missing)));

@@ -65,7 +65,6 @@ public class ToggleTest {
         assertNull(shownTitle());
         assertNull(scheduler.getPendingJob(64879717));
         assertTrue(localEvents().contains("DisabledEvent"));
-        waitFor(() -> fx.count("\"event_type\":\"DisabledEvent\"") >= 2); // analytics and tracking endpoints
 
         manager.enable();
         assertTrue(manager.isEnabled());

@@ -37,14 +37,14 @@ public class ContextMenuCallback implements ContextMenuListener {
     @Override
     public void openInNewTab(String linkUrl) {
         // The source tab is passed as the parent of the new tab.
-        tabModelSelector.openNewTab(linkUrl, TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, tab, false);
+        tabModelSelector.createTab(linkUrl, TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, tab, false);
     }
 
     @Override
     public void openInBackground(String linkUrl) {
         // Same as openInNewTab but with the background launch type, so the current tab stays in
         // front.
-        tabModelSelector.openNewTab(linkUrl, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, tab, false);
+        tabModelSelector.createTab(linkUrl, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, tab, false);
     }
 
     @Override

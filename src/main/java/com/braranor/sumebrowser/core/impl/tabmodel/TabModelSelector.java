@@ -41,16 +41,7 @@ public interface TabModelSelector {
      */
     Tab createTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
 
-    Tab createNewTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
-
-    Tab openNewTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
-
     Tab openUrl(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
-
-    /**
-     * As createTab, with the parent given by its index in the model.
-     */
-    Tab addTab(String url, TabModel.TabLaunchType type, int parentIndex, boolean incognito);
 
     /**
      * Opens the home page in a new selected tab.

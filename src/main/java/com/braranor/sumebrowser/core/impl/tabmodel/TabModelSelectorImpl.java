@@ -110,23 +110,8 @@ public class TabModelSelectorImpl implements TabModelSelector {
     }
 
     @Override
-    public Tab createNewTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito) {
-        return createTab(url, type, parent, incognito);
-    }
-
-    @Override
-    public Tab openNewTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito) {
-        return createTab(url, type, parent, incognito);
-    }
-
-    @Override
     public Tab openUrl(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito) {
         return createTab(url, type, parent, incognito);
-    }
-
-    @Override
-    public Tab addTab(String url, TabModel.TabLaunchType type, int parentIndex, boolean incognito) {
-        return createTab(url, type, getModel(incognito).getTabAt(parentIndex), incognito);
     }
 
     @Override

@@ -29,9 +29,6 @@ public class BrowsingRecordTask implements Runnable {
     @Override
     public void run() {
         BookmarkDao dao = DatabaseManager.getInstance().getBookmarkDao();
-        if (dao == null) {
-            return;
-        }
         long now = System.currentTimeMillis();
         List<Bookmark> rows = dao.queryBuilder()
                 .where(BookmarkDao.Properties.Url.eq(url),

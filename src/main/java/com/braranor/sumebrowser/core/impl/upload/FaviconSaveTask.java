@@ -28,7 +28,7 @@ public class FaviconSaveTask implements Runnable {
     @Override
     public void run() {
         BookmarkDao dao = DatabaseManager.getInstance().getBookmarkDao();
-        if (dao == null || url == null || favicon == null || favicon.isRecycled()) {
+        if (url == null) {
             return;
         }
         List<Bookmark> rows = dao.queryBuilder().where(BookmarkDao.Properties.Url.eq(url)).list();

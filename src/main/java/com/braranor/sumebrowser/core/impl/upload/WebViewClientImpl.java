@@ -490,7 +490,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
         UmeLogger.i("onCreateWindow isDialog=%b, isUserGesture=%b", isDialog, isUserGesture);
         if (isUserGesture)
         {
-            Tab newTab = BrowserCore.getInstance().getTabModel().createNewTab(
+            Tab newTab = BrowserCore.getInstance().getTabModel().createTab(
                     "ume://newwindow/",
                     TabModel.TabLaunchType.FROM_LINK, tab, false);
 
