@@ -659,14 +659,14 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     }
 
     public void onOpenInNewTab(String url) {
-        mTabModelSelector.openUrl(url,
+        mTabModelSelector.createTab(url,
                 TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND,
                 mTabModelSelector.getCurrentTab(),
                 false);
     }
 
     public void onOpenInBackground(String url) {
-        mTabModelSelector.openUrl(url,
+        mTabModelSelector.createTab(url,
                 TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND,
                 mTabModelSelector.getCurrentTab(),
                 false);

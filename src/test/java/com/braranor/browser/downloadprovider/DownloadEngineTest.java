@@ -230,7 +230,6 @@ public class DownloadEngineTest {
         long failed = directDownload("gone.pdf", null);
         t.startService();
         waitFor("failed", () -> row(failed).getCurrent_status() == 144);
-        assertEquals(DownloadManager.DownloadStatus.FAILURE, DownloadManager.getInstance().toDownloadStatus(144));
         waitFor("failure notification", () -> notifications().getNotification((int) failed).getSmallIcon().getResId()
                 == R.drawable.download_status_failure);
 

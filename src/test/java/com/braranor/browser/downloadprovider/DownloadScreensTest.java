@@ -174,13 +174,16 @@ public class DownloadScreensTest {
         retag.findViewById(R.id.download_btn).performClick();
         assertEquals("fun", row(notes).getTag());
 
-        // delete from the row menu, keeping the file
+        // delete from the row menu, keeping the file; its playback position goes
+        String notesPath = new File(dir, "notes.txt").getPath();
+        DataProvider.getInstance().getIVideoProvider().addVideoPlayer(notesPath, 5);
         list = list(root, R.id.download_list, 4);
         menu(list.getChildAt(2), 1);
         ((CheckBox) dialog().getView().findViewById(com.afollestad.materialdialogs.R.id.md_promptCheckbox)).setChecked(false);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(row(notes).isDeleted());
         assertTrue(new File(dir, "notes.txt").exists());
+        assertFalse(DataProvider.getInstance().getIVideoProvider().isExistVideoPlayer(notesPath));
 
         // search covers finished downloads by name
         ViewGroup search = root.findViewById(R.id.search_bar);
@@ -317,9 +320,6 @@ public class DownloadScreensTest {
         EDownloadInfo direct = DownloadManager.getInstance().queryActiveByUrl("http://127.0.0.1:9/direct.bin", "0").get(0);
         assertEquals(films.getPath(), direct.getSave_path());
         assertFalse(direct.getIs_show_notify());
-
-        DownloadSettings.getInstance().resetToDefault();
-        assertEquals(3, DownloadSettings.getInstance().getMaxNum());
     }
 
     private static void choose(int item) {

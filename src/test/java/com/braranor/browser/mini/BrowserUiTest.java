@@ -280,6 +280,40 @@ public class BrowserUiTest {
     }
 
     @Test
+    public void sniffedResourcesOpenThePageResourceList() {
+        onPage("https://video.example/clips");
+        com.braranor.sumebrowser.core.impl.js.SnifferJsBridge bridge = (com.braranor.sumebrowser.core.impl.js.SnifferJsBridge)
+                shadowOf((android.webkit.WebView) s.tab().getProviderView()).getJavascriptInterface("sumebrowser");
+        bridge.findSnifferResources("1", "[{\"url\":\"https://cdn.example/f.mp4\",\"pageUrl\":\"https://video.example/clips\"}]");
+        MiniTestSupport.idle();
+        View tip = s.view(R.id.x4);
+        assertTrue(tip.isShown());
+        s.click(tip);
+        MiniTestSupport.idleFor(100);
+        android.support.v4.widget.DrawerLayout page = (android.support.v4.widget.DrawerLayout) s.tab().getView();
+        for (int i = 0; i < 10; i++) {
+            page.computeScroll(); // the drawer slides in frame by frame
+            MiniTestSupport.idleFor(50);
+        }
+        assertTrue(page.isDrawerOpen(android.view.Gravity.END));
+    }
+
+    @Test
+    public void theCellTickFeedLocksAndUnlocksFeedPaging() throws Exception {
+        s.start();
+        String web = MiniTestSupport.server().getBaseUrl();
+        DataProvider.getInstance().getNewsProvider().saveJsonFile("{\"tabsCon\":[{\"title\":\"A\",\"tabId\":1,\"url\":\""
+                + web + "a\"},{\"title\":\"B\",\"tabId\":2,\"url\":\"" + web + "b\"}]}");
+        s.click(s.view(R.id.nh));
+        View pager = s.view(R.id.home_news_view_pager);
+        // CellTickNewsView posts 518 as its own tabs change
+        com.braranor.commontools.bus.AppBus.getInstance().post(new com.braranor.commontools.bus.BusEvent(518, false));
+        assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getField(pager, "mCanScroll"));
+        com.braranor.commontools.bus.AppBus.getInstance().post(new com.braranor.commontools.bus.BusEvent(518, true));
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(pager, "mCanScroll"));
+    }
+
+    @Test
     public void searchWorksBeforeAnySearchEngineIsLoaded() {
         s.start();
         // as on a first start before the engine list has arrived

@@ -68,6 +68,11 @@ public class HomeSearchBoxView extends LinearLayout implements View.OnClickListe
      * the asset file name.
      */
     public void refreshEngineIcon() {
+        // Before any search engine is loaded the default engine drawable is shown.
+        if (searchEngineProvider.getCurrentEngine() == null) {
+            engineIcon.setImageResource(R.drawable.icon_default_search_engine);
+            return;
+        }
         String favicon_uri = searchEngineProvider.getCurrentEngine().getFavicon_uri();
         // A uri shorter than the prefix throws StringIndexOutOfBoundsException.
         String fileName = favicon_uri.substring("icon_homepage_search_engine_".length());

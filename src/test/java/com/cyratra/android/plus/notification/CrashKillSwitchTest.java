@@ -64,6 +64,8 @@ public class CrashKillSwitchTest {
         manager.disable();
         manager.enable();
         waitFor(() -> shownTitle() != null); // two counted crashes: not over the threshold yet
+        Thread.sleep(1000); // a render still under way from the start lands before the next step
+        waitFor(() -> true);
 
         handler.uncaughtException(main, crash("sdk 2", "com.cyratra.android.plus.content.ContentLoader"));
         assertEquals(5, passedOn.size());

@@ -11,6 +11,7 @@ import com.braranor.sumebrowser.core.impl.js.sniffer.ResourceInfo;
 import com.braranor.sumebrowser.core.impl.js.sniffer.VideoInfo;
 import com.braranor.sumebrowser.core.impl.tab.Tab;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelSelector;
+import com.braranor.sumebrowser.core.impl.view.KWebPage;
 
 import java.util.List;
 
@@ -153,7 +154,11 @@ public class VideoTipController implements View.OnClickListener {
             List<VideoInfo> videos = currentTab.getVideos();
 
             // 有可能无法检测到视频，显示备用功能对话框
-            if (videos == null || videos.isEmpty()) {
+            if ((videos == null || videos.isEmpty()) && pageSniffer != null
+                    && pageSniffer.getPageUrl().equals(currentTab.getUrl()) && currentTab.getView() instanceof KWebPage) {
+                // Media found by the resource sniffer (event 769) is listed in the page's drawer.
+                ((KWebPage) currentTab.getView()).showResourceView(true);
+            } else if (videos == null || videos.isEmpty()) {
                 // 开始Hook视频流
                 currentTab.startHookVideos();
 

@@ -41,8 +41,6 @@ public interface TabModelSelector {
      */
     Tab createTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
 
-    Tab openUrl(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
-
     /**
      * Opens the home page in a new selected tab.
      */

@@ -110,11 +110,6 @@ public class TabModelSelectorImpl implements TabModelSelector {
     }
 
     @Override
-    public Tab openUrl(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito) {
-        return createTab(url, type, parent, incognito);
-    }
-
-    @Override
     public Tab createNewTab(boolean incognito) {
         Tab tab = getModel(incognito).openNewTab();
         selectModel(incognito);
