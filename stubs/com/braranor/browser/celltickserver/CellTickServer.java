@@ -4,6 +4,7 @@ package com.braranor.browser.celltickserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.braranor.browser.configserver.ConfigServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,13 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +67,7 @@ public class CellTickServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = ConfigServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if (!params.containsKey("key")) {
             send(exchange, 401, "{\"error\":\"key required\"}");
         } else if ("category".equals(path)) {
@@ -122,24 +120,5 @@ public class CellTickServer {
         OutputStream out = exchange.getResponseBody();
         out.write(data);
         out.close();
-    }
-
-    private static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    public static void main(String[] args) throws IOException {
-        CellTickServer server = new CellTickServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        server.start();
-        System.out.println("CellTick server at " + server.getBaseUrl() + " serving " + new File(args[0]).getAbsolutePath());
     }
 }

@@ -7,14 +7,13 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -88,9 +87,9 @@ public class ConfigServer {
             File json = new File(mDataDir, path + ".json");
             File file = new File(mDataDir, path);
             if (!path.contains("..") && json.isFile()) {
-                send(exchange, 200, "application/json; charset=utf-8", readAll(json));
+                send(exchange, 200, "application/json; charset=utf-8", Files.readAllBytes(json.toPath()));
             } else if (!path.contains("..") && file.isFile()) {
-                send(exchange, 200, "application/octet-stream", readAll(file));
+                send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
             }
@@ -107,22 +106,8 @@ public class ConfigServer {
         out.close();
     }
 
-    private static byte[] readAll(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        InputStream in = new FileInputStream(file);
-        try {
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
-        } finally {
-            in.close();
-        }
-        return data;
-    }
-
-    private static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {
+    /** Decodes a URL query into its parameters; the CellTick stand-in parses its queries the same way. */
+    public static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {
         Map<String, String> map = new LinkedHashMap<>();
         if (query != null) {
             for (String pair : query.split("&")) {
@@ -133,11 +118,5 @@ public class ConfigServer {
             }
         }
         return map;
-    }
-
-    public static void main(String[] args) throws IOException {
-        ConfigServer server = new ConfigServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        server.start();
-        System.out.println("config server at " + server.getBaseUrl() + " serving " + new File(args[0]).getAbsolutePath());
     }
 }
