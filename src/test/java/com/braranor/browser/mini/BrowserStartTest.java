@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.browser.dataprovider.DataProvider;
+import com.braranor.browser.homeview.HomeTestSupport;
 import com.braranor.browser.mini.crash.CrashHandler;
 import com.braranor.browser.mini.notification.FirebaseNotificationService;
 import com.braranor.browser.mini.ui.policy.PrivacyPolicyView;
@@ -112,15 +113,15 @@ public class BrowserStartTest {
         s.start();
         s.tab().loadUrl("https://example.com/1");
         s.tab().loadUrl("https://example.com/2");
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         s.browser.onBackPressed();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         assertEquals("https://example.com/1", s.tab().getUrl());
 
         // the search overlay is closed before anything else
         s.browser.showSearchInputView("https://example.com/1");
         s.browser.onBackPressed();
-        MiniTestSupport.idleFor(500);
+        HomeTestSupport.idleFor(500);
         assertFalse(s.browser.findViewById(R.id.r_).isShown());
 
         while (s.tab().canGoBack()) {

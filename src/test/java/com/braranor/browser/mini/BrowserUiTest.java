@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.privacyspace.IPrivacySpaceProvider;
+import com.braranor.browser.homeview.HomeTestSupport;
 import com.braranor.browser.mini.ui.findinpage.FindToolbar;
 import com.braranor.browser.mini.ui.privacyspace.NewPrivacySpaceActivity;
 import com.braranor.browser.mini.ui.toolbar.Toolbar;
@@ -50,7 +51,7 @@ public class BrowserUiTest {
     private Tab onPage(String url) {
         s.start();
         s.tab().loadUrl(url);
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         return s.tab();
     }
 
@@ -75,7 +76,7 @@ public class BrowserUiTest {
     public void toolbarAndBottomBarNavigate() {
         Tab tab = onPage("https://example.com/1");
         tab.loadUrl("https://example.com/2");
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         Toolbar toolbar = s.view(R.id.uz);
         assertTrue(s.view(R.id.wr).isShown());
         s.click(s.view(R.id.nj));
@@ -89,7 +90,7 @@ public class BrowserUiTest {
         s.click(toolbar.findViewById(R.id.wp));
         assertEquals("https://example.com/2", ((EditText) s.view(R.id.r4)).getText().toString());
         s.browser.onBackPressed();
-        MiniTestSupport.idleFor(500);
+        HomeTestSupport.idleFor(500);
         // home shows the home page with its own bottom bar
         s.click(s.view(R.id.nl));
         assertTrue(s.tab().isNewTabPage());
@@ -104,7 +105,7 @@ public class BrowserUiTest {
         s.click(s.view(R.id.nf));
         assertTrue(s.view(R.id.nc).isShown());
         s.click(s.view(R.id.k6));
-        MiniTestSupport.idleFor(500);
+        HomeTestSupport.idleFor(500);
         assertFalse(s.view(R.id.nc).isShown());
         assertEquals(2, tabs.getCurrentModel().getCount());
         assertEquals("2", ((TextView) s.view(R.id.ng)).getText().toString());
@@ -126,10 +127,10 @@ public class BrowserUiTest {
 
         // close all leaves one fresh tab
         s.click(s.view(R.id.k6));
-        MiniTestSupport.idleFor(500);
+        HomeTestSupport.idleFor(500);
         s.click(s.view(R.id.nf));
         s.click(s.view(R.id.k9));
-        MiniTestSupport.idleFor(500);
+        HomeTestSupport.idleFor(500);
         assertEquals(1, tabs.getCurrentModel().getCount());
         assertTrue(s.tab().isNewTabPage());
         assertFalse(s.view(R.id.nc).isShown());
@@ -156,7 +157,7 @@ public class BrowserUiTest {
         tools(14);
         assertEquals(TranslateUtils.generateTranslateUrl("en", "https://example.com/page"), s.tab().getUrl());
         s.tab().loadUrl("https://example.com/page");
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
 
         // saving needs the storage permission: it is asked for (request 18) and the grant saves
         shadowOf(s.browser.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -167,7 +168,7 @@ public class BrowserUiTest {
         shadowOf(s.browser.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         s.browser.onRequestPermissionsResult(18, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
 
         tools(16);
         MaterialDialog clear = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -271,11 +272,11 @@ public class BrowserUiTest {
         MaterialDialog form = (MaterialDialog) ShadowDialog.getLatestDialog();
         form.getInputEditText().setText("The clip does not play");
         form.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        MiniTestSupport.waitFor(() -> MiniTestSupport.server().getFeedback().stream()
+        HomeTestSupport.waitFor(() -> MiniTestSupport.server().getFeedback().stream()
                 .anyMatch(sent -> "The clip does not play".equals(sent.get("content"))));
         // the tip hides itself after five seconds
         com.braranor.commontools.bus.AppBus.getInstance().post(new com.braranor.commontools.bus.BusEvent(770, "https://video.example/other"));
-        MiniTestSupport.idleFor(5000);
+        HomeTestSupport.idleFor(5000);
         assertFalse(tip.isShown());
     }
 
@@ -285,15 +286,15 @@ public class BrowserUiTest {
         com.braranor.sumebrowser.core.impl.js.SnifferJsBridge bridge = (com.braranor.sumebrowser.core.impl.js.SnifferJsBridge)
                 shadowOf((android.webkit.WebView) s.tab().getProviderView()).getJavascriptInterface("sumebrowser");
         bridge.findSnifferResources("1", "[{\"url\":\"https://cdn.example/f.mp4\",\"pageUrl\":\"https://video.example/clips\"}]");
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         View tip = s.view(R.id.x4);
         assertTrue(tip.isShown());
         s.click(tip);
-        MiniTestSupport.idleFor(100);
+        HomeTestSupport.idleFor(100);
         android.support.v4.widget.DrawerLayout page = (android.support.v4.widget.DrawerLayout) s.tab().getView();
         for (int i = 0; i < 10; i++) {
             page.computeScroll(); // the drawer slides in frame by frame
-            MiniTestSupport.idleFor(50);
+            HomeTestSupport.idleFor(50);
         }
         assertTrue(page.isDrawerOpen(android.view.Gravity.END));
     }

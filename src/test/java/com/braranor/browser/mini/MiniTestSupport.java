@@ -7,12 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.braranor.browser.configserver.ConfigServer;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.config.api.RestProxy;
+import com.braranor.browser.homeview.HomeTestSupport;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.tab.Tab;
@@ -26,8 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Starts the app for a test as the phone's launcher does (MainActivity hands over to
@@ -126,7 +124,7 @@ final class MiniTestSupport {
         }
         controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
         browser = controller.get();
-        idle();
+        HomeTestSupport.idle();
         return browser;
     }
 
@@ -141,7 +139,7 @@ final class MiniTestSupport {
                 return next;
             }
             controller.newIntent(next);
-            idle();
+            HomeTestSupport.idle();
         }
         return null;
     }
@@ -150,7 +148,7 @@ final class MiniTestSupport {
         if (controller != null && !browser.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        idle();
+        HomeTestSupport.idle();
     }
 
     /** The end of a test: the screen is closed and the databases with it. */
@@ -172,26 +170,6 @@ final class MiniTestSupport {
 
     void click(View view) {
         view.performClick();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads), at most 20 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached");
-            }
-            Thread.sleep(10);
-            idle();
-        }
+        HomeTestSupport.idle();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.database.SearchEngine;
 import com.braranor.browser.dataprovider.search.searchengine.ISearchEngineProvider;
+import com.braranor.browser.homeview.HomeTestSupport;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 import com.braranor.sumebrowser.core.impl.upload.BrowsingRecordTask;
@@ -41,7 +42,7 @@ public class SearchInputTest {
 
     private EditText open() {
         AppBus.getInstance().post(new BusEvent(1027));
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         assertTrue(s.view(R.id.r_).isShown());
         return s.view(R.id.r4);
     }
@@ -65,7 +66,7 @@ public class SearchInputTest {
         EditText box = open();
         box.setText("kitten");
         final RecyclerView suggestions = s.view(R.id.q0);
-        MiniTestSupport.waitFor(() -> count(suggestions) == 2);
+        HomeTestSupport.waitFor(() -> count(suggestions) == 2);
         assertTrue(MiniTestSupport.server().getRequestedPaths().contains("suggest"));
         RecyclerView.ViewHolder first = suggestions.findViewHolderForAdapterPosition(0);
         assertEquals("kitten food", ((TextView) first.itemView.findViewById(R.id.jn)).getText().toString());
@@ -74,25 +75,25 @@ public class SearchInputTest {
         s.click(first.itemView);
         s.deliver();
         assertEquals(engines.getSearchUrl(engine.getSearch_engine_name(), "kitten food"), s.tab().getUrl());
-        MiniTestSupport.idleFor(500);
+        HomeTestSupport.idleFor(500);
         assertFalse(s.view(R.id.r_).isShown());
 
         // opened again empty: history and most visited show
         box = open();
         assertEquals("", box.getText().toString());
         final RecyclerView history = s.view(R.id.pz);
-        MiniTestSupport.waitFor(() -> count(history) == 1 && count(s.view(R.id.n8)) == 1);
+        HomeTestSupport.waitFor(() -> count(history) == 1 && count(s.view(R.id.n8)) == 1);
         assertEquals("kitten food", ((TextView) history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jn)).getText().toString());
         RecyclerView visited = s.view(R.id.n8);
         assertEquals("Cats", ((TextView) visited.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jn)).getText().toString());
 
         // an empty query: the button closes, the keyboard's search asks for text
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         assertEquals(s.browser.getString(com.braranor.commontools.R.string.please_input_something), ShadowToast.getTextOfLatestToast());
         box = open();
         s.click(s.view(R.id.rc));
-        MiniTestSupport.idleFor(500);
+        HomeTestSupport.idleFor(500);
         assertFalse(s.view(R.id.r_).isShown());
     }
 

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.settings.IAppSettings;
 import com.braranor.browser.dataprovider.version.IVersionProvider;
+import com.braranor.browser.homeview.HomeTestSupport;
 import com.braranor.browser.mini.settings.SettingsActivity;
 import com.braranor.browser.mini.settings.about.SettingAboutActivity;
 import com.braranor.browser.mini.settings.about.UserAgreementActivity;
@@ -43,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Every settings screen, opened from the browser's menu, with its values stored and applied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiniTestSupport.App.class)
@@ -61,7 +61,7 @@ public class SettingsTest {
     private SettingsActivity hub() {
         s.start();
         s.tab().loadUrl("https://example.com/");
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         web = BrowserCore.getInstance().getWebSettings();
         app = DataProvider.getInstance().getAppSettings();
         s.click(s.view(R.id.nm));
@@ -72,7 +72,7 @@ public class SettingsTest {
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, intent).setup().get();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         return screen;
     }
 
@@ -82,7 +82,7 @@ public class SettingsTest {
 
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
     }
 
     private static boolean toggled(Activity screen, int row) {
@@ -97,7 +97,7 @@ public class SettingsTest {
         if (dialog.isShowing() && dialog.getActionButton(DialogAction.POSITIVE).getVisibility() == View.VISIBLE) {
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
         }
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SettingsTest {
         // the hub's restore button puts the defaults back
         click(hub, R.id.sa);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         assertTrue(web.isJavascriptEnabled());
         assertEquals(2, web.getFontSize());
         assertTrue(app.isRestoreTabsOnStartup());
@@ -187,7 +187,7 @@ public class SettingsTest {
 
         click(screen, R.id.es);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         assertEquals(0, web.getAdBlockCount());
         assertEquals("0", ((TextView) screen.findViewById(R.id.b1)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -199,7 +199,7 @@ public class SettingsTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("ads.example", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.ef).performClick();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         assertTrue(DatabaseManager.getInstance().getAdblockMarkAds().isEmpty());
     }
 
@@ -213,7 +213,7 @@ public class SettingsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, dialog.getSelectedIndices().length);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         assertEquals(hub.getString(com.braranor.commontools.R.string.cleared), ShadowToast.getTextOfLatestToast());
         assertTrue(DatabaseManager.getInstance().queryTopBookmarks(10, 30 * 24 * 3600 * 1000L, space).isEmpty());
         assertTrue(DataProvider.getInstance().getAppDatabase().getAllSearchHistory(space).isEmpty());
@@ -236,7 +236,7 @@ public class SettingsTest {
         assertEquals(about.getString(R.string.update_activate_description, "9.9"),
                 ((TextView) update.getCustomView().findViewById(R.id.wh)).getText().toString());
         update.getCustomView().findViewById(R.id.wk).performClick();
-        MiniTestSupport.idle();
+        HomeTestSupport.idle();
         s.deliver();
         assertEquals("https://get.example/app.apk", s.tab().getUrl());
 
@@ -246,7 +246,7 @@ public class SettingsTest {
         ((RatingBar) rate.getCustomView().findViewById(R.id.pu)).setRating(3);
         ((TextView) rate.getCustomView().findViewById(R.id.fn)).setText("too slow");
         rate.getCustomView().findViewById(R.id.pw).performClick();
-        MiniTestSupport.waitFor(() -> MiniTestSupport.server().getFeedback().stream()
+        HomeTestSupport.waitFor(() -> MiniTestSupport.server().getFeedback().stream()
                 .anyMatch(sent -> "too slow".equals(sent.get("content")) && "3".equals(sent.get("stars"))));
 
         // contact writes a mail; the agreement opens and can be refused

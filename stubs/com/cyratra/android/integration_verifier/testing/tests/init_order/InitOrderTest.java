@@ -1,29 +1,10 @@
 package com.cyratra.android.integration_verifier.testing.tests.init_order;
 
-import android.content.Context;
-import android.os.Bundle;
+import com.cyratra.android.integration_verifier.testing.tests.UncheckedTest;
 
-import com.cyratra.android.integration_verifier.testing.VerificationTest;
-import com.cyratra.android.integration_verifier.testing.results.TestResults;
-
-/**
- * Stand-in for one of the content SDK's integration self-checks (ad service, not served). The
- * check itself is not reproduced: a run reports an error (nothing was checked) and yields no
- * results.
- */
-public class InitOrderTest extends VerificationTest {
+/** Stand-in for one of the content SDK's integration self-checks; see UncheckedTest. */
+public class InitOrderTest extends UncheckedTest {
     public InitOrderTest() {
         super(1, false);
-    }
-
-    @Override
-    public void run(Context context, Bundle bundle, Callback callback) {
-        callback.onStart();
-        callback.onError();
-    }
-
-    @Override
-    public TestResults parseResults(Bundle bundle) {
-        return new TestResults();
     }
 }
