@@ -117,8 +117,8 @@ public class SettingsTest {
         assertEquals("Largest", ((TextView) screen.findViewById(R.id.s4).findViewById(R.id.wy)).getText().toString());
 
         click(screen, R.id.sj);
-        choose(1);
-        assertEquals(1, web.getUserAgentMode());
+        choose(((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().indexOf("Desktop"));
+        assertEquals(screen.getResources().getStringArray(R.array.ua_value_array)[2], page.getSettings().getUserAgentString());
 
         String engine = DataProvider.getInstance().getSearchEngineProvider().getAllSearchEngineName().get(1);
         click(screen, R.id.se);

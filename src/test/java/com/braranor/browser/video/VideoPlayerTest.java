@@ -275,6 +275,11 @@ public class VideoPlayerTest {
         network(ConnectivityManager.TYPE_WIFI);
         connectivityChanged();
         assertTrue(p.isPlaying());
+        // paused after the recovery, a later broadcast leaves it paused
+        view(a, R.id.player_pause).performClick();
+        assertFalse(p.isPlaying());
+        connectivityChanged();
+        assertFalse(p.isPlaying());
 
         // no network at the start: nothing opens until retry
         network(-1);

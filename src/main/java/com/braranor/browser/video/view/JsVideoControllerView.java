@@ -477,7 +477,7 @@ public class JsVideoControllerView extends RelativeLayout implements View.OnClic
         if (networkAvailable) {
             if (error == 4 &&
                     (!mobileConnected || wifiConnected)) {
-                errorView.setVisibility(GONE);
+                errorView.reset();
                 togglePlayback();
             } else if (videoInfo == null) {
                 showErrorState(1);
