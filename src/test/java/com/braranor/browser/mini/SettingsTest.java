@@ -118,6 +118,7 @@ public class SettingsTest {
 
         click(screen, R.id.sj);
         choose(((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().indexOf("Desktop"));
+        assertEquals(2, web.getUserAgentMode());
         assertEquals(screen.getResources().getStringArray(R.array.ua_value_array)[2], page.getSettings().getUserAgentString());
 
         String engine = DataProvider.getInstance().getSearchEngineProvider().getAllSearchEngineName().get(1);
