@@ -511,6 +511,22 @@ public class UniteActivity extends BaseStatusBarActivity implements View.OnClick
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The fragment manager may hand back a restored fragment without calling getItem, so
+            // the fields and listeners are bound here for both new and restored pages.
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mSparseArray.put(position, fragment);
+            if (fragment instanceof BookmarkFragment) {
+                mBookmarkFragment = (BookmarkFragment) fragment;
+                mBookmarkFragment.setSelectedListener(UniteActivity.this);
+                mBookmarkFragment.setBookmarkOperatorListener(UniteActivity.this);
+            } else if (fragment instanceof HistoryFragment) {
+                mHistoryFragment = (HistoryFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mTabIds.length;
         }

@@ -145,6 +145,15 @@ public class BookmarksTabTest {
         idle(0);
         assertEquals(Arrays.asList("Work", "Example"), titles(list, R.id.bookmark_item_title));
         assertEquals("Docs", manager.getFolderBookmarks(workId, pid()).get(0).getTitle());
+
+        // after a rotation the restored page still answers the bottom bar
+        activity = controller.recreate().get();
+        idle(200);
+        activity.findViewById(R.id.bookmark_bottom_edit).performClick();
+        idle(0);
+        row(activity.findViewById(R.id.recycler_bookmark), 0).performClick();
+        idle(0);
+        assertEquals("Delete (1)", ((TextView) activity.findViewById(R.id.bookmark_edit_delete)).getText().toString());
     }
 
     @Test
