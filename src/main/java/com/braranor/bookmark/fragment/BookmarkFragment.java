@@ -184,9 +184,9 @@ public class BookmarkFragment extends BaseFragment implements
                             mPopupManager = new PopupMenuHelper((Activity) mContext);
                             mPopupManager.setOnPopItemClickListener(BookmarkFragment.this);
                             mPopupManager.show(menu, view);
-                            // Returns false once the popup is shown, and true when no bookmark was
-                            // found at that position.
-                            return false;
+                            // Returns true once the popup is shown, and also true when no bookmark
+                            // was found at that position.
+                            return true;
                         }
                     }
                 }
