@@ -110,11 +110,11 @@ public class ConfigCenter {
         long topSites = config.getTopsites();
         long localTopSites = mServerSettings.getWebsiteVersion();
         if (topSites > localTopSites) {
-            // Unlike the other sections, the website version is saved before the fetch and
-            // regardless of its result. A failed fetch is therefore not retried until the server
-            // version increases again.
-            mServerSettings.setWebsiteVersion(topSites);
-            fetchWebSiteConfig(DEFAULT_PRIVACY_SPACE_ID);
+            // Like the other sections, the website version is stored only after a successful
+            // fetch, so a failed fetch is retried on the next check.
+            if (fetchWebSiteConfig(DEFAULT_PRIVACY_SPACE_ID)) {
+                mServerSettings.setWebsiteVersion(topSites);
+            }
         }
 
         // search engine
