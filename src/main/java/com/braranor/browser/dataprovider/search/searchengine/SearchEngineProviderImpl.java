@@ -88,7 +88,7 @@ public class SearchEngineProviderImpl implements ISearchEngineProvider {
     @Override
     public int getSearchEngineIndex(String name) {
         if (!TextUtils.isEmpty(name)) {
-            if (!mSearchEngines.isEmpty()) {
+            if (isValid()) {
                 int size = mSearchEngines.size();
                 for (int i = 0; i < size; i++) {
                     if (name.equalsIgnoreCase(mSearchEngines.get(i).getSearch_engine_name())) {
@@ -104,7 +104,7 @@ public class SearchEngineProviderImpl implements ISearchEngineProvider {
     public SearchEngine getCurrentEngine() {
         SearchEngine engine = null;
         String currentEngineName = mPrefs.getString(CODE_CURRENT_SEARCH_ENGINE, null);
-        if (!TextUtils.isEmpty(currentEngineName)) {
+        if (!TextUtils.isEmpty(currentEngineName) && isValid()) {
             for (SearchEngine searchEngine : mSearchEngines) {
                 // No break, so with duplicate names the last match wins.
                 if (currentEngineName.equals(searchEngine.getSearch_engine_name())) {
@@ -134,7 +134,7 @@ public class SearchEngineProviderImpl implements ISearchEngineProvider {
     public SearchEngine getDefaultSearchEngine() {
         SearchEngine engine = null;
         String defaultSearchEngineName = mPrefs.getString(CODE_DEFAULT_SEARCH_ENGINE, null);
-        if (!TextUtils.isEmpty(defaultSearchEngineName)) {
+        if (!TextUtils.isEmpty(defaultSearchEngineName) && isValid()) {
             for (SearchEngine searchEngine : mSearchEngines) {
                 if (defaultSearchEngineName.equals(searchEngine.getSearch_engine_name())) {
                     engine = searchEngine;
