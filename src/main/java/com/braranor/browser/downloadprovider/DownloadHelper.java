@@ -58,8 +58,10 @@ public class DownloadHelper {
             DownloadHelper.saveArgsAndRequestPermission(activity, fileName, url, userAgent, contentDisposition,
                     mimetype, contentLength, cookie, referer, tag, true);
         } else {
-            DownloadHelper.startDownloadTask(activity, DownloadSettings.getInstance().getDownloadPath(), url, contentDisposition,
-                    fileName, mimetype, cookie, userAgent, referer, tag);
+            DownloadHelper.startDownloadTask(activity, "0".equals(DataProvider.getInstance()
+                            .getPrivacySpaceProvider().getCurrentPrivacySpaceId())
+                            ? DownloadSettings.getInstance().getDownloadPath() : DownloadSettings.getInstance().getPrivacyDownloadPath(),
+                    url, contentDisposition, fileName, mimetype, cookie, userAgent, referer, tag);
         }
     }
 
@@ -177,7 +179,7 @@ public class DownloadHelper {
                         contentDisposition, mimetype, contentLength, cookie, referer);
             } else {
                 // Privacy space "0" downloads to the normal path; any other space uses the privacy
-                // download path. downloadFile always uses the normal path.
+                // download path. downloadFile makes the same choice.
                 DownloadHelper.startDownloadTask(activity,"0".equals(DataProvider.getInstance()
                                 .getPrivacySpaceProvider().getCurrentPrivacySpaceId())
                                 ?DownloadSettings.getInstance().getDownloadPath():DownloadSettings.getInstance().getPrivacyDownloadPath(),

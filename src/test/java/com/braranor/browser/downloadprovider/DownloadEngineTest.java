@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.notify.DownloadReceiver;
 import com.braranor.browser.downloadprovider.settings.DownloadPathActivity;
@@ -177,6 +178,14 @@ public class DownloadEngineTest {
         assertEquals(Uri.fromFile(saved), shadowOf(t.app).getNextStartedActivity().getData());
         receive(DownloadReceiver.ALT_ACTION_HIDE, id);
         assertEquals(DownloadActivity.class.getName(), shadowOf(t.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void directDownloadInAPrivacySpaceIsSavedToThePrivacyFolder() throws Exception {
+        url = t.serve(1024) + "secret";
+        assertTrue(DataProvider.getInstance().getPrivacySpaceProvider().createPrivacySpace("123456"));
+        long id = directDownload("secret.pdf", null);
+        assertEquals(DownloadSettings.getInstance().getPrivacyDownloadPath(), row(id).getSave_path());
     }
 
     @Test
