@@ -50,8 +50,8 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-            // The notification id is the current time modulo 10000, so it always falls in 0..9999.
-            startForeground((int) (System.currentTimeMillis() % 10000), notification);
+            // The notification id is derived from the current time and always falls in 1..9999.
+            startForeground((int) (System.currentTimeMillis() % 9999) + 1, notification);
         }
         // On API 26+ the foreground notification must be posted before the queue thread starts or
         // the service can be stopped for not calling startForeground in time.
