@@ -265,6 +265,7 @@ class DownloadWorker implements Runnable{
             call.cancel();
             Logger.d("download response io exception during pingpong is %s ", e.getMessage());
             retryOrFail(false);
+            throw new StopException(0, "retry already pending");
         }
 
         int code = execute.code();
@@ -520,8 +521,10 @@ class DownloadWorker implements Runnable{
                         e.printStackTrace();
                         if (e.getErrorStatus() != 0) {
                             final EDownloadInfo target = loadDownloadInfo();
-                            target.setCurrent_status(e.getErrorStatus());
-                            saveInfo(target);
+                            if (target != null) {
+                                target.setCurrent_status(e.getErrorStatus());
+                                saveInfo(target);
+                            }
                             // Tells the sibling range threads to stop after their current buffer.
                             stopRequested = true;
                         }
