@@ -222,7 +222,7 @@ public class DownloadUtils {
         try {
             File pathFile = new File(targetFileFolder, fileName);
             String mimeType = getMediaMimeType(pathFile.getAbsolutePath());
-            boolean isAboveNougat = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N;
+            boolean isAboveNougat = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N;
             Uri uriPath = isAboveNougat ?
                     FileProvider.getUriForFile(context, FileProviderUtils.getFileProvider(context), pathFile) :
                     Uri.fromFile(pathFile);
