@@ -19,13 +19,13 @@ public class FileNameParser {
      * Patterns for the filename parameter of a Content-Disposition header ("attachment" or "inline").
      */
     private static final Pattern attachmentPattern = Pattern.compile(
-            "attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$",
+            "attachment;\\s*filename\\s*=\\s*(\"?)([^\";]*)\\1\\s*$",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern attachmentTailPattern = Pattern.compile(
-            "attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*(.*)$",
+            "attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*?)\\1\\s*(;.*)?$",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern inlinePattern = Pattern.compile(
-            "inline;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*(.*)$",
+            "inline;\\s*filename\\s*=\\s*(\"?)([^\"]*?)\\1\\s*(;.*)?$",
             Pattern.CASE_INSENSITIVE);
 
 
@@ -92,8 +92,8 @@ public class FileNameParser {
             extension = filename.substring(index);
 
             // An extension longer than five characters with its dot, such as ".torrent" or
-            // ".part1x", is replaced by one chosen from the MIME type.
-            if (extension != null && extension.length() > 5) {
+            // ".part1x", is replaced by one chosen from the MIME type when one is given.
+            if (extension != null && extension.length() > 5 && mimeType != null) {
                 extension = getExtensionForMimeType(mimeType);
             }
 
@@ -107,7 +107,7 @@ public class FileNameParser {
 
         // Decoded again and cut at '/' once more, since a percent-encoded slash in the name may
         // only appear after this decoding.
-        String result = Uri.decode(filename + extension.toLowerCase());
+        String result = Uri.decode(filename + extension.toLowerCase(Locale.ROOT));
         int separatorIndex = result.lastIndexOf('/') + 1;
         if (separatorIndex > 0) {
             result = result.substring(separatorIndex);
