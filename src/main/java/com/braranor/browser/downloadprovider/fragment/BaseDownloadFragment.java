@@ -165,6 +165,10 @@ public abstract class BaseDownloadFragment extends BaseMvpFragment {
         // Clears the callback so a polling task still running cannot keep calling into this
         // fragment.
         updateRunnable = null;
+        if (intervalTask != null) {
+            intervalTask.stop();
+            intervalTask = null;
+        }
         if (statusReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
             statusReceiver = null;
