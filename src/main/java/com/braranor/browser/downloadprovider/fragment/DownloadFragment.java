@@ -264,11 +264,11 @@ public class DownloadFragment extends BaseDownloadFragment
                 EDownloadInfo info = (EDownloadInfo) adapter.getItem(position);
                 if (info != null) {
                     // The long-pressed row is preselected before entering edit mode, so bomToEdit
-                    // counts it. Returning false leaves the event unconsumed.
+                    // counts it. Returning true consumes the event.
                     info.setActionSelected(true);
                 }
                 bomToEdit();
-                return false;
+                return true;
             }
         });
     }
@@ -652,13 +652,12 @@ public class DownloadFragment extends BaseDownloadFragment
 
     @Override
     public void updateData(List<EDownloadInfo> info) {
-        // The list is replaced on the calling thread, which may be the loader thread, while the
-        // views are updated later on the main thread.
-        mDownloadList.clear();
-        mDownloadList.addAll(info);
+        // The list is replaced on the main thread, together with the view updates.
         HandlerUtils.postOnMainThread(new Runnable() {
             @Override
             public void run() {
+                mDownloadList.clear();
+                mDownloadList.addAll(info);
                 updateFlowLayout(info);
                 updateSortView();
                 updateNormalView();
