@@ -271,7 +271,7 @@ public class DownloadScreensTest {
         list.getChildAt(0).performLongClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         list(page, R.id.offline_list, 1);
-        assertTrue(second.exists());
+        assertFalse(second.exists());
 
         activity.findViewById(R.id.toolbar_delete).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

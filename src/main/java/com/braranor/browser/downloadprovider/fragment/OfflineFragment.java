@@ -101,8 +101,8 @@ public class OfflineFragment extends BaseFragment {
                     }
                 });
                 helper.show(menu, view);
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click.
+                return true;
             }
         });
     }
@@ -112,8 +112,13 @@ public class OfflineFragment extends BaseFragment {
      * @param page
      */
     private void deleteItem(OfflinePage page) {
-        // Only the provider record is removed here; the file on disk is not touched, unlike
-        // deleteAll.
+        // The file on disk is removed along with the provider record, as in deleteAll.
+        if (page != null && page.getFilePath() != null) {
+            File file = new File(page.getFilePath());
+            if (file.exists()) {
+                file.delete();
+            }
+        }
         mOfflineProvider.deleteItem(page);
         loadData();
     }
