@@ -1,6 +1,7 @@
 package com.braranor.browser.downloadprovider.fragment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
@@ -361,6 +362,14 @@ public class TagFragment extends BaseTagFragment implements View.OnClickListener
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         deleteDownloads(dialog);
+                    }
+                })
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (mModel == 0) {
+                            updateUnselectedStatus();
+                        }
                     }
                 })
                 .checkBoxPrompt(getString(R.string.delete_local_files),
