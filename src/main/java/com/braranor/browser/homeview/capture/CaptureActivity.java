@@ -235,12 +235,23 @@ public class CaptureActivity extends Activity implements DecoratedBarcodeView.To
 
     // Returns an empty string when the file cannot be decoded as an image; showResult then shows
     // the error toast.
-    Bitmap srcBitmap = BitmapFactory.decodeFile(path);
+    Bitmap srcBitmap;
+    try {
+      srcBitmap = BitmapFactory.decodeFile(path);
+    } catch (OutOfMemoryError e) {
+      return result;
+    }
     if(srcBitmap == null){
       return  result;
     }
     // Loads the full ARGB pixel array, which can use a lot of memory for large photos.
-    int[] pixels = new int[srcBitmap.getWidth() * srcBitmap.getHeight()];
+    int[] pixels;
+    try {
+      pixels = new int[srcBitmap.getWidth() * srcBitmap.getHeight()];
+    } catch (OutOfMemoryError e) {
+      srcBitmap.recycle();
+      return result;
+    }
     srcBitmap.getPixels(pixels, 0, srcBitmap.getWidth(), 0, 0,srcBitmap.getWidth(), srcBitmap.getHeight());
     RGBLuminanceSource source = new RGBLuminanceSource(srcBitmap.getWidth(), srcBitmap.getHeight(), pixels);
     try {
