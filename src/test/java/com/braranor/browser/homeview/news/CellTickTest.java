@@ -141,4 +141,11 @@ public class CellTickTest {
         HomeTestSupport.waitFor(() -> tabTitles(news).size() == 4);
         assertTrue(news.findViewById(R.id.celltick_news_container).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void unreadableCategoryReplyShowsTheError() throws Exception {
+        OkFileUtils.writeFile(new File(data, "category.json").getPath(), "{broken");
+        View error = show().findViewById(R.id.loading_error_layout);
+        HomeTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
 }

@@ -49,8 +49,7 @@ public class CellTickDataProvider {
             public void onSuccess(String result) {
                 if (callBack != null && !TextUtils.isEmpty(result)) {
                     try {
-                        // Parsing errors are caught and nothing reaches the callback, so an
-                        // unreadable reply leaves the caller waiting.
+                        // Parsing errors are caught and reported to the callback as a failure.
                         CellTickCategoryData categorydata = JSONObject.parseObject(result, CellTickCategoryData.class);
                         if (categorydata != null && !categorydata.isEmpty()) {
                             for (final CellTickCategory category : categorydata.getCategories()) {
@@ -64,10 +63,13 @@ public class CellTickDataProvider {
                             // filter again after loading it.
                             cacheCategoryData(result, language, country, context);
                             callBack.onSuccess(categorydata);
+                        } else {
+                            callBack.onSuccess(categorydata);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onFailure(-1, "no more data!");
                     }
                 }
             }
