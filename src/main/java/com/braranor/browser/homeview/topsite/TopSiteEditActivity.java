@@ -193,10 +193,11 @@ public class TopSiteEditActivity extends BaseStatusBarActivity implements View.O
         super.finish();
         overridePendingTransition(0, R.anim.fade_out);
         ArrayList<Website> list = null;
-        if (mScrollAdapter != null)
+        if (mScrollAdapter != null) {
             list = mScrollAdapter.getWebsites();
-        list = (list == null ? new ArrayList<Website>() : list);
-        DataProvider.getInstance().getWebsiteProvider().updateWebsite(list, mPrivacyId);
+            list = (list == null ? new ArrayList<Website>() : list);
+            DataProvider.getInstance().getWebsiteProvider().updateWebsite(list, mPrivacyId);
+        }
         AppBus.getInstance().post(new BusEvent(1028, Integer.valueOf(mCurrentPage)));
     }
 

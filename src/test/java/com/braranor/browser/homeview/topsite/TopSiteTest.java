@@ -118,6 +118,9 @@ public class TopSiteTest {
         DataProvider.getInstance().getWebsiteProvider().setFixedCount(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".add.edit");
         intent.setClassName(RuntimeEnvironment.getApplication(), TopSiteEditActivity.class.getName());
+        // closed before the sites have loaded: they are kept
+        Robolectric.buildActivity(TopSiteEditActivity.class, intent).create().get().finish();
+        assertEquals(9, savedUrls().size());
         TopSiteEditActivity editor = Robolectric.buildActivity(TopSiteEditActivity.class, intent).setup().get();
         ScrollLayout editGrid = editor.findViewById(R.id.top_site_view);
         HomeTestSupport.waitFor(() -> editGrid.getChildCount() == 9 && editGrid.getHeight() > 0);
