@@ -417,7 +417,8 @@ public class ScrollLayout extends ViewGroup {
     private void dragTo(float x, float y) {
         followFinger();
         int target = indexAt(x, y);
-        if (target < 0 && y >= getPaddingTop()) {
+        if (target < 0 && y >= getPaddingTop() && y < getPaddingTop() + rowCount * cellHeight
+                && x >= getPaddingLeft() && x < getPaddingLeft() + colCount * cellWidth) {
             // past the last item of the last page
             target = items.size() - 1;
         }
