@@ -30,6 +30,7 @@ public class NotificationHelper {
      */
     private static int notificationId = 0;
     private static int maxNotificationId = 10;
+    private static int requestCode = (int) System.currentTimeMillis();
 
     public NotificationHelper(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -122,10 +123,10 @@ public class NotificationHelper {
         if (TextUtils.isEmpty(contentTitle) || TextUtils.isEmpty(contentText)) {
             return;
         }
-        // Request code 0 and FLAG_ONE_SHOT are shared by every notification, so a new
-        // PendingIntent can match an earlier one whose extras differ only.
+        // Each notification gets its own request code, so a new PendingIntent does not match an
+        // earlier one whose extras differ only.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, intent, PendingIntent.FLAG_ONE_SHOT);
+                ++requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // 图标URL为空或无效则直接显示通知
         if (TextUtils.isEmpty(iconUrl) || !URLUtils.isHttpOrHttpsUrl(iconUrl)) {
@@ -205,7 +206,7 @@ public class NotificationHelper {
             return;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, intent, PendingIntent.FLAG_ONE_SHOT);
+                ++requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
         HandlerUtils.runOnMainThread(new Runnable() {
             @Override
