@@ -252,12 +252,17 @@ public class MultiWindowController implements MultiWindowBottomClickListener, Ta
     @Override
     public void onBackClick() {
         UmeAnalytics.logEvent(context, "multi_window_back_click");
-        // Unlike hide(), this has no null checks, so pressing back before the selected card is
-        // laid out throws.
+        // Like hide(), pressing back before the selected card is laid out does nothing.
         int[] backLocation = multiWindowView.getBackLocation();
+        if (backLocation == null) {
+            return;
+        }
         this.backLocation[0] = backLocation[0];
         this.backLocation[1] = backLocation[1];
         int[] viewInfo = multiWindowView.getViewInfo();
+        if (viewInfo == null) {
+            return;
+        }
         this.viewLocation[0] = viewInfo[0];
         this.viewLocation[1] = viewInfo[1];
         float previewWidth = (float) viewInfo[0] / DensityUtils.screenWidth(context);
