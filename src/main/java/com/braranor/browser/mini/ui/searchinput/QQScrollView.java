@@ -163,6 +163,9 @@ public class QQScrollView extends NestedScrollView {
                     mTouchStop = true;
                     // 计算每次快速移动的距离
                     mScrollDy = (int) (mScrollY / 10.0f);
+                    if (mScrollDy == 0) {
+                        mScrollDy = mScrollY > 0 ? 1 : -1;
+                    }
                     // 先发送消息给自己，处理。
                     mHandler.sendEmptyMessage(MSG_REST_POSITION);
                 }
