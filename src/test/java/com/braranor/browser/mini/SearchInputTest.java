@@ -116,9 +116,10 @@ public class SearchInputTest {
         s.click(list.findViewHolderForAdapterPosition(other).itemView);
         assertEquals(chosen, engines.getCurrentEngine().getSearch_engine_name());
 
-        ((EditText) s.view(R.id.r4)).setText("otters");
+        ((EditText) s.view(R.id.r4)).setText("fish & chips");
         s.click(s.view(R.id.rc));
         s.deliver();
-        assertEquals(engines.getSearchUrl(chosen, "otters"), s.tab().getUrl());
+        assertEquals(engines.getSearchUrl(chosen, "fish & chips"), s.tab().getUrl());
+        assertTrue(s.tab().getUrl(), s.tab().getUrl().contains("=fish%20%26%20chips"));
     }
 }

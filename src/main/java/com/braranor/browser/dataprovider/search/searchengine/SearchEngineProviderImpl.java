@@ -2,6 +2,7 @@ package com.braranor.browser.dataprovider.search.searchengine;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.braranor.browser.dataprovider.DataProvider;
@@ -74,7 +75,7 @@ public class SearchEngineProviderImpl implements ISearchEngineProvider {
         if (searchEngine != null) {
             String searchUri = searchEngine.getSearch_uri();
             if (!TextUtils.isEmpty(searchUri)) {
-                return searchUri.replace("{searchTerms}", s2);
+                return searchUri.replace("{searchTerms}", Uri.encode(s2));
             }
         }
         return null;

@@ -1,6 +1,7 @@
 package com.braranor.browser.mini.ui.searchinput;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -96,9 +97,9 @@ public class SearchExecutor {
         if (!URLUtils.isValidUrl(searchInput)) {
             String submitUri = template;
             if (!TextUtils.isEmpty(submitUri)) {
-                // Only these placeholders are filled in. The search term goes in unencoded, and
+                // Only these placeholders are filled in. The search term goes in URL-encoded, and
                 // {user_id} is always emptied.
-                url = submitUri.replace("{searchTerms}", searchInput)
+                url = submitUri.replace("{searchTerms}", Uri.encode(searchInput))
                         .replace("{inputEncoding}", "UTF-8")
                         .replace("{mkt}", PhoneInfo.getInstance(context).getLanguage())
                         .replace("{device}", Build.MODEL + " " + Build.VERSION.RELEASE)

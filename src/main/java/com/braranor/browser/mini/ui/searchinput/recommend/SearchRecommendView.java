@@ -1,6 +1,7 @@
 package com.braranor.browser.mini.ui.searchinput.recommend;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -80,7 +81,7 @@ public class SearchRecommendView extends ChildLinearLayout implements Suggestion
 
         // Fill the placeholders of the current engine's suggestion URL template
         String requestUrl = searchEngines.getCurrentEngine().getSuggest_uri()
-                .replace("{searchTerms}", url)
+                .replace("{searchTerms}", Uri.encode(url))
                 .replace("{country}",country)
                 .replace("{language}", language);
 
