@@ -50,6 +50,9 @@ public class SearchEngineAdapter extends RecyclerView.Adapter<SearchEngineAdapte
             String iconName = engine.getFavicon_uri();
             // With no favicon name the row keeps only its title: no icon, no selection mark and no
             // click handler.
+            holder.icon.setImageDrawable(null);
+            holder.selectedIcon.setVisibility(View.GONE);
+            holder.container.setOnClickListener(null);
             if (!TextUtils.isEmpty(iconName)) {
                 // The asset file name is the favicon name without its drawable prefix
                 String iconNameSuffix = iconName.substring("icon_homepage_search_engine_".length());
