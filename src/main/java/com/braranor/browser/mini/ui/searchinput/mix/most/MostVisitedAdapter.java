@@ -114,10 +114,12 @@ public class MostVisitedAdapter extends RecyclerView.Adapter {
                             if (listener != null)
                                 listener.onItemLongClick(i, v);
 
-                            // Returns false, so the long click is not marked as handled.
-                            return false;
+                            // Returns true, so the long click is marked as handled.
+                            return true;
                         }
                     });
+        else
+            viewHolder.container.setOnLongClickListener(null);
     }
 
     /**
