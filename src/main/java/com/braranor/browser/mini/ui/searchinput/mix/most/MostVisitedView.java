@@ -60,19 +60,19 @@ public class MostVisitedView extends ChildLinearLayout implements View.OnClickLi
     }
 
     public void loadMostVisited() {
-        // A fresh list is made on every load, so an earlier background task keeps filling its own
-        // list rather than this one.
-        visitedItems = new ArrayList<>();
+        // A fresh list is made on every load and handed over on the main thread, so a background
+        // task never touches the list the view is showing.
         ThreadPoolManager
                 .getInstance()
                 .executor(new Runnable() {
                     @Override
                     public void run() {
+                        final ArrayList<SearchItemInfo> items = new ArrayList<>();
                         List<SearchItemInfo> visitedItemInfoList = BookmarkSuggestions.buildSuggestions();
                         if (!visitedItemInfoList.isEmpty()) {
                             // The list is capped at ten entries, so 25 suggestions would show as
                             // the first ten.
-                            visitedItems.addAll(visitedItemInfoList.size() > 10 ? visitedItemInfoList.subList(0, 10) : visitedItemInfoList);
+                            items.addAll(visitedItemInfoList.size() > 10 ? visitedItemInfoList.subList(0, 10) : visitedItemInfoList);
                         }
 
                         // The adapter and visibility may only be touched on the main thread, so
@@ -80,6 +80,7 @@ public class MostVisitedView extends ChildLinearLayout implements View.OnClickLi
                         HandlerUtils.postOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                visitedItems = items;
                                 refreshView();
                             }
                         });
