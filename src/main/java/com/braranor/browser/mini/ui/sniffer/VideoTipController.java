@@ -64,9 +64,11 @@ public class VideoTipController implements View.OnClickListener {
         if (currentTab != null) {
             String pageUrl = pageSniffer.getPageUrl();
             // Only results for the page the current tab is showing count, and each URL triggers
-            // the tip once; repeated updates for the same URL are ignored.
-            if (pageUrl != null && pageUrl.equals(currentTab.getUrl()) && !pageUrl.equals(lastUrl)) {
+            // the tip once; repeated updates for the same URL only refresh the stored result.
+            if (pageUrl != null && pageUrl.equals(currentTab.getUrl())) {
                 this.pageSniffer = pageSniffer;
+            }
+            if (pageUrl != null && pageUrl.equals(currentTab.getUrl()) && !pageUrl.equals(lastUrl)) {
                 lastUrl = pageUrl;
 
                 //显示视频下载提示
