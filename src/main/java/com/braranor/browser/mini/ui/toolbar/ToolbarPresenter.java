@@ -31,6 +31,7 @@ public class ToolbarPresenter implements ToolbarDataProvider{
     private TabModelSelectorObserver tabModelObserver;
     private TabModelObserver2 tabModelListener;
     private TabObserver tabObserver;
+    private boolean modelObserversAdded;
 
     public ToolbarPresenter(Toolbar toolbar, Bottombar bottombar, TabModelSelector tabModelSelector, ToolbarTabAdapter tabAdapter) {
 
@@ -48,6 +49,13 @@ public class ToolbarPresenter implements ToolbarDataProvider{
 
             @Override
             public void onViewAttachedToWindow(View v) {
+                if (!modelObserversAdded) {
+                    ToolbarPresenter.this.tabModelSelector.addObserver(tabModelObserver);
+                    for (TabModel tabModel : ToolbarPresenter.this.tabModelSelector.getModels()) {
+                        tabModel.addObserver(tabModelListener);
+                    }
+                    modelObserversAdded = true;
+                }
                 // Re-syncs on attach because tab changes may have happened while the view was
                 // detached.
                 updateCurrentTab();
@@ -57,6 +65,7 @@ public class ToolbarPresenter implements ToolbarDataProvider{
             public void onViewDetachedFromWindow(View v) {
 
                 ToolbarPresenter.this.tabModelSelector.removeObserver(tabModelObserver);
+                modelObserversAdded = false;
 
                 for (TabModel tabModel : ToolbarPresenter.this.tabModelSelector.getModels()) {
                     tabModel.removeObserver(tabModelListener);
@@ -190,6 +199,7 @@ public class ToolbarPresenter implements ToolbarDataProvider{
         for (TabModel tabModel : tabModelSelector.getModels()) {
             tabModel.addObserver(tabModelListener);
         }
+        modelObserversAdded = true;
 
         // Initial sync so the views match the selector without waiting for an event.
         updateCurrentTab();
