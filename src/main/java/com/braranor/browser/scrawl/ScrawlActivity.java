@@ -419,21 +419,21 @@ public class ScrawlActivity extends Activity implements OnClickListener,
     }
 
     /**
-     * selectedColor of 0 is skipped, so fully transparent black can never be applied; selectPen
-     * runs after color and size, so a nonzero shape replaces the pen with a new one that carries
-     * the size but not the color set just above it.
+     * selectedColor of 0 is skipped, so fully transparent black can never be applied; the color
+     * is set after selectPen, so a pen newly created for a nonzero shape carries both the size
+     * and the color.
      */
     private void applyPenSettings() {
-        if (selectedColor != 0) {
-            this.currentPen.setColor(selectedColor);
-        }
-
         if (selectedSize != 0) {
             this.currentPen.setStrokeWidth(selectedSize);
         }
 
         if (selectedShape != 0) {
             this.selectPen(selectedShape);
+        }
+
+        if (selectedColor != 0) {
+            this.currentPen.setColor(selectedColor);
         }
 
         // Effects are applied to whichever pen is current after any shape change, so the filter
@@ -782,8 +782,8 @@ public class ScrawlActivity extends Activity implements OnClickListener,
         try {
             path = this.scrawlView.saveBitmap(name, directory);
         } catch (Exception e) {
-            // on failure the directory is returned in place of the file path
-            path = directory;
+            // on failure null is returned in place of the file path
+            path = null;
             e.printStackTrace();
             return path;
         }
@@ -897,7 +897,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
         if(button == this.paletteCheck) {
             // 如果是画笔模式，切换画笔选择面板
             if (this.selectMode) {
-                if (this.paletteLayout.getVisibility() != View.VISIBLE) {
+                if (isChecked && this.paletteLayout.getVisibility() != View.VISIBLE) {
                     this.paletteLayout.setVisibility(View.VISIBLE);
                     this.colorLayout.setVisibility(View.VISIBLE);
                     this.sizeLayout.setVisibility(View.VISIBLE);
@@ -907,7 +907,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
                 } else {
                     this.paletteLayout.setVisibility(View.GONE);
                 }
-            } else if (this.paletteLayout.getVisibility() != View.VISIBLE) {
+            } else if (isChecked && this.paletteLayout.getVisibility() != View.VISIBLE) {
                 // 橡皮模式只显示大小
                 this.paletteLayout.setVisibility(View.VISIBLE);
                 this.colorLayout.setVisibility(View.GONE);
@@ -949,8 +949,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,
             super.onPostExecute(path);
 
             // A null path means the bitmap could not be written; a failure inside saveBitmap
-            // returns the directory instead of null, so that case still reaches the bus post or
-            // the share intent.
+            // returns null, so that case shows the failure toast.
             if(path != null) {
                 if(this.showInBus) {
                     // The bus event carries the saved path for the save flow; the share flow
