@@ -78,9 +78,9 @@ public class ScreenshotUtils {
                 if (display != null && display.getDisplayId() != Display.DEFAULT_DISPLAY) {
                     DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                     if (dm != null) {
-                        // On a non-default display bottomHeight is taken as dp and converted back
-                        // to pixels, and no top crop is applied.
-                        screen_shoot = cb.createBitmap(cb, 0, 0, width, height - (int) (bottomHeight / dm.density));
+                        // On a non-default display no top crop is applied; bottomHeight is in
+                        // pixels, as on the default display.
+                        screen_shoot = cb.createBitmap(cb, 0, 0, width, height - bottomHeight);
                     }
                 } else {
                     // 根据平台获取获取bitmap时，要将自身头部的高度去掉
