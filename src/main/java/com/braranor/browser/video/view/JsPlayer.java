@@ -146,6 +146,9 @@ public class JsPlayer extends VideoBehaviorView implements MediaPlayerControl, S
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        if (prepared) {
+            seekPosition = mp.getCurrentPosition();
+        }
         prepared = false;
         loadingView.setVisibility(GONE);
         controller.checkPlayback(false);
