@@ -99,6 +99,7 @@ public class HttpRequest {
                 // report the status code and message.
                 if(call.isCanceled() || !response.isSuccessful() || response.body() == null){
                     sendFailureMessage(callback, response.code(), response.message());
+                    response.close();
                     return;
                 }
                 try {
@@ -154,6 +155,7 @@ public class HttpRequest {
             public void onResponse(Call call, Response response) {
                 if(call.isCanceled() || !response.isSuccessful() || response.body() == null){
                     sendFailureMessage(callback, response.code(), response.message());
+                    response.close();
                     return;
                 }
                 try {
@@ -190,6 +192,11 @@ public class HttpRequest {
                 int len;
                 FileOutputStream fos = null;
                 try{
+                    if(!response.isSuccessful()){
+                        sendFailureMessage(callback, response.code(), response.message());
+                        response.close();
+                        return;
+                    }
                     if(response.body() != null){
                         is = response.body().byteStream();
                         File file = new File(destFile, fileName);

@@ -165,6 +165,13 @@ public class HttpRequestTest {
         HttpRequest.getInstance().postForString(base + "/missing", postNotFound);
         assertEquals("fail:404:Not Found", await(postNotFound));
 
+        File kept = tmp.newFile("kept.bin");
+        Files.write(kept.toPath(), FILE_BYTES);
+        Result downloadNotFound = new Result();
+        HttpRequest.getInstance().downloadFileAsyn(base + "/missing", tmp.getRoot().getPath(), "kept.bin", downloadNotFound);
+        assertEquals("fail:404:Not Found", await(downloadNotFound));
+        assertArrayEquals(FILE_BYTES, Files.readAllBytes(kept.toPath()));
+
         int closedPort;
         try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             closedPort = s.getLocalPort();

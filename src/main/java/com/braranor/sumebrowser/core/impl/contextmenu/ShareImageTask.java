@@ -93,6 +93,7 @@ public class ShareImageTask {
                     // Non-success responses are treated as failures and no file is written.
                     if (!response.isSuccessful()) {
                         onShareFailed();
+                        response.close();
                         return;
                     }
                     BufferedSink sink = null;

@@ -97,6 +97,8 @@ public class SuggestionFetcher {
                             suggestionInfos.add(itemInfo);
                         }
                     }
+                } else {
+                    response.close();
                 }
 
                 listener.onSuggestions(suggestionInfos);

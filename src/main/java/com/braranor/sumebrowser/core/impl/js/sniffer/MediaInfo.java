@@ -41,8 +41,6 @@ public class MediaInfo {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        // The response is closed only inside this branch, so a response that fails
-                        // this check is never closed here.
                         if (!call.isCanceled() && response.isSuccessful() && response.headers() != null) {
                             try {
                                 String contentLength = response.headers().get("content-length");
@@ -66,6 +64,8 @@ public class MediaInfo {
                             } finally {
                                 response.close();
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
