@@ -181,8 +181,11 @@ public class StorageUtils {
 		File file = Environment.getExternalStorageDirectory();
 		if (!externalStorageMounted_Org()){
 			File[] files = getAllExtFile();
-	    	// getAllExtFile can return null when /proc/mounts can't be read, and this loop does
-	    	// not check for it.
+	    	// getAllExtFile can return null when /proc/mounts can't be read; the default
+	    	// directory is kept then.
+	    	if (files == null) {
+	    		return file;
+	    	}
 	    	for (int i = 0; i< files.length; i ++){
 	    		file = files[i];
 	    		if (file.canWrite() && computeSize(file.getPath())>1024*1024){
@@ -254,9 +257,9 @@ public class StorageUtils {
         } catch (Exception e) {
         } finally {
             try {
-                // If opening the file failed, bufferedReader is still null here and close throws
-                // NullPointerException out of the finally.
-                bufferedReader.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -317,7 +320,9 @@ public class StorageUtils {
 		} catch (Exception e) {
 		} finally {
 			try {
-				bufferedReader.close();
+				if (bufferedReader != null) {
+					bufferedReader.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

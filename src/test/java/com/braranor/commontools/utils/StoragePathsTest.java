@@ -15,6 +15,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,6 @@ public class StoragePathsTest {
         assertEquals(ext + "/DCIM/umeweb/bookmarkbackup/cloud", dir(StorageUtils.getUmeCloudBookMarkBackupPath()));
         String cache = dir(StorageUtils.getUmeImgCachePath());
         assertTrue(new File(cache, ".nomedia").isFile());
+        assertNotNull(StorageUtils.getStorageSet());
     }
 }
