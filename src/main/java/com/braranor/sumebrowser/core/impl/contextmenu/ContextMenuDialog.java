@@ -21,7 +21,7 @@ public class ContextMenuDialog {
     private ContextMenuListener listener;
     private ContextMenuInfo info;
     /**
-     * Never assigned here, so markAd always receives 0.
+     * Set from the parentId given to show and passed to markAd.
      */
     private long markAdId;
     private Menu menu;
@@ -34,6 +34,7 @@ public class ContextMenuDialog {
 
     public void show(View anchorView, boolean isEnableMarkAd, long parentId, long position,
                      boolean isMarkedAd) {
+        markAdId = parentId;
         // The menu is inflated once and reused; visibility is reset by prepareMenu on every show.
         if (menu == null) {
             PopupMenu contextMenu = new PopupMenu(activity, anchorView);
