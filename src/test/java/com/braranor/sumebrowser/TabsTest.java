@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.app.AppCompatActivity;
 
 import com.braranor.sumebrowser.core.BrowserCore;
 import com.braranor.sumebrowser.core.impl.tab.Tab;
+import com.braranor.sumebrowser.core.impl.tab.TabState;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModel;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelHelper;
 import com.braranor.sumebrowser.core.impl.tabmodel.TabModelObserverAdapter;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +105,23 @@ public class TabsTest {
         assertEquals("https://example.com/a", back.getUrl());
         back.goBack();
         assertTrue(back.isNewTabPage());
+
+        // a saved tab whose later entries no longer restore shows the last one that does
+        Bundle item0 = new Bundle();
+        item0.putString("url", "https://example.com/a");
+        Bundle item1 = new Bundle();
+        item1.putString("url", "");
+        Bundle nav = new Bundle();
+        nav.putInt("index", 2);
+        nav.putInt("size", 3);
+        nav.putBundle("item0", item0);
+        nav.putBundle("item1", item1);
+        Parcel parcel = Parcel.obtain();
+        nav.writeToParcel(parcel, 0);
+        TabState saved = new TabState();
+        saved.navigationState = new TabState.Snapshot(ByteBuffer.wrap(parcel.marshall()));
+        parcel.recycle();
+        assertEquals("https://example.com/a", Tab.restore(back.getId() + 1, activity, false, 1, saved).getUrl());
     }
 
     @Test

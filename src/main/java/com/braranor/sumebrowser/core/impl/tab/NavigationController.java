@@ -78,6 +78,10 @@ class NavigationController {
         }else {
             TabContent entry = TabContentFactory.createTab(params, tab, tabModel, activity);
             if (entry != null) {
+                if (current != null) {
+                    current.onPause();
+                    current.stopLoading();
+                }
                 addEntry(entry);
                 listener.onEntryChanged(entry);
             }
@@ -121,10 +125,11 @@ class NavigationController {
         }
 
         entry=TabContentFactory.createTab(homepage, tab, tabModel, activity);
-        // createTab may return null for an empty home page URL, and null would then be added as an
-        // entry.
-        addEntry(entry);
-        listener.onEntryChanged(entry);
+        // createTab may return null for an empty home page URL; nothing is added then.
+        if(entry!=null){
+            addEntry(entry);
+            listener.onEntryChanged(entry);
+        }
     }
 
     public boolean canGoBack() {
@@ -476,9 +481,8 @@ class NavigationController {
                 parcel.setDataPosition(0);
                 Bundle state = parcel.readBundle();
                 if (state != null&&!state.isEmpty()) {
-                    // The saved index is restored as is, even when entries that fail to restore
-                    // make the list shorter; getCurrentEntry() returns null when the index is out
-                    // of range.
+                    // The saved index is limited to the last restored entry when entries that
+                    // fail to restore make the list shorter.
                     currentIndex=state.getInt("index");
                     int size=state.getInt("size",0);
                     TabContent entry;
@@ -507,6 +511,7 @@ class NavigationController {
 
 
                     }
+                    currentIndex=Math.min(currentIndex, entries.size()-1);
                 }
             } catch (Exception e) {
                 // An unreadable saved state is ignored.
