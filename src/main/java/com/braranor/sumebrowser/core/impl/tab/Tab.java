@@ -621,12 +621,14 @@ public class Tab {
      * @param state TabState to be restored from.
      */
     private void restoreState(TabState state) {
-        // Assumes navigationState is non-null; a saved tab whose controller produced no buffer has
-        // a null snapshot.
+        // A saved tab whose controller produced no buffer has a null snapshot; its navigation
+        // history is then left empty.
         assert state != null;
         tabGroupId = state.tabGroupId;
         lastShownTime = state.lastShownTime;
-        navigator.restoreState(state.navigationState.getBuffer());
+        if (state.navigationState != null) {
+            navigator.restoreState(state.navigationState.getBuffer());
+        }
     }
 
 
