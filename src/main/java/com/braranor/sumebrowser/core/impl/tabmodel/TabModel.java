@@ -118,11 +118,15 @@ public class TabModel {
      * Hides the selected tab and shows the one at position i.
      */
     public void setIndex(int i, TabSelectionType type) {
+        Tab current = getCurrentTab();
+        setIndex(i, type, current == null ? -1 : current.getId());
+    }
+
+    private void setIndex(int i, TabSelectionType type, int previousId) {
         if (i < 0 || i >= tabs.size()) {
             return;
         }
         Tab previous = getCurrentTab();
-        int previousId = previous == null ? -1 : previous.getId();
         Tab tab = tabs.get(i);
         index = i;
         if (previous != null && previous != tab) {
@@ -152,7 +156,7 @@ public class TabModel {
         tab.hide();
         tab.destroy();
         if (wasCurrent && index >= 0) {
-            setIndex(index, TabSelectionType.FROM_CLOSE);
+            setIndex(index, TabSelectionType.FROM_CLOSE, tab.getId());
         } else {
             selector.notifyChanged();
         }
