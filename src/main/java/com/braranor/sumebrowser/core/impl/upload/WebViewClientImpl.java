@@ -686,6 +686,9 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
             }
 
             final Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             PackageManager pm = context.getPackageManager();
             ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (info != null)
