@@ -47,10 +47,10 @@ public class ConfigManager {
         CachedSdkConfigContainer currentConfig = getCurrentSdkConfig(context);
         CachedLanguagesConfigContainer currentLanguagesConfig = getCurrentLanguagesConfig(context);
 
-        // Throws if a cached config has an empty... version parsing exception, since
+        // A cached version that cannot be validated is treated as unsupported, since
         // isVersionSupported may throw for a malformed or equal-but-differently-formatted version.
         if (currentConfig == null || currentLanguagesConfig == null ||
-                !isVersionSupported(SUPPORTED_CONFIG_VERSION, currentConfig.getSdkConfig().getConfigVersion())) {
+                !isConfigVersionSupported(currentConfig.getSdkConfig().getConfigVersion())) {
             Log.d(TAG, "getCurrentConfigs: config cache is empty or expired, getting new configs");
             fetchRemoteConfigs(context, publisher, appId, callback);
         } else {
@@ -67,7 +67,7 @@ public class ConfigManager {
         // outlived its own expiration time.
         if (newConfig == null || newLanguagesConfig == null ||
                 newConfig.isExpired() || newLanguagesConfig.isExpired() ||
-                    !isVersionSupported(SUPPORTED_CONFIG_VERSION, newConfig.getSdkConfig().getConfigVersion())) {
+                    !isConfigVersionSupported(newConfig.getSdkConfig().getConfigVersion())) {
             Log.d(TAG, "getNewConfigs: config cache is empty or expired, getting new configs");
             fetchRemoteConfigs(context, publisher, appId, callback);
         } else {
@@ -99,8 +99,7 @@ public class ConfigManager {
 
                 // The configs are already cached before the version check, so an unsupported
                 // version is stored and then reported as a failure.
-                if (isVersionSupported(
-                        SUPPORTED_CONFIG_VERSION,
+                if (isConfigVersionSupported(
                         cachedSdkConfigContainer.getSdkConfig().getConfigVersion())) {
                     callback.onConfigsFetched(theConfig, languagesConfig);
                 } else {
@@ -261,8 +260,8 @@ public class ConfigManager {
     }
 
     /**
-     * Returns false for an empty available version. Parts are compared as strings, so "10" sorts
-     * below "9". Exactly equal strings return true, but equal parts in any other spelling reach i
+     * Returns false for an empty available version. Parts are compared as numbers when both parse,
+     * otherwise as strings. Exactly equal strings return true, but equal parts in any other spelling reach i
      * == 2 and throw.
      */
     static boolean isVersionSupported(String minimalSupportedVersion, String availableConfigVersion) {
@@ -279,7 +278,7 @@ public class ConfigManager {
                     throw new IllegalArgumentException("Invalid available config version");
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        int compareResult = availableVersionArray[i].compareToIgnoreCase(minSupportedVersionArray[i]);
+                        int compareResult = compareVersionPart(availableVersionArray[i], minSupportedVersionArray[i]);
                         if (compareResult > 0) {
                             result = true;
                             break;
@@ -299,6 +298,23 @@ public class ConfigManager {
         }
 
         return result;
+    }
+
+    private static int compareVersionPart(String available, String minimal) {
+        try {
+            return Integer.valueOf(available).compareTo(Integer.valueOf(minimal));
+        } catch (NumberFormatException e) {
+            return available.compareToIgnoreCase(minimal);
+        }
+    }
+
+    private static boolean isConfigVersionSupported(String configVersion) {
+        try {
+            return isVersionSupported(SUPPORTED_CONFIG_VERSION, configVersion);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            Log.e(TAG, "could not validate config version: " + e.getMessage());
+            return false;
+        }
     }
 
     /**

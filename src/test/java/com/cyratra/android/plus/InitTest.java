@@ -60,6 +60,11 @@ public class InitTest {
         fx.config.put("_configVersion", "1.2.2");
         assertTrue(initFails());
         assertFalse(TaboolaApi.getInstance().isInitialized());
+        // a malformed version fails cleanly; a newer one with a two-digit part is accepted
+        fx.config.put("_configVersion", "1.3");
+        assertTrue(initFails());
+        fx.config.put("_configVersion", "1.2.10");
+        assertFalse(initFails());
     }
 
     private boolean initFails() {
