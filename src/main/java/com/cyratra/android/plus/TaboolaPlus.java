@@ -158,9 +158,15 @@ public class TaboolaPlus {
             return;
         }
 
-        // This chain assumes the cached config has notifications, kill-switch and crash-block
-        // sections. Any of them being null throws here.
-        FrequentCrashBlockConfig frequentCrashBlockConfig = cachedSdkConfigContainer.getSdkConfig().getNotificationsConfig().getKillSwitchConfig().getFrequentCrashBlockConfig();
+        // The cached config may lack the notifications, kill-switch or crash-block section.
+        // If any of them is missing, no handler is installed.
+        NotificationConfig notificationsConfig = cachedSdkConfigContainer.getSdkConfig().getNotificationsConfig();
+        if (notificationsConfig == null || notificationsConfig.getKillSwitchConfig() == null
+                || notificationsConfig.getKillSwitchConfig().getFrequentCrashBlockConfig() == null) {
+            Log.v(TAG, "initSdkPlusUncaughtExceptionHandler: crash block config is missing skipping ExceptionHandler init");
+            return;
+        }
+        FrequentCrashBlockConfig frequentCrashBlockConfig = notificationsConfig.getKillSwitchConfig().getFrequentCrashBlockConfig();
         if (frequentCrashBlockConfig.isFrequentCrashBlockEnabled()) {
             if (sdkPlusUncaughtExceptionHandler == null) {
                 sdkPlusUncaughtExceptionHandler = new CrashExceptionHandler(context, frequentCrashBlockConfig);
