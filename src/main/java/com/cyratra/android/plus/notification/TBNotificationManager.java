@@ -490,8 +490,8 @@ public class TBNotificationManager {
     private void renderNewNotification(@NonNull TBContent content, int contentIndex) {
         NotificationLayoutConfig layoutConfig = NotificationLayoutConfig.create(config.getLayoutConfig(), content.getPlacements().size());
         // The page count is capped by both the layout's max item count and the number of
-        // placements. For example, a max of 3 with 2 placements gives 2.
-        int pageCount = Math.min(layoutConfig.getMaxItemCount(), content.getPlacements().size());
+        // placements from contentIndex onward. For example, a max of 3 with 2 placements gives 2.
+        int pageCount = Math.min(layoutConfig.getMaxItemCount(), content.getPlacements().size() - contentIndex);
 
         NotificationContentState contentState = new NotificationContentState(contentIndex, pageCount);
         PlacementRequest request = determineNotificationContent(content, contentState, layoutConfig);

@@ -91,6 +91,23 @@ public class NotificationActionsTest {
     }
 
     @Test
+    public void clickAfterPagingInTheMultipleThumbnailsLayoutRendersTheRest() throws Exception {
+        fx.notifications().put("itemsBatchSize", 2)
+                .put("layoutConfig", new JSONObject().put("preferredExpandedLayout", "layout_expanded_multiple_thumbnails"));
+        TBNotificationManager manager = fx.startLikeBrowser(browser).getNotificationManager();
+        waitFor(() -> shownTitle() != null);
+        String first = shownTitle();
+        // the multiple thumbnails layout shows no next button, so page to the second item directly
+        manager.renderNextPage(true);
+        waitFor(() -> !first.equals(shownTitle()));
+        String second = shownTitle();
+        // the clicked second of three items leaves; the re-render from its index shows the third
+        action(5000).send();
+        waitFor(() -> !second.equals(shownTitle()));
+        assertNotNull(shownTitle());
+    }
+
+    @Test
     public void clickOnNonClickableUrlIsIgnored() throws Exception {
         fx.notifications().put("nonClickableUrlMarker", "news.test/");
         startAndRender();
