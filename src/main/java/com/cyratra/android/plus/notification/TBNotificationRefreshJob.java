@@ -100,9 +100,6 @@ public class TBNotificationRefreshJob extends JobService {
                     jobFinished(params, false);
 
                 } else {
-                    // The current notification is dismissed before the restore so the refresh
-                    // below replaces it.
-                    taboolaPlus.getNotificationManager().dismissNotification();
                     TaboolaPlusBridge.restore(new TaboolaPlus.RetrievedListener() {
                         @Override
                         public void onTaboolaPlusRetrieved(TaboolaPlus taboolaPlus) {
@@ -213,6 +210,9 @@ public class TBNotificationRefreshJob extends JobService {
                 ? new ArrayList<String>()
                 : new ArrayList<>(Arrays.asList(categoryName.split(", ")));
 
+        // The current notification is dismissed once every gate has passed so the refresh
+        // below replaces it.
+        notificationManager.dismissNotification();
         notificationManager.refreshNotification(categories, new NotificationCallback() {
             @Override
             public void onSuccess() {
