@@ -36,8 +36,8 @@ class CrashHistory {
         List<Long> crashes = loadCrashList();
         crashes.add(timeStampMs);
         String crashListStr = gson.toJson(crashes);
-        // apply() writes asynchronously, so a process that dies right after may lose this entry.
-        preferences.edit().putString(CRASH_LIST, crashListStr).apply();
+        // commit() writes synchronously, so the entry reaches disk before the process can die.
+        preferences.edit().putString(CRASH_LIST, crashListStr).commit();
     }
 
     /**
@@ -58,7 +58,7 @@ class CrashHistory {
             }
         }
         String crashListStr = gson.toJson(crashes);
-        preferences.edit().putString(CRASH_LIST, crashListStr).apply();
+        preferences.edit().putString(CRASH_LIST, crashListStr).commit();
         return crashes.size();
     }
 
@@ -70,7 +70,7 @@ class CrashHistory {
     }
 
     void setLastCrashTimestamp(long timeStampMs) {
-        preferences.edit().putLong(LAST_CRASH_TIMESTAMP, timeStampMs).apply();
+        preferences.edit().putLong(LAST_CRASH_TIMESTAMP, timeStampMs).commit();
     }
 
     private List<Long> loadCrashList() {
