@@ -72,7 +72,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
 
     private boolean pageLoading;
     private boolean destroyed = false;
-    private int progress = 0;
+    private int securityLevel = 0;
 
     private String pageUrl;
     private String pageTitle;
@@ -151,14 +151,14 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
         return favicon;
     }
 
-    public int getProgress()
+    public int getSecurityLevel()
     {
-        return progress;
+        return securityLevel;
     }
 
-    public void setProgress(int progress)
+    public void setSecurityLevel(int securityLevel)
     {
-        this.progress = progress;
+        this.securityLevel = securityLevel;
         if (tab != null)
         {
             tab.notifyWebContentReady();
@@ -354,11 +354,11 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
         {
             if (error.getUrl().equals(getPageUrl()))
             {
-                setProgress(3);
+                setSecurityLevel(3);
             }
-            else if (getProgress() == 1)
+            else if (getSecurityLevel() == 1)
             {
-                setProgress(2);
+                setSecurityLevel(2);
             }
         }
     }
@@ -393,7 +393,7 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
                                     else
                                     {
                                         webView.stopLoading();
-                                        setProgress(3);
+                                        setSecurityLevel(3);
                                     }
                                 }
                                 catch (Exception e)
@@ -426,8 +426,8 @@ public class WebViewClientImpl extends BrowserClientBase implements WebChromeCal
 
         if (!TextUtils.isEmpty(url) && url.startsWith("http"))
         {
-            int progress = URLUtils.isHttpsUrl(url) ? 1 : 0;
-            setProgress(progress);
+            int securityLevel = URLUtils.isHttpsUrl(url) ? 1 : 0;
+            setSecurityLevel(securityLevel);
         }
 
         return res;

@@ -851,7 +851,7 @@ public class KWebPage extends DrawerLayout implements KWebView2, TabContent {
 
     @Override
     public int getSecurityLevel() {
-        return mWebViewClientImpl == null ? 0 : mWebViewClientImpl.getProgress();
+        return mWebViewClientImpl == null ? 0 : mWebViewClientImpl.getSecurityLevel();
     }
 
     /**
