@@ -338,10 +338,10 @@ public class DownloadManager {
                 return;
             }
         }
-        // Wi-Fi state is inverted into allowedMobile: when Wi-Fi is not connected the request gets
-        // network 2, and when it is connected it gets -1. The value feeds setAllowedNetwork before
-        // the row is inserted.
-        insertAndStartService(activity, request, !isWifiConnected(activity), displayFly);
+        // Mobile data state is inverted into allowedMobile: when mobile data is not connected the
+        // request gets network 2, and when it is connected it gets -1. The value feeds
+        // setAllowedNetwork before the row is inserted.
+        insertAndStartService(activity, request, !isMobileConnected(activity), displayFly);
     }
 
     private void insertAndStartService(final Activity activity, DownloadRequest request, boolean allowedMobile, boolean displayFly) {
@@ -490,7 +490,7 @@ public class DownloadManager {
     public void startOrWaitForWifi(Context context, long downloadId, boolean forceWifi) {
         if (forceWifi) {
             setAllowedNetworkAndStart(context, downloadId, 2);
-        } else if (!isWaitingForNetwork(downloadId) && isWifiConnected(context)) {
+        } else if (!isWaitingForNetwork(downloadId) && isMobileConnected(context)) {
             showMobileDataDialog(context, new Runnable() {
                 @Override
                 public void run() {
@@ -540,10 +540,10 @@ public class DownloadManager {
         }
     }
 
-    private boolean isWifiConnected(Context context) {
+    private boolean isMobileConnected(Context context) {
         Integer networkType = DownloadUtils.getNetworkType(context);
-        // Wi-Fi is network type 0. A null type means there is no connection, which counts as not
-        // Wi-Fi.
+        // Mobile data is network type 0. A null type means there is no connection, which counts as
+        // not mobile data.
         return (networkType != null) // network is connected
                 && (networkType == 0);
     }
