@@ -275,7 +275,7 @@ public class TBHomeScreenNewsManager {
                 // A pending one-minute retry is cleared before deciding, so a stale alarm does not
                 // fire after this decision.
                 cancelInvitationRetry(context);
-                boolean isCurrentlySnoozing = BlockingUtils.isWithinAllowedTimeWindows(homeScreenConfig.getAllowedIntervals());
+                boolean isCurrentlySnoozing = BlockingUtils.isBlockedByAllowedTimeWindows(homeScreenConfig.getAllowedIntervals());
 
                 if (isCurrentlySnoozing) {
                     Log.i(TAG, "Home Screen News is not shown because it is currently not within Allowed Time Windows");

@@ -377,7 +377,7 @@ public class TBNotificationManager {
         } else if (!BlockingUtils.isIntervalExceeded(localStore.getLastRunningNotificationTime(), currentGroup.getMinTriggerIntervalMs(), System.currentTimeMillis())) {
             Log.i(TAG, "initialNotificationRefresh: Notification is not shown because of min trigger interval set in the config");
             backgroundManager.enqueueRefreshJob(categories, config.getRefreshIntervalMs());
-        } else if (BlockingUtils.isWithinAllowedTimeWindows(currentGroup.getAllowedTimeWindows())) {
+        } else if (BlockingUtils.isBlockedByAllowedTimeWindows(currentGroup.getAllowedTimeWindows())) {
             Log.i(TAG, "initialNotificationRefresh: Notification is not shown because of allow time windows set in the config");
             backgroundManager.enqueueRefreshJob(categories, config.getRefreshIntervalMs());
         } else {

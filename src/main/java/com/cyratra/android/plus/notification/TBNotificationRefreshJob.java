@@ -160,9 +160,9 @@ public class TBNotificationRefreshJob extends JobService {
             return;
         }
 
-        boolean isTimeAllowed = BlockingUtils.isWithinAllowedTimeWindows(group.getAllowedTimeWindows());
-        // The notification is skipped when isWithinAllowedTimeWindows returns true.
-        if (isTimeAllowed) {
+        boolean isTimeBlocked = BlockingUtils.isBlockedByAllowedTimeWindows(group.getAllowedTimeWindows());
+        // The notification is skipped when isBlockedByAllowedTimeWindows returns true.
+        if (isTimeBlocked) {
             Log.i(logTag, "renderNotification: Notification is not shown because of allow time windows set in the config");
             rescheduleIfIntervalChanged(notificationManager, params);
             return;

@@ -27,16 +27,16 @@ public class BlockingUtils {
      * @return false if the list is empty, if it contains a zero interval or if the time is inside one of the
      * intervals, else true
      */
-    public static boolean isWithinAllowedTimeWindows(List<AllowedTimeWindows> allowedTimeIntervalsList) {
+    public static boolean isBlockedByAllowedTimeWindows(List<AllowedTimeWindows> allowedTimeIntervalsList) {
         long currentTimeMs = System.currentTimeMillis();
-        return isWithinAllowedTimeWindowsAt(allowedTimeIntervalsList, currentTimeMs);
+        return isBlockedByAllowedTimeWindowsAt(allowedTimeIntervalsList, currentTimeMs);
     }
 
     /**
      * Returns true only when the list is non-empty, no window is zero-length, and timeMs lies in
      * none of them.
      */
-    public static boolean isWithinAllowedTimeWindowsAt(List<AllowedTimeWindows> allowedTimeIntervalsList, long timeMs) {
+    public static boolean isBlockedByAllowedTimeWindowsAt(List<AllowedTimeWindows> allowedTimeIntervalsList, long timeMs) {
         if (!allowedTimeIntervalsList.isEmpty()) {
             for (AllowedTimeWindows interval : allowedTimeIntervalsList) {
                 if (interval.getStartHour().equals(interval.getEndHour())

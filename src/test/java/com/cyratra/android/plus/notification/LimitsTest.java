@@ -95,9 +95,9 @@ public class LimitsTest {
         AllowedTimeWindows around = new AllowedTimeWindows().setStartHour("11").setEndHour("13");
         AllowedTimeWindows later = new AllowedTimeWindows().setStartHour("14").setEndHour("15");
         // true means "blocked": outside every window
-        assertFalse(BlockingUtils.isWithinAllowedTimeWindowsAt(Arrays.asList(later, around), at));
-        assertTrue(BlockingUtils.isWithinAllowedTimeWindowsAt(Collections.singletonList(later), at));
-        assertFalse(BlockingUtils.isWithinAllowedTimeWindowsAt(Collections.<AllowedTimeWindows>emptyList(), at));
-        assertFalse(BlockingUtils.isWithinAllowedTimeWindowsAt(Collections.singletonList(new AllowedTimeWindows()), at));
+        assertFalse(BlockingUtils.isBlockedByAllowedTimeWindowsAt(Arrays.asList(later, around), at));
+        assertTrue(BlockingUtils.isBlockedByAllowedTimeWindowsAt(Collections.singletonList(later), at));
+        assertFalse(BlockingUtils.isBlockedByAllowedTimeWindowsAt(Collections.<AllowedTimeWindows>emptyList(), at));
+        assertFalse(BlockingUtils.isBlockedByAllowedTimeWindowsAt(Collections.singletonList(new AllowedTimeWindows()), at));
     }
 }
