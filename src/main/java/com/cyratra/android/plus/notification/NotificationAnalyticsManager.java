@@ -187,7 +187,7 @@ public class NotificationAnalyticsManager {
 
     public void trackContentRefreshSuccess(int newContentCount) {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("ContentRefreshSuccessfulEvent", false).setResponseItemCount(newContentCount)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
         // Storing the refresh time re-arms the throttled render, failed-to-render and auto-next
         // events. Each of them may fire once more after this.
@@ -196,7 +196,7 @@ public class NotificationAnalyticsManager {
 
     void trackContentRefreshFailed() {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("ContentRefreshFailedEvent", false)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
         // A failed refresh also re-arms the throttled events, in the same way as a successful one.
         storage.setLastContentRefreshEventTime(System.currentTimeMillis());
@@ -219,13 +219,13 @@ public class NotificationAnalyticsManager {
             if (placmentsPlacement != null && placmentsPlacement.size() > 1) {
                 settings = new NotificationSettings.NotificationSettingsBuilder("RenderEvent_v2", false).setSummaryPlacementName(storage.getUiMode())
                         .setPlacement(placmentsPlacement.get(0))
-                        .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                        .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                         .build();
             } else {
                 TBPlacement placement = placmentsPlacement == null || placmentsPlacement.isEmpty() ? null :  placmentsPlacement.get(0);
                  settings = new NotificationSettings.NotificationSettingsBuilder("RenderEvent_v2", false)
                         .setPlacement(placement)
-                        .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                        .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                         .build();
             }
 
@@ -242,7 +242,7 @@ public class NotificationAnalyticsManager {
         if (lastFailedToRenderEventTime < lastContentRefreshEventTime) // event is throttled by content refresh event
         {
             dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("FailedToRenderEvent_v2", false).setErrorDetails(renderError)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
             storage.setLastFailedToRenderEventTime(System.currentTimeMillis());
         }
@@ -250,14 +250,14 @@ public class NotificationAnalyticsManager {
 
     void trackUserAssignedToGroup(String groupName) {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("userAssignedToNotificationEngagementGroup", false).setNewEngagementGroupName(groupName)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
     }
 
     void trackGroupPromoted(String previousGroup, String newGroup) {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("userNotificationEngagementGroupPromoted", false).setPreviousEngagementGroupName(previousGroup)
                 .setNewEngagementGroupName(newGroup)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
     }
 
@@ -269,7 +269,7 @@ public class NotificationAnalyticsManager {
 
     void trackFailedToLoadImage(String imageUrl) {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("FailedToLoadImageEvent", false).setImageUrl(imageUrl)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
     }
 
@@ -283,14 +283,14 @@ public class NotificationAnalyticsManager {
             notificationSettings = new NotificationSettings.NotificationSettingsBuilder("NextItemEvent", true).setSummaryPlacementName(storage.getUiMode())
                     .setCollapsedNotificationLayout(newGroup).setExpandedNotificationLayout(previousGroup)
                     .setPlacement(placmentsPlacement.get(0))
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build();
         } else {
             TBPlacement placement = placmentsPlacement == null || placmentsPlacement.isEmpty() ? null :  placmentsPlacement.get(0);
             notificationSettings = new NotificationSettings.NotificationSettingsBuilder("NextItemEvent", true)
                     .setCollapsedNotificationLayout(newGroup).setExpandedNotificationLayout(previousGroup)
                     .setPlacement(placement)
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build();
         }
 
@@ -306,7 +306,7 @@ public class NotificationAnalyticsManager {
         if (lastAutoNextItemEventTime < lastContentRefreshEventTime) // event is throttled by content refresh event
         {
             dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("AutoNextItemEvent_v2", false)
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build());
             storage.setLastAutoNextItemEventTime(System.currentTimeMillis());
         }
@@ -318,7 +318,7 @@ public class NotificationAnalyticsManager {
         if (placmentsPlacement != null && placmentsPlacement.size() > 1) {
             notificationSettings = new NotificationSettings.NotificationSettingsBuilder("PrevItemEvent", true).setSummaryPlacementName(storage.getUiMode())
                     .setCollapsedNotificationLayout(newGroup).setExpandedNotificationLayout(previousGroup)
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .setPlacement(placmentsPlacement.get(0))
                     .build();
         } else {
@@ -326,7 +326,7 @@ public class NotificationAnalyticsManager {
             notificationSettings =  new NotificationSettings.NotificationSettingsBuilder("PrevItemEvent", true)
                     .setCollapsedNotificationLayout(newGroup).setExpandedNotificationLayout(previousGroup)
                     .setPlacement(placement)
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build();
         }
 
@@ -340,7 +340,7 @@ public class NotificationAnalyticsManager {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("TapNotificationEvent", true).setCollapsedNotificationLayout(newGroup).setExpandedNotificationLayout(previousGroup)
                 .setPlacement(placement)
                 .setClickIgnored(isSummary)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
     }
 
@@ -350,14 +350,14 @@ public class NotificationAnalyticsManager {
             notificationSettings = new NotificationSettings.NotificationSettingsBuilder("DismissedEvent", true).setSummaryPlacementName(storage.getUiMode())
                     .setCollapsedNotificationLayout(newGroup).setExpandedNotificationLayout(previousGroup)
                     .setPlacement(placmentsPlacement.get(0))
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build();
         } else {
             TBPlacement placement = placmentsPlacement == null || placmentsPlacement.isEmpty() ? null:  placmentsPlacement.get(0);
             notificationSettings = new NotificationSettings.NotificationSettingsBuilder("DismissedEvent", true)
                     .setCollapsedNotificationLayout(newGroup).setExpandedNotificationLayout(previousGroup)
                     .setPlacement(placement)
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build();
         }
 
@@ -366,13 +366,13 @@ public class NotificationAnalyticsManager {
 
     void trackNotificationDisabledBySystem() {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("NotificationDisabledBySystem", false)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
     }
 
     void trackNotificationEnabledBySystem() {
         dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("NotificationEnabledBySystem", false)
-                .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                 .build());
     }
 
@@ -408,7 +408,7 @@ public class NotificationAnalyticsManager {
         if (previousConfig == null || currentConfig == null || !currentConfig.equals(previousConfig)) {
             dispatchEvent( new NotificationSettings.NotificationSettingsBuilder("NotificationConfigRefreshed",
                             false)
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build());
         }
     }
@@ -420,7 +420,7 @@ public class NotificationAnalyticsManager {
             dispatchEvent(new NotificationSettings.NotificationSettingsBuilder("CheckNotificationDisabledStatus_v3",
                             false)
                     .setBlocked(true)
-                    .setDeviceLocked(TBDeviceInfoUtil.isScreenActive(context))
+                    .setDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(context))
                     .build());
             storage.setLastCheckNotificationDisabledStatusEventTime(System.currentTimeMillis());
         }

@@ -78,7 +78,7 @@ public class TBDeviceInfoUtil {
     /**
      * True while the keyguard is up, i.e. the device is locked.
      */
-    public static boolean isScreenActive(Context context) {
+    public static boolean isDeviceLocked(Context context) {
         KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return keyguard != null && keyguard.isKeyguardLocked();
     }

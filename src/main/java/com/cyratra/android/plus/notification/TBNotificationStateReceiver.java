@@ -136,9 +136,9 @@ public class TBNotificationStateReceiver extends BroadcastReceiver {
 
                 collapseStatusBar(context);
 
-                // With the screen active and custom unlock supported, the popup is opened through
+                // With the device locked and custom unlock supported, the popup is opened through
                 // the unlock activity; otherwise the popup opens directly.
-                if (TBDeviceInfoUtil.isScreenActive(context) && TBDeviceInfoUtil.isCustomScreenUnlockSupported(context)) {
+                if (TBDeviceInfoUtil.isDeviceLocked(context) && TBDeviceInfoUtil.isCustomScreenUnlockSupported(context)) {
                     Log.d(logTag, "handleRequest: attribution click");
 
                     TaboolaUnlockActivity.launchAttributionUnlock(context);
@@ -273,8 +273,8 @@ public class TBNotificationStateReceiver extends BroadcastReceiver {
         String marker = localStore.getNonClickableUrlMarker();
 
         try {
-            // While the screen is active, go through the unlock activity first
-            boolean shouldLaunchWithTaboolaUnlock = isAttributionClick && TBDeviceInfoUtil.isScreenActive(context);
+            // While the device is locked, go through the unlock activity first
+            boolean shouldLaunchWithTaboolaUnlock = isAttributionClick && TBDeviceInfoUtil.isDeviceLocked(context);
             if (shouldLaunchWithTaboolaUnlock) {
                 TaboolaUnlockActivity.launchWithClickIntent(context, clickIntent);
             } else {

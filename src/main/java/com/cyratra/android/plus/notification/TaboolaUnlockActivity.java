@@ -22,7 +22,7 @@ public class TaboolaUnlockActivity extends Activity {
     private static final String ACTION_ATTRIBUTION_SCREEN_UNLOCK = "action.attribution.screen.unlock";
 
     /**
-     * Total time the poll loop has waited for the screen to stop being active; reset on each
+     * Total time the poll loop has waited for the device to unlock; reset on each
      * attach.
      */
     private int waitedMs = 0;
@@ -74,12 +74,12 @@ public class TaboolaUnlockActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
-        // Poll every 200 ms while the screen is still active, then perform the pending action
+        // Poll every 200 ms while the device is still locked, then perform the pending action
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (TBDeviceInfoUtil.isScreenActive(getApplicationContext())) {
+                if (TBDeviceInfoUtil.isDeviceLocked(getApplicationContext())) {
                     // Don't allow to the state listener to hang indefinitely
                     if (waitedMs >= 10000) {
                         Log.d(logTag, ": timeout");
