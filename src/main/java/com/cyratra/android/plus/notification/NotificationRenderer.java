@@ -651,25 +651,25 @@ import java.util.Locale;
     /*  Returns true when Taboola notifications are blocked.
      *  In versions >= 26 the notification channel's importance is checked, below that the app-level setting.
      */
-    /*package*/ boolean isNotificationEnabled() {
-        boolean tbnNotificationsEnabled = true;
+    /*package*/ boolean isNotificationBlocked() {
+        boolean tbnNotificationsBlocked = true;
 
         // On API 26 and above, the channel must already exist. getNotificationChannel returns null
         // for an unknown id.
         if (isChannelSupported()) {
             NotificationChannel mNotificationChannel = systemNotificationManager.getNotificationChannel("Taboola Content");
             if (mNotificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
-                tbnNotificationsEnabled = false;
+                tbnNotificationsBlocked = false;
             }
 
         } else {
             NotificationManagerCompat compat = NotificationManagerCompat.from(context);
             if (compat.areNotificationsEnabled()) {
-                tbnNotificationsEnabled = false;
+                tbnNotificationsBlocked = false;
             }
         }
 
-        return tbnNotificationsEnabled;
+        return tbnNotificationsBlocked;
     }
 
     /**

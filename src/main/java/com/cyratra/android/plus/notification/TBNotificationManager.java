@@ -716,7 +716,7 @@ public class TBNotificationManager {
 
     boolean handleNotificationBlockByUser() {
         boolean isNotificationBlockedBySystem;
-        boolean isBlockedByUser = renderer.isNotificationEnabled();
+        boolean isBlockedByUser = renderer.isNotificationBlocked();
         // The status is passed on every check. The transition events below fire only when the
         // stored blocked state changes.
         analyticsManager.checkNotificationDisabledStatus(isBlockedByUser);
