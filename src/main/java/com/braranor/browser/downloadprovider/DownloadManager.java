@@ -322,10 +322,8 @@ public class DownloadManager {
             List<EDownloadInfo> infoList = queryActiveByUrl(request.linkUrl, request.getPrivacyId());
             if ((infoList != null) && (infoList.size() > 0)) {
                 EDownloadInfo info = infoList.get(0);
-                // The dialog text depends on this flag. The flag comes from isStatusError even
-                // though it is named "completed", so the wording shown follows whatever
-                // isStatusError accepts.
-                boolean completed = DownloadStatusChecks.isStatusError(info.getCurrent_status());
+                // The dialog text depends on whether the earlier download has completed.
+                boolean completed = DownloadStatusChecks.isStatusSuccessful(info.getCurrent_status());
                 showDownloadingDialog(activity, completed, new Runnable() {
                     @Override
                     public void run() {
@@ -575,9 +573,9 @@ public class DownloadManager {
             }
             // delete cache file
             deleteCacheFile(info);
-            // The saved file is removed only when deleteFile is true and isStatusError accepts the
-            // status. The cache file is removed whatever the status.
-            if (DownloadStatusChecks.isStatusError(info.getCurrent_status()) && deleteFile) {
+            // The saved file is removed only when deleteFile is true and the download succeeded.
+            // The cache file is removed whatever the status.
+            if (DownloadStatusChecks.isStatusSuccessful(info.getCurrent_status()) && deleteFile) {
                 // delete saved file
                 deleteSavedFile(context, info);
             }

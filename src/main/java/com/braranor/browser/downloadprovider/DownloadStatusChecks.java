@@ -14,19 +14,19 @@ public class DownloadStatusChecks {
         return 101 - status == 0;
     }
 
-    public static boolean isStatusCancelled(int status) {
+    public static boolean isStatusRunning(int status) {
         return 130 - status == 0;
     }
 
-    public static boolean isStatusInProgress(int status) {
-        // 103 counts both as in progress and as stopped, so a status can pass several checks at
+    public static boolean isStatusPaused(int status) {
+        // 103 counts both as paused and as stopped, so a status can pass several checks at
         // once.
         return 120 - status == 0 || 122 - status == 0
                 || 123 - status == 0 || 121 - status == 0
                 || 103 - status == 0;
     }
 
-    public static boolean isStatusStarted(int status) {
+    public static boolean isStatusPausedByUser(int status) {
         return 120 - status == 0;
     }
 
@@ -38,7 +38,7 @@ public class DownloadStatusChecks {
         return 144 - status == 0;
     }
 
-    public static boolean isStatusError(int status) {
+    public static boolean isStatusSuccessful(int status) {
         return 160 - status == 0;
     }
 
@@ -52,7 +52,7 @@ public class DownloadStatusChecks {
 
     public static boolean isStatusAbnormal(int status){
         // Includes every in-progress code, so an active download also counts as abnormal here.
-        return isStatusError(status) || isStatusFailedWithRetry(status) || isStatusInProgress(status);
+        return isStatusSuccessful(status) || isStatusFailedWithRetry(status) || isStatusPaused(status);
     }
 
 
@@ -61,7 +61,7 @@ public class DownloadStatusChecks {
      * hand back the slot of a task that ended, paused or failed.
      */
     public static boolean isStatusFinished(int status) {
-        return !(isStatusCreated(status) || isStatusWaiting(status) || isStatusCancelled(status));
+        return !(isStatusCreated(status) || isStatusWaiting(status) || isStatusRunning(status));
     }
 
     public static boolean isStatusStopped(int status) {
@@ -86,10 +86,10 @@ public class DownloadStatusChecks {
      *             160       //错误
      */
     static boolean isStatusUnfinished(int status) {
-        // Cancelled 130, created 100, waiting 101 and resumed 107 are not included, so those
+        // Running 130, created 100, waiting 101 and resumed 107 are not included, so those
         // statuses count as finished here.
-        return isStatusInProgress(status) || isStatusStopped(status)
-                || isStatusSuspended(status) || isStatusError(status)
+        return isStatusPaused(status) || isStatusStopped(status)
+                || isStatusSuspended(status) || isStatusSuccessful(status)
                 || isStatusRetrying(status) || isStatusFailedWithRetry(status);
     }
 }

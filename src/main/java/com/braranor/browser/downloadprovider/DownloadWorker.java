@@ -703,7 +703,7 @@ class DownloadWorker implements Runnable{
                 stopRequested = true;
                 throw new StopException(143, "cancel by user action");
             }
-            if (DownloadStatusChecks.isStatusStarted(status)){
+            if (DownloadStatusChecks.isStatusPausedByUser(status)){
                 stopRequested = true;
                 throw new StopException(120, "pause by user action");
             }

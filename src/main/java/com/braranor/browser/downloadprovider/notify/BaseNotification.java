@@ -80,7 +80,7 @@ public abstract class BaseNotification implements Notifier {
                 notification.setDeleteIntent(createClearIntent(context, info.getDownloadId()));
                 // For in-progress statuses the old notification is cancelled before reposting,
                 // rather than only being updated in place.
-                if (DownloadStatusChecks.isStatusInProgress(info.getCurrent_status()))
+                if (DownloadStatusChecks.isStatusPaused(info.getCurrent_status()))
                     DownloadUtils.getNotificationManager(context).cancel(info.getDownloadId());
                 DownloadUtils.getNotificationManager(context).notify(info.getDownloadId(), notification.build());
             }
@@ -97,10 +97,9 @@ public abstract class BaseNotification implements Notifier {
             RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.download_notify_remoteview_finish);
             notification.setContent(view);
             bindCompleted(context, notification, view, info);
-            // The error branch gets the open-file action while the other branch only hides and
-            // shows the list, matching how bindCompleted assigns the success icon to the error
-            // branch.
-            if (DownloadStatusChecks.isStatusError(info.getCurrent_status())) {
+            // A successful download gets the open-file action while the other branch only hides
+            // and shows the list.
+            if (DownloadStatusChecks.isStatusSuccessful(info.getCurrent_status())) {
                 Intent intent = new Intent(DownloadReceiver.ALT_ACTION_OPEN);
                 intent.setClassName(context.getPackageName(), DownloadReceiver.class.getName());
                 intent.putExtra("download_id", info.getDownloadId());

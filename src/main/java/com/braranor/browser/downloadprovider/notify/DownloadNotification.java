@@ -36,19 +36,19 @@ public class DownloadNotification extends BaseNotification {
 
     @Override
     void bindProgress(Context context, Builder notification, RemoteViews view, EDownloadInfo info) {
-        boolean isRunning = DownloadStatusChecks.isStatusInProgress(info.getCurrent_status());
+        boolean isPaused = DownloadStatusChecks.isStatusPaused(info.getCurrent_status());
         boolean isStopped = DownloadStatusChecks.isStatusStopped(info.getCurrent_status());
         boolean isSuspend = DownloadStatusChecks.isStatusSuspended(info.getCurrent_status()) || DownloadStatusChecks.isStatusResumed(info.getCurrent_status());
         int statusIconId = R.drawable.download_status_running;
         int controlIcon = R.drawable.ic_download_notification_pause;
-        // Running, stopped and suspended states all show the start icon and a resume action, and
+        // Paused, stopped and suspended states all show the start icon and a resume action, and
         // the notification is dismissable.
-        if (isRunning || isStopped || isSuspend) {
+        if (isPaused || isStopped || isSuspend) {
             statusIconId = R.drawable.download_status_paused;
             controlIcon = R.drawable.ic_download_notification_start;
             notification.setOngoing(false);
         } else {
-            if (DownloadStatusChecks.isStatusCancelled(info.getCurrent_status())) {
+            if (DownloadStatusChecks.isStatusRunning(info.getCurrent_status())) {
                 statusIconId = R.drawable.download_status_running;
                 notification.setTicker(context.getResources().getString(R.string.starting_download_ticker));
             } else {
@@ -79,14 +79,14 @@ public class DownloadNotification extends BaseNotification {
             view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.waiting4_wifi));
         } else if (isSuspend) {
             view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.waiting2_retry));
-        } else if (isRunning) {
+        } else if (isPaused) {
             view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.downloading_paused));
         } else if (isWaiting) {
             view.setTextViewText(R.id.notify_msg, context.getResources().getString(R.string.queue4_downlaod));
         } else {
             view.setTextViewText(R.id.notify_msg, formatSpeed(info.getSpeed_bytes()));
         }
-        view.setOnClickPendingIntent(R.id.notify_btncontrol, createControlIntent(context, info.getDownloadId(), isRunning || isStopped || isSuspend));
+        view.setOnClickPendingIntent(R.id.notify_btncontrol, createControlIntent(context, info.getDownloadId(), isPaused || isStopped || isSuspend));
     }
 
     public static Drawable loadAppIcon(Context context, String packageName) {
@@ -107,8 +107,8 @@ public class DownloadNotification extends BaseNotification {
     void bindCompleted(Context context, Builder notification, RemoteViews view, EDownloadInfo info) {
         int statusIconTicker = 0;
         String statusString;
-        // The error check chooses the success icon and text; the other branch shows failure.
-        if (DownloadStatusChecks.isStatusError(info.getCurrent_status())) {
+        // A successful status chooses the success icon and text; the other branch shows failure.
+        if (DownloadStatusChecks.isStatusSuccessful(info.getCurrent_status())) {
             statusIconTicker = R.drawable.download_status_success;
             statusString = context.getResources().getString(R.string.notification_download_complete);
             notification.setTicker(context.getString(R.string.notification_ticker, info.getFile_name()));
