@@ -261,8 +261,8 @@ public class ConfigManager {
 
     /**
      * Returns false for an empty available version. Parts are compared as numbers when both parse,
-     * otherwise as strings. Exactly equal strings return true, but equal parts in any other spelling reach i
-     * == 2 and throw.
+     * otherwise as strings. Exactly equal strings return true, but equal parts in any other
+     * spelling reach i == 2 and throw.
      */
     static boolean isVersionSupported(String minimalSupportedVersion, String availableConfigVersion) {
         boolean result = false;

@@ -62,10 +62,8 @@ public class CellTickDataProvider {
                             // The raw reply is cached, not the filtered result, so readers must
                             // filter again after loading it.
                             cacheCategoryData(result, language, country, context);
-                            callBack.onSuccess(categorydata);
-                        } else {
-                            callBack.onSuccess(categorydata);
                         }
+                        callBack.onSuccess(categorydata);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -67,13 +67,13 @@ public class VideoTipController implements View.OnClickListener {
             // the tip once; repeated updates for the same URL only refresh the stored result.
             if (pageUrl != null && pageUrl.equals(currentTab.getUrl())) {
                 this.pageSniffer = pageSniffer;
-            }
-            if (pageUrl != null && pageUrl.equals(currentTab.getUrl()) && !pageUrl.equals(lastUrl)) {
-                lastUrl = pageUrl;
+                if (!pageUrl.equals(lastUrl)) {
+                    lastUrl = pageUrl;
 
-                //显示视频下载提示
-                if (DownloadSettings.getInstance().isVideoNotificationEnabled()) {
-                    showTip();
+                    //显示视频下载提示
+                    if (DownloadSettings.getInstance().isVideoNotificationEnabled()) {
+                        showTip();
+                    }
                 }
             }
         }
