@@ -64,8 +64,14 @@ public class DataProviderTest {
         DataProvider.getInstance().getAppDatabase().getDaoSession().getDatabase().close();
     }
 
+    /** Moves the looper's clock on, and the real one that the database stamps rows with. */
     private static void laterClock() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

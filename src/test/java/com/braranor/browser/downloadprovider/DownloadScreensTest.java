@@ -259,6 +259,7 @@ public class DownloadScreensTest {
         File first = new File(dir, "first.mht"), second = new File(dir, "second.mht");
         assertTrue(first.createNewFile() && second.createNewFile());
         offline.insert("First", "http://first.example/", first.getPath(), 1, "0");
+        Thread.sleep(5); // the list is ordered by creation time, in milliseconds
         offline.insert("Second", "http://second.example/", second.getPath(), 2, "0");
         DownloadActivity activity = open(DownloadActivity.class, new Intent(t.app, DownloadActivity.class).putExtra("pageId", 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
