@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,7 +161,7 @@ public class PageClientTest {
         ((CheckBox) dialog.getCustomView().findViewById(R.id.cb_remember)).setChecked(true);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("proceed", handler.answer);
-        assertEquals(1, DatabaseManager.getInstance().getSslExceptionStatus("example.com"));
+        assertEquals(1, DatabaseManager.getInstance().getSslExceptionStatus("example.com", SslError.SSL_UNTRUSTED));
 
         // a new page on the same host goes through without a dialog
         Tab other = selector.getModel(false).createTab("https://example.com/2", null);
@@ -170,13 +172,20 @@ public class PageClientTest {
         assertEquals("proceed", second.answer);
         assertSame(dialog, latestDialog());
 
+        // another certificate error on that host is asked again
+        Ssl mismatch = new Ssl();
+        shadowOf(otherView).getWebViewClient().onReceivedSslError(otherView, mismatch,
+                new SslError(SslError.SSL_IDMISMATCH, cert, "https://example.com/3"));
+        assertNull(mismatch.answer);
+        assertNotSame(dialog, latestDialog());
+
         // a refusal without the box ticked is not stored
         Ssl third = new Ssl();
         shadowOf(otherView).getWebViewClient().onReceivedSslError(otherView, third,
                 new SslError(SslError.SSL_EXPIRED, cert, "https://other.example/"));
         latestDialog().getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals("cancel", third.answer);
-        assertEquals(0, DatabaseManager.getInstance().getSslExceptionStatus("other.example"));
+        assertEquals(0, DatabaseManager.getInstance().getSslExceptionStatus("other.example", SslError.SSL_EXPIRED));
     }
 
     private static class Auth extends HttpAuthHandler {

@@ -90,11 +90,11 @@ public class DatabaseManager {
     // --- SSL exceptions ---
 
     /**
-     * @return 0 when no decision is stored for the host, 1 when the user allowed it, 2 when the user
-     * refused it.
+     * @return 0 when no decision is stored for the host and error type, 1 when the user allowed it,
+     * 2 when the user refused it.
      */
-    public int getSslExceptionStatus(String host) {
-        SslException exception = findSslException(host);
+    public int getSslExceptionStatus(String host, int errorType) {
+        SslException exception = findSslException(host, errorType);
         if (exception == null) {
             return 0;
         }
@@ -102,7 +102,7 @@ public class DatabaseManager {
     }
 
     public void saveSslException(String host, int errorType, boolean allow) {
-        SslException exception = findSslException(host);
+        SslException exception = findSslException(host, errorType);
         if (exception == null) {
             exception = new SslException(null, host, errorType, allow, System.currentTimeMillis());
         } else {
@@ -113,9 +113,10 @@ public class DatabaseManager {
         daoSession.getSslExceptionDao().insertOrReplace(exception);
     }
 
-    private SslException findSslException(String host) {
+    private SslException findSslException(String host, int errorType) {
         List<SslException> list = daoSession.getSslExceptionDao().queryBuilder()
-                .where(SslExceptionDao.Properties.Host.eq(host)).limit(1).list();
+                .where(SslExceptionDao.Properties.Host.eq(host),
+                        SslExceptionDao.Properties.ErrorType.eq(errorType)).limit(1).list();
         return list.isEmpty() ? null : list.get(0);
     }
 

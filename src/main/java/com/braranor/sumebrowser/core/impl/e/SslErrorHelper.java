@@ -52,8 +52,8 @@ public class SslErrorHelper {
         }
 
         if (hasAuthority) {
-            // 1: the user allowed this host before, 2: the user refused it before
-            int status = DatabaseManager.getInstance().getSslExceptionStatus(host);
+            // 1: the user allowed this host and error before, 2: the user refused them before
+            int status = DatabaseManager.getInstance().getSslExceptionStatus(host, getPrimaryError(error));
             switch (status) {
                 case 1:
                     handler.proceed();
