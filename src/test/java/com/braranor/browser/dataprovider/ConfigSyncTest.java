@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -163,6 +164,15 @@ public class ConfigSyncTest {
         assertEquals(1, versions.getSearchEngineVersion());
         assertEquals(1, versions.getNewsVersion());
         assertEquals(1, versions.getUpdateVersion());
+
+        // a truncated news config is not cached over the good one
+        try {
+            dp.getNewsProvider().saveJsonFile("{\"tabsCon\":[{\"title\":\"Wor");
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        dp.getNewsProvider().setTabsList(null);
+        assertEquals("World", dp.getNewsProvider().getTabsList().get(0).getTitle());
     }
 
     @Test
@@ -195,6 +205,8 @@ public class ConfigSyncTest {
         sync(1);
         assertTrue(server.getRequestedPaths().contains(WHITELIST));
         assertFalse(whitelistFile().exists());
+        // the stored version goes back, so the next check fetches the whitelist again
+        assertEquals(0, versions.getAdblockWhiteVersion());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.braranor.browser.dataprovider.adblockwhite;
 
 import android.content.Context;
 
+import com.braranor.browser.dataprovider.config.settings.ServerSettings;
 import com.braranor.commontools.net.HttpRequest;
 import com.braranor.commontools.net.StringCallback;
 import com.braranor.commontools.utils.SdCardUtils;
@@ -38,16 +39,18 @@ public class AdblockProviderImpl implements IAdblockWhiteProvider {
                         // Verification only happens when a non-empty md5 is supplied. A null or
                         // empty md5 keeps the file unchecked. The comparison ignores case, and an
                         // unreadable file gives a null hash, which never matches, so the file is
-                        // deleted.
+                        // deleted and the stored whitelist version cleared, so the next check fetches
+                        // it again.
                         if (md5 != null && md5.length() > 0 && !md5.equalsIgnoreCase(fileMd5(file))) {
                             file.delete();
+                            new ServerSettings(mContext).setAdblockWhiteVersion(0);
                         }
                     }
-                    // Failures are swallowed, and any file left from an earlier download stays in
-                    // place.
+                    // A failure clears the stored whitelist version, so the next check fetches the
+                    // file again; any file left from an earlier download stays in place.
                     @Override
                     public void onFailure(int stateCode, String msg) {
-
+                        new ServerSettings(mContext).setAdblockWhiteVersion(0);
                     }
                 });
     }

@@ -169,7 +169,7 @@ public class ConfigCenter {
         long localAdblockWhite = mServerSettings.getAdblockWhiteVersion();
         if (adblockWhite > localAdblockWhite) {
             // A successful result here only means the download was started. A download that fails
-            // or fails the hash check still advances the stored version.
+            // or fails the hash check sets the stored version back to 0, so it is fetched again.
             if (fetchAdblockWhiteConfig()) {
                 mServerSettings.setAdblockWhiteVersion(adblockWhite);
             }

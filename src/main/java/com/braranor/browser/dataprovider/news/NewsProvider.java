@@ -78,13 +78,13 @@ public class NewsProvider implements INewsProvider {
 
     @Override
     public void saveJsonFile(String jsonString) {
-        // The file is written before the empty check, so an empty string still replaces the cached
-        // copy.
+        // Text that fails to parse throws here, before the cached copy is replaced; an empty string
+        // still replaces it.
+        NewsModel newsModel = TextUtils.isEmpty(jsonString) ? null : JSON.parseObject(jsonString, NewsModel.class);
         OkFileUtils.writeFile(SdCardUtils.getNewsCachePath(mContext) + NEWS_JSON_FILE_NAME, jsonString);
         if (!TextUtils.isEmpty(jsonString)) {
             // Parsing only refreshes the stored fields; if it yields null the previous positions,
             // version and tabs stay as they were.
-            NewsModel newsModel = JSON.parseObject(jsonString, NewsModel.class);
             if (newsModel != null) {
                 setAdPosition(newsModel.getAdposition());
                 setSoftAdPosition(newsModel.getSoftAdPosition());
