@@ -101,9 +101,11 @@ public class CustomToast implements ToastView {
 
     @Override
     public void show() {
-        // Clears every pending task on the shared handler, including other toasts' hide tasks, so
-        // toasts never queue.
-        if (showRunnable != null) handler.removeCallbacksAndMessages(null);
+        // A second show drops this toast's own pending show and hide; other toasts' tasks stay.
+        if (showRunnable != null) {
+            handler.removeCallbacks(showRunnable);
+            handler.removeCallbacks(hideRunnable);
+        }
 
         showRunnable = new Runnable() {
             @Override
@@ -116,10 +118,12 @@ public class CustomToast implements ToastView {
                         return;
                     }
                 }
-                // Detaches the view from any old parent first, since addView on a view that still
-                // has a parent throws.
+                // Detaches the view from any old parent or window first, since addView on a view
+                // that still has a parent throws.
                 if (contentView != null && contentView.getParent() instanceof ViewGroup)
                     ((ViewGroup) contentView.getParent()).removeView(contentView);
+                else if (contentView != null && contentView.getParent() != null)
+                    windowManager.removeViewImmediate(contentView);
 
                 windowManager.addView(contentView, layoutParams);
                 handler.postDelayed(hideRunnable, displayDuration);
@@ -131,12 +135,16 @@ public class CustomToast implements ToastView {
 
     @Override
     public void cancel() {
-        // Removal is posted to the main thread; the pending hide is dropped at once so it cannot
-        // remove the view twice.
+        // Removal is posted to the main thread; the pending show and hide are dropped at once so
+        // they cannot add or remove the view again. A toast already hidden, or never shown, is left
+        // as it is.
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (contentView == null || contentView.getParent() == null) {
+                        return;
+                    }
                     if (context != null && context instanceof Activity) {
                         if (!((Activity) context).isFinishing())
                             windowManager.removeViewImmediate(contentView);
@@ -149,6 +157,7 @@ public class CustomToast implements ToastView {
                 }
             });
             //取消延迟的隐藏任务
+            handler.removeCallbacks(showRunnable);
             handler.removeCallbacks(hideRunnable);
         }
     }

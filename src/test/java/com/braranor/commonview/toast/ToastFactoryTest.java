@@ -93,5 +93,31 @@ public class ToastFactoryTest {
         shortToast.cancel();
         idle(0);
         assertNull(shownToast("Short, "));
+
+        // cancel after the toast hid by itself, or before its show ran, does nothing
+        shortToast.cancel();
+        ToastView quick = action("Quick");
+        quick.show();
+        quick.cancel();
+        idle(2000);
+        assertNull(shownToast("Quick, "));
+
+        // showing a toast again keeps it on screen once and leaves other toasts' hide time alone
+        action("Other").show();
+        idle(0);
+        ToastView twice = action("Twice");
+        twice.show();
+        idle(0);
+        twice.show();
+        idle(0);
+        assertNotNull(shownToast("Twice, "));
+        idle(2000);
+        assertNull(shownToast("Other, "));
+        assertNull(shownToast("Twice, "));
+    }
+
+    private ToastView action(String text) {
+        return ToastFactory.makeToast(activity, text, ToastView.LENGTH_SHORT, ToastView.TYPE_STYLE_CLICKABLE)
+                .setAction("Go", v -> { });
     }
 }
