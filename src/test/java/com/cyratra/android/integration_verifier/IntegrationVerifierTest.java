@@ -9,6 +9,7 @@ import com.cyratra.android.integration_verifier.testing.TestsManager;
 import com.cyratra.android.integration_verifier.testing.VerificationTest;
 import com.cyratra.android.integration_verifier.testing.results.TestResult;
 import com.cyratra.android.integration_verifier.testing.results.TestResults;
+import com.cyratra.android.integration_verifier.testing.tests.proguard.ProguardVerifier;
 import com.cyratra.android.plus.SdkPlusFixture;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import static com.cyratra.android.plus.SdkPlusFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** The integration verifier through its public calls: tests by id, results dispatched to their handlers. */
@@ -61,5 +63,10 @@ public class IntegrationVerifierTest {
                 "\"is_mandatory\":true", "\"test_output\":\"api key missing\"", "\"session_id\":"}) {
             assertEquals(sent, true, sent.contains(field));
         }
+    }
+
+    @Test
+    public void unshrunkBuildIsNotReportedAsRenamed() {
+        assertFalse(new ProguardVerifier().isClassRenamed());
     }
 }

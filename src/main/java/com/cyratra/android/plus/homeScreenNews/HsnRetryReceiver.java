@@ -40,18 +40,21 @@ public class HsnRetryReceiver extends BroadcastReceiver {
             return;
         }
         final NotificationPreferences preferences = new NotificationPreferences(context);
-        // The fetch is async; onReceive returns before the callback, so nothing keeps the process
-        // alive meanwhile.
+        // The fetch is async; the pending result keeps the broadcast, and so the process, alive
+        // until a callback finishes it.
+        final PendingResult pendingResult = goAsync();
         ConfigManager.getCurrentConfigs(context.getApplicationContext(), preferences.getPublisher(), preferences.getConfigId(), new ConfigManager.ConfigsListener() {
             @Override
             public void onConfigsFetched(SdkPlusConfig config, LanguagesConfig languagesConfig) {
                 Log.d(TAG, "onConfigsFetched() called with: config = [" + config + "], languagesConfig = [" + languagesConfig + "]");
                 onConfigFetched(context.getApplicationContext(), config.getHomeScreenConfig());
+                pendingResult.finish();
             }
 
             @Override
             public void onConfigsFailed(Throwable exception) {
                 Log.e(TAG, "onConfigsFailed: ", exception);
+                pendingResult.finish();
             }
         });
     }

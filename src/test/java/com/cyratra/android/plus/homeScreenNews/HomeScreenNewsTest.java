@@ -5,8 +5,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.cyratra.android.plus.SdkPlusFixture;
 
@@ -117,5 +120,20 @@ public class HomeScreenNewsTest {
         new HomeScreenLocalStorage(app).setLastRunningHomeScreenTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
         hsn.setHomeScreenEnabled(true);
         assertEquals(2, invitations().size());
+    }
+
+    @Test
+    public void retryBroadcastStaysOpenUntilTheConfigFetchEnds() {
+        // without a cached config the retry fetches it from the server
+        app.getSharedPreferences("com.cyratra.android.reader.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE)
+                .edit().clear().commit();
+        HsnRetryReceiver receiver = new HsnRetryReceiver();
+        app.registerReceiver(receiver, new IntentFilter("retry"));
+        app.sendBroadcast(new Intent("retry")
+                .putExtra(HsnRetryReceiver.INTENT_KEY_REQUEST_CODE, HsnRetryReceiver.REQUEST_CODE_RESCHEDULE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(receiver).wentAsync());
+        BroadcastReceiver.PendingResult result = shadowOf(receiver).getOriginalPendingResult();
+        SdkPlusFixture.waitFor(() -> shadowOf(result).getFuture().isDone());
     }
 }

@@ -6,7 +6,7 @@ public class ProguardVerifier {
 	private final String stubName;
 
 	public ProguardVerifier() {
-		stubName = "ProguardVerificationStub";
+		stubName = "ProguardVerifier";
 	}
 
 	/**
@@ -15,7 +15,7 @@ public class ProguardVerifier {
 	 */
 	public boolean isClassRenamed() {
 		//If this class's simple name differs from the stub name, the class was renamed
-		IVLogger.log("ProguardVerificationStub | static className = ProguardVerificationStub");
+		IVLogger.log("ProguardVerificationStub | static className = ProguardVerifier");
 		IVLogger.log("ProguardVerificationStub | static CatchMe.getSimpleName() = " + ProguardVerifier.class.getSimpleName());
 		return !stubName.equals(ProguardVerifier.class.getSimpleName());
 	}
