@@ -481,7 +481,8 @@ public class StorageUtils {
     
     public static String getUmeImgCachePath() {
     	String downloadDir = null;
-    		// With no usable base path this yields a path beginning with "null".
+    	// With no usable base path this returns null.
+    	if (getUmeBasePath() != null) {
     		downloadDir = getUmeBasePath() + File.separator + "cache";
     		File file = new File(downloadDir);
     		if (!file.exists()) {
@@ -494,6 +495,7 @@ public class StorageUtils {
 					Log.i(TAG, "Can't create \".nomedia\" file in application external cache directory");
 				}
     		}
+    	}
 
         return downloadDir;
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -275,6 +276,13 @@ public class SettingsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         TextView action = dialog.getCustomView().findViewById(R.id.ee);
         assertEquals(hub.getString(com.braranor.commontools.R.string.default_browser_clear), action.getText().toString());
+        // the two steps' pages stay two however often the pager is measured
+        ViewGroup pager = dialog.getCustomView().findViewById(R.id.xh);
+        for (int i = 0; i < 3; i++) {
+            pager.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        }
+        assertEquals(2, pager.getChildCount());
         action.performClick();
         Intent details = started(hub);
         assertNotNull(details);

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,11 @@ public class StoragePathsTest {
         String cache = dir(StorageUtils.getUmeImgCachePath());
         assertTrue(new File(cache, ".nomedia").isFile());
         assertNotNull(StorageUtils.getStorageSet());
+    }
+
+    @Test
+    public void unmountedStorageGivesNoImageCachePath() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(StorageUtils.getUmeImgCachePath());
     }
 }

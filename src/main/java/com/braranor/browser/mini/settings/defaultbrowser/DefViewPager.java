@@ -52,6 +52,8 @@ public class DefViewPager extends ViewPager {
             } else {
                 h = child.getMeasuredHeight();
             }
+            // The page made only to be measured is handed back, so pages don't pile up.
+            getAdapter().destroyItem(this, currentItem, child);
         }
 
         // The height is forced with EXACTLY, so the pager takes the chosen page height instead of
