@@ -106,7 +106,6 @@ public class DatabaseManager {
         if (exception == null) {
             exception = new SslException(null, host, errorType, allow, System.currentTimeMillis());
         } else {
-            exception.setErrorType(errorType);
             exception.setAllow(allow);
             exception.setDate(System.currentTimeMillis());
         }
